@@ -1,0 +1,289 @@
+package DalveVo;
+
+/**
+ * Buffers 131072 bytes in each direction; frame limits decide how many bytes the sink may supply
+ * before the next frame header is read.
+ */
+abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter {
+   private long limit = 0L;
+   private boolean sealed = false;
+   private ByteReader sink = null;
+   private boolean firstWrite = true;
+   private ByteWriter output = null;
+   protected byte[] buffer;
+   protected int readPos;
+   protected int writePos;
+   private ByteList pending;
+
+   public BufferedPipe() {
+      this.buffer = new byte[131072];
+      this.readPos = 0;
+      this.writePos = 0;
+      this.pending = new ByteList();
+      this.pending.d();
+   }
+
+   @Override
+   public boolean n() {
+      return true;
+   }
+
+   public abstract int readableCount();
+
+   public void setLimit(long limit) {
+      if (limit < 0L) {
+         // Any negative limit is stored as -1, meaning unlimited.
+         limit = -1L;
+      }
+
+      this.limit = limit;
+   }
+
+   public void setSealed(boolean sealed) {
+      this.sealed = sealed;
+   }
+
+   public void setSink(ByteReader sink) {
+      this.sink = sink;
+   }
+
+   public void setOutput(ByteWriter output) {
+      this.output = output;
+   }
+
+   protected long getLimit() {
+      return this.limit;
+   }
+
+   protected boolean isSealed() {
+      return this.sealed;
+   }
+
+   protected boolean hasSink() {
+      return this.sink != null;
+   }
+
+   protected boolean hasOutput() {
+      return this.output != null;
+   }
+
+   @Override
+   public int h() throws SendManagerException {
+      if (this.readPos >= this.writePos) {
+         this.fillBuffer();
+         // writePos of zero after a refill means the source is exhausted, so -1 marks end of
+         // stream.
+         if (this.writePos == 0) {
+            return -1;
+         }
+      }
+
+      return 255 & this.buffer[this.readPos++];
+   }
+
+   @Override
+   public int b(byte[] target, int length) throws SendManagerException {
+      // The first byte is read separately so an empty stream returns -1 rather than 0.
+      int first = this.h();
+      if (first == -1) {
+         return first;
+      } else {
+         target[0] = (byte)first;
+         int copied = 1;
+         int remaining = length - 1;
+
+         while(remaining > 0) {
+            if (this.readPos >= this.writePos) {
+               this.fillBuffer();
+               if (this.writePos == 0) {
+                  // A short count is returned when the source runs dry partway through.
+                  return copied;
+               }
+            }
+
+            int chunk = remaining < this.writePos - this.readPos ? remaining : this.writePos - this.readPos;
+            SysUtil.a(this.buffer, this.readPos, target, copied, chunk);
+            remaining -= chunk;
+            this.readPos += chunk;
+            copied += chunk;
+         }
+
+         return copied;
+      }
+   }
+
+   public void reset() {
+      // Rewinds reads only; writePos is left unchanged, so already-buffered bytes are read again.
+      this.readPos = 0;
+   }
+
+   @Override
+   public void c(byte[] data, int length) throws SendManagerException {
+      int sourcePos = 0;
+      int chunk;
+
+      for(int remaining = length; remaining > 0; remaining -= chunk) {
+         // A full buffer is flushed before copying further, so no single copy runs past the
+         // 131072-byte end.
+         if (this.writePos >= 131072) {
+            this.i();
+         }
+
+         chunk = SysUtil.a(remaining, 131072 - this.writePos);
+         SysUtil.a(data, sourcePos, this.buffer, this.writePos, chunk);
+         this.writePos += chunk;
+         sourcePos += chunk;
+      }
+
+   }
+
+   @Override
+   public void i() throws SendManagerException {
+      this.drainBuffer();
+      this.output.i();
+   }
+
+   @Override
+   public void c(boolean close) throws SendManagerException {
+      this.i();
+      this.onFinish();
+      // Bytes still pending after the full chunks are sent as a final frame whose header passes
+      // false instead of true.
+      if (this.pending.e() > 0) {
+         ByteList header = new ByteList();
+         FrameCodec.a(header, this.pending.e(), false);
+         this.output.c(header.c(), header.e());
+         this.output.c(this.pending.c(), this.pending.e());
+         this.pending.d();
+      }
+
+      if (close) {
+         this.output.c(true);
+      }
+
+   }
+
+   protected abstract void fillBuffer() throws SendManagerException;
+
+   protected int readFromSink(byte[] target, int length) throws SendManagerException {
+      int result = -1;
+      if (this.sink == null) {
+         throw new SendManagerException(105, SysUtil.d(105));
+      }
+
+      // A sealed frame with zero bytes left carries no data, so headers are read until a frame has
+      // content or is unsealed.
+      while (this.isSealed() && this.getLimit() == 0L) {
+         this.readFrameHeader();
+      }
+
+      if (this.getLimit() >= 0L) {
+         // Reads are capped at what remains of the current frame, so one read never crosses a
+         // frame boundary.
+         length = length < this.getLimit() ? length : (int)this.getLimit();
+      }
+
+      if (length <= 0) {
+         return result;
+      }
+
+      int read = this.sink.b(target, length);
+      if (read < 0) {
+         return read;
+      }
+
+      if (this.getLimit() >= 0L) {
+         this.setLimit(this.getLimit() - (long)read);
+         if (this.getLimit() == 0L) {
+            // Once the frame is used up, the next header is read at once so the limit is ready for
+            // the following call.
+            this.readFrameHeader();
+         }
+      }
+
+      return read;
+   }
+
+   protected abstract void drainBuffer() throws SendManagerException;
+
+   protected void onFinish() throws SendManagerException {
+   }
+
+   protected void writeChunked(byte[] data, int length) throws SendManagerException {
+      // The frame header and initial bytes are written only before the first data block.
+      if (this.firstWrite) {
+         ByteList header = new ByteList();
+         this.writeFrameHeader(header);
+         this.output.c(header.c(), header.e());
+         this.pending.d();
+         if (this.t()) {
+            this.pending.a(this.v(), this.u());
+         } else {
+            this.output.c(this.v(), this.u());
+         }
+
+         this.firstWrite = false;
+      }
+
+      if (this.t()) {
+         this.pending.a(data, length);
+
+         // Emit full 131072-byte chunks, each preceded by its own length header.
+         while(this.pending.e() > 131072) {
+            ByteList chunkHeader = new ByteList();
+            FrameCodec.a(chunkHeader, 131072, true);
+            this.output.c(chunkHeader.c(), chunkHeader.e());
+            this.output.c(this.pending.c(), 131072);
+            this.pending.h(131072);
+         }
+      } else {
+         this.output.c(data, length);
+      }
+
+   }
+
+   private void readFrameHeader() throws SendManagerException {
+      if (this.t() && this.isSealed() && this.hasSink()) {
+         byte[] header = new byte[5];
+         int next = this.sink.h();
+         if (next < 0) {
+            throw new SendManagerException(105, SysUtil.d(105));
+         } else {
+            header[0] = (byte)next;
+            // The first header byte decides how many more header bytes follow, up to four more in
+            // the five-byte array.
+            long extraBytes = this.a(header, this.t(), true);
+
+            for(int i = 0; i < extraBytes; ++i) {
+               next = this.sink.h();
+               if (next < 0) {
+                  throw new SendManagerException(105, SysUtil.d(105));
+               }
+
+               header[i + 1] = (byte)next;
+            }
+
+            this.setLimit(this.a(header, this.t(), false));
+            this.setSealed(FrameCodec.a(header[0]));
+         }
+      }
+   }
+
+   private void writeFrameHeader(ByteList header) {
+      int value;
+      if (this.t()) {
+         value = 128;
+         value |= 64;
+         // Only the low six bits of s() fit in this form; the other form keeps four bits, shifted
+         // left by two.
+         value |= s() & 63;
+         header.a((byte)(value & 255));
+      } else {
+         value = 128;
+         value |= (s() & 15) << 2;
+         value |= 3;
+         header.a((byte)(value & 255));
+      }
+
+   }
+}

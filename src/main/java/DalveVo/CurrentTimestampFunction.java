@@ -1,0 +1,17 @@
+package DalveVo;
+
+/**
+ * Returns the current date and time; it takes no arguments and returns SQL type 93.
+ */
+public class CurrentTimestampFunction extends AbstractFunction {
+   public CurrentTimestampFunction() {
+      super("CURRENT_TIMESTAMP", 93, 0, 0);
+   }
+
+   @Override
+   public Object a(CallContext context, Object[] args) throws Exception {
+      // Checks the argument list before producing the value.
+      b(args);
+      return DateTimeValue.a();
+   }
+}

@@ -1,0 +1,22 @@
+package DalveVo;
+
+public class DayFunction extends AbstractFunction
+{
+	public DayFunction()
+	{
+		super( "DAY", 4, 1, 1);
+	}
+	
+	@Override
+	public Object evaluate( CallContext context, Object[] values) throws Exception
+	{
+		validateArgs( values);
+		// A null argument gives a null result rather than an error.
+		if( isNullArg( values[0]))
+			return null;
+		
+		DateTimeValue date = NumberConversion.toDateTime( values[0], new DateTimeValue());
+		// Day of the month, 1 to 31.
+		return date.getDayOfMonth();
+	}
+}

@@ -1,0 +1,10 @@
+package DalveVo;
+
+/**
+ * The settings kind is fixed at 7 on construction.
+ */
+class DefaultSettings extends SettingsBase {
+    public DefaultSettings() {
+        ((SettingsRecord)this).setKind(7);
+    }
+}

@@ -1,0 +1,18 @@
+package DalveVo;
+
+public class DegreesFunction extends AbstractFunction
+{
+	public DegreesFunction()
+	{
+		super("DEGREES", 8, 1, 1);
+	}
+
+	@Override
+	public Object execute(CallContext context,Object[] args) throws Exception
+	{
+		checkArgs(args);
+		if(isNull(args[0])) return null;
+		// Radians to degrees, 180/pi; e.g. pi gives 180.0. Null in gives null out.
+		return NumberConversion.toDouble(args[0], 0.0) * 57.29577951308232;
+	}
+}

@@ -1,0 +1,8 @@
+package DalveVo;
+
+/**
+ * Adds no members of its own.
+ */
+class DriverHelper extends Block 
+{
+}

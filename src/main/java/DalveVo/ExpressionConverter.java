@@ -1,0 +1,8 @@
+package DalveVo;
+
+/**
+ * Converts one source node into a conversion result.
+ */
+interface ExpressionConverter {
+   ConversionResult convert(SourceNode node) throws Exception;
+}

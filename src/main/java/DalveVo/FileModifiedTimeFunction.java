@@ -1,0 +1,56 @@
+package DalveVo;
+
+import java.io.File;
+
+/**
+ * <p>
+ * The function fileModifiedTime
+ * </p>
+ */
+public class FileModifiedTimeFunction extends AbstractFunction
+{
+  public FileModifiedTimeFunction()
+  {
+    // Registered as FILEMODIFIEDTIME with exactly one argument.
+    super("FILEMODIFIEDTIME", 93, 1, 1);
+  }
+
+  @Override
+  public Object invoke(CallContext ctx, Object[] args) throws Exception
+  {
+    checkArgumentCount(args);
+
+    String uri = NumberConversion.toStringValue(args[0], (String)null);
+    // A null or empty argument is rejected, reporting an empty URI in the message.
+    if (MapUtil.isEmpty(uri))
+    {
+      throw MessageCatalog.formatWithType("Function", "The URI is invalid '{0}'.", new Object[] { "" });
+    }
+
+    uri = MapUtil.toFilePath(uri);
+    
+    File file;
+    try
+    {
+      file = new File(uri);
+    }
+    catch (Exception e)
+    {
+      throw MessageCatalog.formatWithType("Function", "The URI is invalid '{0}'.", new Object[] { uri });
+    }
+    
+    // Directories and missing paths both raise the invalid-URI error rather than returning a
+    // value.
+    if (file != null && MapUtil.fileExists(file) && file.isFile())
+    {
+      long lastModifiedTime = file.lastModified();
+      
+      // Uses only the date part of the file's last modification time.
+      return DateTimeValue.fromEpochMillis(lastModifiedTime, false).toDateValue();
+    }
+    else
+    {
+      throw MessageCatalog.formatWithType("Function", "The URI is invalid '{0}'.", new Object[] { uri });
+    }
+  }
+}

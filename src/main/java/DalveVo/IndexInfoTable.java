@@ -1,0 +1,158 @@
+package DalveVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores index column metadata in a 26-column table; the two statements and the insert below share
+ * one 23-column list of names.
+ */
+class IndexInfoTable extends BaseQueryBuilder {
+   protected SelectStatement filteredQuery;
+   protected DeleteStatement unfilteredQuery;
+   protected InsertStatement parameterizedQuery;
+
+   protected IndexInfoTable() {
+   }
+
+   public IndexInfoTable(TableRef table) {
+      this.init(table, 26);
+      // Index is declared but never read or written by these statements, so it is absent from both
+      // lists.
+      this.rows.add(this.createParameter("Index", "INTEGER", "10"));
+      this.rows.add(this.createParameter("Ordinal", "INTEGER", "10"));
+      this.rows.add(this.createParameter("CatalogName", "VARCHAR", "512"));
+      this.rows.add(this.createParameter("SchemaName", "VARCHAR", "512"));
+      this.rows.add(this.createParameter("TableName", "VARCHAR", "512"));
+      this.rows.add(this.createParameter("ColumnName", "VARCHAR", "512"));
+      this.rows.add(this.createParameter("ColumnSize", "INTEGER", "10"));
+      this.rows.add(this.createParameter("Precision", "INTEGER", "10"));
+      this.rows.add(this.createParameter("Scale", "INTEGER", "10"));
+      this.rows.add(this.createParameter("DataType", "INTEGER", "10"));
+      this.rows.add(this.createParameter("BinaryDataType", "INTEGER", "10"));
+      this.rows.add(this.createParameter("IsDbGenerated", "BIT", "5"));
+      // This BIT column takes 512 as its size, while the other BIT columns take 5.
+      this.rows.add(this.createParameter("IsOwnedByDB", "BIT", "512"));
+      this.rows.add(this.createParameter("IsHidden", "BIT", "5"));
+      this.rows.add(this.createParameter("IsNullable", "BIT", "5"));
+      this.rows.add(this.createParameter("IsReadonly", "BIT", "5"));
+      this.rows.add(this.createParameter("IsKey", "BIT", "5"));
+      this.rows.add(this.createParameter("IsAutoIncrement", "BIT", "5"));
+      this.rows.add(this.createParameter("DataTypeName", "VARCHAR", "512"));
+      this.rows.add(this.createParameter("Description", "TEXT", "5000"));
+      this.rows.add(this.createParameter("Reference", "VARCHAR", "2000"));
+      this.rows.add(this.createParameter("ExtraInfo", "TEXT", "10000"));
+      this.rows.add(this.createParameter("TableType", "VARCHAR", "50"));
+      this.rows.add(this.createParameter("CreateTime", "TIMESTAMP", null));
+      this.rows.add(this.createParameter("Version", "VARCHAR", "50"));
+      this.rows.add(this.createParameter("Edition", "VARCHAR", "50"));
+      // The names must stay in the order that readRows reads them by position: Ordinal is column
+      // 0, ExtraInfo is 19 and CreateTime is 20.
+      this.filteredQuery = this.buildSelectQuery(new String[]{"Ordinal", "CatalogName", "SchemaName", "TableName", "ColumnName", "ColumnSize", "Precision", "Scale", "DataType", "BinaryDataType", "IsDbGenerated", "IsOwnedByDB", "IsHidden", "IsNullable", "IsReadonly", "IsKey", "IsAutoIncrement", "Description", "Reference", "ExtraInfo", "CreateTime", "Version", "Edition"}, null, null, null);
+      this.unfilteredQuery = this.buildDeleteQuery((String[])null, (Object[])null);
+      // Twenty-one placeholders, @p0 to @p20, bind the values from Ordinal to CreateTime; version
+      // and edition are filled from the builder's own fields.
+      this.parameterizedQuery = this.buildInsertRow(new String[]{"Ordinal", "CatalogName", "SchemaName", "TableName", "ColumnName", "ColumnSize", "Precision", "Scale", "DataType", "BinaryDataType", "IsDbGenerated", "IsOwnedByDB", "IsHidden", "IsNullable", "IsReadonly", "IsKey", "IsAutoIncrement", "Description", "Reference", "ExtraInfo", "CreateTime", "Version", "Edition"}, new Object[]{new ValueExpression("@p0"), new ValueExpression("@p1"), new ValueExpression("@p2"), new ValueExpression("@p3"), new ValueExpression("@p4"), new ValueExpression("@p5"), new ValueExpression("@p6"), new ValueExpression("@p7"), new ValueExpression("@p8"), new ValueExpression("@p9"), new ValueExpression("@p10"), new ValueExpression("@p11"), new ValueExpression("@p12"), new ValueExpression("@p13"), new ValueExpression("@p14"), new ValueExpression("@p15"), new ValueExpression("@p16"), new ValueExpression("@p17"), new ValueExpression("@p18"), new ValueExpression("@p19"), new ValueExpression("@p20"), this.version, this.edition});
+   }
+
+   public QueryExecutor buildFilteredQuery(String catalog, String schema, String tableName) {
+      SelectStatement query = new SelectStatement(null);
+      query.b(this.filteredQuery.s());
+      query.c(this.filteredQuery.a());
+      QueryContext parameters = new QueryContext();
+      ArrayList conditions = new ArrayList();
+      // A null argument drops that filter; with all three null, every row is selected.
+      if (catalog != null) {
+         conditions.add(new ComparisonExpression(new ColumnReference("CatalogName"), ComparisonOperator.EQUAL, new ValueExpression("@CatalogName")));
+         // Values go in as bound parameters, not as text in the statement.
+         parameters.add(new ColumnInfo("CatalogName", catalog));
+      }
+
+      if (schema != null) {
+         conditions.add(new ComparisonExpression(new ColumnReference("SchemaName"), ComparisonOperator.EQUAL, new ValueExpression("@SchemaName")));
+         parameters.add(new ColumnInfo("SchemaName", schema));
+      }
+
+      if (tableName != null) {
+         conditions.add(new ComparisonExpression(new ColumnReference("TableName"), ComparisonOperator.EQUAL, new ValueExpression("@TableName")));
+         parameters.add(new ColumnInfo("TableName", tableName));
+      }
+
+      if (conditions.size() > 0) {
+         query.a(ExpressionUtil.a(conditions, LogicalOperator.And));
+      }
+
+      query.a(this.filteredQuery.b());
+      return new QueryExecutor(new ConnectionHandle2(query), this.bindParameters(query, parameters));
+   }
+
+   public QueryExecutor buildSchemaQuery(String catalog, String schema, String tableName) {
+      DeleteStatement query = new DeleteStatement(null);
+      query.b(this.unfilteredQuery.s());
+      List conditions = new ArrayList();
+      // The stored delete condition is always included, so the filters below only narrow it.
+      conditions.add(this.unfilteredQuery.ah_());
+      if (catalog != null) {
+         // Unlike the select, these values are embedded as string literals and no parameters are
+         // passed.
+         conditions.add(new ComparisonExpression(new ColumnReference("CatalogName"), ComparisonOperator.EQUAL, new ValueExpression(ValueType.STRING, catalog)));
+      }
+
+      if (schema != null) {
+         conditions.add(new ComparisonExpression(new ColumnReference("SchemaName"), ComparisonOperator.EQUAL, new ValueExpression(ValueType.STRING, schema)));
+      }
+
+      if (tableName != null) {
+         conditions.add(new ComparisonExpression(new ColumnReference("TableName"), ComparisonOperator.EQUAL, new ValueExpression(ValueType.STRING, tableName)));
+      }
+
+      query.a(ExpressionUtil.a(conditions, LogicalOperator.And));
+      return new QueryExecutor(new ConnectionHandle2(query), new QueryContext());
+   }
+
+   public ConnectionHandle2 newInsertQuery() {
+      return new ConnectionHandle2(this.parameterizedQuery);
+   }
+
+   public Binding[] readRows(ResultSet2 result) throws Exception {
+      List bindings = new ArrayList();
+      ExtraInfoParser parser = new ExtraInfoParser();
+
+      boolean firstRow;
+      for(firstRow = true; result.i(); firstRow = false) {
+         // The CreateTime column of the first row is checked once.
+         if (firstRow) {
+            // Only the first row's CreateTime is checked; an empty result performs no check.
+            this.checkExpired(result.a(20, 93));
+         }
+
+         // Unboxing fails with a NullPointerException when a numeric or BIT column holds null.
+         int ordinal = (Integer)result.a(0, 4);
+         String catalog = (String)result.a(1, 12);
+         String schema = (String)result.a(2, 12);
+         String tableName = (String)result.a(3, 12);
+         String columnName = (String)result.a(4, 12);
+         int columnSize = (Integer)result.a(5, 4);
+         int precision = (Integer)result.a(6, 4);
+         int scale = (Integer)result.a(7, 4);
+         int dataType = (Integer)result.a(8, 4);
+         int binaryDataType = (Integer)result.a(9, 4);
+         boolean isDbGenerated = (Boolean)result.a(10, 16);
+         boolean isOwnedByDb = (Boolean)result.a(11, 16);
+         boolean isHidden = (Boolean)result.a(12, 16);
+         boolean isNullable = (Boolean)result.a(13, 16);
+         boolean isReadonly = (Boolean)result.a(14, 16);
+         boolean isKey = (Boolean)result.a(15, 16);
+         boolean isAutoIncrement = (Boolean)result.a(16, 16);
+         String description = (String)result.a(17, 12);
+         String reference = (String)result.a(18, 12);
+         String extraInfo = (String)result.a(19, 12);
+         // Binding takes data type and binary type before size, precision and scale, an order that
+         // differs from the column order.
+         bindings.add(new Binding(ordinal, catalog, schema, tableName, columnName, dataType, binaryDataType, columnSize, precision, scale, isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadonly, isKey, isAutoIncrement, description, reference, parser.a(extraInfo)));
+      }
+
+      Binding[] rows = (Binding[])bindings.toArray(new Binding[bindings.size()]);
+      return rows;
+   }
+}

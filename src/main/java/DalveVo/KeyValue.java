@@ -1,0 +1,10 @@
+package DalveVo;
+
+/**
+ * Plain key and value pair of strings.
+ */
+class KeyValue
+{
+	public String key;
+	public String value;
+}

@@ -1,0 +1,222 @@
+package DalveVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rewrites a single-column query whose ORDER BY terms are all MIN or MAX over one shared column
+ * into an outer aggregate over an inner ordered subquery limited to one row.
+ */
+class MinMaxSortRewriter extends QueryRewriter {
+
+    private static String MIN_KEYWORD = "MIN";
+    private static String MAX_KEYWORD = "MAX";
+
+    private List<FunctionCall> sortTerms = new ArrayList<FunctionCall>();
+
+    public MinMaxSortRewriter(QueryContext query, FunctionLookup lookup) {
+        super(query, lookup);
+    }
+
+    /**
+     * Returns true only for a MIN or MAX call with exactly one column argument; matching calls
+     * that are not excluded are also queued in sortTerms as a side effect.
+     */
+    private boolean isMinMaxOrderField(Expression item) throws Exception {
+        FunctionInfo orderSpec = lookupFunction(item);
+        if (orderSpec == null) {
+            return false;
+        }
+
+        if (ValueUtil.isEqual(orderSpec.getName(), MIN_KEYWORD) ||
+                ValueUtil.isEqual(orderSpec.getName(), MAX_KEYWORD)) {
+            FunctionCall funcExpr = (FunctionCall) item;
+            NodeList argList = funcExpr.getArguments();
+
+            // Only single column expressions are processed.
+            if ((argList != null) && (argList.size() == 1) &&
+                    (argList.get(0) instanceof ColumnReference)) {
+                if (!isExcluded(orderSpec)) {
+                    sortTerms.add(funcExpr);
+                }
+                // A matching but excluded call still counts as a MIN/MAX field, so it does not
+                // stop the rewrite; it just adds no column.
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    protected QueryBlock rewriteQuery(QueryContext aQCE) throws Exception {
+        ParsedQuery query = aQCE.getQuery();
+        QueryBlock rb = query.getStatement().getQueryBlock();
+
+        if (!(rb instanceof SelectBlock)) {
+            return null;
+        }
+
+        // Grouping, HAVING or an existing limit would change what one ordered row means, so those
+        // queries are not rewritten.
+        if ((rb.getGroupBy() != null) && (rb.getGroupBy().size() > 0)) {
+            return null;
+        }
+
+        if ((rb.getHaving() != null) && (rb.getHaving().size() > 0)) {
+            return null;
+        }
+
+        SelectBlock qspb = (SelectBlock) rb;
+
+        if (qspb.getLimit() != null) {
+            return null;
+        }
+
+        NodeList columnList = qspb.getColumns();
+        if ((columnList == null) || ((columnList != null) && (columnList.size() != 1))) {
+            return null;
+        }
+
+        TableSource from = rb.getFrom();
+
+        // The rewrite clones the FROM source as a single table, so joins, subqueries, functions
+        // and lateral sources are left alone.
+        if (from.hasJoins() || from.isSubquery() || from.isFunction() || from.isLateral()) {
+            return null;
+        }
+
+        //
+        // Verify that all order by fields are MIN or MAX functions.
+        //
+        for (SelectItem sc : rb.getOrderBy()) {
+            if (!isMinMaxOrderField(sc)) {
+                return null;
+            }
+        }
+
+        //
+        // Process all of the aggregate functions.
+        //
+
+        ColumnReference firstCol = null;
+        FunctionCall firstFunc = null;
+        NodeList columns = null;
+        // Every term must use the same function and the same column; MIN(a) together with MAX(a),
+        // or MIN(a) with MIN(b), aborts the rewrite.
+        for (FunctionCall orderspec : sortTerms) {
+            NodeList argList = orderspec.getArguments();
+
+            // At this point, the argument count has already been checked to be 1.
+            if ((argList != null) && (argList.size() <= 1)) {
+                Expression expr = (Expression) argList.get(0);
+                if (!(expr instanceof ColumnReference)) {
+                    return null;
+                }
+
+                ColumnReference col = (ColumnReference) expr;
+                if (firstCol == null) {
+                    firstCol = col;
+                    firstFunc = orderspec;
+                } else {
+                    if (!ValueUtil.isEqual(firstCol.getName(), col.getName()) ||
+                          !ValueUtil.isEqual(firstFunc.getName(), orderspec.getName())) {
+                        // Don't allow any order by fields with different
+                        // columns or functions.
+                        return null;
+                    }
+                }
+
+                ColumnReference newcol = new ColumnReference((TableSource)from.clone(), col.getName(), orderspec
+                        .getAlias());
+
+                if (columns == null) {
+                    columns = new NodeList();
+                }
+
+                columns.add(newcol);
+            } else {
+                return null;
+            }
+        }
+
+        // This happens when there are no ORDER BY terms or every term was excluded.
+        if (firstCol == null) {
+            return null;
+        }
+
+        // MIN becomes an ascending sort and MAX a descending one, so the first row of the inner
+        // query holds the extreme value.
+        boolean asc = ValueUtil.isEqual(firstFunc.getName(), MIN_KEYWORD);
+
+        SelectBlock inner = (SelectBlock) rb.clone();
+
+        inner.setColumns(columns);
+
+        ColumnReference newc = new ColumnReference((TableSource)from.clone(), firstCol.getName());
+
+        OrderByItem mste = new OrderByItem(newc, (asc) ? SortDirection.Asc : SortDirection.Desc, true,
+                false);
+
+        NodeList ois = new NodeList();
+        ois.add(mste);
+
+        inner.setOrderBy(ois);
+
+        // With the sort in place, a limit of 1 keeps only the row holding the minimum or maximum.
+        inner.setLimit(new Literal(LiteralType.NUMBER, "1"));
+
+        NodeList outerOrderBys = new NodeList();
+        // The outer query applies the same function to each inner alias, which keeps the aggregate
+        // result shape over a single row.
+        for (SelectItem selCol : (NodeList<SelectItem>) columns) {
+            NodeList outerArgList = new NodeList();
+            outerArgList.add(new ColumnReference(selCol.getAlias()));
+            FunctionCall or = new FunctionCall((asc) ? MIN_KEYWORD : MAX_KEYWORD, outerArgList);
+            outerOrderBys.add(or);
+        }
+
+        // The subquery keeps the original table alias so that outer references still resolve.
+        TableSource subqFrom = TableSource.from(inner).alias(from.getAlias()).build();
+
+        SelectBlock outerSelect = new SelectBlock(rb.getContext());
+
+        outerSelect.setFrom(subqFrom);
+
+        outerSelect.setColumns(outerOrderBys);
+
+        return outerSelect;
+    }
+
+    @Override
+    protected QueryPlan createPlan(PlanContext aCxt, QueryContext aQCE,
+                                      boolean aExpand) throws Exception {
+        ParsedQuery query = aQCE.getQuery();
+        CatalogManager cm = aCxt.getCatalogManager(aQCE);
+
+        switch (cm.getCoverage()) {
+        case None:
+            return null;
+
+        case Partial: {
+            ResolutionState rgis = PlanBuilder.createResolutionState(aQCE);
+            QueryResolver rg = new QueryResolver(
+                    query.getStatement(), aCxt.getConnection(), aCxt.getOptions(), rgis);
+
+            rg.resolve(cm, false);
+
+            rgis.update(cm, rg.getResults());
+
+            if (!rg.isComplete(false)) {
+                return null;
+            }
+
+            break;
+        }
+        default:
+            break;
+        }
+
+        return super.createPlan(aCxt, aQCE, aExpand);
+    }
+}

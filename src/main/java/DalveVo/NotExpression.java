@@ -1,0 +1,82 @@
+package DalveVo;
+
+/**
+ * A NOT expression with three-valued logic. A null operand gives NULL, an operand equal to TRUE
+ * gives FALSE, and anything else gives TRUE.
+ */
+public class NotExpression extends UnaryOperatorExpression implements Expression, SourceAware {
+   private boolean nullable = false;
+   private JoinClause join = null;
+   private SourceTable table = null;
+   private EvaluationContext context = null;
+
+   public NotExpression(SourceTable table, Expression operand, JoinClause join, boolean nullable) {
+      super("NOT", operand);
+      this.nullable = nullable;
+      this.attachSource(table);
+      this.table = table;
+      this.join = join;
+   }
+
+   @Override
+   public JoinClause getColumn() {
+      return this.join;
+   }
+
+   @Override
+   public Relation getTable() {
+      return this.table;
+   }
+
+   @Override
+   public void bind(EvaluationContext context) throws Exception {
+      super.bind(context);
+      // negateResult compares using this context, so evaluation before bind compares with a null
+      // context.
+      this.context = context;
+      Expression operand = this.getOperand();
+      if (operand != null) {
+         this.setResultType(operand.getResultType());
+      }
+
+   }
+
+   @Override
+   protected Value negateResult(Value value) {
+      if (value.isNull()) {
+         return BoolValues.NULL_VALUE;
+      } else {
+         return value.compare(BoolValues.TRUE_VALUE, this.context) == 0 ? BoolValues.FALSE_VALUE : BoolValues.TRUE_VALUE;
+      }
+   }
+
+   @Override
+   public boolean isBoolean() {
+      return true;
+   }
+
+   @Override
+   public boolean isNullable() {
+      return super.isNullable() || this.nullable;
+   }
+
+   /**
+    * Counts as column-backed when it was created with a join, even if the operand is not.
+    */
+   @Override
+   public boolean isColumnBacked() {
+      return this.join != null || super.isColumnBacked();
+   }
+
+   @Override
+   public String getColumnName() {
+      // Reports the join table's alias as the column name, or null when no join or join table is
+      // present.
+      return this.join == null ? null : (this.join.getTable() == null ? null : this.join.getTable().getAlias());
+   }
+
+   @Override
+   protected Value evaluate(Value value) {
+      return this.negateResult(value);
+   }
+}

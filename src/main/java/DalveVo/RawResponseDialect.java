@@ -1,0 +1,79 @@
+package DalveVo;
+
+/**
+ * Collects every character chunk it is fed and writes the whole text out as one attribute when the
+ * element ends; all other callbacks are ignored.
+ */
+public class RawResponseDialect extends AbstractDialect {
+   public static String DEFAULT_RESPONSE_ATTR;
+   protected TextBuffer textBuffer = new TextBuffer();
+   private boolean enabled = true;
+   private final EncodingType encoding;
+   private final String responseAttr;
+
+   public RawResponseDialect(SessionContext context) throws MetadataException {
+      super(context);
+      this.encoding = this.parseEncoding(context.c("RawResponseDialect_Encoding_Option"));
+      // An empty or missing option falls back to the attribute name "response".
+      this.responseAttr = MapUtil.M(context.c("RawResponseDialect_Response_Attr_Option")) ? DEFAULT_RESPONSE_ATTR : context.c("RawResponseDialect_Response_Attr_Option");
+   }
+
+   public void setEnabled(boolean enabled) {
+      this.enabled = enabled;
+   }
+
+   @Override
+   public void a(String value) {
+   }
+
+   @Override
+   public void a(SessionContext context) throws MetadataException {
+   }
+
+   @Override
+   public void a(Object value) {
+   }
+
+   @Override
+   public void a() throws MetadataException {
+   }
+
+   @Override
+   public void a(char[] chars, int offset, int length) throws Exception {
+      this.textBuffer.b(new String(chars, offset, length));
+   }
+
+   // Writes the collected response text as a single attribute.
+   @Override
+   public void b() throws MetadataException {
+      if (this.enabled) {
+         // Nothing is written when the dialect has been disabled through setEnabled(false).
+         this.writer.e().a(true);
+         this.writer.b(this.responseAttr, this.getResponseText());
+         this.writer.f();
+      }
+   }
+
+   private String getResponseText() throws ConversionException {
+      // Only the exact option "Base64" turns on encoding; any other value, including none, writes
+      // the text unchanged.
+      return this.encoding == EncodingType.BASE_64 ? MapUtil.af(this.textBuffer.d()) : this.textBuffer.d();
+   }
+
+   private RawResponseDialect.EncodingType parseEncoding(String name) {
+      if (MapUtil.o(name, "Base64")) {
+         return RawResponseDialect.EncodingType.BASE_64;
+      } else {
+         return RawResponseDialect.EncodingType.NONE;
+      }
+   }
+
+   static {
+      DEFAULT_RESPONSE_ATTR = "response";
+   }
+
+   enum EncodingType {
+      NONE,
+      BASE_64
+   }
+}

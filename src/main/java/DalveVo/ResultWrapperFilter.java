@@ -1,0 +1,106 @@
+package DalveVo;
+
+/**
+ * Looks only at table sources and marker nodes: every reference, value, range and member test
+ * answers false.
+ */
+class ResultWrapperFilter extends ExpressionFilter
+{
+    ResultProvider source;
+    /**
+     * Set once any table matches and never cleared, so it records whether at least one table
+     * matched.
+     */
+    private boolean matched;
+    /**
+     * Stays true until the first table is checked, so it tells the provider whether any table was
+     * seen at all.
+     */
+    private boolean firstPass = true;
+
+    ResultWrapperFilter(ResultProvider source)
+    {
+        this.source = source;
+    }
+
+    @Override
+    public ResultProvider wrapResult(ProviderContext resultSet) throws Exception
+    {
+        // The flags are read after the parent has built its provider, so they reflect the tables
+        // visited up to that point.
+        ResultProvider target = super.wrapResult(resultSet);
+        return new FilteredResultProvider(this.source, target, this.matched, this.firstPass);
+    }
+
+    @Override
+    protected boolean acceptsMarker(ExpressionNode node, FilterContext context)
+    {
+        return node instanceof MarkerNode;
+    }
+
+    @Override
+    protected boolean isEligibleReference(ReferenceNode reference)
+    {
+        return false;
+    }
+
+    @Override
+    protected boolean isExcludedReference(ReferenceNode reference)
+    {
+        return false;
+    }
+
+    @Override
+    protected boolean excludesReference(ReferenceNode reference, FilterContext context)
+    {
+        return false;
+    }
+
+    @Override
+    protected boolean acceptsReference(ReferenceNode reference, FilterContext context)
+    {
+        return false;
+    }
+
+    @Override
+    protected boolean acceptsValue(ValueNode value)
+    {
+        return false;
+    }
+
+    @Override
+    protected boolean acceptsRange(RangeNode range, FilterContext context)
+    {
+        return false;
+    }
+
+    /**
+     * Records the match for the table, but always answers false so the node itself is not
+     * accepted.
+     */
+    @Override
+    protected boolean acceptsTableSource(TableSourceNode resultsetHolder, FilterContext context)
+    {
+        this.acceptsResult(resultsetHolder.getTable());
+        return false;
+    }
+
+    @Override
+    protected boolean acceptsMember(MemberNode member, FilterContext context)
+    {
+        return false;
+    }
+
+    @Override
+    protected boolean acceptsResult(TableReference result)
+    {
+        this.firstPass = false;
+        // A null table counts as a miss but still clears firstPass.
+        boolean res = result != null && QueryChecks.matches(result.getCatalog(), result.getSchema(), result.getName());
+        if (res)
+        {
+            this.matched = true;
+        }
+        return res;
+    }
+}

@@ -1,0 +1,34 @@
+package DalveVo;
+
+/**
+ * Checks a connection by sending a minimal introspection query for the schema's query type name.
+ */
+public class SchemaIntrospector implements MetadataSource {
+   @Override
+   public void a(SessionContext context) throws MetadataException {
+      ConnectionProperties2 connection = (ConnectionProperties2)context.f("connection");
+      String operationName = connection.a("IntrospectionOperationName");
+      // "q" serves as the operation name when none is configured.
+      String query = "query " + MapUtil.l(operationName, "q") + "{ __schema {\r\n    queryType {\r\n      name\r\n    }\r\n  }}";
+      query = QueryUtil.a(query, operationName);
+      ResponseCollector collector = RequestFactory.a();
+      MetadataException error = null;
+
+      try {
+         QueryRequest request = new QueryRequest(RequestFactory.newRequestWithOptions(connection, context), QueryUtil.a(context, null, null, collector));
+         request.b(query);
+         request.b();
+      } catch (MetadataException e) {
+         // The failure is kept so checkErrors can weigh it together with any errors in the
+         // collected response.
+         error = e;
+      }
+
+      RequestFactory.checkErrors(collector.a(), error);
+   }
+
+   @Override
+   public String a() {
+      return null;
+   }
+}

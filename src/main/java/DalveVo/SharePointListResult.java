@@ -1,0 +1,7 @@
+package DalveVo;
+
+/**
+ * This type adds no members beyond ResultBase.
+ */
+public class SharePointListResult extends ResultBase {
+}

@@ -1,0 +1,59 @@
+package DalveVo;
+
+public class StatusInfo extends BaseInfo 
+{
+    public StatusInfo( SourceInfo source_)
+    {
+        node = null;
+        label = "";
+        description = "";
+        count = 0;
+        type = "";
+        alias = "";
+        flags = 0;
+        status = "Available.";
+        source = null;
+        
+        source = source_;
+    }
+
+    public StatusInfo()
+    {
+        this( null);
+    }
+    
+    /**
+     * Compares only the node handle; a StatusInfo also equals its own NodeHandle.
+     */
+    @Override
+    public boolean equals( Object obj) {
+        if( obj instanceof StatusInfo )
+            return node.equals( ((StatusInfo)obj).node);
+
+        else if( obj instanceof NodeHandle )
+            return node.equals( obj);
+
+        return false;
+    }
+    
+    @Override
+    public int hashCode() {
+        // Inherited hashCode is kept while equals uses the node.
+        return super.hashCode();
+    }
+    
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+    
+    NodeHandle node;
+    SourceInfo source;
+    String label;
+    String description;
+    int count;
+    String type;
+    String alias;
+    int flags;
+    String status;
+}
