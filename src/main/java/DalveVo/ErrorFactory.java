@@ -1,0 +1,28 @@
+package DalveVo;
+
+import java.text.MessageFormat;
+
+/**
+ * Builds the driver's errors from message patterns.
+ */
+final class ErrorFactory {
+    private ErrorFactory() {
+    }
+
+    static MetadataException create(ErrorCategory category, String pattern, Object[] args) {
+        return new MetadataException(category, 0, null, MessageFormat.format(pattern, args), null);
+    }
+
+    static MetadataException error(String message) {
+        return new MetadataException(ErrorCategory.CORE, 0, null, message, null);
+    }
+
+    /** An error about a missing or wrong input; the pattern names it. */
+    static MetadataException inputError(String pattern, Object... args) {
+        return create(ErrorCategory.CORE, pattern, args);
+    }
+
+    static MetadataException formattedError(String pattern, Object... args) {
+        return create(ErrorCategory.CORE, pattern, args);
+    }
+}

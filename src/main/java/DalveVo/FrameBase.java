@@ -1,0 +1,7 @@
+package DalveVo;
+
+/**
+ * Base of the framed units (packets, queued writes) of the bundled components.
+ */
+abstract class FrameBase {
+}
