@@ -22,7 +22,7 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
    public void visit(ProcedureArgument argument) throws MetadataException {
       if (this.lastDepth > 0) {
          // Nothing changes while lastDepth is zero, meaning no page has been recorded yet.
-         QueryUtil.a(argument, MapUtil.b(this.lastOffset), this.lastDepth);
+         QueryUtil.a(argument, MapUtil.intToString(this.lastOffset), this.lastDepth);
       }
 
       this.delegate.visit(argument);
@@ -44,7 +44,7 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
          if (depthKeys.length <= 0) {
             ArrayList depths = new ArrayList(objectInfoMap.keySet());
             // A null comparator sorts the depths in natural ascending order.
-            MapUtil.a((List)depths, (Comparator)null);
+            MapUtil.sort((List)depths, (Comparator)null);
 
             // Deepest level first; stop at the first level that still has pages.
             for(int i = depths.size() - 1; i >= 0; --i) {
@@ -56,8 +56,8 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
          } else {
             for (String key : depthKeys) {
                String depth = info.a(key);
-               if (!MapUtil.M(depth)) {
-                  this.tryPage(MapUtil.E(depth), info, settings, objectInfoMap, true);
+               if (!MapUtil.isEmpty(depth)) {
+                  this.tryPage(MapUtil.toInt(depth, 0), info, settings, objectInfoMap, true);
                }
             }
          }
@@ -87,7 +87,7 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
             // one present decides.
             String hasNextPage = this.lookupArgument(info, "hasNextPage", depth);
             if (hasNextPage != null) {
-               if (MapUtil.c(hasNextPage, false)) {
+               if (MapUtil.toBoolean(hasNextPage, false)) {
                   int[] pageArgs = this.computePageArgs(settings, pagination, depth);
                   if (pageArgs != null) {
                      this.recordPage(depth, pageArgs[0]);
@@ -98,8 +98,8 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
                return false;
             } else {
                String totalCountText = this.lookupArgument(info, "totalCount", depth);
-               if (!MapUtil.M(totalCountText)) {
-                  int totalCount = MapUtil.E(totalCountText);
+               if (!MapUtil.isEmpty(totalCountText)) {
+                  int totalCount = MapUtil.toInt(totalCountText, 0);
                   int[] pageArgs = this.computePageArgs(settings, pagination, depth);
                   // More pages remain while the items read so far are below the total, for example
                   // 2*50=100 < 120.
@@ -111,14 +111,14 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
                   }
                } else {
                   String totalPagesText = this.lookupArgument(info, "totalPages", depth);
-                  if (!MapUtil.M(totalPagesText)) {
-                     int totalPages = MapUtil.E(totalPagesText);
+                  if (!MapUtil.isEmpty(totalPagesText)) {
+                     int totalPages = MapUtil.toInt(totalPagesText, 0);
                      int[] pageArgs = this.computePageArgs(settings, pagination, depth);
                      if (pageArgs != null) {
                         String currentPageText = this.lookupArgument(info, "currentPage", depth);
                         // With no currentPage reported, the page number from computePageArgs is
                         // used.
-                        int currentPage = !MapUtil.M(currentPageText) ? MapUtil.E(currentPageText) : pageArgs[1];
+                        int currentPage = !MapUtil.isEmpty(currentPageText) ? MapUtil.toInt(currentPageText, 0) : pageArgs[1];
                         if (currentPage < totalPages) {
                            this.recordPage(depth, pageArgs[0]);
                            return true;
@@ -155,18 +155,18 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
             String currentValue = (String)QueryUtil.a(settings).get(depth);
             String defaultText = pagination.c("offsetArgumentDefaultValue");
             // When offsetArgumentDefaultValue is 0, pages count from 1.
-            int defaultOffset = MapUtil.E(defaultText);
-            int current = MapUtil.a(currentValue, defaultOffset);
+            int defaultOffset = MapUtil.toInt(defaultText, 0);
+            int current = MapUtil.toInt(currentValue, defaultOffset);
             String offsetPath = pagination.c("offsetArgumentPath");
-            String[] pathParts = MapUtil.a(offsetPath, true, "/");
+            String[] pathParts = MapUtil.splitPath(offsetPath, true, '/');
             String argumentName = pathParts[pathParts.length - 1];
-            if (MapUtil.o(argumentName, "page")) {
+            if (MapUtil.equalsIgnoreCase(argumentName, "page")) {
                // For a page argument with default 0, current 2 and size 50, this gives {3, 3,
                // 150}.
                int nextPage = current + 1;
                int pageBase = defaultOffset == 0 ? 1 : 0;
                return new int[]{nextPage, current + pageBase, (current + pageBase) * pageSize};
-            } else if (MapUtil.a(PaginationInfo.offsetCursorNames, argumentName, true)) {
+            } else if (MapUtil.contains(PaginationInfo.offsetCursorNames, argumentName, true)) {
                // For offset-style arguments with current 100 and size 50, this gives {150, 3,
                // 150}.
                int nextOffset = current + pageSize;

@@ -15,7 +15,7 @@ public class RawResponseDialect extends AbstractDialect {
       super(context);
       this.encoding = this.parseEncoding(context.c("RawResponseDialect_Encoding_Option"));
       // An empty or missing option falls back to the attribute name "response".
-      this.responseAttr = MapUtil.M(context.c("RawResponseDialect_Response_Attr_Option")) ? DEFAULT_RESPONSE_ATTR : context.c("RawResponseDialect_Response_Attr_Option");
+      this.responseAttr = MapUtil.isEmpty(context.c("RawResponseDialect_Response_Attr_Option")) ? DEFAULT_RESPONSE_ATTR : context.c("RawResponseDialect_Response_Attr_Option");
    }
 
    public void setEnabled(boolean enabled) {
@@ -57,11 +57,11 @@ public class RawResponseDialect extends AbstractDialect {
    private String getResponseText() throws ConversionException {
       // Only the exact option "Base64" turns on encoding; any other value, including none, writes
       // the text unchanged.
-      return this.encoding == EncodingType.BASE_64 ? MapUtil.af(this.textBuffer.d()) : this.textBuffer.d();
+      return this.encoding == EncodingType.BASE_64 ? MapUtil.base64Encode(this.textBuffer.d()) : this.textBuffer.d();
    }
 
    private RawResponseDialect.EncodingType parseEncoding(String name) {
-      if (MapUtil.o(name, "Base64")) {
+      if (MapUtil.equalsIgnoreCase(name, "Base64")) {
          return RawResponseDialect.EncodingType.BASE_64;
       } else {
          return RawResponseDialect.EncodingType.NONE;

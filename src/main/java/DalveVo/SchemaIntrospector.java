@@ -9,7 +9,7 @@ public class SchemaIntrospector implements MetadataSource {
       ConnectionProperties2 connection = (ConnectionProperties2)context.f("connection");
       String operationName = connection.a("IntrospectionOperationName");
       // "q" serves as the operation name when none is configured.
-      String query = "query " + MapUtil.l(operationName, "q") + "{ __schema {\r\n    queryType {\r\n      name\r\n    }\r\n  }}";
+      String query = "query " + MapUtil.ifEmpty(operationName, "q") + "{ __schema {\r\n    queryType {\r\n      name\r\n    }\r\n  }}";
       query = QueryUtil.a(query, operationName);
       ResponseCollector collector = RequestFactory.a();
       MetadataException error = null;
