@@ -498,15 +498,15 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 				throw DriverUtil.toSQLException(ex);
 			}
 		}
-		// Settings keys are stored with spaces removed but not lowercased. Each block below looks
-		// up its lowercase name, so only keys already written in lowercase match.
+		// Settings keys are stored with spaces removed and lowercased, as each block below looks
+		// up its lowercase name.
 		Hashtable<String, DriverProperty> defaults = new Hashtable<String, DriverProperty>();
 		for(Enumeration<?> e = dsnStrings.keys(); e.hasMoreElements();) {
 			String key = (String)e.nextElement();
 			String value = dsnStrings.get(key).trim();
 			// A property found in the settings string is reported with the settings value. The
 			// fixed name, description, required flag and choices below replace the other fields.
-			defaults.put(key.replace(" ", ""), new DriverProperty(key, value, false, null, null));
+			defaults.put(key.replace(" ", "").toLowerCase(), new DriverProperty(key, value, false, null, null));
 		}
 		List<DriverProperty> ddsl = new ArrayList<DriverProperty>();
 

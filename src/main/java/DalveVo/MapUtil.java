@@ -261,8 +261,16 @@ class MapUtil {
         return sb.toString();
     }
 
+    static String base64Encode(byte[] data) {
+        return data == null ? null : Base64.getEncoder().encodeToString(data);
+    }
+
     static String base64Encode(String text) {
-        return text == null ? null : Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+        return text == null ? null : base64Encode(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String base64EncodeString(String text) {
+        return base64Encode(text);
     }
 
     /** The message of an error, never null. */

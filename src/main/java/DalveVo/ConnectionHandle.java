@@ -1,0 +1,79 @@
+package DalveVo;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.util.Properties;
+
+/**
+ * The driver's side of one connection: its settings, the driver and caller properties that opened
+ * it, and its open or closed state.
+ */
+public class ConnectionHandle {
+    private final ConnectionSettings settings;
+    private final Connection connection;
+    private GraphQLDriver driver;
+    private Properties callerProperties = new Properties();
+    private String url;
+    private volatile boolean closed;
+    private SQLWarning warnings;
+
+    public ConnectionHandle(ConnectionSettings settings, Connection connection) {
+        this.settings = settings;
+        this.connection = connection;
+    }
+
+    public ConnectionSettings getSettings() {
+        return settings;
+    }
+
+    /** The public connection this handle belongs to. */
+    public Connection getConnection() {
+        return connection;
+    }
+
+    /** Keeps the driver and the caller's properties (normalized names, values as given). */
+    public void setDriver(GraphQLDriver driver, Properties callerProperties) {
+        this.driver = driver;
+        this.callerProperties = callerProperties;
+    }
+
+    public GraphQLDriver getDriver() {
+        return driver;
+    }
+
+    /** A caller property as the caller gave it (any object), by normalized name. */
+    public Object getCallerProperty(String name) {
+        return callerProperties.get(ConnectionProperties2.normalize(name));
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public void checkOpen() throws SQLException {
+        if (closed) {
+            throw new SQLException("The connection is closed.", "08003");
+        }
+    }
+
+    public void close() {
+        closed = true;
+    }
+
+    public SQLWarning getWarnings() {
+        return warnings;
+    }
+
+    public void clearWarnings() {
+        warnings = null;
+    }
+}
