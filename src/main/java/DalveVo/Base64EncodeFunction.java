@@ -30,7 +30,7 @@ public class Base64EncodeFunction extends AbstractFunction
         }
         else
         {
-            throw ExceptionUtil.create(
+            throw ExceptionUtil.wrap(
                 new IdcrlException
                     .Builder()
                     .code(327684)

@@ -181,7 +181,7 @@ abstract class BaseQueryBuilder
 			long now = DateTimeValue.now().getTime();
 			// With an age of 60000 ms, a stamp older than one minute is expired.
 			if( ((DateTimeValue) obj).getTime() + cacheAge < now)
-				throw ExceptionWrapper.wrap( new IdcrlException( ErrorCategory.METADATA, "Cache is expired"));
+				throw ExceptionUtil.wrap( new IdcrlException( ErrorCategory.METADATA, "Cache is expired"));
 		}
 	}
 	

@@ -9,7 +9,7 @@ final class ErrorFactory {
     private ErrorFactory() {
     }
 
-    static MetadataException create(ErrorCategory category, String pattern, Object[] args) {
+    static MetadataException create(ErrorCategory category, String pattern, Object... args) {
         return new MetadataException(category, 0, null, MessageFormat.format(pattern, args), null);
     }
 

@@ -238,7 +238,7 @@ public final class FunctionResolver implements FunctionProvider {
          // connection function is rejected.
          FunctionDef existing = this.lookupFunction(name, 0, this.resolveMode);
          if (existing != null) {
-            throw Errors.create(ErrorCategory.SQL, "The function '{0}' already exists.", new Object[]{name});
+            throw ErrorFactory.create(ErrorCategory.SQL, "The function '{0}' already exists.", new Object[]{name});
          } else {
             if (this.connectionFunctions == null) {
                this.connectionFunctions = new Hashtable();

@@ -30,15 +30,15 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
 
    @Override
    public void b(SessionContext context) throws MetadataException {
-      this.applyPagination(context, context.e());
+      this.applyPagination(context, context.getCurrentItem());
       this.delegate.b(context);
    }
 
    private void applyPagination(SessionContext context, ConnectionInfo info) throws MetadataException {
-      Settings settings = SettingsParser.d(context);
-      Hashtable objectInfoMap = (Hashtable)SettingsParser.a(settings, "PaginationDepthToPaginationObjectInfoMap");
+      Settings settings = SettingsParser.parseSettings(context);
+      Hashtable objectInfoMap = (Hashtable)SettingsParser.get(settings, "PaginationDepthToPaginationObjectInfoMap");
       if (objectInfoMap != null) {
-         String[] depthKeys = info.c("*Pagination_Depth");
+         String[] depthKeys = info.findNames("*Pagination_Depth");
          // With no explicit depths the deepest known level is tried first; with explicit depths
          // each one is forced.
          if (depthKeys.length <= 0) {
@@ -55,7 +55,7 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
             }
          } else {
             for (String key : depthKeys) {
-               String depth = info.a(key);
+               String depth = info.getValue(key);
                if (!MapUtil.isEmpty(depth)) {
                   this.tryPage(MapUtil.toInt(depth, 0), info, settings, objectInfoMap, true);
                }
@@ -136,7 +136,7 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
    }
 
    private String lookupArgument(ConnectionInfo info, String name, int depth) throws MetadataException {
-      return info.a(name + "_" + depth);
+      return info.getValue(name + "_" + depth);
    }
 
    private void recordPage(int depth, int offset) {
@@ -146,7 +146,7 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
 
    // Returns {next offset, current page, items read so far}, or null when the level is not paged.
    private int[] computePageArgs(Settings settings, PaginationInfo pagination, int depth) throws MetadataException {
-      Hashtable pageSizes = (Hashtable)SettingsParser.a(settings, "PaginationDepthToPageSizesMap");
+      Hashtable pageSizes = (Hashtable)SettingsParser.get(settings, "PaginationDepthToPageSizesMap");
       if (pageSizes == null) {
          return null;
       } else {

@@ -34,7 +34,7 @@ class PivotAggregation extends OperatorNode {
          // other value means no count.
          this.hasCountAggregation = ValueUtil.c(((ConstantExpression)call.o().get(0)).c(), "_@@@PIVOT_COUNT_AGGREGATION@@@_");
       } else {
-         throw ExceptionUtil.a(new IdcrlException("Wrong pivot data."));
+         throw ExceptionUtil.wrap(new IdcrlException("Wrong pivot data."));
       }
    }
 
@@ -80,7 +80,7 @@ class PivotAggregation extends OperatorNode {
 
          return columns;
       } else {
-         throw ExceptionUtil.a(new IdcrlException(393217, "Pivot column should be specified."));
+         throw ExceptionUtil.wrap(new IdcrlException(393217, "Pivot column should be specified."));
       }
    }
 

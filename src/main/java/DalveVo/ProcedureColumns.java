@@ -84,10 +84,10 @@ public class ProcedureColumns extends BaseRowList
 		// The first row's procedure name stands for the whole list, so the message only names a
 		// procedure when at least one row exists.
 		if( size() > 0)
-			throw ErrorBuilder.build( ErrorCategory.CORE, "Invalid parameter name '{0}' for procedure '{1}'",
+			throw ErrorFactory.create( ErrorCategory.CORE, "Invalid parameter name '{0}' for procedure '{1}'",
 					new Object[] {paramName, getProcedureName(0)});
 		else
-			throw ErrorBuilder.build( ErrorCategory.CORE, "Invalid parameter name '{0}'.",
+			throw ErrorFactory.create( ErrorCategory.CORE, "Invalid parameter name '{0}'.",
 					new Object[] {paramName});
 	}
 
@@ -96,10 +96,10 @@ public class ProcedureColumns extends BaseRowList
 	{
 		// Same rule as the name error: the procedure is named only when the list is not empty.
 		if( size() > 0)
-			throw ErrorBuilder.build( ErrorCategory.CORE, "Invalid parameter index [{0}] for procedure '{1}'.",
+			throw ErrorFactory.create( ErrorCategory.CORE, "Invalid parameter index [{0}] for procedure '{1}'.",
 					index, getProcedureName(0));
 		else
-			throw ErrorBuilder.build( ErrorCategory.CORE, "Invalid parameter index [{0}].", index);
+			throw ErrorFactory.create( ErrorCategory.CORE, "Invalid parameter index [{0}].", index);
 	}
 
 	@Override

@@ -13,9 +13,9 @@ public class RawResponseDialect extends AbstractDialect {
 
    public RawResponseDialect(SessionContext context) throws MetadataException {
       super(context);
-      this.encoding = this.parseEncoding(context.c("RawResponseDialect_Encoding_Option"));
+      this.encoding = this.parseEncoding(context.getProperty("RawResponseDialect_Encoding_Option"));
       // An empty or missing option falls back to the attribute name "response".
-      this.responseAttr = MapUtil.isEmpty(context.c("RawResponseDialect_Response_Attr_Option")) ? DEFAULT_RESPONSE_ATTR : context.c("RawResponseDialect_Response_Attr_Option");
+      this.responseAttr = MapUtil.isEmpty(context.getProperty("RawResponseDialect_Response_Attr_Option")) ? DEFAULT_RESPONSE_ATTR : context.getProperty("RawResponseDialect_Response_Attr_Option");
    }
 
    public void setEnabled(boolean enabled) {

@@ -5,9 +5,9 @@ package DalveVo;
  */
 public class SchemaIntrospector implements MetadataSource {
    @Override
-   public void a(SessionContext context) throws MetadataException {
-      ConnectionProperties2 connection = (ConnectionProperties2)context.f("connection");
-      String operationName = connection.a("IntrospectionOperationName");
+   public void initialize(SessionContext context) throws MetadataException {
+      ConnectionProperties2 connection = (ConnectionProperties2)context.getAttribute("connection");
+      String operationName = connection.getString("IntrospectionOperationName");
       // "q" serves as the operation name when none is configured.
       String query = "query " + MapUtil.ifEmpty(operationName, "q") + "{ __schema {\r\n    queryType {\r\n      name\r\n    }\r\n  }}";
       query = QueryUtil.a(query, operationName);
@@ -28,7 +28,7 @@ public class SchemaIntrospector implements MetadataSource {
    }
 
    @Override
-   public String a() {
+   public String getCatalogName() {
       return null;
    }
 }

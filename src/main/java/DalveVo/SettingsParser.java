@@ -68,6 +68,11 @@ final class SettingsParser {
         return result;
     }
 
+    /** The store kept for the query a session serves. */
+    static Settings parseSettings(SessionContext session) {
+        return session.getSettings();
+    }
+
     static Object get(Settings settings, String key) {
         return settings.get(key);
     }

@@ -1,0 +1,7 @@
+package DalveVo;
+
+/**
+ * Listens to the internal cursors of a result.
+ */
+public interface CursorListener {
+}

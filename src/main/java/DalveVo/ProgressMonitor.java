@@ -1,0 +1,7 @@
+package DalveVo;
+
+/**
+ * Receives the progress of a query's execution.
+ */
+public interface ProgressMonitor {
+}

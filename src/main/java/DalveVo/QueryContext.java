@@ -1,0 +1,42 @@
+package DalveVo;
+
+import java.util.ArrayList;
+
+/**
+ * The parameters of one query, in order.
+ */
+public class QueryContext {
+    private final ArrayList<ColumnInfo> parameters;
+
+    public QueryContext() {
+        this.parameters = new ArrayList<>();
+    }
+
+    public QueryContext(int capacity) {
+        this.parameters = new ArrayList<>(capacity);
+    }
+
+    public void add(ColumnInfo parameter) {
+        parameters.add(parameter);
+    }
+
+    public int size() {
+        return parameters.size();
+    }
+
+    public ColumnInfo get(int index) {
+        return parameters.get(index);
+    }
+
+    /** The parameter of that name (ignoring case and a leading @), or null. */
+    public ColumnInfo find(String name) {
+        String key = name != null && name.startsWith("@") ? name.substring(1) : name;
+        for (ColumnInfo p : parameters) {
+            String n = p.getName() != null && p.getName().startsWith("@") ? p.getName().substring(1) : p.getName();
+            if (MapUtil.equalsIgnoreCase(n, key)) {
+                return p;
+            }
+        }
+        return null;
+    }
+}
