@@ -1,6 +1,9 @@
 package DalveVo;
 
+import cdata.jdbc.graphql.GraphQLConnection;
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.util.Properties;
@@ -17,6 +20,7 @@ public class ConnectionHandle {
     private String url;
     private volatile boolean closed;
     private SQLWarning warnings;
+    private MetadataProvider metadataProvider;
 
     public ConnectionHandle(ConnectionSettings settings, Connection connection) {
         this.settings = settings;
@@ -67,6 +71,32 @@ public class ConnectionHandle {
 
     public void close() {
         closed = true;
+    }
+
+    /** The JDBC result over rows. */
+    public ResultSet createResultSet(ResultSet2 rows) throws SQLException {
+        return ((GraphQLConnection) connection).newResultSet(rows);
+    }
+
+    /** The JDBC result of a stored procedure. */
+    public ResultSet createSPResultSet(ResultSet2 rows) throws SQLException {
+        return ((GraphQLConnection) connection).newSPResultSet(rows);
+    }
+
+    public ResultSetMetaData createResultSetMetaData(Binding[] columns, QueryMetaData query) throws SQLException {
+        return ((GraphQLConnection) connection).newResultSetMetaData(columns, query);
+    }
+
+    /** Where this connection reads its metadata. */
+    MetadataProvider getMetadataProvider() {
+        if (metadataProvider == null) {
+            metadataProvider = new DirectMetadataProvider(settings);
+        }
+        return metadataProvider;
+    }
+
+    public java.sql.DatabaseMetaData getMetaData() {
+        return new DatabaseMetaDataBase(this);
     }
 
     public SQLWarning getWarnings() {

@@ -1,8 +1,11 @@
 package cdata.jdbc.graphql;
 
+import DalveVo.Binding;
 import DalveVo.ConnectionHandle;
 import DalveVo.ConnectionSettings;
 import DalveVo.ProxyHandle;
+import DalveVo.QueryMetaData;
+import DalveVo.ResultSet2;
 
 import java.sql.Array;
 import java.sql.Blob;
@@ -49,6 +52,20 @@ public class GraphQLConnection implements Connection, ProxyHandle {
 	@Override
 	public boolean isProxyFor(Class<?> type) {
 		return type.isInstance(handle);
+	}
+
+	/** The driver's result over rows; the driver's own classes call it. */
+	public java.sql.ResultSet newResultSet(ResultSet2 rows) throws SQLException {
+		return new GraphQLResultSet(rows, handle);
+	}
+
+	/** The driver's stored-procedure result over rows. */
+	public java.sql.ResultSet newSPResultSet(ResultSet2 rows) throws SQLException {
+		return new GraphQLSPResultSet(rows, handle);
+	}
+
+	public java.sql.ResultSetMetaData newResultSetMetaData(Binding[] columns, QueryMetaData query) throws SQLException {
+		return new GraphQLResultSetMetaData(handle, columns, query);
 	}
 
 	@Override
@@ -117,7 +134,7 @@ public class GraphQLConnection implements Connection, ProxyHandle {
 	@Override
 	public DatabaseMetaData getMetaData() throws SQLException {
 		handle.checkOpen();
-		throw new SQLFeatureNotSupportedException("Database metadata is not supported yet.");
+		return handle.getMetaData();
 	}
 
 	@Override
