@@ -5,7 +5,7 @@ import java.util.Iterator;
 final class IfCaseRewriter implements Rewriter {
    @Override
    public boolean matches(Node node) {
-      return node instanceof FunctionNode && MapUtil.equalsIgnoreCase("IF", node.getName());
+      return node instanceof FunctionCall && MapUtil.equalsIgnoreCase("IF", node.getName());
    }
 
    /**
@@ -14,7 +14,7 @@ final class IfCaseRewriter implements Rewriter {
     */
    @Override
    public Owner rewrite(Node node) throws Exception {
-      FunctionNode function = (FunctionNode)node;
+      FunctionCall function = (FunctionCall)node;
       NodeList arguments = new NodeList();
       // CASE without an operand expression
       arguments.add((Owner)null);
@@ -24,6 +24,6 @@ final class IfCaseRewriter implements Rewriter {
          argument = (Owner)iterator.next();
       }
 
-      return new FunctionNode("CASE", function.getDataType(), arguments);
+      return new FunctionCall("CASE", function.getDataType(), arguments);
    }
 }

@@ -1,0 +1,8 @@
+package DalveVo;
+
+/**
+ * The kind of a join.
+ */
+enum JoinType {
+    INNER, LEFT
+}

@@ -1,0 +1,8 @@
+package DalveVo;
+
+/**
+ * The operator joining two conditions.
+ */
+enum LogicalOperator {
+    And, Or
+}

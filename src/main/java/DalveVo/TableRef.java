@@ -1,0 +1,97 @@
+package DalveVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A table named in FROM, INSERT INTO or a join: catalog, schema, name and alias as written, and
+ * the join that follows it, if any.
+ */
+class TableRef extends Owner {
+    private final String catalog;
+    private final String schema;
+    private final String name;
+    private final String alias;
+    private JoinClause join;
+
+    TableRef(String catalog, String schema, String name, String alias) {
+        this.catalog = catalog;
+        this.schema = schema;
+        this.name = name;
+        this.alias = alias;
+    }
+
+    String getCatalog() {
+        return catalog;
+    }
+
+    String getSchema() {
+        return schema;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    String getAlias() {
+        return alias;
+    }
+
+    boolean hasAlias() {
+        return alias != null && alias.length() > 0;
+    }
+
+    /** A derived table (a sub-query in FROM); the engine has named tables only. */
+    boolean isSubquery() {
+        return false;
+    }
+
+    boolean isDerived() {
+        return isSubquery();
+    }
+
+    /** A table-valued function; the engine has named tables only. */
+    boolean isFunction() {
+        return false;
+    }
+
+    /** A system table of the scripts (sys_tables, sys_tablecolumns, ...). */
+    boolean isSystem() {
+        return name != null && name.toLowerCase().startsWith("sys_");
+    }
+
+    /** A temporary table of the engine, named name#TEMP. */
+    boolean isTemporary() {
+        return name != null && name.toUpperCase().endsWith("#TEMP");
+    }
+
+    /** Whether a join follows this table. */
+    boolean isJoin() {
+        return join != null;
+    }
+
+    JoinClause getJoin() {
+        return join;
+    }
+
+    void setJoin(JoinClause join) {
+        this.join = join;
+    }
+
+    @Override
+    public List<Node> getChildren() {
+        List<Node> children = new ArrayList<>();
+        if (join != null) {
+            children.add(join);
+        }
+        return children;
+    }
+
+    @Override
+    public String toString() {
+        String text = (catalog != null ? quote(catalog) + "." : "") + (schema != null ? quote(schema) + "." : "") + quote(name)
+                + (hasAlias() ? " AS " + quote(alias) : "");
+        return join == null ? text : text + " " + join;
+    }
+}
