@@ -95,6 +95,15 @@ public class ConnectionHandle {
         return metadataProvider;
     }
 
+    /** Checks that the endpoint answers, through the sys_connect script. */
+    public void testConnection() throws SQLException {
+        try {
+            ScriptRunner.run("SYS_CONNECT.RSD", new SessionContext(settings, null), "GET");
+        } catch (Exception e) {
+            throw DriverUtil.toSQLException(e);
+        }
+    }
+
     public java.sql.DatabaseMetaData getMetaData() {
         return new DatabaseMetaDataBase(this);
     }

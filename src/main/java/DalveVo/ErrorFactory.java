@@ -10,7 +10,8 @@ final class ErrorFactory {
     }
 
     static MetadataException create(ErrorCategory category, String pattern, Object... args) {
-        return new MetadataException(category, 0, null, MessageFormat.format(pattern, args), null);
+        // A quoted placeholder such as '{0}' is meant to be filled, so quotes are not MessageFormat escapes here.
+        return new MetadataException(category, 0, null, MessageFormat.format(pattern.replace("'", "''"), args), null);
     }
 
     static MetadataException error(String message) {

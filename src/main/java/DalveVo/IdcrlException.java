@@ -1,7 +1,5 @@
 package DalveVo;
 
-import java.text.MessageFormat;
-
 /**
  * A driver error with its category and code, before it is wrapped for throwing.
  */
@@ -29,8 +27,7 @@ public class IdcrlException extends DriverException {
         private String message;
 
         public Builder withMessage(MessageLocalizer localizer, String pattern, Object[] args) {
-            String text = localizer != null ? localizer.localize(MessageUtil.DEFAULT_CATEGORY, pattern) : pattern;
-            this.message = args == null || args.length == 0 ? text : MessageFormat.format(text, args);
+            this.message = MessageUtil.format(localizer, pattern, args);
             return this;
         }
 

@@ -15,7 +15,8 @@ final class MessageUtil {
     /** The message localized in the default category, with its {n} placeholders filled. */
     static String format(MessageLocalizer localizer, String message, Object[] args) {
         String text = localizer.localize(DEFAULT_CATEGORY, message);
-        return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
+        // Quotes in the catalog's texts are text, not MessageFormat escapes.
+        return args == null || args.length == 0 ? text : MessageFormat.format(text.replace("'", "''"), args);
     }
 
     /** An error of the given type (its source) with the formatted message. */
