@@ -323,7 +323,7 @@ public class SharePointListClient extends SharePointOnlineClient
         // A Range header is sent only for a positive start offset. It is removed in the finally
         // block so it cannot leak into later requests, even when sendRequest throws.
         if (rangeStart > 0) {
-            setHeader("Range", "bytes=" + rangeStart);
+            setHeader("Range", "bytes=" + rangeStart + "-");
             validRange = true;
         }
 
@@ -990,6 +990,11 @@ public class SharePointListClient extends SharePointOnlineClient
                 return useDownloadPage + "";
             }
             useDownloadPage = req.getBoolean();
+        } else if (req.isNamed("RangeStart")) {
+            if (req.isGet()) {
+                return "" + rangeStart;
+            }
+            rangeStart = req.getInt();
         } else {
             return super.handleProperty(req);
         }
@@ -1001,7 +1006,7 @@ public class SharePointListClient extends SharePointOnlineClient
     {
         // Rows are dropped silently when no ColumnSink is set.
         if (client != null) {
-            client.addColumn(fileName, filePath, createdDate, modifiedDate, modifiedBy, checkedOutBy, sourceControlVersion, isFolder);
+            client.report(fileName, filePath, createdDate, modifiedDate, modifiedBy, checkedOutBy, sourceControlVersion, isFolder);
         }
     }
 

@@ -1,0 +1,27 @@
+package DalveVo;
+
+/**
+ * A setting request under the names the upload components use.
+ */
+class ConfigProperty extends PropertyRequest
+{
+    public ConfigProperty(String setting)
+    {
+        super(setting);
+    }
+
+    public boolean hasName(String other)
+    {
+        return isNamed(other);
+    }
+
+    public boolean isQuery()
+    {
+        return isGet();
+    }
+
+    public boolean getBooleanValue()
+    {
+        return getBoolean();
+    }
+}

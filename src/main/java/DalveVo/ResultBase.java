@@ -1,0 +1,7 @@
+package DalveVo;
+
+/**
+ * Base of the result types of the bundled components.
+ */
+public class ResultBase {
+}

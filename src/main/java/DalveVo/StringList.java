@@ -1,0 +1,10 @@
+package DalveVo;
+
+import java.util.ArrayList;
+
+/**
+ * A list of strings.
+ */
+class StringList extends ArrayList<String>
+{
+}
