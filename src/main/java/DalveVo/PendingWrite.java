@@ -1,8 +1,8 @@
 package DalveVo;
 
 class PendingWrite extends FrameBase {
-    private ByteBuffer dataBuffer = new ByteBuffer();
-    private ByteBuffer headerBuffer = new ByteBuffer();
+    private PacketBuffer dataBuffer = new PacketBuffer();
+    private PacketBuffer headerBuffer = new PacketBuffer();
     private int length;
     
     public PendingWrite() {}
@@ -10,9 +10,9 @@ class PendingWrite extends FrameBase {
     /**
      * length is replaced on every call, not added up, so it holds only the last appended length.
      */
-    public void append(byte[] buffer, int offset, ByteBuffer extendedHeader, int length) {
-    	dataBuffer.writeBytes(buffer, offset);
-        headerBuffer.writeBuffer(extendedHeader);
+    public void append(byte[] buffer, int offset, PacketBuffer extendedHeader, int length) {
+    	dataBuffer.writeBytes(buffer, offset, length);
+        headerBuffer.writeBytes(extendedHeader.toByteArray());
         this.length = length;
     }
 }
