@@ -2,7 +2,7 @@ package DalveVo;
 
 import java.util.Vector;
 
-public class MultipartUpload extends SendManager <SendContext, SendRequest, SendResponse> {
+public class MultipartUpload extends CloudSendManager <SendContext, SendRequest, SendResponse> {
 
     private Vector buffers = new Vector();
 

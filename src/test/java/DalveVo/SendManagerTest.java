@@ -58,7 +58,7 @@ public class SendManagerTest {
         assertEquals(sm.getSpace(2).lossTime, sm.lossDetectionDeadline);
         assertEquals(t + conn.rtt.getLossDelay(), sm.lossDetectionDeadline);
 
-        Thread.sleep(sm.lossDetectionDeadline - System.currentTimeMillis() + 2);
+        Thread.sleep(Math.max(0, sm.lossDetectionDeadline - System.currentTimeMillis() + 2));
         sm.onLossDetectionTimeout();
         assertEquals(List.of(0L, 1L, 2L), conn.lost);
         assertEquals(0, sm.bytesInFlight);

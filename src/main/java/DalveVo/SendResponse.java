@@ -1,0 +1,9 @@
+package DalveVo;
+
+/**
+ * A part the service stored, with the ETag it returned for it.
+ */
+class SendResponse {
+    int partNumber;
+    String eTag;
+}
