@@ -3,25 +3,20 @@ package DalveVo;
 /**
  * A setting request under the names the upload components use.
  */
-class ConfigProperty extends PropertyRequest
-{
-    public ConfigProperty(String setting)
-    {
+class ConfigProperty extends PropertyRequest {
+    public ConfigProperty(String setting) {
         super(setting);
     }
 
-    public boolean hasName(String other)
-    {
+    public boolean hasName(String other) {
         return isNamed(other);
     }
 
-    public boolean isQuery()
-    {
+    public boolean isQuery() {
         return isGet();
     }
 
-    public boolean getBooleanValue()
-    {
+    public boolean getBooleanValue() {
         return getBoolean();
     }
 }
