@@ -126,7 +126,7 @@ public class ShellTerminalSession extends SshShellClient {
                 super.initSession();
                 sessionChannel = openChannel("session");
                 if (usePty) {
-                    sendPtyRequest(sessionChannel, getTerminalName(), terminalColumns, terminalRows, terminalPixelWidth, ByteText.toText(terminalModes));
+                    sendPtyRequest(sessionChannel, terminalType, terminalColumns, terminalRows, terminalPixelWidth, ByteText.toText(terminalModes));
                 }
 
                 sendChannelRequest(sessionChannel, "shell", (String) null);
@@ -240,6 +240,6 @@ public class ShellTerminalSession extends SshShellClient {
     }
 
     private boolean matchesPattern(byte[] output, String pattern) {
-        return pattern != null && pattern.length() > 0 ? (new RegexMatcher(pattern, 2)).matches(ByteText.toText(output)) : false;
+        return pattern != null && pattern.length() > 0 ? java.util.regex.Pattern.compile(pattern, 2).matcher(ByteText.toText(output)).find() : false;
     }
 }
