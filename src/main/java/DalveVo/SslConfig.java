@@ -309,7 +309,7 @@ public class SslConfig extends ComponentBase implements SslEventHandler, DataTra
             // a matching pinned peer certificate is accepted before the listener is asked
             if(this.peerCredentials != null && !accept[0]) {
                 byte[] expected = this.peerCredentials.getEncoded();
-                if(expected.length > 0 && ByteArrays.equal(expected, certificate)) {
+                if(expected.length > 0 && java.util.Arrays.equals(expected, certificate)) {
                     accept[0] = true;
                 }
             }
