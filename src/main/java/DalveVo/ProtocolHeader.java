@@ -17,8 +17,8 @@ class ProtocolHeader {
         this.enabled = true;
         this.maxAge = 604800;
         this.version = 0;
-        this.extra = Constants.DEFAULT_BYTES;
-        this.signature = Constants.DEFAULT_BYTES;
+        this.extra = SystemConstants.EMPTY_BYTES;
+        this.signature = SystemConstants.EMPTY_BYTES;
         this.attributes = new AttributeSet();
         this.enabled = enabled;
         // The version starts from four bytes of fresh input, replacing the zero set above; parse()

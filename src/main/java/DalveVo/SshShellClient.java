@@ -20,7 +20,7 @@ import org.apache.sshd.common.config.keys.KeyUtils;
  * events through the on* and handleOutput hooks.
  */
 public class SshShellClient {
-    static final byte[] EMPTY_BYTES = Constants.DEFAULT_BYTES;
+    static final byte[] EMPTY_BYTES = SystemConstants.EMPTY_BYTES;
     private static final Pattern ANSI = Pattern.compile("\u001B(\\[[0-?]*[ -/]*[@-~]|\\][^\u0007\u001B]*(\u0007|\u001B\\\\)|[@-Z\\\\-_])");
 
     protected final Object sessionLock = new Object();
