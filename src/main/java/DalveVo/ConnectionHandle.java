@@ -91,6 +91,7 @@ public class ConnectionHandle {
     MetadataProvider getMetadataProvider() {
         if (metadataProvider == null) {
             metadataProvider = new DirectMetadataProvider(settings);
+            settings.getAttributes().put("MetadataProvider", metadataProvider);
         }
         return metadataProvider;
     }

@@ -23,6 +23,9 @@ final class ScriptRunner {
     private static final Map<String, Element> PARSED = new ConcurrentHashMap<>();
 
     static {
+        OPERATIONS.put("coreListIndexes", () -> new CoreOperation("coreListIndexes"));
+        OPERATIONS.put("coreCreateSchema", () -> new CoreOperation("coreCreateSchema"));
+        OPERATIONS.put("coreInstallLicense", () -> new CoreOperation("coreInstallLicense"));
     }
 
     private ScriptRunner() {
