@@ -33,11 +33,11 @@ class StreamHasher {
    }
 
    public void update(byte value) {
-      this.stateA = ChecksumUtil.a(this.stateA, value);
+      this.stateA = ChecksumUtil.updateCrc32(this.stateA, value);
       this.stateB += this.stateA & 255;
       // int arithmetic wraps modulo 2^32, and that wrap is part of the mixing.
       this.stateB = this.stateB * 134775813 + 1;
-      this.stateC = ChecksumUtil.a(this.stateC, (byte)((this.stateB >> 24) & 255));
+      this.stateC = ChecksumUtil.updateCrc32(this.stateC, (byte)((this.stateB >> 24) & 255));
    }
 
    public void updateAll(byte[] data) {

@@ -33,7 +33,7 @@ public class ZipEntryHeader {
    public long offset = -1L;
    private int externalAttributes = -1;
    private int aesVendor = 0;
-   private byte[] emptyBytes = Bytes.EMPTY;
+   private byte[] emptyBytes = SystemConstants.EMPTY_BYTES;
 
    public ZipEntryHeader() {
    }
