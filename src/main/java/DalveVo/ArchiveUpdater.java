@@ -159,6 +159,13 @@ public class ArchiveUpdater extends ArchiveComponent
 
   @Override
   protected void updateEntry(int index) throws ArchiveException {
+    // Takes size, time and the directory bit from the entry's local file, and the password.
+    UpdateEntry entry = (UpdateEntry) entries.get(index);
+    java.io.File file = new java.io.File(entry.getSourceFile());
+    entry.setSize(file.length());
+    entry.setModifiedTime(file.lastModified());
+    entry.setAttributes(file.isDirectory() ? 16 : 0);
+    entry.setPassword(password);
   }
 
   private boolean isEncrypted() {
@@ -358,7 +365,7 @@ public class ArchiveUpdater extends ArchiveComponent
       progressTotal = 0;
 
       UpdateHandler viewHandler = new UpdateHandler(this);
-      IntList deleteList = new IntList();
+      java.util.ArrayList<Integer> deleteList = new java.util.ArrayList<>();
       boolean include;
 
       // saveTo only includes entries that match the pattern and are not excluded; save includes
