@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -22,6 +23,7 @@ import net.lingala.zip4j.model.enums.AesKeyStrength;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 import org.apache.commons.compress.archivers.zip.PKWareExtraHeader.EncryptionAlgorithm;
 import org.apache.commons.compress.archivers.zip.X0017_StrongEncryptionHeader;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipShort;
 import org.junit.Assume;
 import org.junit.Rule;
@@ -68,16 +70,16 @@ public class ZipEntryHeaderTest {
       params.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
       params.setFileNameInZip("plain.txt");
       ZipFile writer = new ZipFile(zip, "pw".toCharArray());
-      writer.addStream(new java.io.ByteArrayInputStream(TEXT), params);
+      writer.addStream(new ByteArrayInputStream(TEXT), params);
       params.setEncryptionMethod(EncryptionMethod.AES);
       params.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256);
       params.setFileNameInZip("aes.txt");
-      writer.addStream(new java.io.ByteArrayInputStream(TEXT), params);
+      writer.addStream(new ByteArrayInputStream(TEXT), params);
       writer.close();
 
       try (org.apache.commons.compress.archivers.zip.ZipFile reader = org.apache.commons.compress.archivers.zip.ZipFile.builder().setFile(zip).get()) {
          // traditional password: the keys decrypt the 12-byte header and the data
-         org.apache.commons.compress.archivers.zip.ZipArchiveEntry plain = reader.getEntry("plain.txt");
+         ZipArchiveEntry plain = reader.getEntry("plain.txt");
          byte[] data = reader.getRawInputStream(plain).readAllBytes();
          StreamHasher keys = new StreamHasher("pw".getBytes(UTF_8));
          for (int i = 0; i < data.length; i++) {
@@ -86,7 +88,9 @@ public class ZipEntryHeaderTest {
          }
          // zip4j streams with a data descriptor, so the check byte is the DOS time's second byte
          ZipEntryHeader header = new ZipEntryHeader("plain.txt");
-         header.setDosTime((int) new ZipFile(zip).getFileHeader("plain.txt").getLastModifiedTime());
+         try (ZipFile headers = new ZipFile(zip)) {
+            header.setDosTime((int) headers.getFileHeader("plain.txt").getLastModifiedTime());
+         }
          assertEquals(plain.getTime(), header.getLastModified());
          assertEquals(header.getDosTime() >>> 8 & 255, data[11] & 255);
          Inflater inflater = new Inflater(true);
