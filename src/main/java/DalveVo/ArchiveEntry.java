@@ -54,10 +54,6 @@ public class ArchiveEntry {
     this.size = size;
   }
 
-  public long getModifiedTime() {
-    return modifiedTime;
-  }
-
   public void setModifiedTime(long modifiedTime) {
     this.modifiedTime = modifiedTime;
   }

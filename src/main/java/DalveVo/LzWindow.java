@@ -11,9 +11,8 @@ import org.tukaani.xz.lz.Matches;
  * (distance minus one).
  */
 final class LzWindow {
-    /** Match finder types: hash chain or binary tree, both on 4-byte hashes. */
+    /** The hash-chain match finder on 4-byte hashes. */
     static final int HC4 = LZEncoder.MF_HC4;
-    static final int BT4 = LZEncoder.MF_BT4;
 
     private final LZEncoder lz;
     private MatchList matches;

@@ -10,10 +10,6 @@ public class UpdateEntry extends ArchiveEntry {
   private long crc = 0;
   private long entryIndex = -1;
 
-  public long getCompressedSize() {
-    return compressedSize;
-  }
-
   public void setCompressedSize(long compressedSize) {
     this.compressedSize = compressedSize;
   }
@@ -25,10 +21,6 @@ public class UpdateEntry extends ArchiveEntry {
   /** True when the entry is stored under a password. */
   public boolean isEncrypted() {
     return !password.isEmpty();
-  }
-
-  public long getCrc() {
-    return crc;
   }
 
   public void setCrc(long crc) {
