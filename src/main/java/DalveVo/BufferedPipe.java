@@ -20,7 +20,7 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
       this.readPos = 0;
       this.writePos = 0;
       this.pending = new ByteList();
-      this.pending.d();
+      this.pending.clear();
    }
 
    @Override
@@ -102,7 +102,7 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
             }
 
             int chunk = remaining < this.writePos - this.readPos ? remaining : this.writePos - this.readPos;
-            SysUtil.a(this.buffer, this.readPos, target, copied, chunk);
+            System.arraycopy(this.buffer, this.readPos, target, copied, chunk);
             remaining -= chunk;
             this.readPos += chunk;
             copied += chunk;
@@ -129,8 +129,8 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
             this.i();
          }
 
-         chunk = SysUtil.a(remaining, 131072 - this.writePos);
-         SysUtil.a(data, sourcePos, this.buffer, this.writePos, chunk);
+         chunk = Math.min(remaining, 131072 - this.writePos);
+         System.arraycopy(data, sourcePos, this.buffer, this.writePos, chunk);
          this.writePos += chunk;
          sourcePos += chunk;
       }
@@ -149,12 +149,12 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
       this.onFinish();
       // Bytes still pending after the full chunks are sent as a final frame whose header passes
       // false instead of true.
-      if (this.pending.e() > 0) {
+      if (this.pending.size() > 0) {
          ByteList header = new ByteList();
-         FrameCodec.a(header, this.pending.e(), false);
-         this.output.c(header.c(), header.e());
-         this.output.c(this.pending.c(), this.pending.e());
-         this.pending.d();
+         FrameCodec.writeLength(header, this.pending.size(), false);
+         this.output.c(header.getData(), header.size());
+         this.output.c(this.pending.getData(), this.pending.size());
+         this.pending.clear();
       }
 
       if (close) {
@@ -168,7 +168,7 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
    protected int readFromSink(byte[] target, int length) throws SendManagerException {
       int result = -1;
       if (this.sink == null) {
-         throw new SendManagerException(105, SysUtil.d(105));
+         throw new SendManagerException(105, SysUtil.message(105));
       }
 
       // A sealed frame with zero bytes left carries no data, so headers are read until a frame has
@@ -214,27 +214,27 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
       if (this.firstWrite) {
          ByteList header = new ByteList();
          this.writeFrameHeader(header);
-         this.output.c(header.c(), header.e());
-         this.pending.d();
-         if (this.t()) {
-            this.pending.a(this.v(), this.u());
+         this.output.c(header.getData(), header.size());
+         this.pending.clear();
+         if (this.isNewFormat()) {
+            this.pending.add(this.getPrefix(), this.getPrefixLength());
          } else {
-            this.output.c(this.v(), this.u());
+            this.output.c(this.getPrefix(), this.getPrefixLength());
          }
 
          this.firstWrite = false;
       }
 
-      if (this.t()) {
-         this.pending.a(data, length);
+      if (this.isNewFormat()) {
+         this.pending.add(data, length);
 
          // Emit full 131072-byte chunks, each preceded by its own length header.
-         while(this.pending.e() > 131072) {
+         while(this.pending.size() > 131072) {
             ByteList chunkHeader = new ByteList();
-            FrameCodec.a(chunkHeader, 131072, true);
-            this.output.c(chunkHeader.c(), chunkHeader.e());
-            this.output.c(this.pending.c(), 131072);
-            this.pending.h(131072);
+            FrameCodec.writeLength(chunkHeader, 131072, true);
+            this.output.c(chunkHeader.getData(), chunkHeader.size());
+            this.output.c(this.pending.getData(), 131072);
+            this.pending.removeFirst(131072);
          }
       } else {
          this.output.c(data, length);
@@ -243,46 +243,46 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
    }
 
    private void readFrameHeader() throws SendManagerException {
-      if (this.t() && this.isSealed() && this.hasSink()) {
+      if (this.isNewFormat() && this.isSealed() && this.hasSink()) {
          byte[] header = new byte[5];
          int next = this.sink.h();
          if (next < 0) {
-            throw new SendManagerException(105, SysUtil.d(105));
+            throw new SendManagerException(105, SysUtil.message(105));
          } else {
             header[0] = (byte)next;
             // The first header byte decides how many more header bytes follow, up to four more in
             // the five-byte array.
-            long extraBytes = this.a(header, this.t(), true);
+            long extraBytes = this.readLength(header, this.isNewFormat(), true);
 
             for(int i = 0; i < extraBytes; ++i) {
                next = this.sink.h();
                if (next < 0) {
-                  throw new SendManagerException(105, SysUtil.d(105));
+                  throw new SendManagerException(105, SysUtil.message(105));
                }
 
                header[i + 1] = (byte)next;
             }
 
-            this.setLimit(this.a(header, this.t(), false));
-            this.setSealed(FrameCodec.a(header[0]));
+            this.setLimit(this.readLength(header, this.isNewFormat(), false));
+            this.setSealed(FrameCodec.isPartial(header[0]));
          }
       }
    }
 
    private void writeFrameHeader(ByteList header) {
       int value;
-      if (this.t()) {
+      if (this.isNewFormat()) {
          value = 128;
          value |= 64;
          // Only the low six bits of s() fit in this form; the other form keeps four bits, shifted
          // left by two.
-         value |= s() & 63;
-         header.a((byte)(value & 255));
+         value |= getPacketTag() & 63;
+         header.add((byte)(value & 255));
       } else {
          value = 128;
-         value |= (s() & 15) << 2;
+         value |= (getPacketTag() & 15) << 2;
          value |= 3;
-         header.a((byte)(value & 255));
+         header.add((byte)(value & 255));
       }
 
    }

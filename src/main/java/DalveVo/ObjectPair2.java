@@ -6,6 +6,6 @@ package DalveVo;
 public class ObjectPair2 extends BasePair {
    public ObjectPair2(Object first, Object second) {
       super(first, second);
-      this.a(0);
+      this.setKind(0);
    }
 }

@@ -1,0 +1,8 @@
+package DalveVo;
+
+/**
+ * Marks types as extension nodes.
+ */
+public interface ExtensionNode
+{
+}

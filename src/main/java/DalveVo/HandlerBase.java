@@ -1,0 +1,7 @@
+package DalveVo;
+
+/**
+ *  HandlerBase.java - base of the handlers.
+ */
+class HandlerBase {
+}

@@ -1,0 +1,8 @@
+package DalveVo;
+
+/**
+ * The source a status record comes from.
+ */
+class SourceInfo
+{
+}
