@@ -9,7 +9,6 @@ import java.util.Hashtable;
 import org.bouncycastle.bcpg.ArmoredOutputStream;
 import org.bouncycastle.bcpg.BCPGInputStream;
 import org.bouncycastle.bcpg.PublicKeyPacket;
-import org.bouncycastle.bcpg.SecretKeyPacket;
 import org.bouncycastle.openpgp.PGPException;
 import org.bouncycastle.openpgp.PGPPublicKey;
 import org.bouncycastle.openpgp.operator.bc.BcKeyFingerprintCalculator;
@@ -122,7 +121,7 @@ class SignaturePacket extends Packet {
    }
 
    /**
-    * The body without the secret part.
+    * The body without the secret part, which follows the public part.
     */
    byte[] getPublicBody() {
       if (!this.isSecret()) {
@@ -130,7 +129,7 @@ class SignaturePacket extends Packet {
       }
 
       try {
-         return ((SecretKeyPacket)read(this.tag, this.body)).getPublicKeyPacket().getEncodedContents();
+         return ((PublicKeyPacket)read(14, this.body)).getEncodedContents();
       } catch (IOException e) {
          throw new SendManagerException(e);
       }
