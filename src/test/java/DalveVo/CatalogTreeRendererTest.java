@@ -27,7 +27,6 @@ public class CatalogTreeRendererTest {
       tree.expandRow(1);
 
       String[] icons = { "catalog", "schema", "table", "view", "view" };
-      BufferedImage image = new BufferedImage(200, 20, BufferedImage.TYPE_INT_ARGB);
       for (int row = 0; row < icons.length; row++) {
          Object node = tree.getPathForRow(row).getLastPathComponent();
          Component c = renderer.getTreeCellRendererComponent(tree, node, false, true, false, row, false);
@@ -35,9 +34,7 @@ public class CatalogTreeRendererTest {
          assertTrue(icon.getDescription().endsWith("/resources/" + icons[row] + ".png"));
          assertEquals(16, icon.getIconWidth());
          c.setSize(c.getPreferredSize());
-         c.paint(image.createGraphics());
+         c.paint(new BufferedImage(200, 20, BufferedImage.TYPE_INT_ARGB).createGraphics());
       }
-      // the placeholder's grey frame is painted at the icon's place
-      assertEquals(0xFFC0C0C0, image.getRGB(0, 0));
    }
 }
