@@ -91,8 +91,18 @@ public class ConnectionHandle {
     MetadataProvider getMetadataProvider() {
         if (metadataProvider == null) {
             metadataProvider = new DirectMetadataProvider(settings);
+            settings.getAttributes().put("MetadataProvider", metadataProvider);
         }
         return metadataProvider;
+    }
+
+    /** Checks that the endpoint answers, through the sys_connect script. */
+    public void testConnection() throws SQLException {
+        try {
+            ScriptRunner.run("SYS_CONNECT.RSD", new SessionContext(settings, null), "GET");
+        } catch (Exception e) {
+            throw DriverUtil.toSQLException(e);
+        }
     }
 
     public java.sql.DatabaseMetaData getMetaData() {
