@@ -280,7 +280,7 @@ public abstract class BaseColumnNode implements ResolvableExpression
         {
           tag = valueName;
         }
-        this.cursor = this.buildDescriptor(tag, reader.getType(), valueName.length(), rctx);
+        this.cursor = this.buildDescriptor(tag, reader.getSqlType(), valueName.length(), rctx);
       }
     }
     // Once resolved, the flag stays set.
@@ -295,7 +295,7 @@ public abstract class BaseColumnNode implements ResolvableExpression
   public static Value createValueHolder(ValueReader reader, String valueName, ResolveContext rctx) throws Exception
   {
     ValueType jdt = reader.getValueType();
-    int jt = reader.getType();
+    int jt = reader.getSqlType();
     if (jdt == ValueType.BOOLEAN)
     {
       Object vz = reader.getObject();
@@ -623,7 +623,7 @@ public abstract class BaseColumnNode implements ResolvableExpression
     }
 
     this.cursor = ColumnDescriptor.derive(
-      cursor.getIndex(),
+      cursor.getOrdinal(),
       sourceName,
       sourceAlias,
       this.getKey(),

@@ -161,4 +161,14 @@ public class Binding {
     public String getProperty(String name) {
         return getAttribute(name);
     }
+
+    /** Whether the source filters on the column: it has an argument (other:filter). */
+    public boolean isFilterable() {
+        return !MapUtil.isEmpty(getAttribute("other:filter"));
+    }
+
+    /** Whether the column is part of what a query of all columns gives (it is not hidden). */
+    public boolean isSelected() {
+        return !hidden;
+    }
 }

@@ -21,6 +21,7 @@ public class ConnectionHandle {
     private volatile boolean closed;
     private SQLWarning warnings;
     private MetadataProvider metadataProvider;
+    private QueryFactory queryFactory;
 
     public ConnectionHandle(ConnectionSettings settings, Connection connection) {
         this.settings = settings;
@@ -115,5 +116,13 @@ public class ConnectionHandle {
 
     public void clearWarnings() {
         warnings = null;
+    }
+
+    /** The SQL engine of this connection. */
+    public synchronized QueryFactory getQueryFactory() {
+        if (queryFactory == null) {
+            queryFactory = new QuerySession(this);
+        }
+        return queryFactory;
     }
 }

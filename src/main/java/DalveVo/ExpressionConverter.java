@@ -4,5 +4,5 @@ package DalveVo;
  * Converts one source node into a conversion result.
  */
 interface ExpressionConverter {
-   ConversionResult convert(SourceNode node) throws Exception;
+   Expression convert(Owner node) throws Exception;
 }

@@ -26,8 +26,8 @@ public class ExpressionList
     // The parent is read before resolving, so the new expression can take the old one's place.
     Checks.require( expression != null);
     Expression parent = expression.getParent();
-    ResolvableExpression newExpression = expression.resolve( scope_, this);
-    newExpression.setPosition( position);
+    ResolvableExpression newExpression = expression.copyAt( scope_, this);
+    newExpression.setArgIndex( position);
     if( parent != null)
       parent.replace( expression, newExpression);
 

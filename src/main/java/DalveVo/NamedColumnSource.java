@@ -26,7 +26,7 @@ class NamedColumnSource implements ResultSet2 {
       this.columnKeys = new ColumnRecord[this.columns.length];
 
       for(int i = 0; i < this.columns.length; ++i) {
-         this.columnKeys[i] = createColumnRecord(new ColumnDef(names.get(i), 12, false));
+         this.columnKeys[i] = createColumnRecord(new ValueHolder2(names.get(i), names.get(i), 12, false));
       }
 
       this.useNonNullDefault = useNonNullDefault;
@@ -43,7 +43,7 @@ class NamedColumnSource implements ResultSet2 {
          if (rowMap.containsKey(this.columnKeys[i])) {
             this.values[i] = rowMap.get(this.columnKeys[i]).get(0);
          } else {
-            this.values[i] = this.useNonNullDefault ? ValueHolder2.NON_NULL : ValueHolder2.NULL;
+            this.values[i] = this.useNonNullDefault ? ValueHolder2.NON_NULL : ValueHolder2.NULL_VALUE;
          }
       }
 

@@ -7,10 +7,10 @@ package DalveVo;
 public class NotExpression extends UnaryOperatorExpression implements Expression, SourceAware {
    private boolean nullable = false;
    private JoinClause join = null;
-   private SourceTable table = null;
-   private EvaluationContext context = null;
+   private TableRef table = null;
+   private ResolveContext context = null;
 
-   public NotExpression(SourceTable table, Expression operand, JoinClause join, boolean nullable) {
+   public NotExpression(TableRef table, Expression operand, JoinClause join, boolean nullable) {
       super("NOT", operand);
       this.nullable = nullable;
       this.attachSource(table);
@@ -24,13 +24,13 @@ public class NotExpression extends UnaryOperatorExpression implements Expression
    }
 
    @Override
-   public Relation getTable() {
+   public TableRef getTable() {
       return this.table;
    }
 
    @Override
-   public void bind(EvaluationContext context) throws Exception {
-      super.bind(context);
+   public void resolve(ResolveContext context) throws Exception {
+      super.resolve(context);
       // negateResult compares using this context, so evaluation before bind compares with a null
       // context.
       this.context = context;
@@ -46,7 +46,7 @@ public class NotExpression extends UnaryOperatorExpression implements Expression
       if (value.isNull()) {
          return BoolValues.NULL_VALUE;
       } else {
-         return value.compare(BoolValues.TRUE_VALUE, this.context) == 0 ? BoolValues.FALSE_VALUE : BoolValues.TRUE_VALUE;
+         return value.compareValue(BoolValues.TRUE_VALUE, this.context) == 0 ? BoolValues.FALSE_VALUE : BoolValues.TRUE_VALUE;
       }
    }
 

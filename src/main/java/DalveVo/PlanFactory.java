@@ -4,5 +4,5 @@ package DalveVo;
  * Builds a result cursor for a parsed statement within the given connection context.
  */
 public interface PlanFactory {
-    ResultCursor<ResultRow> create(ParsedStatement statement, ConnectionContext context, ExecutionOptions options) throws Exception;
+    ResultSet2 create(SqlStatement statement, QuerySession context, ResolveContext options) throws Exception;
 }

@@ -16,7 +16,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 	private final HashMap<String, ValueSet> valueSetCache;
 
 	private TableScope currentTable;
-	private ItemList<TableRef> metadataCache;
+	private NodeList<TableRef> metadataCache;
 
 	public QueryConditionRewriter(MetadataProvider connection, boolean strictMode, TableScope currentTable)
 	{
@@ -31,11 +31,11 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 	}
 	
 	@Override
-	protected boolean visitStatement(StatementNode statement) throws Exception
+	protected boolean visitStatement(SqlStatement statement) throws Exception
 	{
 		// The table scope and table list are saved and cleared so a nested statement resolves
 		// tables in its own scope. The finally block restores them even when the visit throws.
-		ItemList tempCache = this.metadataCache;
+		NodeList tempCache = this.metadataCache;
 		TableScope tempTable = this.currentTable;
 		this.metadataCache = null;
 		
@@ -237,7 +237,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 				continue;
 			}
 		
-			ValueReader columnValue = constantValue.getValue();
+			ValueReader columnValue = constantValue.getReader();
 			
 			if (columnValue.isNull())
 			{
@@ -328,7 +328,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 			return null;
 		}
 		
-		String key = buildCacheKey(table, column.getColumnName());
+		String key = buildCacheKey(table, column.getName());
 		
 		// A cached null means the column has no usable value list, so the lookup is not repeated.
 		if (this.valueSetCache.containsKey(key))
@@ -449,7 +449,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 			}
 
 			// check whether there is exactly one table
-			ItemList tables = getTables();
+			NodeList tables = getTables();
 			
 			table = (tables.size() == 1)
 				? (TableRef) tables.get(0)
@@ -512,7 +512,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 	}
 
 	// lazily cached
-	private ItemList<TableRef> getTables() throws Exception
+	private NodeList<TableRef> getTables() throws Exception
 	{
 		if (this.metadataCache == null)
 		{
@@ -569,7 +569,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 				continue;
 			}
 			
-			if (StringUtil.equalsIgnoreCase(column.getColumnName(), info.getName()))
+			if (StringUtil.equalsIgnoreCase(column.getName(), info.getName()))
 			{
 				return info;
 			}
@@ -649,7 +649,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 			return null;
 		}
 		
-		ValueReader columnValue = constantValue.getValue();
+		ValueReader columnValue = constantValue.getReader();
 		
 		return columnValue.isNull() ? null : columnValue;
 	}
@@ -678,7 +678,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 	 
 	private Constant withStringValue(Constant constant, String text)
 	{
-		ValueReader currentColumnValue = constant.getValue();
+		ValueReader currentColumnValue = constant.getReader();
 		ValueReader newColumnValue = new ValueReader(currentColumnValue.getValueType(), text, currentColumnValue.getFormat());
 		return new Constant(null, false, newColumnValue, constant.getPosition());
 	}
@@ -768,7 +768,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 		}
 
 		@Override
-		public boolean canCombine(Comparison first, Comparison second, int type, ConditionContext context)
+		public boolean canCombine(Comparison first, Comparison second, int type, ResolveContext context)
 		{
 			// This comparator never merges two comparisons.
 			return false;

@@ -23,13 +23,13 @@ class RowCursor2 implements ResultSet2 {
 		class GroupTask implements Runnable {
 
 			private int index;
-			private QueryRequest request;
+			private SelectStatement request;
 			private ResultSet2 cursor = null;
 			private Exception error = null;
 			private Group group;
 			private ResultQueue queue;
 
-			public GroupTask(int idx, QueryRequest req, Group group) {
+			public GroupTask(int idx, SelectStatement req, Group group) {
 				super();
 				this.index = idx;
 				this.request = req;
@@ -53,7 +53,7 @@ class RowCursor2 implements ResultSet2 {
 				return this.error;
 			}
 
-			public QueryRequest getRequest() {
+			public SelectStatement getRequest() {
 				return this.request;
 			}
 
@@ -133,8 +133,8 @@ class RowCursor2 implements ResultSet2 {
 			}
 		}
 
-		private List<QueryRequest> requests = new ArrayList<QueryRequest>();
-		private List<RowData> results = new ArrayList<RowData>();
+		private List<SelectStatement> requests = new ArrayList<SelectStatement>();
+		private List<RowSource> results = new ArrayList<RowSource>();
 		private List<ResultSet2> cursors = new ArrayList<ResultSet2>();
 		private boolean exhausted = false;
 		/**
@@ -187,7 +187,7 @@ class RowCursor2 implements ResultSet2 {
 			if(driver != null) {
 				this.streaming = driver.supportsConcurrency();
 			}
-			this.tolerateErrors = callState.getContext().getEnvironment().getOptions().isErrorTolerant();
+			this.tolerateErrors = callState.getContext().getEnvironment().isErrorTolerant();
 			this.next = null;
 		}
 
@@ -195,7 +195,7 @@ class RowCursor2 implements ResultSet2 {
 		 * Runs only once per group chain; a mask is kept only when the selected columns of the
 		 * result equal the selected columns over all non-join tables of the request.
 		 */
-		private void computeMask(QueryRequest request, Binding[] strippedCols)
+		private void computeMask(SelectStatement request, Binding[] strippedCols)
 				throws Exception {
 
 			if (!maskPending) {
@@ -218,15 +218,15 @@ class RowCursor2 implements ResultSet2 {
 				// count the selected columns of the tables used in the request
 
 				int nbAvail = 0;
-				TableReference allTables = request.getTables();
-				TableRegistry tableInstances = this.session.getTableRegistry();
+				TableRef allTables = request.getFrom();
+				MetadataProvider tableInstances = this.session.getMetadataProvider();
 
 				while (allTables != null) {
 
 					if (!allTables.isJoin()) {
 
-						Binding[] cols = tableInstances.getColumns(allTables.getCatalog(),
-								allTables.getSchema(), allTables.getTable());
+						Binding[] cols = tableInstances.getColumns(allTables.getSchema(),
+								allTables.getCatalog(), allTables.getName());
 						for (int k = 0; k < cols.length; ++k) {
 							if (cols[k].isSelected())
 								++nbAvail;
@@ -234,7 +234,7 @@ class RowCursor2 implements ResultSet2 {
 					}
 					// Only the right side of a join is followed, so tables are walked along the
 					// right-hand chain.
-					allTables = allTables.isJoin() ? allTables.getJoin().getRight() : null;
+					allTables = allTables.isJoin() ? allTables.getJoin().getTable() : null;
 				}
 
 				// the mask is only used when both counts match
@@ -251,10 +251,10 @@ class RowCursor2 implements ResultSet2 {
 		/**
 		 * Runs one request as a slice, numbered from this group's offset for progress reporting.
 		 */
-		private ResultSet2 fetchSlice(QueryRequest req, final int idx)
+		private ResultSet2 fetchSlice(SelectStatement req, final int idx)
 				throws Exception {
 
-			QueryCommand query = this.session.createQuery(this.context.getContext()
+			Statement2 query = this.session.createQuery(this.context.getContext()
 					.getEnvironment(), new ConnectionHandle2(req), null, this.context.getContext().getParameters());
 			query.getProperties().put("is_slice", true);
 			final ProgressMonitor progress = SessionEnvironment.progressForQuery(query);
@@ -267,10 +267,10 @@ class RowCursor2 implements ResultSet2 {
 						// Execution path: direct session execute, then the global direct-fetch
 						// switch, otherwise the query factory.
 						if (useDirectFetch) {
-							retV = session.execute(query, query.getText(), level);
+							retV = session.createResultSet(query, query.getText(), level);
 						}
 						else if(enableDirectFetch) {
-							retV = session.executeAtLevel(query, level, false);
+							retV = session.createResultSet(query, query.getText(), level);
 						}
 						else {
 							retV = fetchDirect(query);
@@ -290,7 +290,7 @@ class RowCursor2 implements ResultSet2 {
 			});
 		}
 
-		private void prepareColumns(QueryRequest req, ResultSet2 resultSet) throws Exception {
+		private void prepareColumns(SelectStatement req, ResultSet2 resultSet) throws Exception {
 			if(resultSet == null) return;
 			
 			resultSet.setListener(this.listener);
@@ -349,7 +349,7 @@ class RowCursor2 implements ResultSet2 {
 		private boolean collectRows(ResultSet2 resultSet, RowReader rowContext) throws Exception {
 
 			while (resultSet.nextRow() && initLimit(resultSet)) {
-				RowData row;
+				RowSource row;
 				if (this.selectedMask != null) {
 					row = rowContext.readMaskedRow(resultSet, this.selectedMask);
 					if (row == null) {
@@ -392,7 +392,7 @@ class RowCursor2 implements ResultSet2 {
 
 		private void fetchAllSlices() throws Exception {
 			for (int i = 0; i < this.requests.size(); i++) {
-				QueryRequest request = this.requests.get(i);
+				SelectStatement request = this.requests.get(i);
 				ResultSet2 resultSet = this.fetchSlice(request, i);
 				if (resultSet != null) {
 					this.prepareColumns(request, resultSet);
@@ -408,7 +408,7 @@ class RowCursor2 implements ResultSet2 {
 		private void fetchSlicesConcurrently() throws Exception {
 			ResultQueue results = new ResultQueue();
 			for (int i = 0; i < this.requests.size(); i++) {
-				QueryRequest request = this.requests.get(i);
+				SelectStatement request = this.requests.get(i);
 				results.submit(this.new GroupTask(i, request, this));
 			}
 			List<Exception> errors = null;
@@ -486,7 +486,7 @@ class RowCursor2 implements ResultSet2 {
 			this.exhausted = !fillResults(rowContext);
 		}
 
-		private ResultSet2 fetchDirect(QueryCommand query)
+		private ResultSet2 fetchDirect(Statement2 query)
 				throws Exception {
 			SessionEnvironment me = this.context
 					.getContext().getEnvironment();
@@ -550,7 +550,7 @@ class RowCursor2 implements ResultSet2 {
 		 *            The request to add
 		 * @return <code>false</code> if the group is already full
 		 */
-		public boolean addRequest(QueryRequest na) {
+		public boolean addRequest(SelectStatement na) {
 
 			// A maxGroupSize of 0 or less means no limit on group size.
 			if (maxGroupSize > 0 && this.requests.size() >= maxGroupSize) {
@@ -623,7 +623,7 @@ class RowCursor2 implements ResultSet2 {
 		public Object getValue(int idx) throws Exception {
 			// Before the first move the index is -1, so the get fails rather than returning null.
 			return resultIndex < this.results.size() ? this.results
-					.get(resultIndex).getCell(idx).getValue() : null;
+					.get(resultIndex).getColumn(idx).getValue() : null;
 		}
 
 		public Object getValueAt(int idx, int row) throws Exception {
@@ -672,7 +672,7 @@ class RowCursor2 implements ResultSet2 {
 	 * @param level
 	 *            The level of the operation
 	 */
-	public RowCursor2(List<QueryRequest> requests,
+	public RowCursor2(List<SelectStatement> requests,
 			QueryFactory queryFactory, QuerySession session, int level, CallState callState, boolean useDirectFetch, RowReader rowContext, boolean enableStreaming, int maxGroupSize)
 			throws Exception {
 		this.rowContext = rowContext;
@@ -680,14 +680,14 @@ class RowCursor2 implements ResultSet2 {
 		
 		// With streaming and batch command support the first group runs at level 2 until a group
 		// giving columns is found, then at the given level.
-		boolean dialectSupportsDBC = callState.getContext().getDialect().supportsBatchCommands();
+		boolean dialectSupportsDBC = session.getDriver().supportsBatchCommands();
 		int offset = 0;
 		int nestedLevel = enableStreaming && dialectSupportsDBC ? 2 : level;
 		Group workGroup = new Group(queryFactory, session, nestedLevel, callState, offset, useDirectFetch, true, maxGroupSize);
 		
 		Group headGroup = workGroup;
 		for (int i = 0; i < requests.size(); i++) {
-			QueryRequest request = requests.get(i);
+			SelectStatement request = requests.get(i);
 			// Once the first group is chosen it takes no more requests, so the next request starts
 			// a new group.
 			if (workGroup != firstGroup && workGroup.addRequest(request)) {

@@ -16,14 +16,14 @@ public class WhereClauseFilter extends ExpressionRewriter
     }
 
     @Override
-    protected SqlValue filterWhere(SqlValue where) throws Exception
+    protected Owner filterWhere(Owner where) throws Exception
     {
         // Filtering applies only to bare column references inside the criteria clause. Other
         // clauses and value kinds go straight to the superclass.
-        if (ClauseType.CRITERIA == currentClause && (where instanceof SqlColumn)) {
+        if (ClauseType.CRITERIA == currentClause && (where instanceof ColumnReference)) {
             // The criteria map must be keyed with the same StringUtil.toKey normalization of the
             // table name, or no lookup will match.
-            String key = StringUtil.toKey(entityContext.getTableName());
+            String key = StringUtil.toKey(entityContext.getName());
             if (criteria.containsKey(key)) {
                 Binding binding = criteria.get(key).findBinding(where.getName());
                 boolean fieldExists = binding != null;
@@ -61,14 +61,14 @@ public class WhereClauseFilter extends ExpressionRewriter
             } else {
                 return null;
             }
-        } else if (expression instanceof SqlComparison) {
-            SqlComparison comparison = (SqlComparison)expression;
+        } else if (expression instanceof Comparison) {
+            Comparison comparison = (Comparison)expression;
             Owner left = rewriteOperand(comparison.getLeft());
             Owner right = rewriteOperand(comparison.getRight());
             if ((left == comparison.getLeft()) && (right == comparison.getRight())) {
                 return comparison;
             } else if ((left != null) && (right != null)) {
-                return new SqlComparison(left, comparison.getOperator(), right);
+                return new Comparison(left, comparison.getOperator(), right);
             } else {
                 return null;
             }

@@ -1,0 +1,75 @@
+package DalveVo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plans a SELECT over one table: binds the select list, WHERE and ORDER BY to the table's
+ * columns, tells the table's scan what the query asks, and gives the cursor that filters, sorts,
+ * limits and projects the rows.
+ */
+class Planner implements PlanFactory {
+    @Override
+    public ResultSet2 create(SqlStatement statement, QuerySession context, ResolveContext options) throws Exception {
+        if (!(statement instanceof SelectStatement)) {
+            throw ErrorFactory.create(ErrorCategory.SQL, "Only SELECT gives rows: {0}", String.valueOf(statement));
+        }
+        SelectStatement select = (SelectStatement) statement;
+        TableRef from = select.getFrom();
+        if (from.isJoin()) {
+            throw ErrorFactory.create(ErrorCategory.SQL, "Joins are not supported yet: {0}", String.valueOf(from));
+        }
+        TableScan scan = TableScan.open(context, from, options);
+        ExpressionFactory factory = new ExpressionFactory(select, from, scan.getColumns(), options);
+
+        ExpressionList list = new ExpressionList();
+        List<Expression> projection = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
+        Map<String, Expression> aliases = new HashMap<>();
+        for (SqlExpression item : select.getColumns()) {
+            List<Expression> made = new ArrayList<>();
+            if ("*".equals(item.getName()) && item instanceof ColumnReference) {
+                made.addAll(factory.expandStar((ColumnReference) item));
+            } else {
+                made.add(factory.convert(item));
+            }
+            for (Expression expression : made) {
+                if (expression instanceof ResolvableExpression) {
+                    list.addItem(0, projection.size(), (ResolvableExpression) expression);
+                    expression = list.getItems().get(list.getItems().size() - 1);
+                    factory.prepare((ResolvableExpression) expression);
+                }
+                projection.add(expression);
+                labels.add(item.getAlias());
+                if (item.getAlias() != null) {
+                    aliases.putIfAbsent(item.getAlias().toLowerCase(), expression);
+                }
+            }
+        }
+        Expression where = select.getWhere() == null ? null : factory.convert(select.getWhere());
+
+        List<Expression> orderKeys = new ArrayList<>();
+        for (OrderByItem item : select.getOrderBy()) {
+            Owner key = item.getExpression();
+            boolean alias = key instanceof ColumnReference && ((ColumnReference) key).getTable() == null
+                    && aliases.containsKey(key.getName().toLowerCase());
+            orderKeys.add(alias ? aliases.get(key.getName().toLowerCase()) : factory.convert(key));
+        }
+
+        int limit = select.getLimit() == null ? 0 : select.getLimit().getReader().getNumber(null).intValue();
+        if (options.getQueryLimit() > 0 && (limit == 0 || options.getQueryLimit() < limit)) {
+            limit = options.getQueryLimit();
+        }
+
+        Binding[] columns = new Binding[projection.size()];
+        for (int i = 0; i < columns.length; i++) {
+            ColumnDescriptor column = projection.get(i).describe(i, 0);
+            columns[i] = labels.get(i) == null || projection.get(i) instanceof ResolvableExpression ? column
+                    : ColumnDescriptor.derive(i, column.getTableName(), column.getTableAlias(), column.getColumnName(), labels.get(i), column);
+        }
+        scan.prepare(select, factory);
+        return new SelectCursor(scan, where, projection, columns, orderKeys, select.getOrderBy(), limit);
+    }
+}

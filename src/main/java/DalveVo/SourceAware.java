@@ -1,0 +1,10 @@
+package DalveVo;
+
+/**
+ * An expression that knows the table and join it was made for.
+ */
+interface SourceAware {
+    JoinClause getColumn();
+
+    TableRef getTable();
+}

@@ -1,0 +1,38 @@
+package DalveVo;
+
+/**
+ * Reads text as a value of a SQL type (java.sql.Types).
+ */
+class ValueConverter {
+    private final boolean strict;
+
+    /** @param strict whether text that is not of the type is an error (else it reads as NULL) */
+    ValueConverter(boolean strict) {
+        this.strict = strict;
+    }
+
+    Object convert(String text, int sqlType, int flags) throws MetadataException {
+        if (text == null) {
+            return null;
+        }
+        Object value;
+        switch (new ValueReader(sqlType, text, ValueReader.DEFAULT_FORMAT).getValueType()) {
+            case DATETIME:
+                value = DateTimeValue.parse(text);
+                break;
+            case NUMBER:
+                value = new ValueReader(sqlType, text, null).getObject();
+                value = value instanceof String ? null : value;
+                break;
+            case BOOLEAN:
+                value = "true".equalsIgnoreCase(text.trim()) ? Boolean.TRUE : "false".equalsIgnoreCase(text.trim()) ? Boolean.FALSE : null;
+                break;
+            default:
+                return text;
+        }
+        if (value == null && strict) {
+            throw ErrorFactory.create(ErrorCategory.SQL, "The value ''{0}'' cannot be read as type {1}.", text, String.valueOf(sqlType));
+        }
+        return value;
+    }
+}

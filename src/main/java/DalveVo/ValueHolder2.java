@@ -1,0 +1,98 @@
+package DalveVo;
+
+import java.math.BigDecimal;
+
+/**
+ * A value with its text, its SQL type (java.sql.Types) and whether it may be NULL.
+ */
+class ValueHolder2 extends ValueHolder<Object> implements Value {
+    /** SQL NULL. */
+    static final ValueHolder2 NULL_VALUE = new ValueHolder2(null, null, 0, true);
+    /** The value a missing count takes: zero. */
+    static final ValueHolder2 NON_NULL = new ValueHolder2(0, "0", 4, false);
+
+    private final String text;
+    private final int sqlType;
+    private final boolean nullable;
+
+    ValueHolder2(Object value, String text, int sqlType, boolean nullable) {
+        super(value);
+        this.text = text;
+        this.sqlType = sqlType;
+        this.nullable = nullable;
+    }
+
+    @Override
+    public boolean isNull() {
+        return getValue() == null;
+    }
+
+    @Override
+    public void assignValue(Object value) {
+        setValue(value);
+    }
+
+    int getSqlType() {
+        return sqlType;
+    }
+
+    boolean isNullable() {
+        return nullable;
+    }
+
+    /** The value's text: as written when given, else the value's own. */
+    @Override
+    public String toString() {
+        return text != null ? text : getValue() == null ? "" : getValue().toString();
+    }
+
+    /** Compares two values as Value.compareValue describes. */
+    static int compare(Value a, Value b) {
+        boolean aNull = a == null || a.isNull();
+        boolean bNull = b == null || b.isNull();
+        if (aNull || bNull) {
+            return aNull == bNull ? 0 : aNull ? -1 : 1;
+        }
+        Object x = a.getValue();
+        Object y = b.getValue();
+        if (x instanceof Number || y instanceof Number) {
+            BigDecimal bx = toNumber(x);
+            BigDecimal by = toNumber(y);
+            if (bx != null && by != null) {
+                return bx.compareTo(by);
+            }
+        } else if (x instanceof Boolean || y instanceof Boolean) {
+            Boolean bx = toBoolean(x);
+            Boolean by = toBoolean(y);
+            if (bx != null && by != null) {
+                return Boolean.compare(bx, by);
+            }
+        } else if (x instanceof DateTimeValue || y instanceof DateTimeValue) {
+            DateTimeValue dx = x instanceof DateTimeValue ? (DateTimeValue) x : DateTimeValue.parse(x.toString());
+            DateTimeValue dy = y instanceof DateTimeValue ? (DateTimeValue) y : DateTimeValue.parse(y.toString());
+            if (dx != null && dy != null) {
+                return dx.compareTo(dy);
+            }
+        }
+        return x.toString().compareTo(y.toString());
+    }
+
+    private static BigDecimal toNumber(Object value) {
+        try {
+            if (value instanceof Double || value instanceof Float) {
+                return BigDecimal.valueOf(((Number) value).doubleValue());
+            }
+            return new BigDecimal(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static Boolean toBoolean(Object value) {
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        String s = value.toString().trim();
+        return "true".equalsIgnoreCase(s) ? Boolean.TRUE : "false".equalsIgnoreCase(s) ? Boolean.FALSE : null;
+    }
+}
