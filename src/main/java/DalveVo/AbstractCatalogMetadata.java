@@ -183,7 +183,7 @@ public abstract class AbstractCatalogMetadata implements MetadataSource
       return result;
     }
     result = "string";
-    String normalizedName = MapUtil.normalize(typeName);
+    String normalizedName = MapUtil.normalize(MapUtil.nullToEmpty(typeName));
     // does it contain one of the reserved type names
     if (MapUtil.arrayContains(SQL_TYPE_NAMES, normalizedName, false)) 
     {

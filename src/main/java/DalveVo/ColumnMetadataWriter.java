@@ -14,6 +14,11 @@ public class ColumnMetadataWriter {
    }
 
    public static void writeColumnMetadataForTable(ColumnModel column, SessionContext session, String tableName) throws MetadataException {
+      // With a TableName input (sys_tablecolumns), only that table's columns are written.
+      String describedTable = session.getConnectionInfo().getValue("TableName");
+      if (!MapUtil.isEmpty(describedTable) && !MapUtil.equalsIgnoreCase(describedTable, tableName)) {
+         return;
+      }
       // Requires a "connection" attribute, which supplies the default catalog and schema when the
       // column has none.
       ConnectionProperties2 connection = (ConnectionProperties2)session.getAttribute("connection");

@@ -5,11 +5,11 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import DalveVo.ColumnModel.Column;
-import DalveVo.GraphqlSchema.FieldDef;
-import DalveVo.GraphqlSchema.InputValueDef;
-import DalveVo.GraphqlSchema.TypeDef;
-import DalveVo.GraphqlSchema.TypeKind;
-import DalveVo.GraphqlSchema.TypeRef;
+import DalveVo.IntrospectionParser.FieldDef;
+import DalveVo.IntrospectionParser.InputValueDef;
+import DalveVo.IntrospectionParser.TypeDef;
+import DalveVo.IntrospectionParser.TypeKind;
+import DalveVo.IntrospectionParser.TypeRef;
 
 public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 
@@ -32,14 +32,14 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 	@Override
 	protected void initializeMetadata() throws MetadataException {
 		pushColumns = MapUtil.asBoolean(context.getProperty("PushColumns"), false);
-		TypeDef queryType = catalogIndex.queryType();
+		TypeDef queryType = catalogIndex.getQueryType();
 		String queryName = queryType.getName();
 		ScopedNameFilter nameFilter = new ScopedNameFilter(expandTablesDepth, typeRecursion);
 		nameFilter.setPrefix(queryName);
 		collectFields(queryType, nameFilter, 0, "", new ArrayList<PossiblePaths>(), new ArrayList<FilterBuilder>(),
 				new ArrayList<Column>(), new ArrayList<Column>(), new ArrayList<PaginationInfo>());
 		if (exposeDynamicProcedures) {
-			TypeDef mutationType = catalogIndex.mutationType();
+			TypeDef mutationType = catalogIndex.getMutationType();
 			ScopedNameFilter tempNameFilter = new ScopedNameFilter(expandTemporaryTablesDepth, typeRecursion);
 			for (FieldDef mutation : mutationType.getFields()) {
 				String mutationName = mutation.getName();
@@ -69,17 +69,17 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 			String fieldTypeName = typeRef.getUnwrappedName();
 			TypeDef fieldType;
 
-			// A type reported by findNamedType takes precedence, and its canonical name replaces
+			// A type reported by getEdgeNodeType takes precedence, and its canonical name replaces
 			// the name from the type reference. Otherwise the type is resolved by the kind of the
 			// reference.
-			if ((fieldType = catalogIndex.findNamedType(fieldTypeName)) != null) {
+			if ((fieldType = catalogIndex.getEdgeNodeType(fieldTypeName)) != null) {
 				fieldTypeName = fieldType.getName();
 			} else if (typeRef.isObject()) {
-				fieldType = catalogIndex.objectType(fieldTypeName);
+				fieldType = catalogIndex.getObjectType(fieldTypeName);
 			} else if (typeRef.isUnion()) {
-				fieldType = catalogIndex.unionType(fieldTypeName);
+				fieldType = catalogIndex.getUnionType(fieldTypeName);
 			} else if (typeRef.isInterface()) {
-				fieldType = catalogIndex.interfaceType(fieldTypeName);
+				fieldType = catalogIndex.getInterfaceType(fieldTypeName);
 			} else continue;
 
 			// nameFilter.matches being true skips the type. This stops recursion on cycles and
@@ -97,7 +97,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 				// when field is union
 				for (TypeRef fragmentTypeRef : fieldType.getPossibleTypes()) {
 					emitTable(nameFilter, prefix, possiblePaths, filter, paginationInfo, separateTableColumns, tablePoorColumns, fieldGroup, primaryField, fieldTypeName, depth + 1,
-							catalogIndex.objectType(fragmentTypeRef.getUnwrappedName()));
+							catalogIndex.getObjectType(fragmentTypeRef.getUnwrappedName()));
 				}
 			}
 			else if (fieldTypeKind == TypeKind.INTERFACE) {
@@ -110,7 +110,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 				}
 				for (TypeRef fragmentTypeRef : possibleTypes) {
 					emitTable(nameFilter, prefix, possiblePaths, filter, paginationInfo, separateTableColumns, tablePoorColumns, fieldGroup, primaryField, fieldTypeName, depth + 1,
-							catalogIndex.objectType(fragmentTypeRef.getUnwrappedName()));
+							catalogIndex.getObjectType(fragmentTypeRef.getUnwrappedName()));
 				}
 			}
 		}
@@ -174,14 +174,14 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 		String equivalentTypeRefString = equivalentTypeRef.toString();
 		String typeRefString = typeRef.toString();
 		TypeDef equivalentType;
-		equivalentType = catalogIndex.findNamedType(equivalentTypeName);
+		equivalentType = catalogIndex.getEdgeNodeType(equivalentTypeName);
 		// The head's type is a known named type and the new field is that same type, with or
 		// without "!". The new field is appended, so the head stays primary.
 		if (equivalentType != null && MapUtil.matchesAny(new String[] { equivalentType.getName(), equivalentType.getName() + '!' }, typeRefString)) {
 			groupEquivalent.add(fieldDef);
 			return true;
 		}
-		TypeDef type = catalogIndex.findNamedType(typeName);
+		TypeDef type = catalogIndex.getEdgeNodeType(typeName);
 		// The reverse case: the new field is the known named type and the head is that type, so
 		// the new field moves to the front.
 		if (type != null && MapUtil.matchesAny(new String[] { type.getName(), type.getName() + '!' }, equivalentTypeRefString)) {
@@ -270,7 +270,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 			FieldDef primaryField, String fragmentTypeName, int depth, TypeDef fragmentType)
 			throws MetadataException {
 		String fragmentTypeNameLocal = fragmentType.getName();
-		TypeDef connection = catalogIndex.findConnectionType(fragmentTypeNameLocal);
+		TypeDef connection = catalogIndex.getConnectionType(fragmentTypeNameLocal);
 		boolean isFragment = fragmentTypeName != null;
 		boolean generateColumns = !nameFilter.isBeyondMaxDepth();
 		int currentDepth = nameFilter.getDepth();
@@ -477,9 +477,9 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 			boolean isConnection = false;
 			if (typeRef.isObject()) {
 				String fieldTypeName = typeRef.getUnwrappedName();
-				isConnection = catalogIndex.findNamedType(fieldTypeName) != null;
+				isConnection = catalogIndex.getEdgeNodeType(fieldTypeName) != null;
 				if (isConnection)
-					nextTypeDef = catalogIndex.objectType(fieldTypeName);
+					nextTypeDef = catalogIndex.getObjectType(fieldTypeName);
 			}
 			PaginationInfo paginationInfo0 = createPagination(parentForPathDepth, field, nextTypeDef, isConnection);
 			if (paginationInfo0 != null)
@@ -523,9 +523,9 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 		if (typeRef.isList()) return true;
 		if (isComposite(typeRef)) {
 			String fieldTypeName = typeRef.getUnwrappedName();
-			TypeDef type = catalogIndex.findNamedType(fieldTypeName);
+			TypeDef type = catalogIndex.getEdgeNodeType(fieldTypeName);
 			if (type != null) return true;
-			type = catalogIndex.findConnectionType(fieldTypeName);
+			type = catalogIndex.getConnectionType(fieldTypeName);
 			if (type != null) return false;
 			if (objectExposure == ObjectExposureMode.NONE) return false;
 			// below the top level only DEEP exposure emits views, and only for fields with arguments
@@ -563,7 +563,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 				if (nameFilter.shouldInclude(fieldTypeName)) continue;
 				nameFilter.push(fieldTypeName);
 				boolean requiredComplex = typeRef.getKind() == TypeKind.NON_NULL && arg.getDefaultValue() == null;
-				TypeDef argsType = catalogIndex.inputType(fieldTypeName);
+				TypeDef argsType = catalogIndex.getInputObjectType(fieldTypeName);
 				ArrayList<InputValueDef> args0 = argsType.getInputFields();
 				possiblePath.setRequired(requiredComplex);
 				oneOfGroups.push(argsType.isOneOf());
@@ -670,14 +670,14 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 					// recursion on self-referencing inputs.
 					if (isObject) {
 						nameFilter.push(fieldTypeName);
-						addTemporaryTables(tableName, "", "", catalogIndex.inputType(fieldTypeName).getInputFields(), depth + 1, nameFilter);
+						addTemporaryTables(tableName, "", "", catalogIndex.getInputObjectType(fieldTypeName).getInputFields(), depth + 1, nameFilter);
 						nameFilter.pop();
 					}
 				} else {
 					if (isObject) {
 						nameFilter.push(fieldTypeName);
 						addTemporaryTables(mutationName, joinPathIfDepth(startDepth, prefix, name, '_'), joinPathIfDepth(startDepth, relativePath, name, '/'),
-								catalogIndex.inputType(fieldTypeName).getInputFields(), depth, nameFilter);
+								catalogIndex.getInputObjectType(fieldTypeName).getInputFields(), depth, nameFilter);
 						nameFilter.pop();
 					}
 				}
@@ -768,7 +768,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 		if (hasEdgePath)
 			includePageInfo = true;
 		else {
-			TypeDef connection = catalogIndex.findConnectionType(type.getName());
+			TypeDef connection = catalogIndex.getConnectionType(type.getName());
 			includePageInfo = connection != null;
 		}
 		for (FieldDef field : type.getFields()) {
@@ -776,7 +776,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 			if (includePageInfo && PaginationInfo.isCursorOrCountArgument(fieldName))
 				paginationInfo.addField(fieldName, field.getType().toString());
 			if (!MapUtil.equalsLoosely(fieldName, "pageInfo")) continue;
-			TypeDef pageInfoType = catalogIndex.objectType(field.getType().getNameForKind(TypeKind.OBJECT));
+			TypeDef pageInfoType = catalogIndex.getObjectType(field.getType().getNameForKind(TypeKind.OBJECT));
 			if (pageInfoType == null) continue;
 			for (FieldDef pageInfoField : pageInfoType.getFields()) {
 				paginationInfo.addPageInfo(pageInfoField.getName());
@@ -791,7 +791,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 		if (!MapUtil.isNullOrEmpty(fieldTypeName)) {
 			String typeName = argsDef.getType().getUnwrappedName();
 			if (argumentsNameFilter.shouldInclude(typeName)) return;
-			TypeDef complex = catalogIndex.inputType(fieldTypeName);
+			TypeDef complex = catalogIndex.getInputObjectType(fieldTypeName);
 			// oneOf inputs are not searched for pagination arguments
 			if (complex.isOneOf()) return;
 			argumentsNameFilter.push(typeName);
@@ -913,7 +913,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 										.setDescription(field.getDescription()).putAttribute("other:relativePath", newEquivalentPath);
 								FragmentBuilder fragment = new FragmentBuilder();
 
-								appendFragments(catalogIndex.objectType(newFragmentName), "/" + newFragmentName,
+								appendFragments(catalogIndex.getObjectType(newFragmentName), "/" + newFragmentName,
 										fragment, nameFilter);
 
 								// Literal CRLF sequences in the fragment text are escaped so the
@@ -933,7 +933,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 					for (TypeRef selection : groupedFields) {
 						String newFragmentTypeName = selection.getUnwrappedName();
 						if (!enterPath(nameFilter, fieldTypeName, isEnterableObject, newFragmentTypeName)) continue;
-						TypeDef newFragmentType = catalogIndex.objectType(newFragmentTypeName);
+						TypeDef newFragmentType = catalogIndex.getObjectType(newFragmentTypeName);
 						addFieldColumns(resultColumns, newFragmentType, isEnterableObject, newColumnName, newEquivalentPath, nameFilter, emitViews);
 						nameFilter.pop();
 					}
@@ -963,7 +963,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 
 			TypeRef typeRef = field.getType();
 			if (typeRef.isLeafType()) { // scalar
-				fragmentBuilder.addPath(newFragmentName + "/" + field.getName());
+				fragmentBuilder.addField(newFragmentName + "/" + field.getName());
 			}
 			else if (!typeRef.isList()) {
 				String fieldTypeName = typeRef.getUnwrappedName();
@@ -976,7 +976,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 					String fragmentName = fragment.getUnwrappedName();
 					if (!enterPath(nameFilter, fieldTypeName, isEnterableObject, fragmentName)) continue;
 
-					TypeDef fragmentType = catalogIndex.objectType(fragmentName);
+					TypeDef fragmentType = catalogIndex.getObjectType(fragmentName);
 
 					appendFragments(fragmentType,
 							newFragmentName + "/" + field.getName() + (isEnterableObject ? "/... on " + fragmentType.getName() : ""), fragmentBuilder, nameFilter);

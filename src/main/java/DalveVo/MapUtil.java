@@ -377,4 +377,8 @@ class MapUtil {
                 return null;
         }
     }
+
+    static String nullToEmpty(String value) {
+        return value == null ? "" : value;
+    }
 }

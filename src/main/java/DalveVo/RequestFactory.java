@@ -56,7 +56,7 @@ public class RequestFactory {
     /**
      * With no extra paths the extractor reads messages only from /json/errors/message.
      */
-    public static ErrorExtractor defaultErrorHandler() throws MetadataException {
+    public static ErrorCollector defaultErrorHandler() throws MetadataException {
         return errorHandler(new String[0]);
     }
 
@@ -67,7 +67,7 @@ public class RequestFactory {
      *
      * @return the configured error extractor
      */
-    public static ErrorExtractor errorHandler(String[] autoJsonPaths) throws MetadataException {
+    public static ErrorCollector errorHandler(String[] autoJsonPaths) throws MetadataException {
         // The fixed message path always goes last, after the caller's paths, in their order:
         // {"/a"} becomes {"/a", "/json/errors/message"}.
         String[] pluspaths = new String[autoJsonPaths.length + 1];
@@ -75,7 +75,7 @@ public class RequestFactory {
             pluspaths[i] = autoJsonPaths[i];
         }
         pluspaths[pluspaths.length - 1] = "/json/errors/message";
-        return new ErrorExtractor(pluspaths,
+        return new ErrorCollector(pluspaths,
                 new String[]{"/json/errors/extensions/code",
                         "/json/errors/type"},
                 null,

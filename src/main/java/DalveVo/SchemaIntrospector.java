@@ -10,21 +10,21 @@ public class SchemaIntrospector implements MetadataSource {
       String operationName = connection.getString("IntrospectionOperationName");
       // "q" serves as the operation name when none is configured.
       String query = "query " + MapUtil.ifEmpty(operationName, "q") + "{ __schema {\r\n    queryType {\r\n      name\r\n    }\r\n  }}";
-      query = QueryUtil.a(query, operationName);
-      ResponseCollector collector = RequestFactory.a();
+      query = IntrospectionRequest.build(query, operationName);
+      ErrorCollector collector = RequestFactory.defaultErrorHandler();
       MetadataException error = null;
 
       try {
-         QueryRequest request = new QueryRequest(RequestFactory.newRequestWithOptions(connection, context), QueryUtil.a(context, null, null, collector));
-         request.b(query);
-         request.b();
+         JsonResponseReader request = new JsonResponseReader(RequestFactory.newRequestWithOptions(connection, context), QueryUtil.createResponseHandler(context, null, null, collector));
+         request.read(query);
+         request.finish();
       } catch (MetadataException e) {
          // The failure is kept so checkErrors can weigh it together with any errors in the
          // collected response.
          error = e;
       }
 
-      RequestFactory.checkErrors(collector.a(), error);
+      RequestFactory.checkErrors(collector.getError(), error);
    }
 
    @Override

@@ -2,7 +2,7 @@ package DalveVo;
 
 import java.util.ArrayList;
 
-import DalveVo.RecursionOptions.RecursionMode;
+import DalveVo.AbstractCatalogMetadata.RecursionMode;
 
 public class ScopedNameFilter {
    private String prefix;

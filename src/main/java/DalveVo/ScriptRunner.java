@@ -23,6 +23,9 @@ final class ScriptRunner {
     private static final Map<String, Element> PARSED = new ConcurrentHashMap<>();
 
     static {
+        OPERATIONS.put("graphqladoSysTables", GraphqlColumnGenerator::new);
+        OPERATIONS.put("graphqladoSysTableColumns", GraphqlColumnGenerator::new);
+        OPERATIONS.put("graphqladoTestConnection", SchemaIntrospector::new);
     }
 
     private ScriptRunner() {

@@ -80,4 +80,18 @@ final class SettingsParser {
     static void put(Settings settings, String key, Object value) {
         settings.put(key, value);
     }
+
+    /** The value of a connection property that must be set. */
+    static String getRequired(ConnectionProperties2 properties, String name) throws MetadataException {
+        String value = properties.get(name);
+        if (MapUtil.isEmpty(value)) {
+            throw ErrorFactory.inputError("The connection property ''{0}'' must be set.", name);
+        }
+        return value;
+    }
+
+    /** A request to the connection's URL that waits at most Timeout seconds (0: no limit). */
+    static IntrospectionQuery createRequest(ConnectionProperties2 properties) {
+        return new IntrospectionQuery(properties.get("url"), properties.getInt("Timeout", 60));
+    }
 }
