@@ -1,6 +1,9 @@
 package DalveVo;
 
+import cdata.jdbc.graphql.GraphQLConnection;
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.util.Properties;
@@ -17,6 +20,7 @@ public class ConnectionHandle {
     private String url;
     private volatile boolean closed;
     private SQLWarning warnings;
+    private MetadataProvider metadataProvider;
 
     public ConnectionHandle(ConnectionSettings settings, Connection connection) {
         this.settings = settings;
@@ -67,6 +71,42 @@ public class ConnectionHandle {
 
     public void close() {
         closed = true;
+    }
+
+    /** The JDBC result over rows. */
+    public ResultSet createResultSet(ResultSet2 rows) throws SQLException {
+        return ((GraphQLConnection) connection).newResultSet(rows);
+    }
+
+    /** The JDBC result of a stored procedure. */
+    public ResultSet createSPResultSet(ResultSet2 rows) throws SQLException {
+        return ((GraphQLConnection) connection).newSPResultSet(rows);
+    }
+
+    public ResultSetMetaData createResultSetMetaData(Binding[] columns, QueryMetaData query) throws SQLException {
+        return ((GraphQLConnection) connection).newResultSetMetaData(columns, query);
+    }
+
+    /** Where this connection reads its metadata. */
+    MetadataProvider getMetadataProvider() {
+        if (metadataProvider == null) {
+            metadataProvider = new DirectMetadataProvider(settings);
+            settings.getAttributes().put("MetadataProvider", metadataProvider);
+        }
+        return metadataProvider;
+    }
+
+    /** Checks that the endpoint answers, through the sys_connect script. */
+    public void testConnection() throws SQLException {
+        try {
+            ScriptRunner.run("SYS_CONNECT.RSD", new SessionContext(settings, null), "GET");
+        } catch (Exception e) {
+            throw DriverUtil.toSQLException(e);
+        }
+    }
+
+    public java.sql.DatabaseMetaData getMetaData() {
+        return new DatabaseMetaDataBase(this);
     }
 
     public SQLWarning getWarnings() {

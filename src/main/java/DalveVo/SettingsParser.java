@@ -85,7 +85,7 @@ final class SettingsParser {
     static String getRequired(ConnectionProperties2 properties, String name) throws MetadataException {
         String value = properties.get(name);
         if (MapUtil.isEmpty(value)) {
-            throw ErrorFactory.inputError("The connection property ''{0}'' must be set.", name);
+            throw ErrorFactory.inputError("The connection property '{0}' must be set.", name);
         }
         return value;
     }
