@@ -86,11 +86,11 @@ public final class GraphQLStubServer
   }
 
   /**
-   * Requires "Basic base64(user:password)" (or one of the bearer tokens) from now on.
+   * Requires "Basic base64(user:password)" (or one of the bearer tokens) from now on; a null user drops the requirement.
    */
   public void setBasicCredentials(String user, String password)
   {
-    basicAuthorization = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+    basicAuthorization = user == null ? null : "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
   }
 
   /**
