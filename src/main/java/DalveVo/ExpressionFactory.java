@@ -126,15 +126,15 @@ class ExpressionFactory implements ExpressionConverter {
                 return node;
             }
         }
-        throw table == null ? ErrorFactory.create(ErrorCategory.SQL, "The column ''{0}'' cannot be used here.", reference.getName())
-                : ErrorFactory.create(ErrorCategory.SQL, "The column ''{0}'' does not exist in the table ''{1}''.", reference.getName(), table.getName());
+        throw table == null ? ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' cannot be used here.", reference.getName())
+                : ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' does not exist in the table '{1}'.", reference.getName(), table.getName());
     }
 
     private void checkQualifier(ColumnReference reference) throws MetadataException {
         String qualifier = reference.getTable() == null ? null : reference.getTable().getName();
         if (qualifier != null && (table == null || !MapUtil.equalsIgnoreCase(qualifier, table.getAlias())
                 && (table.hasAlias() || !MapUtil.equalsIgnoreCase(qualifier, table.getName())))) {
-            throw ErrorFactory.create(ErrorCategory.SQL, "The table or alias ''{0}'' is not in the query.", qualifier);
+            throw ErrorFactory.create(ErrorCategory.SQL, "The table or alias '{0}' is not in the query.", qualifier);
         }
     }
 

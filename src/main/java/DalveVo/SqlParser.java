@@ -108,7 +108,7 @@ final class SqlParser {
                 String symbol = two.equals("<=") || two.equals(">=") || two.equals("<>") || two.equals("!=") ? two
                         : "=<>(),.*;-".indexOf(c) >= 0 ? String.valueOf(c) : null;
                 if (symbol == null) {
-                    throw ErrorFactory.create(ErrorCategory.SQL, "Unexpected character ''{0}'' at position {1}.", String.valueOf(c), String.valueOf(start + 1));
+                    throw ErrorFactory.create(ErrorCategory.SQL, "Unexpected character '{0}' at position {1}.", String.valueOf(c), String.valueOf(start + 1));
                 }
                 i += symbol.length();
                 tokens.add(new Token(Kind.SYMBOL, symbol, start));
@@ -149,7 +149,7 @@ final class SqlParser {
         Token t = peek();
         return t.kind == Kind.END
                 ? ErrorFactory.create(ErrorCategory.SQL, "Syntax error: the statement ends where {0} is expected.", expected)
-                : ErrorFactory.create(ErrorCategory.SQL, "Syntax error at position {0} near ''{1}'': {2} is expected.",
+                : ErrorFactory.create(ErrorCategory.SQL, "Syntax error at position {0} near '{1}': {2} is expected.",
                         String.valueOf(t.position + 1), t.text, expected);
     }
 
@@ -345,7 +345,7 @@ final class SqlParser {
 
     private SqlExpression number(String text, int position) throws MetadataException {
         if (!text.matches("-?\\d+(\\.\\d+)?")) {
-            throw ErrorFactory.create(ErrorCategory.SQL, "The number ''{0}'' at position {1} is not valid.", text, String.valueOf(position + 1));
+            throw ErrorFactory.create(ErrorCategory.SQL, "The number '{0}' at position {1} is not valid.", text, String.valueOf(position + 1));
         }
         return new Constant(null, false, new ValueReader(ValueType.NUMBER, text), position);
     }

@@ -38,7 +38,7 @@ class TableScan {
         if (table.isTemporary()) {
             TempTable temporary = session.getTemporaryTable(table.getName());
             if (temporary == null) {
-                throw ErrorFactory.create(ErrorCategory.SQL, "The table ''{0}'' does not exist: nothing was inserted into it.", table.getName());
+                throw ErrorFactory.create(ErrorCategory.SQL, "The table '{0}' does not exist: nothing was inserted into it.", table.getName());
             }
             return new TableScan(session, table, temporary.getColumns(), temporary, null);
         }
@@ -51,7 +51,7 @@ class TableScan {
         if (columns == null) {
             columns = session.getMetadataProvider().getColumns(table.getSchema(), table.getCatalog(), table.getName());
             if (columns == null) {
-                throw ErrorFactory.create(ErrorCategory.SQL, "The table ''{0}'' does not exist.", table.getName());
+                throw ErrorFactory.create(ErrorCategory.SQL, "The table '{0}' does not exist.", table.getName());
             }
             context.getTables().put(key, columns);
         }
@@ -65,9 +65,10 @@ class TableScan {
     /**
      * Takes what the query asks of the table. A system table gets the values of WHERE equalities
      * on its inputs. A view gets a SelectStatement of its own: the columns the query reads, the
-     * WHERE conjuncts on columns the view can filter on (other:filter or IsValidInWhere), the
-     * ORDER BY when it names only columns, and the LIMIT only when every conjunct is passed on and
-     * there is no ORDER BY. The engine still evaluates the whole WHERE on the rows it gets.
+     * WHERE conjuncts on columns the view can filter on (other:filter or IsValidInWhere) with the
+     * parameters' values in place, the ORDER BY when it names only columns of the view, and the
+     * LIMIT only when every conjunct is passed on and there is no ORDER BY. The engine still
+     * evaluates the whole WHERE on the rows it gets.
      */
     void prepare(SelectStatement query, ExpressionFactory factory) throws Exception {
         if (temporary != null) {
@@ -87,11 +88,13 @@ class TableScan {
         }
         Hashtable<String, ColumnLookup> criteria = new Hashtable<>();
         criteria.put(StringUtil.toKey(table.getName()), new ColumnLookup(columns));
+        ColumnLookup lookup = criteria.get(StringUtil.toKey(table.getName()));
         WhereClauseFilter filter = new WhereClauseFilter(criteria, table, true);
         boolean all = true;
         for (Owner conjunct : conjuncts(query.getWhere(), new ArrayList<>())) {
             if (filter.rewrite(conjunct) == conjunct) {
-                request.setWhere(request.getWhere() == null ? conjunct : new SqlJunction(request.getWhere(), LogicalOperator.And, conjunct));
+                Owner bound = bindParameters(conjunct, factory);
+                request.setWhere(request.getWhere() == null ? bound : new SqlJunction(request.getWhere(), LogicalOperator.And, bound));
             } else {
                 all = false;
             }
@@ -99,7 +102,7 @@ class TableScan {
         new QueryConditionRewriter(new ViewColumns(), false, TableScope.enter(null, request)).rewrite(request);
         boolean columnsOnly = true;
         for (OrderByItem item : query.getOrderBy()) {
-            columnsOnly &= item.getExpression() instanceof ColumnReference;
+            columnsOnly &= item.getExpression() instanceof ColumnReference && lookup.findBinding(item.getExpression().getName()) != null;
         }
         if (columnsOnly) {
             request.getOrderBy().addAll(query.getOrderBy());
@@ -107,6 +110,44 @@ class TableScan {
         if (all && query.getOrderBy().isEmpty()) {
             request.setLimit(query.getLimit());
         }
+    }
+
+    /** A condition with each parameter replaced by a literal of its value. */
+    private static Owner bindParameters(Owner node, ExpressionFactory factory) throws Exception {
+        if (node instanceof ParameterRef) {
+            Value value = factory.convert(node).fetchValue(null);
+            Object v = value.isNull() ? null : value.getValue();
+            ValueType type = v == null ? ValueType.NULL : v instanceof Number ? ValueType.NUMBER
+                    : v instanceof Boolean ? ValueType.BOOLEAN : ValueType.STRING;
+            return new Constant(null, false, new ValueReader(type, v == null ? null : v.toString()), ((ParameterRef) node).getPosition());
+        }
+        if (node instanceof Comparison) {
+            Comparison c = (Comparison) node;
+            Owner left = bindParameters(c.getLeft(), factory);
+            Owner right = bindParameters(c.getRight(), factory);
+            return left == c.getLeft() && right == c.getRight() ? c : new Comparison(left, c.getOperator(), c.getFlags(), right, c.getPosition());
+        }
+        if (node instanceof SqlJunction) {
+            SqlJunction j = (SqlJunction) node;
+            Owner left = bindParameters(j.getLeft(), factory);
+            Owner right = bindParameters(j.getRight(), factory);
+            return left == j.getLeft() && right == j.getRight() ? j : new SqlJunction(left, j.getOperator(), right);
+        }
+        if (node instanceof NotCondition) {
+            Owner operand = bindParameters(((NotCondition) node).getOperand(), factory);
+            return operand == ((NotCondition) node).getOperand() ? node : new NotCondition(operand);
+        }
+        if (node instanceof ValueList) {
+            Owner[] items = ((ValueList) node).getItems().clone();
+            boolean changed = false;
+            for (int i = 0; i < items.length; i++) {
+                Owner item = bindParameters(items[i], factory);
+                changed |= item != items[i];
+                items[i] = item;
+            }
+            return changed ? new ValueList(items) : node;
+        }
+        return node;
     }
 
     /** The metadata the condition rewriter reads: this view's columns, others from the connection. */

@@ -31,7 +31,7 @@ class ValueConverter {
                 return text;
         }
         if (value == null && strict) {
-            throw ErrorFactory.create(ErrorCategory.SQL, "The value ''{0}'' cannot be read as type {1}.", text, String.valueOf(sqlType));
+            throw ErrorFactory.create(ErrorCategory.SQL, "The value '{0}' cannot be read as type {1}.", text, String.valueOf(sqlType));
         }
         return value;
     }
