@@ -1,9 +1,7 @@
 package DalveVo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Plans a SELECT over one table: binds the select list, WHERE and ORDER BY to the table's
@@ -27,7 +25,6 @@ class Planner implements PlanFactory {
         ExpressionList list = new ExpressionList();
         List<Expression> projection = new ArrayList<>();
         List<String> labels = new ArrayList<>();
-        Map<String, Expression> aliases = new HashMap<>();
         for (SqlExpression item : select.getColumns()) {
             List<Expression> made = new ArrayList<>();
             if ("*".equals(item.getName()) && item instanceof ColumnReference) {
@@ -43,23 +40,17 @@ class Planner implements PlanFactory {
                 }
                 projection.add(expression);
                 labels.add(item.getAlias());
-                if (item.getAlias() != null) {
-                    aliases.putIfAbsent(item.getAlias().toLowerCase(), expression);
-                }
             }
         }
         Expression where = select.getWhere() == null ? null : factory.convert(select.getWhere());
 
         List<Expression> orderKeys = new ArrayList<>();
         for (OrderByItem item : select.getOrderBy()) {
-            Owner key = item.getExpression();
-            boolean alias = key instanceof ColumnReference && ((ColumnReference) key).getTable() == null
-                    && aliases.containsKey(key.getName().toLowerCase());
-            orderKeys.add(alias ? aliases.get(key.getName().toLowerCase()) : factory.convert(key));
+            orderKeys.add(factory.convert(item.getExpression()));
         }
 
-        int limit = select.getLimit() == null ? 0 : select.getLimit().getReader().getNumber(null).intValue();
-        if (options.getQueryLimit() > 0 && (limit == 0 || options.getQueryLimit() < limit)) {
+        int limit = select.getLimit() == null ? -1 : select.getLimit().getReader().getNumber(null).intValue();
+        if (options.getQueryLimit() > 0 && (limit < 0 || options.getQueryLimit() < limit)) {
             limit = options.getQueryLimit();
         }
 

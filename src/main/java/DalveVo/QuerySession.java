@@ -31,7 +31,24 @@ public class QuerySession implements QueryFactory {
             parameters = parser.getParameters();
         }
         statement = (SqlStatement) new ReplacingVisitor(new IfCaseRewriter()).visit(statement);
+        if (statement instanceof SelectStatement) {
+            replaceOrderByAliases((SelectStatement) statement);
+        }
         return new PreparedQuery(this, statement, command.getText(), parameters);
+    }
+
+    /** An ORDER BY item that names a select-list alias sorts on that item's expression. */
+    private static void replaceOrderByAliases(SelectStatement select) throws Exception {
+        for (OrderByItem item : select.getOrderBy()) {
+            Owner key = item.getExpression();
+            for (SqlExpression column : select.getColumns()) {
+                if (key instanceof ColumnReference && ((ColumnReference) key).getTable() == null
+                        && MapUtil.equalsIgnoreCase(column.getAlias(), key.getName())) {
+                    new NodeReplacer(key, column).visit(item);
+                    break;
+                }
+            }
+        }
     }
 
     @Override

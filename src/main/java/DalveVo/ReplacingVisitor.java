@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Walks a tree and rebuilds it: each node is first offered to the rules given (the first that
- * matches rewrites it), then its children are visited and replaced in it where they changed.
+ * matches rewrites it, keeping its alias), then its children are visited and replaced in it where they changed.
  * Subclasses override replace to put their own node in place.
  */
 class ReplacingVisitor implements Visitor {
@@ -23,7 +23,12 @@ class ReplacingVisitor implements Visitor {
     protected Node replace(Node node) throws Exception {
         for (Rewriter rule : rules) {
             if (rule.matches(node)) {
-                node = rule.rewrite(node);
+                Owner rewritten = rule.rewrite(node);
+                // a rewritten select item keeps its alias
+                if (node instanceof SqlExpression && rewritten instanceof SqlExpression && ((SqlExpression) rewritten).getAlias() == null) {
+                    ((SqlExpression) rewritten).setAlias(((SqlExpression) node).getAlias());
+                }
+                node = rewritten;
                 break;
             }
         }

@@ -22,7 +22,7 @@ class SelectCursor implements ResultSet2 {
     private int returned;
     private boolean done;
 
-    /** @param limit the most rows to give, 0 for all */
+    /** @param limit the most rows to give, -1 for all */
     SelectCursor(TableScan scan, Expression where, List<Expression> projection, Binding[] columns,
             List<Expression> orderKeys, List<OrderByItem> orderItems, int limit) {
         this.scan = scan;
@@ -36,7 +36,7 @@ class SelectCursor implements ResultSet2 {
 
     @Override
     public boolean advance() throws Exception {
-        current = done || limit > 0 && returned >= limit ? null : fetchRow();
+        current = done || limit >= 0 && returned >= limit ? null : fetchRow();
         if (current == null) {
             done = true;
             scan.close();

@@ -20,6 +20,9 @@ class TypeComparator {
             return Result.NOT_COMPARABLE;
         }
         int common = type == -99 ? getCommonType(left, right) : type;
+        if (common == -99) {
+            return Result.NOT_COMPARABLE;
+        }
         int c;
         switch (new ValueReader(common, "", null).getValueType()) {
             case NUMBER: {

@@ -118,6 +118,7 @@ public class QuerySessionTest {
         Statement2 st = session.createStatement(new ResultSetRequest(new ConnectionHandle2("SELECT id FROM t#TEMP LIMIT 3"), 1));
         assertEquals(Arrays.asList("1", "2"), rows(session, st, 2));
         assertEquals(Arrays.asList("1", "2", "3"), rows(session, st, 0));
+        assertEquals(Arrays.asList(), rows("SELECT id FROM t#TEMP LIMIT 0"));
     }
 
     @Test
