@@ -80,8 +80,9 @@ class ExpressionFactory implements ExpressionConverter {
                 }
                 condition.setItems(items);
             } else {
-                condition = new ComparisonCondition(comparison, left, build(comparison.getRight()), true);
-                adopt(condition.getChildren().get(1), condition);
+                Expression right = build(comparison.getRight());
+                condition = new ComparisonCondition(comparison, left, right, true);
+                adopt(right, condition);
             }
             adopt(left, condition);
             return condition;
@@ -90,12 +91,17 @@ class ExpressionFactory implements ExpressionConverter {
             SqlJunction junction = (SqlJunction) node;
             Expression left = build(junction.getLeft());
             Expression right = build(junction.getRight());
-            return junction.getOperator() == LogicalOperator.And ? new AndCondition(junction, left, right, true)
+            JoinCondition condition = junction.getOperator() == LogicalOperator.And ? new AndCondition(junction, left, right, true)
                     : new OrCondition(junction, left, right, true);
+            adopt(left, condition);
+            adopt(right, condition);
+            return condition;
         }
         if (node instanceof NotCondition) {
             Expression operand = build(((NotCondition) node).getOperand());
-            return adopt(new NotExpression(table, operand, null, true), null);
+            NotExpression not = new NotExpression(table, operand, null, true);
+            adopt(operand, not);
+            return not;
         }
         if (node instanceof FunctionCall) {
             throw ErrorFactory.create(ErrorCategory.SQL, "The function {0} is not supported.", node.getName());
@@ -104,11 +110,11 @@ class ExpressionFactory implements ExpressionConverter {
     }
 
     /** Records the condition as the parent of an operand node. */
-    private static Expression adopt(Object operand, Expression parent) {
+    private static Expression adopt(Expression operand, Expression parent) {
         if (operand instanceof FactoryNode) {
             ((FactoryNode) operand).parent = parent;
         }
-        return (Expression) operand;
+        return operand;
     }
 
     /** The node of a column of the FROM table; an error names a table or column not in the query. */

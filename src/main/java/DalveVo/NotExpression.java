@@ -31,7 +31,7 @@ public class NotExpression extends UnaryOperatorExpression implements Expression
    @Override
    public void resolve(ResolveContext context) throws Exception {
       super.resolve(context);
-      // negateResult compares using this context, so evaluation before bind compares with a null
+      // negateResult compares using this context, so evaluation before resolve compares with a null
       // context.
       this.context = context;
       Expression operand = this.getOperand();
