@@ -85,7 +85,7 @@ public class GraphQLConnection implements Connection, ProxyHandle {
 	@Override
 	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
 		handle.checkOpen();
-		throw new SQLFeatureNotSupportedException("Statements are not supported yet.");
+		return new GraphQLStatement(handle, resultSetHoldability, resultSetType, Statement.NO_GENERATED_KEYS);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class GraphQLConnection implements Connection, ProxyHandle {
 	@Override
 	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
 		handle.checkOpen();
-		throw new SQLFeatureNotSupportedException("Prepared statements are not supported yet.");
+		return new GraphQLPreparedStatement(sql, handle, resultSetConcurrency, resultSetHoldability, resultSetType, Statement.NO_GENERATED_KEYS);
 	}
 
 	@Override
