@@ -30,6 +30,11 @@ class ComparisonCondition extends JoinCondition {
         this.right = right;
     }
 
+    /** The context the condition compares in, for a condition made after the query was resolved. */
+    void setScope(ResolveContext scope) {
+        this.context = scope;
+    }
+
     /** The items of an IN list. */
     void setItems(List<Expression> items) {
         this.items = items;

@@ -61,7 +61,7 @@ class ExpressionFactory implements ExpressionConverter {
         return expression;
     }
 
-    private Expression build(Owner node) throws Exception {
+    Expression build(Owner node) throws Exception {
         if (node instanceof ColumnReference) {
             return column((ColumnReference) node);
         }
@@ -110,7 +110,7 @@ class ExpressionFactory implements ExpressionConverter {
     }
 
     /** Records the condition as the parent of an operand node. */
-    private static Expression adopt(Expression operand, Expression parent) {
+    static Expression adopt(Expression operand, Expression parent) {
         if (operand instanceof FactoryNode) {
             ((FactoryNode) operand).parent = parent;
         }
@@ -118,7 +118,7 @@ class ExpressionFactory implements ExpressionConverter {
     }
 
     /** The node of a column of the FROM table; an error names a table or column not in the query. */
-    private FactoryNode column(ColumnReference reference) throws Exception {
+    FactoryNode column(ColumnReference reference) throws Exception {
         if ("*".equals(reference.getName())) {
             throw ErrorFactory.create(ErrorCategory.SQL, "* stands only in the select list.");
         }

@@ -24,7 +24,7 @@ class MergeJoinOperator extends JoinOperator {
         if(left == null) {
             return right;
         } else {
-            LogicalExpression expression = new LogicalExpression(left.getExpression(), LogicalOperator.And, right.getExpression());
+            SqlJunction expression = new SqlJunction(left.getExpression(), LogicalOperator.And, right.getExpression());
             AndCondition condition = new AndCondition(expression, null, null, false);
             condition.setLeft(left);
             condition.setRight(right);
@@ -64,8 +64,8 @@ class MergeJoinOperator extends JoinOperator {
             while(keyIterator.hasNext()) {
                 KeyReference key = (KeyReference)keyIterator.next();
                 MatchGroupList groups = (MatchGroupList)output.get(key);
-                ResolvableExpression keyExpression = key.getExpression().copy();
-                keyExpression.setIndex(keyExpression.getIndex() + offset);
+                ResolvableExpression keyExpression = key.getExpression().copyWithDefaults();
+                keyExpression.setColumnIndex(keyExpression.getColumnIndex() + offset);
                 Iterator groupIterator = groups.iterator();
                 // Only the first match group of each key is used.
                 if(!groupIterator.hasNext()) {
@@ -77,7 +77,7 @@ class MergeJoinOperator extends JoinOperator {
 
                 while(matchIterator.hasNext()) {
                     KeyMatch match = (KeyMatch)matchIterator.next();
-                    if(match.getOperator() == CompareOperator.EQUAL) {
+                    if(match.getOperator() == ComparisonOperator.EQUAL) {
                         Iterator masterIterator = this.masterKeys.iterator();
 
                         while(masterIterator.hasNext()) {
@@ -85,10 +85,10 @@ class MergeJoinOperator extends JoinOperator {
                             ResolvableExpression matchedExpression = match.getOperand().getExpression();
                             // A master key matches when both its name and its source name equal
                             // those of the EQUAL operand.
-                            if(ValueUtil.sameValue(matchedExpression.getName(), masterKey.getName()) && ValueUtil.sameValue(matchedExpression.getSource().getName(), masterKey.getSource().getName())) {
+                            if(ValueUtil.equalsIgnoreCase(matchedExpression.getName(), masterKey.getName()) && ValueUtil.equalsIgnoreCase(matchedExpression.getTable().getName(), masterKey.getTable().getName())) {
                                 matchedKeys.add(masterKey);
-                                ResolvableExpression masterCopy = matchedExpression.copy();
-                                ComparisonExpression comparison = new ComparisonExpression(masterCopy.toExpression(), CompareOperator.EQUAL, keyExpression.toExpression());
+                                ResolvableExpression masterCopy = matchedExpression.copyWithDefaults();
+                                Comparison comparison = new Comparison(masterCopy.toExpression(), ComparisonOperator.EQUAL, keyExpression.toExpression());
                                 ComparisonCondition equality = new ComparisonCondition(comparison, null, null, false);
                                 equality.setLeft(masterCopy);
                                 equality.setRight(keyExpression);

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plans a SELECT over one table: binds the select list, WHERE and ORDER BY to the table's
- * columns, tells the table's scan what the query asks, and gives the cursor that filters, sorts,
- * limits and projects the rows.
+ * Plans a SELECT: binds the select list, WHERE and ORDER BY to the columns of its tables (joined
+ * by the PlanBuilder), tells the tables' scans what the query asks, and gives the cursor that
+ * filters, sorts, limits and projects the rows.
  */
 class Planner implements PlanFactory {
     @Override
@@ -15,12 +15,8 @@ class Planner implements PlanFactory {
             throw ErrorFactory.create(ErrorCategory.SQL, "Only SELECT gives rows: {0}", String.valueOf(statement));
         }
         SelectStatement select = (SelectStatement) statement;
-        TableRef from = select.getFrom();
-        if (from.isJoin()) {
-            throw ErrorFactory.create(ErrorCategory.SQL, "Joins are not supported yet: {0}", String.valueOf(from));
-        }
-        TableScan scan = TableScan.open(context, from, options);
-        ExpressionFactory factory = new ExpressionFactory(select, from, scan.getColumns(), options);
+        PlanBuilder plan = new PlanBuilder(context, select, options);
+        ExpressionFactory factory = plan.getFactory();
 
         ExpressionList list = new ExpressionList();
         List<Expression> projection = new ArrayList<>();
@@ -42,7 +38,7 @@ class Planner implements PlanFactory {
                 labels.add(item.getAlias());
             }
         }
-        Expression where = select.getWhere() == null ? null : factory.convert(select.getWhere());
+        Expression where = plan.getFilter();
 
         List<Expression> orderKeys = new ArrayList<>();
         for (OrderByItem item : select.getOrderBy()) {
@@ -60,7 +56,7 @@ class Planner implements PlanFactory {
             columns[i] = labels.get(i) == null || projection.get(i) instanceof ResolvableExpression ? column
                     : ColumnDescriptor.derive(i, column.getTableName(), column.getTableAlias(), column.getColumnName(), labels.get(i), column);
         }
-        scan.prepare(select, factory);
-        return new SelectCursor(scan, where, projection, columns, orderKeys, select.getOrderBy(), limit);
+        plan.prepare();
+        return new SelectCursor(plan.getRows(), where, projection, columns, orderKeys, select.getOrderBy(), limit);
     }
 }

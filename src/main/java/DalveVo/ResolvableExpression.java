@@ -79,6 +79,11 @@ interface ResolvableExpression extends Expression, Value {
     /** The expression this one is an operand of; null at the top of a tree. */
     Expression getParent();
 
+    /** The syntax form of the operand: its literal or parameter, else a reference to its column. */
+    default Owner toExpression() {
+        return hasFieldValue() ? getSourceHolder() : new ColumnReference(getTable(), getName());
+    }
+
     /** Whether the value is a literal's, the same for every row. */
     default boolean isConstant() {
         return hasFieldValue() && !isEmptyValue();

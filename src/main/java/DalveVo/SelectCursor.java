@@ -10,7 +10,7 @@ import java.util.List;
  * and given as the select list's values.
  */
 class SelectCursor implements ResultSet2 {
-    private final TableScan scan;
+    private final RowIterator scan;
     private final Expression where;
     private final List<Expression> projection;
     private final Binding[] columns;
@@ -23,7 +23,7 @@ class SelectCursor implements ResultSet2 {
     private boolean done;
 
     /** @param limit the most rows to give, -1 for all */
-    SelectCursor(TableScan scan, Expression where, List<Expression> projection, Binding[] columns,
+    SelectCursor(RowIterator scan, Expression where, List<Expression> projection, Binding[] columns,
             List<Expression> orderKeys, List<OrderByItem> orderItems, int limit) {
         this.scan = scan;
         this.where = where;

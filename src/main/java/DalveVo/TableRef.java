@@ -79,6 +79,12 @@ class TableRef extends Owner {
         this.join = join;
     }
 
+    /** A copy without the join that follows it. */
+    @Override
+    public TableRef clone() {
+        return new TableRef(catalog, schema, name, alias);
+    }
+
     @Override
     public List<Node> getChildren() {
         List<Node> children = new ArrayList<>();

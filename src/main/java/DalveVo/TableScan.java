@@ -13,7 +13,7 @@ import java.util.List;
  * through the SYS_DATA script. A view's operation is handed the query for that table (see
  * prepare) and writes one item per row, values as text; they are read as the columns' types.
  */
-class TableScan {
+class TableScan extends RowIterator {
     private final QuerySession session;
     private final TableRef table;
     private final Binding[] columns;
