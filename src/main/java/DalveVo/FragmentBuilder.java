@@ -69,4 +69,18 @@ class FragmentBuilder {
             }
         }
     }
+
+    /**
+     * The selections as a query operation; the arguments added on "/" are its variable
+     * definitions, e.g. query($first: Int) { ... }.
+     */
+    String toDocument() {
+        StringBuilder text = new StringBuilder("query");
+        if (!root.arguments.isEmpty()) {
+            StringBuilder defs = new StringBuilder();
+            root.arguments.forEach((name, type) -> defs.append(defs.length() > 0 ? ", " : "").append(name).append(": ").append(type));
+            text.append('(').append(defs).append(')');
+        }
+        return text.append(" {\r\n").append(this).append("}").toString();
+    }
 }

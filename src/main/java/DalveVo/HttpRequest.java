@@ -23,6 +23,8 @@ class HttpRequest {
     private final StringBuilder cookies = new StringBuilder();
     private boolean jsonRequest;
     private String authorization;
+    private final Map<String, String> variables = new LinkedHashMap<>();
+    private final Map<String, String> options = new LinkedHashMap<>();
 
     HttpRequest(String url, int timeout) {
         this.url = url;
@@ -102,5 +104,23 @@ class HttpRequest {
             Thread.currentThread().interrupt();
             throw new MetadataException("HttpRequest", "The request to " + url + " was interrupted.");
         }
+    }
+
+    /** Named values the request carries for the reader of its response, such as page-info paths. */
+    Map<String, String> getVariables() {
+        return variables;
+    }
+
+    void setVariable(String name, String value) {
+        variables.put(name, value);
+    }
+
+    /** Options of the request, such as page sizes. */
+    Map<String, String> getOptions() {
+        return options;
+    }
+
+    void setOption(String name, String value) {
+        options.put(name, value);
     }
 }

@@ -22,16 +22,16 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
    public void visit(ProcedureArgument argument) throws MetadataException {
       if (this.lastDepth > 0) {
          // Nothing changes while lastDepth is zero, meaning no page has been recorded yet.
-         QueryUtil.a(argument, MapUtil.intToString(this.lastOffset), this.lastDepth);
+         QueryUtil.setNextPage(argument, MapUtil.intToString(this.lastOffset), this.lastDepth);
       }
 
       this.delegate.visit(argument);
    }
 
    @Override
-   public void b(SessionContext context) throws MetadataException {
+   public void visitRow(SessionContext context) throws MetadataException {
       this.applyPagination(context, context.getCurrentItem());
-      this.delegate.b(context);
+      this.delegate.visitRow(context);
    }
 
    private void applyPagination(SessionContext context, ConnectionInfo info) throws MetadataException {
@@ -152,12 +152,12 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
       } else {
          Integer pageSize = (Integer)pageSizes.get(depth);
          if (pageSize != null && pageSize > 0) {
-            String currentValue = (String)QueryUtil.a(settings).get(depth);
-            String defaultText = pagination.c("offsetArgumentDefaultValue");
+            String currentValue = (String)QueryUtil.getPageOffsets(settings).get(depth);
+            String defaultText = pagination.getArgument("offsetArgumentDefaultValue");
             // When offsetArgumentDefaultValue is 0, pages count from 1.
             int defaultOffset = MapUtil.toInt(defaultText, 0);
             int current = MapUtil.toInt(currentValue, defaultOffset);
-            String offsetPath = pagination.c("offsetArgumentPath");
+            String offsetPath = pagination.getArgument("offsetArgumentPath");
             String[] pathParts = MapUtil.splitPath(offsetPath, true, '/');
             String argumentName = pathParts[pathParts.length - 1];
             if (MapUtil.equalsIgnoreCase(argumentName, "page")) {

@@ -25,7 +25,7 @@ public class PaginationRewriter extends RequestRewriter {
         // Only the first ORDER BY item that maps to an orderBy argument is applied; later items
         // return false.
         if (orderByCount == 0) {
-            Field fld = schema.getField(aOrderBy.getExpression());
+            Binding fld = schema.getField(aOrderBy.getExpression());
             String orderBy = fld.get("other:orderBy");
 
             // Only the first orderBy argument is applied.
@@ -203,9 +203,9 @@ public class PaginationRewriter extends RequestRewriter {
         }
     }
 
-    private ArrayList<String> extractNames(ArrayList<PageField> aFields) {
+    private ArrayList<String> extractNames(ArrayList<NameTypePair> aFields) {
         ArrayList<String> names = new ArrayList<String>(aFields.size());
-        for (PageField pif : aFields) {
+        for (NameTypePair pif : aFields) {
             names.add(pif.getName());
         }
 

@@ -38,7 +38,7 @@ public class QueryHandler implements MetadataSource {
         }
 
         // Collected errors and any caught MetadataException are reported together after cleanup.
-        RequestFactory.checkErrors(errorHandler.getErrors(), failure);
+        RequestFactory.checkErrors(errorHandler.getError(), failure);
     }
 
     // values already present on the request are not overwritten

@@ -1,5 +1,7 @@
 package DalveVo;
 
+import java.util.Hashtable;
+
 /**
  * Helpers for sending GraphQL requests.
  */
@@ -43,5 +45,30 @@ final class QueryUtil {
                 }
             }
         };
+    }
+
+    /**
+     * The offset, page or token each paged depth (1 for the top field) is read from in this query's
+     * current call; a depth without one starts from its first page.
+     */
+    @SuppressWarnings("unchecked")
+    static Hashtable<Integer, String> getPageOffsets(Settings settings) {
+        Hashtable<Integer, String> offsets = (Hashtable<Integer, String>) settings.get("PaginationDepthToOffsetMap");
+        if (offsets == null) {
+            offsets = new Hashtable<>();
+            settings.put("PaginationDepthToOffsetMap", offsets);
+        }
+        return offsets;
+    }
+
+    /**
+     * Records that another page is to be fetched: the depth is read next from value, and the
+     * depths below it start again from their first page.
+     */
+    static void setNextPage(ProcedureArgument argument, String value, int depth) {
+        Hashtable<Integer, String> offsets = getPageOffsets(argument.getSettings());
+        offsets.keySet().removeIf(d -> d > depth);
+        offsets.put(depth, value);
+        argument.setNextPage(true);
     }
 }

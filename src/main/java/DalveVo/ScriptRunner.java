@@ -26,6 +26,7 @@ final class ScriptRunner {
         OPERATIONS.put("graphqladoSysTables", GraphqlColumnGenerator::new);
         OPERATIONS.put("graphqladoSysTableColumns", GraphqlColumnGenerator::new);
         OPERATIONS.put("graphqladoTestConnection", SchemaIntrospector::new);
+        OPERATIONS.put("graphqladoSelect", QueryHandler::new);
         OPERATIONS.put("coreListIndexes", () -> new CoreOperation("coreListIndexes"));
         OPERATIONS.put("coreCreateSchema", () -> new CoreOperation("coreCreateSchema"));
         OPERATIONS.put("coreInstallLicense", () -> new CoreOperation("coreInstallLicense"));

@@ -94,4 +94,9 @@ final class SettingsParser {
     static IntrospectionQuery createRequest(ConnectionProperties2 properties) {
         return new IntrospectionQuery(properties.get("url"), properties.getInt("Timeout", 60));
     }
+
+    /** The column an expression of a statement names, from the metadata of the statement's table. */
+    static Binding parse(Owner expression, StatementExecutor schema) {
+        return schema.getField(expression);
+    }
 }
