@@ -105,6 +105,30 @@ public class ConnectionHandle {
         }
     }
 
+    /**
+     * Signs in when the connection opens: the Cognito schemes get an IdToken, the OAuth schemes run
+     * InitiateOAuth with the caller's token store (TokenStoreContext) and refresh callback
+     * (OAuthRefreshContext), which are kept for the OAuth procedures too.
+     */
+    public void authenticate() throws SQLException {
+        String scheme = MapUtil.ifEmpty(settings.get("AuthScheme"), "");
+        try {
+            if (scheme.equalsIgnoreCase("AwsCognitoBasic") || scheme.equalsIgnoreCase("AwsCognitoSrp")) {
+                CognitoSignIn.signIn(settings);
+            } else if (scheme.regionMatches(true, 0, "OAuth", 0, 5)) {
+                for (String name : new String[] { "TokenStoreContext", "OAuthRefreshContext" }) {
+                    // The driver hands the caller's objects over after the connection is made, so
+                    // here they are read from the settings' originals.
+                    Object plugIn = getCallerProperty(name);
+                    settings.getAttributes().put(name, plugIn != null ? plugIn : settings.getOriginal(name));
+                }
+                OAuthOperation.initiate(settings);
+            }
+        } catch (Exception e) {
+            throw DriverUtil.toSQLException(e);
+        }
+    }
+
     public java.sql.DatabaseMetaData getMetaData() {
         return new DatabaseMetaDataBase(this);
     }

@@ -23,41 +23,41 @@ public class RawResponseDialect extends AbstractDialect {
    }
 
    @Override
-   public void a(String value) {
+   public void setContentType(String value) {
    }
 
    @Override
-   public void a(SessionContext context) throws MetadataException {
+   public void open(SessionContext context) throws MetadataException {
    }
 
    @Override
-   public void a(Object value) {
+   public void setResponse(Object value) {
    }
 
    @Override
-   public void a() throws MetadataException {
+   public void start() throws MetadataException {
    }
 
    @Override
-   public void a(char[] chars, int offset, int length) throws Exception {
-      this.textBuffer.b(new String(chars, offset, length));
+   public void characters(char[] chars, int offset, int length) throws Exception {
+      this.textBuffer.append(new String(chars, offset, length));
    }
 
    // Writes the collected response text as a single attribute.
    @Override
-   public void b() throws MetadataException {
+   public void end() throws MetadataException {
       if (this.enabled) {
          // Nothing is written when the dialect has been disabled through setEnabled(false).
-         this.writer.e().a(true);
-         this.writer.b(this.responseAttr, this.getResponseText());
-         this.writer.f();
+         this.writer.startItem().setReplace(true);
+         this.writer.setAttribute(this.responseAttr, this.getResponseText());
+         this.writer.finishItem();
       }
    }
 
    private String getResponseText() throws ConversionException {
       // Only the exact option "Base64" turns on encoding; any other value, including none, writes
       // the text unchanged.
-      return this.encoding == EncodingType.BASE_64 ? MapUtil.base64Encode(this.textBuffer.d()) : this.textBuffer.d();
+      return this.encoding == EncodingType.BASE_64 ? MapUtil.base64Encode(this.textBuffer.getText()) : this.textBuffer.getText();
    }
 
    private RawResponseDialect.EncodingType parseEncoding(String name) {

@@ -26,6 +26,7 @@ final class ScriptRunner {
         OPERATIONS.put("coreListIndexes", () -> new CoreOperation("coreListIndexes"));
         OPERATIONS.put("coreCreateSchema", () -> new CoreOperation("coreCreateSchema"));
         OPERATIONS.put("coreInstallLicense", () -> new CoreOperation("coreInstallLicense"));
+        OPERATIONS.put("graphqladoOAuthOp", OAuthOperation::new);
     }
 
     private ScriptRunner() {

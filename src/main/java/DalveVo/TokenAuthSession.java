@@ -3,7 +3,7 @@ package DalveVo;
 public class TokenAuthSession extends HttpSessionBase
 {
 	private boolean streaming;
-	private ResponseBuffer buffer;
+	private PacketBuffer buffer;
 	private boolean hasListener = false;
 	
 	public TokenAuthSession()
@@ -79,9 +79,9 @@ public class TokenAuthSession extends HttpSessionBase
 	
 	static class ChunkSink extends RawResponseDialect 
 	{
-	    private ResponseBuffer sink;
+	    private PacketBuffer sink;
 		
-		public ChunkSink( SessionContext session, ResponseBuffer sink) throws MetadataException
+		public ChunkSink( SessionContext session, PacketBuffer sink) throws MetadataException
 		{
 			super( session);
 			// Output is turned off here; data only reaches the buffer through writeChunk.
@@ -91,7 +91,7 @@ public class TokenAuthSession extends HttpSessionBase
 		
 		public void writeChunk( byte[] data, int offset, int size) throws Exception
 		{
-		    sink.append( data, offset, size);
+		    sink.writeBytes( data, offset, size);
 		}
 	}
 }

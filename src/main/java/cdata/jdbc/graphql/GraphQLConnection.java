@@ -41,6 +41,7 @@ public class GraphQLConnection implements Connection, ProxyHandle {
 
 	public GraphQLConnection(ConnectionSettings settings) throws SQLException {
 		this.handle = new ConnectionHandle(settings, this);
+		handle.authenticate();
 		// With ConnectOnOpen the endpoint is checked before the connection is handed out.
 		if (settings.getBoolean("ConnectOnOpen", false)) {
 			handle.testConnection();
