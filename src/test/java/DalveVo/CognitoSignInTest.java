@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import stubs.graphql.GraphQLStubServer;
 import stubs.cognito.CognitoStandIn;
 
 public class CognitoSignInTest {
@@ -35,14 +36,22 @@ public class CognitoSignInTest {
     }
 
     @Test
-    public void bothSchemesSignInAndKeepTheIdToken() throws Exception {
-        // The IdToken reaches the GraphQL stand-in once queries land; here the settings hold it.
+    public void bothSchemesSignInAndSendTheIdToken() throws Exception {
+        GraphQLStubServer graphql = GraphQLStubServer.start(0);
+        graphql.addBearerToken("someone-else");
+        cognito.onIssue(graphql::addBearerToken);
         String[][] cases = { { "AwsCognitoSrp", "withSecret" }, { "AwsCognitoSrp", "plain" }, { "AwsCognitoBasic", "withSecret" } };
-        for (String[] c : cases) {
-            try (Connection conn = DriverManager.getConnection(url(c[0], c[1], "Pa55word!"))) {
-                String idToken = ((ConnectionHandle) DriverUtil.getHandle(conn)).getSettings().get("_idToken");
-                assertTrue(c[0] + " " + c[1], cognito.idTokens().contains(idToken));
+        try {
+            for (String[] c : cases) {
+                String cfg = url(c[0], c[1], "Pa55word!").replace("http://127.0.0.1:1/graphql", graphql.getUrl()) + ";ConnectOnOpen=true";
+                try (Connection conn = DriverManager.getConnection(cfg)) {
+                    String idToken = ((ConnectionHandle) DriverUtil.getHandle(conn)).getSettings().get("_idToken");
+                    assertTrue(c[0] + " " + c[1], cognito.idTokens().contains(idToken));
+                    assertEquals(idToken, graphql.requests().get(graphql.requests().size() - 1).authorization());
+                }
             }
+        } finally {
+            graphql.stop();
         }
     }
 

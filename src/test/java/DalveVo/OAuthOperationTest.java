@@ -23,6 +23,7 @@ import java.util.Properties;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import stubs.graphql.GraphQLStubServer;
 import stubs.oauth.OAuthStandIn;
 
 public class OAuthOperationTest {
@@ -60,14 +61,25 @@ public class OAuthOperationTest {
     }
 
     @Test
-    public void clientCredentialsTokenIsFetchedOnConnect() throws Exception {
-        // The token reaches the GraphQL stand-in once ConnectOnOpen's test operation lands; here the settings hold it.
-        try (Connection c = DriverManager.getConnection(url("AuthScheme=OAuthClient;InitiateOAuth=GETANDREFRESH;OAuthClientSecret=s3cret"))) {
-            assertTrue(oauth.issued(settings(c).get("OAuthAccessToken")));
-            assertEquals("3600", settings(c).get("OAuthExpiresIn"));
-        }
-        try (Connection c = DriverManager.getConnection(url("AuthScheme=OAuthClient;InitiateOAuth=OFF;OAuthAccessToken=given"))) {
-            assertEquals("given", settings(c).get("OAuthAccessToken"));
+    public void clientCredentialsTokenIsFetchedAndSentOnConnect() throws Exception {
+        GraphQLStubServer graphql = GraphQLStubServer.start(0);
+        graphql.addBearerToken("someone-else");
+        oauth.onIssue(graphql::addBearerToken);
+        String cfg = url("AuthScheme=OAuthClient;InitiateOAuth=GETANDREFRESH;OAuthClientSecret=s3cret;ConnectOnOpen=true")
+                .replace("http://127.0.0.1:1/graphql", graphql.getUrl());
+        try {
+            try (Connection c = DriverManager.getConnection(cfg)) {
+                String token = settings(c).get("OAuthAccessToken");
+                assertTrue(oauth.issued(token));
+                assertEquals("Bearer " + token, graphql.requests().get(0).authorization());
+            }
+            DriverManager.getConnection(cfg.replace("GETANDREFRESH", "OFF") + ";OAuthAccessToken=unknown");
+            fail();
+        } catch (SQLException e) {
+            assertEquals("Bearer unknown", graphql.requests().get(graphql.requests().size() - 1).authorization());
+            assertTrue(e.getMessage(), e.getMessage().contains("credentials not accepted"));
+        } finally {
+            graphql.stop();
         }
         assertEquals(List.of("client_credentials"), oauth.grants());
     }

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the AWS Cognito user pool sign-in service, for the tests and manual runs: AWS JSON 1.1
@@ -54,6 +55,7 @@ public final class CognitoStandIn
   private final Map<String, Challenge> sessions = new ConcurrentHashMap<>();
   private final List<String> idTokens = new CopyOnWriteArrayList<>();
   private final byte[] signingKey = random(32);
+  private volatile Consumer<String> onIssue = token -> { };
   private HttpServer server;
 
   private CognitoStandIn(String poolId)
@@ -98,6 +100,14 @@ public final class CognitoStandIn
   {
     String salt = new BigInteger(1, random(16)).toString(16);
     users.put(user, new User(salt, G.modPow(x(salt, user, password), N)));
+  }
+
+  /**
+   * Hands each IdToken issued from now on to the listener (e.g. the GraphQL stand-in's addBearerToken).
+   */
+  public void onIssue(Consumer<String> listener)
+  {
+    onIssue = listener;
   }
 
   /**
@@ -200,6 +210,7 @@ public final class CognitoStandIn
     String idToken = jwt("{\"sub\":\"" + user + "\",\"cognito:username\":\"" + user + "\",\"token_use\":\"id\",\"iss\":\""
         + getEndpoint() + poolId + "\",\"iat\":" + now + ",\"exp\":" + (now + 3600) + "}");
     idTokens.add(idToken);
+    onIssue.accept(idToken);
     return Map.of("ChallengeParameters", Map.of(), "AuthenticationResult", Map.of("IdToken", idToken,
         "AccessToken", jwt("{\"sub\":\"" + user + "\",\"token_use\":\"access\",\"exp\":" + (now + 3600) + "}"),
         "RefreshToken", Base64.getEncoder().encodeToString(random(48)), "ExpiresIn", 3600, "TokenType", "Bearer"));

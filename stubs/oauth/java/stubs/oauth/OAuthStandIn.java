@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for an OAuth 2.0 authorization server, for the tests and manual runs: a JDK HttpServer on 127.0.0.1
@@ -52,6 +53,7 @@ public final class OAuthStandIn
   private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
   private final List<String> grants = new CopyOnWriteArrayList<>();
   private volatile int expiresIn = 3600;
+  private volatile Consumer<String> onIssue = token -> { };
   private HttpServer server;
 
   /**
@@ -98,6 +100,14 @@ public final class OAuthStandIn
   public void setExpiresIn(int seconds)
   {
     expiresIn = seconds;
+  }
+
+  /**
+   * Hands each access token issued from now on to the listener (e.g. the GraphQL stand-in's addBearerToken).
+   */
+  public void onIssue(Consumer<String> listener)
+  {
+    onIssue = listener;
   }
 
   /**
@@ -173,6 +183,7 @@ public final class OAuthStandIn
       Map<String, Object> answer = new LinkedHashMap<>();
       String accessToken = newToken();
       accessTokens.add(accessToken);
+      onIssue.accept(accessToken);
       answer.put("access_token", accessToken);
       answer.put("token_type", "Bearer");
       answer.put("expires_in", expiresIn);
