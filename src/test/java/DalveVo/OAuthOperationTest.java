@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import cdata.jdbc.graphql.IOAuthTokenRefresh;
 import cdata.jdbc.graphql.ITokenStore;
 import cdata.jdbc.graphql.ITokenStoreFactory;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -118,13 +120,15 @@ public class OAuthOperationTest {
             first = settings(c).get("OAuthAccessToken");
         }
         Properties kept = new Properties();
-        kept.load(Files.newBufferedReader(file));
+        kept.load(new StringReader(Files.readString(file)));
         assertEquals(first, kept.getProperty("OAuthAccessToken"));
         try (Connection c = DriverManager.getConnection(cfg)) {
             assertEquals(first, settings(c).get("OAuthAccessToken"));
         }
         kept.setProperty("OAuthTokenTimestamp", String.valueOf(System.currentTimeMillis() - 3_601_000));
-        kept.store(Files.newBufferedWriter(file), null);
+        StringWriter out = new StringWriter();
+        kept.store(out, null);
+        Files.writeString(file, out.toString());
         try (Connection c = DriverManager.getConnection(cfg.replace("GETANDREFRESH", "REFRESH"))) {
             String second = settings(c).get("OAuthAccessToken");
             assertTrue(oauth.issued(second) && !second.equals(first));
