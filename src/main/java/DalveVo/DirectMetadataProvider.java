@@ -49,11 +49,34 @@ class DirectMetadataProvider implements MetadataProvider {
         if (rows.isEmpty()) {
             return null;
         }
+        markLookupKeys(table, rows);
         Binding[] columns = new Binding[rows.size()];
         for (int i = 0; i < columns.length; i++) {
             columns[i] = toBinding(i, rows.get(i));
         }
         return columns;
+    }
+
+    /**
+     * Marks the columns that select one of a view's GraphQL paths (the keys of other:possiblePaths,
+     * such as the id of a lookup) as usable in WHERE, so a criterion on them reaches the operation.
+     */
+    private void markLookupKeys(String table, List<ConnectionInfo> rows) throws Exception {
+        if (table == null) {
+            return;
+        }
+        for (ConnectionInfo t : getTables()) {
+            if (table.equalsIgnoreCase(t.getValue("TableName"))) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("'([^']+)'\\s*:").matcher(MapUtil.nullToEmpty(t.getValue("other:possiblePaths")));
+                while (m.find()) {
+                    for (ConnectionInfo row : rows) {
+                        if (!m.group(1).equals("path") && m.group(1).equalsIgnoreCase(row.getValue("ColumnName"))) {
+                            row.setValue("IsValidInWhere", "true");
+                        }
+                    }
+                }
+            }
+        }
     }
 
     /** A column row as a binding; every field beyond the standard ones becomes an attribute. */
