@@ -7,6 +7,7 @@ public class DriverException extends Exception {
     private final ErrorCategory category;
     private final int code;
     private final String source;
+    private final java.util.Map<String, String> properties = new java.util.LinkedHashMap<>();
 
     public DriverException(ErrorCategory category, int code, String source, String message, Throwable cause) {
         super(message, cause);
@@ -25,5 +26,14 @@ public class DriverException extends Exception {
 
     public String getSource() {
         return source;
+    }
+
+    /** Further facts about the error, such as the code a server gave. */
+    public java.util.Map<String, String> getProperties() {
+        return properties;
+    }
+
+    public void setProperty(String name, String value) {
+        properties.put(name, value);
     }
 }

@@ -34,6 +34,7 @@ public class DriverSQLException extends SQLException implements IDriverSQLExcept
         Map<String, String> props = new LinkedHashMap<>();
         props.put("Category", e.getCategory().name());
         props.put("Message", MapUtil.getMessage(e));
+        props.putAll(e.getProperties());
         return props;
     }
 
@@ -76,7 +77,8 @@ public class DriverSQLException extends SQLException implements IDriverSQLExcept
         int i = 0;
         for (DriverException r : records()) {
             sb.append('[').append(i++).append("] ").append(r.getSource() == null ? "" : r.getSource() + " ")
-                    .append('(').append(r.getCode()).append(") ").append(MapUtil.getMessage(r)).append(MapUtil.NEWLINE);
+                    .append('(').append(MapUtil.ifEmpty(r.getProperties().get("Code"), Integer.toString(r.getCode()))).append(") ")
+                    .append(MapUtil.getMessage(r)).append(MapUtil.NEWLINE);
         }
         return sb.toString();
     }
@@ -87,7 +89,8 @@ public class DriverSQLException extends SQLException implements IDriverSQLExcept
         visitor.exceptionInfo(error.getCategory().name());
         int i = 0;
         for (DriverException r : records()) {
-            visitor.nextRecordFromTop(r.getClass().getSimpleName(), i++, r.getSource(), Integer.toString(r.getCode()), properties(r));
+            visitor.nextRecordFromTop(r.getClass().getSimpleName(), i++, r.getSource(),
+                    MapUtil.ifEmpty(r.getProperties().get("Code"), Integer.toString(r.getCode())), properties(r));
         }
     }
 

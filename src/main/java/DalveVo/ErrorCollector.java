@@ -40,6 +40,10 @@ class ErrorCollector implements JsonEventHandler {
         if (messages.length() == 0) {
             return null;
         }
-        return new MetadataException(ErrorCategory.DATA_SOURCE, 0, MapUtil.ifEmpty(code, "GraphQL"), messages.toString(), null);
+        MetadataException error = new MetadataException(ErrorCategory.DATA_SOURCE, 0, "GraphQL", messages.toString(), null);
+        if (code != null) {
+            error.setProperty("Code", code);
+        }
+        return error;
     }
 }

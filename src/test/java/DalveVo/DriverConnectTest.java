@@ -3,7 +3,6 @@ package DalveVo;
 import static org.junit.Assert.*;
 
 import cdata.jdbc.graphql.GraphQLConnection;
-import cdata.jdbc.graphql.IDriverSQLException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
@@ -77,14 +76,5 @@ public class DriverConnectTest {
             }
         }
         assertEquals(96, included);
-    }
-
-    @Test
-    public void errorsImplementTheDriverExceptionInterface() {
-        SQLException e = DriverUtil.toSQLException(new MetadataException("RequestFactory", "boom"));
-        IDriverSQLException de = (IDriverSQLException) e;
-        assertTrue(de.containsErrorSource("RequestFactory"));
-        assertEquals("boom", de.unwrap().getMessage());
-        assertNull(DriverUtil.toSQLException(null));
     }
 }

@@ -2,6 +2,7 @@ package DalveVo;
 
 import static org.junit.Assert.*;
 
+import cdata.jdbc.graphql.IDriverSQLException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -97,6 +98,16 @@ public class SelectJdbcTest {
             } catch (SQLException e) {
                 assertTrue(e.getMessage(), e.getMessage().contains(c[1]));
             }
+        }
+        try {
+            column("SELECT name FROM users WHERE filter_status = 'NOPE'");
+            fail();
+        } catch (SQLException e) {
+            IDriverSQLException de = (IDriverSQLException) e;
+            assertTrue(de.containsErrorSource("GraphQL"));
+            assertEquals("ValidationError", de.findErrorProperty("Code"));
+            assertTrue(de.formatErrorRecords(), de.formatErrorRecords().contains("(ValidationError) Variable"));
+            assertTrue(de.unwrap().getMessage().contains("NOPE"));
         }
     }
 }
