@@ -49,6 +49,7 @@ public class MetadataJdbcTest {
             assertEquals(Types.DOUBLE, cols.getInt("DATA_TYPE"));
             assertFalse(cols.next());
             assertEquals(List.of("id"), column(md.getPrimaryKeys(null, null, "users"), "COLUMN_NAME"));
+            assertEquals(List.of("id"), column(md.getIndexInfo(null, null, "users", true, false), "COLUMN_NAME"));
             assertEquals(List.of("GraphQL"), column(md.getCatalogs(), "TABLE_CAT"));
             assertTrue(md.getDriverVersion().startsWith("26.0"));
         }
