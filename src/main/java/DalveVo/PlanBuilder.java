@@ -1,19 +1,33 @@
 package DalveVo;
 
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.json.JsonReadFeature;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Builds the operators that give a SELECT its rows: a scan of each table of the FROM clause,
- * joined left to right by merge joins on the equalities of each ON condition. The select list,
- * the condition the rows are kept by and the ORDER BY are converted in the scope it gives.
+ * joined left to right by merge joins on the equalities of each ON condition. A view whose WHERE
+ * has an IN list on a key the server looks up one value at a time is read by one request per value,
+ * run in groups by a RowCursor2. The select list, the condition the rows are kept by and the ORDER
+ * BY are converted in the scope it gives.
  */
 class PlanBuilder {
+    private static final JsonFactory JSON = JsonFactory.builder().enable(JsonReadFeature.ALLOW_SINGLE_QUOTES).build();
+
+    private final QuerySession session;
     private final SelectStatement select;
     private final ResolveContext context;
     private final List<TableRef> tables;
     private final List<TableScan> scans = new ArrayList<>();
+    /** The rows of each table: its scan, or the requests of its key lookups. */
+    private final List<RowIterator> sources = new ArrayList<>();
     private final List<Binding[]> columns = new ArrayList<>();
     private final QueryScope scope;
     /** The syntax of the condition rows are kept by: the WHERE and the ON conditions of inner joins. */
@@ -23,6 +37,7 @@ class PlanBuilder {
     private RowIterator rows;
 
     PlanBuilder(QuerySession session, SelectStatement select, ResolveContext context) throws Exception {
+        this.session = session;
         this.select = select;
         this.context = context;
         this.tables = new ArrayList<>();
@@ -37,16 +52,133 @@ class PlanBuilder {
         }
         scope = new QueryScope(select, tables, columns, context);
         where = select.getWhere();
-        rows = scans.get(0);
-        for (int t = 1; t < tables.size(); t++) {
-            rows = join(t, TableCollector.collect(select).get(t - 1).getJoin());
-        }
         // a table on the right of a LEFT join keeps its rows: the WHERE cannot go to its scan
         for (Owner conjunct : conjuncts(where, new ArrayList<>())) {
             BitSet used = tablesOf(scope.convert(conjunct));
             int table = used.nextSetBit(0);
             if (used.cardinality() == 1 && !isOuter(table)) {
                 pushed.get(table).add(conjunct);
+            }
+        }
+        rows = source(0);
+        for (int t = 1; t < tables.size(); t++) {
+            rows = join(t, TableCollector.collect(select).get(t - 1).getJoin());
+        }
+    }
+
+    /**
+     * The rows of the table at that position: its scan, or, when a condition given to the scan is
+     * an IN list on a key of the view that the server looks up one value at a time (a key of
+     * other:possiblePaths whose other:filter takes no IN), one request per value of the list.
+     */
+    private RowIterator source(int table) throws Exception {
+        TableRef ref = tables.get(table);
+        String script = ScriptRunner.findScript(ref.getName());
+        if (ref.isTemporary() || script != null && !ScriptRunner.info(script).isProcedure()) {
+            sources.add(scans.get(table));
+            return scans.get(table);
+        }
+        Set<String> keys = null;
+        for (Owner conjunct : pushed.get(table)) {
+            if (conjunct instanceof Comparison && ((Comparison) conjunct).getOperator() == ComparisonOperator.IN
+                    && ((Comparison) conjunct).getLeft() instanceof ColumnReference && ((Comparison) conjunct).getRight() instanceof ValueList
+                    && ((ValueList) ((Comparison) conjunct).getRight()).getItems().length > 1) {
+                Binding column = new ColumnLookup(columns.get(table)).findBinding(((Comparison) conjunct).getLeft().getName());
+                keys = keys != null ? keys : lookupKeys(ref.getName());
+                String filter = MapUtil.ifEmpty(column.get("other:filter"), column.getName() + ":=");
+                if (keys.contains(column.getName().toLowerCase()) && !MapUtil.contains(MapUtil.split(filter.substring(filter.indexOf(':') + 1), true, ",", true), "IN", true)) {
+                    sources.add(new KeyLookups(table, (Comparison) conjunct));
+                    return sources.get(table);
+                }
+            }
+        }
+        sources.add(scans.get(table));
+        return scans.get(table);
+    }
+
+    /** The columns of a view that key a path of its other:possiblePaths (lower case). */
+    private Set<String> lookupKeys(String view) throws Exception {
+        Set<String> keys = new HashSet<>();
+        for (ConnectionInfo item : session.getMetadataProvider().getTables()) {
+            if (MapUtil.equalsIgnoreCase(item.getValue("TableName"), view) && item.getValue("other:possiblePaths") != null) {
+                try (JsonParser parser = JSON.createParser(item.getValue("other:possiblePaths"))) {
+                    int depth = 0;
+                    for (JsonToken token = parser.nextToken(); token != null; token = parser.nextToken()) {
+                        depth += token == JsonToken.START_OBJECT ? 1 : token == JsonToken.END_OBJECT ? -1 : 0;
+                        if (token == JsonToken.FIELD_NAME && depth == 1 && !parser.currentName().equals("path")) {
+                            keys.add(parser.currentName().toLowerCase());
+                        }
+                    }
+                }
+            }
+        }
+        return keys;
+    }
+
+    /**
+     * The rows of a view read by one request per value of an IN list on a lookup key: each request
+     * selects the columns the query reads with the key equal to one value and the table's other
+     * conditions. The requests are made when the first row is asked for, once every column the query
+     * reads is known, and run in groups of MaxThreads.
+     */
+    private final class KeyLookups extends RowIterator {
+        private final int table;
+        private final Comparison list;
+        private RowCursor2 cursor;
+        private int[] positions;
+
+        KeyLookups(int table, Comparison list) {
+            this.table = table;
+            this.list = list;
+        }
+
+        @Override
+        RowSource next() throws Exception {
+            if (cursor == null) {
+                open();
+            }
+            if (!cursor.nextRow()) {
+                return null;
+            }
+            Value[] row = new Value[columns.get(table).length];
+            Arrays.fill(row, ValueHolder2.NULL_VALUE);
+            for (int i = 0; i < positions.length; i++) {
+                Object value = cursor.getColumnValue(i);
+                row[positions[i]] = value instanceof Value ? (Value) value
+                        : value == null ? ValueHolder2.NULL_VALUE : new ValueHolder2(value, null, columns.get(table)[positions[i]].getDataType(), true);
+            }
+            return new RowSource(row);
+        }
+
+        private void open() throws Exception {
+            TableRef ref = tables.get(table);
+            BitSet used = scope.getUsedColumns().get(scope.getOffset(table), scope.getOffset(table + 1));
+            if (used.isEmpty()) {
+                used.set(scope.column((ColumnReference) list.getLeft()).getColumnIndex() - scope.getOffset(table));
+            }
+            positions = used.stream().toArray();
+            List<SelectStatement> requests = new ArrayList<>();
+            for (Owner value : ((ValueList) list.getRight()).getItems()) {
+                SelectStatement request = new SelectStatement();
+                request.setFrom(ref);
+                for (int position : positions) {
+                    request.getColumns().add(new ColumnReference(null, columns.get(table)[position].getName()));
+                }
+                request.setWhere(new Comparison(list.getLeft(), ComparisonOperator.EQUAL, value));
+                for (Owner conjunct : pushed.get(table)) {
+                    request.setWhere(conjunct == list ? request.getWhere() : and(request.getWhere(), conjunct));
+                }
+                requests.add(request);
+            }
+            cursor = new RowCursor2(requests, session, session, 1, new CallState(context), false, new RowReader(), true,
+                    session.getSettings().getInt("MaxThreads", 2));
+            cursor.prepareFetch(-1);
+        }
+
+        @Override
+        void close() throws Exception {
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -90,7 +222,7 @@ class PlanBuilder {
                         String.valueOf(conjunct));
             }
         }
-        JoinContext joinContext = new JoinContext(join.getType(), rows, offset, scans.get(table), columns.get(table).length,
+        JoinContext joinContext = new JoinContext(join.getType(), rows, offset, source(table), columns.get(table).length,
                 pairs == null ? null : scope.convert(pairs), rightFilter == null ? null : scope.convert(rightFilter));
         MergeJoinOperator operator = new MergeJoinOperator(masterKeys, joinContext);
         operator.joinMasterKeys(keys, offset);
@@ -169,12 +301,15 @@ class PlanBuilder {
      * columns alone. A single table is given the whole query (its ORDER BY and LIMIT too).
      */
     void prepare() throws Exception {
-        if (tables.size() == 1) {
+        if (tables.size() == 1 && sources.get(0) == scans.get(0)) {
             scans.get(0).prepare(select, scope);
             return;
         }
         BitSet used = scope.getUsedColumns();
         for (int t = 0; t < tables.size(); t++) {
+            if (sources.get(t) != scans.get(t)) {
+                continue;
+            }
             SelectStatement request = new SelectStatement();
             request.setFrom(tables.get(t));
             for (Owner conjunct : pushed.get(t)) {

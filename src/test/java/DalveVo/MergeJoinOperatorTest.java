@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import stubs.graphql.GraphQLStubServer;
 
 /**
  * Joins through JDBC: parent and child rows paired on the child's parent key, a LEFT join keeping
@@ -61,9 +62,15 @@ public class MergeJoinOperatorTest {
     }
 
     @Test
-    public void parentAndChildRowsArePaired() throws Exception {
-        assertEquals(List.of("ann|10|5", "ann|11|7", "bob|12|9"),
-                rows(connection, "SELECT u.name, o.oid, o.total FROM u#TEMP u JOIN o#TEMP o ON o.uid = u.id"));
+    public void parentAndChildViewsArePairedOnTheInheritedKey() throws Exception {
+        GraphQLStubServer server = GraphQLStubServer.start(0);
+        try (Connection c = DriverManager.getConnection("jdbc:graphql:URL=" + server.getUrl())) {
+            List<String> pairs = rows(c, "SELECT u.name, o.id, o.total FROM users u JOIN users_orders o ON o.users_id = u.id WHERE u.id IN ('1', '2')");
+            pairs.sort(null);
+            assertEquals(List.of("Alice|o1|10.0", "Bob|o2|12.5", "Bob|o3|30.0"), pairs);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
