@@ -11,17 +11,17 @@ public abstract class AbstractSubQuery extends AliasedExpression
   /**
    * The database connection
    */
-  private DataConnection connection;
+  private ConnectionHandle2 connection;
 
   /**
    * The parent query
    */
-  private QueryProcessor parentQuery;
+  private QuerySession parentQuery;
 
   /**
    * The execution context
    */
-  private ExecutionContext executionContext;
+  private ResolveContext executionContext;
 
   /**
    * The result
@@ -70,7 +70,7 @@ public abstract class AbstractSubQuery extends AliasedExpression
    * @param _parent the parent query
    * @param executionContext the execution context
    */
-  AbstractSubQuery(DataConnection context, String _alias, Expression _expr, boolean _correlated, boolean _reuse, QueryProcessor _parent, ExecutionContext executionContext)
+  AbstractSubQuery(ConnectionHandle2 context, String _alias, Expression _expr, boolean _correlated, boolean _reuse, QuerySession _parent, ResolveContext executionContext)
   {
     super(context, _expr, _alias, _alias);
     connection = context;
@@ -79,7 +79,7 @@ public abstract class AbstractSubQuery extends AliasedExpression
     // A failure while walking up is ignored; the loop result so far is kept.
     try
     {
-      while (rootQuery != null && !(rootQuery instanceof QueryProcessor))
+      while (rootQuery != null && !(rootQuery instanceof QuerySession))
       {
         rootQuery = rootQuery.getParentQuery();
       }
@@ -89,7 +89,7 @@ public abstract class AbstractSubQuery extends AliasedExpression
     }
 
     // Falls back to the given parent when no enclosing QueryProcessor was found.
-    this.parentQuery = (rootQuery == null) ? _parent : (QueryProcessor)rootQuery;
+    this.parentQuery = (rootQuery == null) ? _parent : (QuerySession)rootQuery;
     this.executionContext = executionContext;
     this.alias = _alias;
     this.reuseResult = _reuse;
@@ -99,7 +99,7 @@ public abstract class AbstractSubQuery extends AliasedExpression
   /**
    * Create the row iterator to return from this sub-query
    */
-  protected abstract RowIterator createIterator(DataConnection _connection, String _alias, Expression expr, boolean _correlated, QueryProcessor _parent, ExecutionContext executionContext)
+  protected abstract RowIterator createIterator(ConnectionHandle2 _connection, String _alias, Expression expr, boolean _correlated, QuerySession _parent, ResolveContext executionContext)
     throws Exception;
 
   /**
@@ -158,7 +158,7 @@ public abstract class AbstractSubQuery extends AliasedExpression
   protected ColumnDescriptor createRow(int position, Binding b, String aliasOrName)
   {
     // Blank catalog or schema names become empty strings.
-    return ColumnDescriptor.create(position, ValueUtil.isBlank(b.getCatalogName()) ? "" : b.getCatalogName(), ValueUtil.isBlank(b.getSchemaName()) ? "" : b
+    return ColumnDescriptor.create(position, ValueUtil.isEmpty(b.getCatalogName()) ? "" : b.getCatalogName(), ValueUtil.isEmpty(b.getSchemaName()) ? "" : b
                                          .getSchemaName(), aliasOrName, aliasOrName, b);
   }
 
@@ -186,9 +186,9 @@ public abstract class AbstractSubQuery extends AliasedExpression
    * @param subQueryLocal the sub-query scope
    * @throws Exception
    */
-  protected PreparedQuery buildQuery(QueryBlock queryBlock, SubQueryScope subQueryLocal) throws Exception
+  protected PreparedQuery buildQuery(SelectStatement queryBlock, QueryContext subQueryLocal) throws Exception
   {
-    return parentQuery.createSubQuery(executionContext.getSession(), new ConnectionHandle2(queryBlock), null, subQueryLocal);
+    return (PreparedQuery) parentQuery.createQuery(executionContext.getEnvironment(), new ConnectionHandle2(queryBlock), null, subQueryLocal);
   }
 
   /**
@@ -214,16 +214,16 @@ public abstract class AbstractSubQuery extends AliasedExpression
   {
     PreparedQuery query = buildSubQuery();
     // Keeps the statement so log and error messages can show the SQL actually run.
-    this.subQuery = query.getQueryPlan().getRootNode().getStatement();
+    this.subQuery = query.getStatement();
 
-    QueryLogger.forSession(executionContext.getSession())
-      .log(LogMessage.of("Preparing to execute correlated or scalar sub-query:\n\t" + subQuery), LogLevel.INFO);
+    SessionEnvironment.progressFor(executionContext.getEnvironment())
+      .log(ProgressMessage.of("Preparing to execute correlated or scalar sub-query:\n\t" + subQuery), LogLevel.INFO);
 
-    ResultSet2 result = parentQuery.execute(query, queryLimit, false);
+    ResultSet2 result = parentQuery.openResultSet(query, query.getValues(), queryLimit);
     // Results the subclass rejects become an error carrying the formatted SQL.
     if (!checkSupported(result))
     {
-      String sql = SqlFormatter.getInstance().format(subQuery);
+      String sql = String.valueOf(subQuery);
       throw ExceptionUtil.wrap(new IdcrlException("Unsupported or wrong sub-query: " + sql));
     }
     return result;
@@ -232,7 +232,7 @@ public abstract class AbstractSubQuery extends AliasedExpression
   /**
    * @return the executionContext
    */
-  protected ExecutionContext getExecutionContext()
+  protected ResolveContext getExecutionContext()
   {
     return executionContext;
   }
@@ -267,7 +267,7 @@ public abstract class AbstractSubQuery extends AliasedExpression
       // Released even on failure, unless the subclass asks to keep it open.
       if ((result != null) && !(isKeepOpen()))
       {
-        result.release();
+        result.close();
       }
     }
   }
@@ -302,7 +302,7 @@ public abstract class AbstractSubQuery extends AliasedExpression
    * @param to the to expression
    */
   @Override
-  public void replaceExpression(ExpressionNode from, ExpressionNode to)
+  public void replaceExpression(Node from, Node to)
   {
     // Nothing to do here
   }
@@ -315,7 +315,7 @@ public abstract class AbstractSubQuery extends AliasedExpression
    * @return always null
    */
   @Override
-  public List<ExpressionNode> getConditionExpressions()
+  public List<Node> getConditionExpressions()
   {
     return null;
   }
@@ -330,7 +330,7 @@ public abstract class AbstractSubQuery extends AliasedExpression
   }
 
   @Override
-  public int compareWith(ValueNode other, ExecutionContext context)
+  public int compareWith(ValueNode other, ResolveContext context)
   {
 
     try
@@ -355,7 +355,7 @@ public abstract class AbstractSubQuery extends AliasedExpression
   }
 
   @Override
-  public void prepare(ExecutionContext context)
+  public void prepare(ResolveContext context)
     throws Exception
   {
   }
@@ -419,7 +419,7 @@ public abstract class AbstractSubQuery extends AliasedExpression
    */
   private PreparedQuery buildSubQuery() throws Exception
   {
-    return buildQuery(connection.getQueryBlock(), null);
+    return buildQuery((SelectStatement) connection.getStatement(), null);
   }
 
   /**

@@ -53,6 +53,14 @@ class ColumnDescriptor extends Binding {
                 base.isKey(), base.isAutoIncrement(), base.getDescription(), base.getReference(), base.getAttributes());
     }
 
+    /** The column of base under a new catalog, schema, name and label, at a new position. */
+    static ColumnDescriptor create(int index, String catalog, String schema, String column, String label, Binding base) {
+        return new ColumnDescriptor(index, catalog, schema, base.getTableName(), base.getTableAlias(), column, label,
+                base.getDataType(), base.getBinaryDataType(), base.getColumnSize(), base.getPrecision(), base.getScale(),
+                base.isDbGenerated(), base.isOwnedByDb(), base.isHidden(), base.isNullable(), base.isReadOnly(),
+                base.isKey(), base.isAutoIncrement(), base.getDescription(), base.getReference(), base.getAttributes());
+    }
+
     /** A column the query computes (a condition, an operator), of the given SQL type. */
     static ColumnDescriptor computed(int index, String table, String label, int dataType) {
         return new ColumnDescriptor(index, "", "", table, table, label, label, dataType, 0, dataType == 12 ? 2000 : 0,

@@ -50,13 +50,13 @@ class PlanBuilder {
             columns.add(scan.getColumns());
             pushed.add(new ArrayList<>());
         }
-        scope = new QueryScope(select, tables, columns, context);
+        scope = new QueryScope(select, tables, columns, session, context);
         where = select.getWhere();
         // a table on the right of a LEFT join keeps its rows: the WHERE cannot go to its scan
         for (Owner conjunct : conjuncts(where, new ArrayList<>())) {
             BitSet used = tablesOf(scope.convert(conjunct));
             int table = used.nextSetBit(0);
-            if (used.cardinality() == 1 && !isOuter(table)) {
+            if (used.cardinality() == 1 && table < 64 && !isOuter(table)) {
                 pushed.get(table).add(conjunct);
             }
         }
@@ -248,7 +248,7 @@ class PlanBuilder {
         return rightTable < table && leftTable == table ? new ResolvableExpression[] {right, left} : null;
     }
 
-    /** The tables whose columns an expression reads; bit 64 when it reads what cannot be told (a sub-query). */
+    /** The tables whose columns an expression reads; bit 64 when it has a sub-query. */
     private BitSet tablesOf(Expression expression) {
         BitSet used = new BitSet();
         if (expression instanceof ResolvableExpression) {
@@ -256,6 +256,8 @@ class PlanBuilder {
             if (!operand.hasFieldValue() && operand.getColumnIndex() >= 0) {
                 used.set(scope.tableOf(operand.getColumnIndex()));
             }
+        } else if (expression instanceof AliasedExpression) {
+            used.set(64);
         } else if (expression != null && expression.getChildren() != null) {
             for (Node child : expression.getChildren()) {
                 if (child instanceof Expression) {

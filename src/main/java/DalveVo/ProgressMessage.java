@@ -15,6 +15,11 @@ public final class ProgressMessage {
         this.text = text;
     }
 
+    /** A message of its own text. */
+    static ProgressMessage of(String text) {
+        return new ProgressMessage(text);
+    }
+
     ProgressMessage withArgument(String argument) {
         return new ProgressMessage(text + ": " + argument);
     }

@@ -15,4 +15,9 @@ public interface QueryFactory {
 
     /** Runs a statement with the parameter values it was made with; text is its SQL, level its nesting. */
     ResultSet2 createResultSet(Statement2 query, String text, int level) throws Exception;
+
+    /** The factory this one runs its queries under; null at the top. */
+    default QueryFactory getParentQuery() throws Exception {
+        return null;
+    }
 }

@@ -73,6 +73,11 @@ public class QuerySession implements QueryFactory {
         return query;
     }
 
+    /** The factory that runs the queries of this session, sub-queries included: the session itself. */
+    QueryFactory getOwnerQuery() {
+        return this;
+    }
+
     ConnectionSettings getSettings() {
         return connection.getSettings();
     }

@@ -5,14 +5,20 @@ import java.util.List;
 
 /**
  * A SELECT statement: the select list (getColumns: expressions with their aliases, or a column
- * named "*"), the FROM table with the joins that follow it (getFrom), the WHERE condition
- * (getWhere, null when none), the ORDER BY items (getOrderBy) and the LIMIT (getLimit, a Constant,
+ * named "*") and whether it is DISTINCT, the FROM table with the joins that follow it (getFrom),
+ * the PIVOT clause (getPivot: the call PIVOT(aggregate, pivot column, column names...), null when
+ * none), the WHERE condition (getWhere, null when none), the GROUP BY expressions, the HAVING
+ * condition (null when none), the ORDER BY items (getOrderBy) and the LIMIT (getLimit, a Constant,
  * null when none).
  */
-class SelectStatement extends SqlStatement {
+class SelectStatement extends SqlStatement implements Cloneable {
     private NodeList<SqlExpression> columns = new NodeList<>();
+    private boolean distinct;
     private TableRef from;
+    private FunctionCall pivot;
     private Owner where;
+    private NodeList<Owner> groupBy = new NodeList<>();
+    private Owner having;
     private NodeList<OrderByItem> orderBy = new NodeList<>();
     private Constant limit;
 
@@ -22,6 +28,34 @@ class SelectStatement extends SqlStatement {
 
     void setColumns(NodeList<SqlExpression> columns) {
         this.columns = columns;
+    }
+
+    boolean isDistinct() {
+        return distinct;
+    }
+
+    void setDistinct(boolean distinct) {
+        this.distinct = distinct;
+    }
+
+    FunctionCall getPivot() {
+        return pivot;
+    }
+
+    void setPivot(FunctionCall pivot) {
+        this.pivot = pivot;
+    }
+
+    NodeList<Owner> getGroupBy() {
+        return groupBy;
+    }
+
+    Owner getHaving() {
+        return having;
+    }
+
+    void setHaving(Owner having) {
+        this.having = having;
     }
 
     TableRef getFrom() {
@@ -85,20 +119,42 @@ class SelectStatement extends SqlStatement {
     public List<Node> getChildren() {
         List<Node> children = new ArrayList<>(columns);
         children.add(from);
+        children.add(pivot);
         children.add(where);
+        children.addAll(groupBy);
+        children.add(having);
         children.addAll(orderBy);
         return children;
+    }
+
+    /** A copy with lists of its own; the nodes in them are shared. */
+    @Override
+    public SelectStatement clone() {
+        try {
+            SelectStatement copy = (SelectStatement) super.clone();
+            copy.columns = new NodeList<>();
+            copy.columns.addAll(columns);
+            copy.groupBy = new NodeList<>();
+            copy.groupBy.addAll(groupBy);
+            copy.orderBy = new NodeList<>();
+            copy.orderBy.addAll(orderBy);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
     public void onReplaced(Node child, Node replacement) {
         columns.replaceAll(c -> swap(c, child, replacement));
         where = swap(where, child, replacement);
+        groupBy.replaceAll(g -> swap(g, child, replacement));
+        having = swap(having, child, replacement);
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder("SELECT ");
+        StringBuilder sb = new StringBuilder(distinct ? "SELECT DISTINCT " : "SELECT ");
         for (int i = 0; i < columns.size(); i++) {
             SqlExpression c = columns.get(i);
             sb.append(i > 0 ? ", " : "").append(c).append(c.getAlias() != null ? " AS " + quote(c.getAlias()) : "");
@@ -106,8 +162,21 @@ class SelectStatement extends SqlStatement {
         if (from != null) {
             sb.append(" FROM ").append(from);
         }
+        if (pivot != null) {
+            sb.append(" PIVOT (").append(pivot.getArguments().get(0)).append(" FOR ").append(pivot.getArguments().get(1)).append(" IN (");
+            for (int i = 2; i < pivot.getArguments().size(); i++) {
+                sb.append(i > 2 ? ", " : "").append(quote(pivot.getArguments().get(i).getName()));
+            }
+            sb.append("))");
+        }
         if (where != null) {
             sb.append(" WHERE ").append(where);
+        }
+        for (int i = 0; i < groupBy.size(); i++) {
+            sb.append(i > 0 ? ", " : " GROUP BY ").append(groupBy.get(i));
+        }
+        if (having != null) {
+            sb.append(" HAVING ").append(having);
         }
         for (int i = 0; i < orderBy.size(); i++) {
             sb.append(i > 0 ? ", " : " ORDER BY ").append(orderBy.get(i));

@@ -7,14 +7,15 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Parses the SQL the engine runs into its syntax tree: SELECT (select list or *, aliases, FROM
- * with joins, WHERE, ORDER BY, LIMIT) and INSERT INTO ... VALUES. "?" markers become the
+ * Parses the SQL the engine runs into its syntax tree: SELECT ([DISTINCT] select list or *,
+ * aliases, FROM with joins and derived tables, PIVOT, WHERE, GROUP BY, HAVING, ORDER BY, LIMIT;
+ * sub-queries as values, in IN and in EXISTS) and INSERT INTO ... VALUES. "?" markers become the
  * parameters @1, @2, ... in order; @name parameters keep their name.
  */
 final class SqlParser {
     private static final Set<String> RESERVED = new HashSet<>(Arrays.asList("SELECT", "FROM", "WHERE", "AND", "OR",
             "NOT", "IN", "LIKE", "IS", "NULL", "TRUE", "FALSE", "ORDER", "BY", "ASC", "DESC", "LIMIT", "AS", "JOIN",
-            "INNER", "LEFT", "OUTER", "ON", "INSERT", "INTO", "VALUES"));
+            "INNER", "LEFT", "OUTER", "ON", "INSERT", "INTO", "VALUES", "DISTINCT", "GROUP", "HAVING", "EXISTS", "PIVOT", "FOR"));
 
     private enum Kind { WORD, QUOTED, STRING, NUMBER, PARAMETER, SYMBOL, END }
 
@@ -172,6 +173,7 @@ final class SqlParser {
 
     private SelectStatement parseSelect() throws MetadataException {
         SelectStatement select = new SelectStatement();
+        select.setDistinct(accept("DISTINCT"));
         do {
             SqlExpression item = at("*") ? new ColumnReference(next().text) : parseCondition();
             item.setAlias(alias());
@@ -186,8 +188,20 @@ final class SqlParser {
             table.setJoin(new JoinClause(type, joined, parseCondition()));
             table = joined;
         }
+        if (accept("PIVOT")) {
+            select.setPivot(parsePivot());
+        }
         if (accept("WHERE")) {
             select.setWhere(parseCondition());
+        }
+        if (accept("GROUP")) {
+            expect("BY");
+            do {
+                select.getGroupBy().add(parseOperand());
+            } while (accept(","));
+        }
+        if (accept("HAVING")) {
+            select.setHaving(parseCondition());
         }
         if (accept("ORDER")) {
             expect("BY");
@@ -208,6 +222,37 @@ final class SqlParser {
         return select;
     }
 
+    /** PIVOT (aggregate(column) FOR column IN (name, ...)) [alias], as the call PIVOT(aggregate, column, name...). */
+    private FunctionCall parsePivot() throws MetadataException {
+        expect("(");
+        NodeList<Owner> arguments = new NodeList<>();
+        SqlExpression aggregate = parseOperand();
+        if (!(aggregate instanceof FunctionCall)) {
+            throw ErrorFactory.create(ErrorCategory.SQL, "PIVOT takes an aggregate, not {0}.", String.valueOf(aggregate));
+        }
+        arguments.add(aggregate);
+        expect("FOR");
+        arguments.add(parseOperand());
+        expect("IN");
+        expect("(");
+        do {
+            Token t = peek();
+            arguments.add(new Constant(null, false, new ValueReader(ValueType.STRING, t.kind == Kind.STRING ? next().text : name()), t.position));
+        } while (accept(","));
+        expect(")");
+        expect(")");
+        alias();
+        return new FunctionCall("PIVOT", arguments);
+    }
+
+    /** A sub-query after its opening parenthesis, up to and with its closing one. */
+    private SelectStatement parseSubquery() throws MetadataException {
+        expect("SELECT");
+        SelectStatement query = parseSelect();
+        expect(")");
+        return query;
+    }
+
     private JoinType parseJoinType() throws MetadataException {
         if (accept("INNER")) {
             expect("JOIN");
@@ -226,6 +271,10 @@ final class SqlParser {
 
     /** [catalog.][schema.]name, with an alias where one may follow. */
     private TableRef parseTable(boolean withAlias) throws MetadataException {
+        if (withAlias && accept("(")) {
+            SelectStatement query = parseSubquery();
+            return new TableRef(query, alias());
+        }
         List<String> parts = new ArrayList<>();
         do {
             parts.add(name());
@@ -267,6 +316,10 @@ final class SqlParser {
         boolean not = accept("NOT");
         if (accept("IN")) {
             expect("(");
+            if (at("SELECT")) {
+                return new Comparison(left, not ? ComparisonOperator.NOT_IN : ComparisonOperator.IN, 0,
+                        new SubQueryExpression(parseSubquery(), false), position);
+            }
             List<Owner> items = new ArrayList<>();
             do {
                 items.add(parseOperand());
@@ -305,7 +358,14 @@ final class SqlParser {
             default:
                 break;
         }
+        if (accept("EXISTS")) {
+            expect("(");
+            return new SubQueryExpression(parseSubquery(), true);
+        }
         if (accept("(")) {
+            if (at("SELECT")) {
+                return new SubQueryExpression(parseSubquery(), false);
+            }
             SqlExpression inner = parseCondition();
             expect(")");
             return inner;

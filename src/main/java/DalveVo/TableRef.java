@@ -5,13 +5,15 @@ import java.util.List;
 
 /**
  * A table named in FROM, INSERT INTO or a join: catalog, schema, name and alias as written, and
- * the join that follows it, if any.
+ * the join that follows it, if any. A derived table (a sub-query in FROM) has its query and is
+ * named by its alias.
  */
 class TableRef extends Owner {
     private final String catalog;
     private final String schema;
     private final String name;
     private final String alias;
+    private final SelectStatement subquery;
     private JoinClause join;
 
     TableRef(String catalog, String schema, String name, String alias) {
@@ -19,6 +21,15 @@ class TableRef extends Owner {
         this.schema = schema;
         this.name = name;
         this.alias = alias;
+        this.subquery = null;
+    }
+
+    TableRef(SelectStatement subquery, String alias) {
+        this.catalog = null;
+        this.schema = null;
+        this.name = alias;
+        this.alias = alias;
+        this.subquery = subquery;
     }
 
     String getCatalog() {
@@ -42,9 +53,14 @@ class TableRef extends Owner {
         return alias != null && alias.length() > 0;
     }
 
-    /** A derived table (a sub-query in FROM); the engine has named tables only. */
+    /** A derived table (a sub-query in FROM). */
     boolean isSubquery() {
-        return false;
+        return subquery != null;
+    }
+
+    /** The query of a derived table, null for a named table. */
+    SelectStatement getSubquery() {
+        return subquery;
     }
 
     boolean isDerived() {
@@ -82,12 +98,15 @@ class TableRef extends Owner {
     /** A copy without the join that follows it. */
     @Override
     public TableRef clone() {
-        return new TableRef(catalog, schema, name, alias);
+        return subquery != null ? new TableRef(subquery, alias) : new TableRef(catalog, schema, name, alias);
     }
 
     @Override
     public List<Node> getChildren() {
         List<Node> children = new ArrayList<>();
+        if (subquery != null) {
+            children.add(subquery);
+        }
         if (join != null) {
             children.add(join);
         }
@@ -96,7 +115,7 @@ class TableRef extends Owner {
 
     @Override
     public String toString() {
-        String text = (catalog != null ? quote(catalog) + "." : "") + (schema != null ? quote(schema) + "." : "") + quote(name)
+        String text = subquery != null ? "(" + subquery + ")" + (hasAlias() ? " AS " + quote(alias) : "") : (catalog != null ? quote(catalog) + "." : "") + (schema != null ? quote(schema) + "." : "") + quote(name)
                 + (hasAlias() ? " AS " + quote(alias) : "");
         return join == null ? text : text + " " + join;
     }
