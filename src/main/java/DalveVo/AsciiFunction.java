@@ -6,7 +6,7 @@ public class AsciiFunction extends AbstractFunction {
    }
 
    @Override
-   public Object invoke(CallContext context, Object[] args) throws Exception {
+   public Object evaluate(CallContext context, Object[] args) throws Exception {
       this.checkArguments(args);
       if (isNull(args[0])) {
          return null;

@@ -9,9 +9,9 @@ public class CurrentTimestampFunction extends AbstractFunction {
    }
 
    @Override
-   public Object a(CallContext context, Object[] args) throws Exception {
+   public Object evaluate(CallContext context, Object[] args) throws Exception {
       // Checks the argument list before producing the value.
-      b(args);
-      return DateTimeValue.a();
+      checkArguments(args);
+      return DateTimeValue.now();
    }
 }

@@ -75,7 +75,7 @@ public class DateTruncFunction extends AbstractFunction
         }
       }
 
-      DateTimeValue dt = NumberConversion.asDateTime(args[1], (DateTimeValue)null);
+      DateTimeValue dt = NumberConversion.toDateTime(args[1], (DateTimeValue)null);
       DatePart part = DatePart.NONE;
       // A name not in the map stays NONE and reaches the invalid date-part error below.
       String date_part = NumberConversion.asString(args[0], (String)null).toLowerCase();

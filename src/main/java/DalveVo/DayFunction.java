@@ -10,13 +10,13 @@ public class DayFunction extends AbstractFunction
 	@Override
 	public Object evaluate( CallContext context, Object[] values) throws Exception
 	{
-		validateArgs( values);
+		checkArguments( values);
 		// A null argument gives a null result rather than an error.
-		if( isNullArg( values[0]))
+		if( isNull( values[0]))
 			return null;
 		
 		DateTimeValue date = NumberConversion.toDateTime( values[0], new DateTimeValue());
 		// Day of the month, 1 to 31.
-		return date.getDayOfMonth();
+		return date.getDay();
 	}
 }

@@ -8,9 +8,9 @@ public class DegreesFunction extends AbstractFunction
 	}
 
 	@Override
-	public Object execute(CallContext context,Object[] args) throws Exception
+	public Object evaluate(CallContext context,Object[] args) throws Exception
 	{
-		checkArgs(args);
+		checkArguments(args);
 		if(isNull(args[0])) return null;
 		// Radians to degrees, 180/pi; e.g. pi gives 180.0. Null in gives null out.
 		return NumberConversion.toDouble(args[0], 0.0) * 57.29577951308232;

@@ -7,7 +7,8 @@ import java.util.List;
 /**
  * Turns the syntax expressions of one query into evaluable ones over the rows of its FROM table:
  * columns are bound to their position in the row, literals and parameters are read, conditions
- * become JoinConditions and NOT a NotExpression. Every node made is resolved.
+ * become JoinConditions, NOT a NotExpression and function calls FunctionCallExpressions. Every
+ * node made is resolved.
  */
 class ExpressionFactory implements ExpressionConverter {
     /** The operand node: a column bound to the row, a literal, or a parameter. */
@@ -36,6 +37,7 @@ class ExpressionFactory implements ExpressionConverter {
     private final Binding[] columns;
     private final ResolveContext context;
     private final BitSet used = new BitSet();
+    private FunctionResolver functions;
 
     /**
      * @param owner the statement the expressions belong to
@@ -104,9 +106,29 @@ class ExpressionFactory implements ExpressionConverter {
             return not;
         }
         if (node instanceof FunctionCall) {
-            throw ErrorFactory.create(ErrorCategory.SQL, "The function {0} is not supported.", node.getName());
+            return call((FunctionCall) node);
         }
         throw ErrorFactory.create(ErrorCategory.SQL, "The expression {0} cannot be evaluated.", String.valueOf(node));
+    }
+
+    /** A call of a function FunctionResolver knows and the engine runs; an error names any other. */
+    private Expression call(FunctionCall call) throws Exception {
+        SqlStatement statement = owner instanceof SqlStatement ? (SqlStatement) owner : null;
+        if (functions == null) {
+            functions = FunctionCallExpression.resolverFor(context, statement);
+        }
+        FunctionDef function = functions.resolveFunction(call, false);
+        if (!(function instanceof AbstractFunction) || function.isServerSide()) {
+            throw ErrorFactory.create(ErrorCategory.SQL, "The function {0} is not supported.", call.getName());
+        }
+        List<Expression> arguments = new ArrayList<>();
+        for (Owner argument : call.getArguments()) {
+            // the * of COUNT(*) stands for the row
+            arguments.add(argument == null || "*".equals(argument.getName()) && argument instanceof ColumnReference ? null : build(argument));
+        }
+        FunctionCallExpression expression = new FunctionCallExpression(call, (AbstractFunction) function, arguments, table, statement);
+        arguments.forEach(argument -> adopt(argument, expression));
+        return expression;
     }
 
     /** Records the condition as the parent of an operand node. */

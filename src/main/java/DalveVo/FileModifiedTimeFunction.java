@@ -16,11 +16,11 @@ public class FileModifiedTimeFunction extends AbstractFunction
   }
 
   @Override
-  public Object invoke(CallContext ctx, Object[] args) throws Exception
+  public Object evaluate(CallContext ctx, Object[] args) throws Exception
   {
-    checkArgumentCount(args);
+    checkArguments(args);
 
-    String uri = NumberConversion.toStringValue(args[0], (String)null);
+    String uri = NumberConversion.asString(args[0], (String)null);
     // A null or empty argument is rejected, reporting an empty URI in the message.
     if (MapUtil.isEmpty(uri))
     {

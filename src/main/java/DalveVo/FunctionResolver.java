@@ -12,7 +12,7 @@ import java.util.TreeMap;
  */
 public final class FunctionResolver implements FunctionProvider {
    private SqlStatement statement;
-   private final ExecutionContext executionContext;
+   private final ResolveContext executionContext;
    private FunctionProvider delegate;
    private String resolveMode;
    /**
@@ -29,7 +29,7 @@ public final class FunctionResolver implements FunctionProvider {
    private static TreeMap<String, FunctionDef> builtinFunctions;
    private static List<FunctionDef> serverFunctionList;
 
-   public FunctionResolver(ExecutionContext context) {
+   public FunctionResolver(ResolveContext context) {
       this(context, (FunctionResolver)null);
    }
 
@@ -38,7 +38,7 @@ public final class FunctionResolver implements FunctionProvider {
     * through either one show up in both. The child does not inherit the parent's delegate or
     * settings until initialize is called.
     */
-   public FunctionResolver(ExecutionContext context, FunctionResolver parent) {
+   public FunctionResolver(ResolveContext context, FunctionResolver parent) {
       this.executionContext = context;
       if (parent != null) {
          this.connectionFunctions = parent.connectionFunctions;
@@ -291,11 +291,11 @@ public final class FunctionResolver implements FunctionProvider {
     */
    public static FunctionDef resolveCallTarget(FunctionResolver resolver, Planner planner, SqlStatement statement, FunctionCall call, String mode) throws Exception {
       FunctionDef result = null;
-      String name = call.getFunctionName();
+      String name = call.getName();
       boolean noTableQuerySupported = resolver.executionContext.getBoolean(ConnectionSetting.SupportNoTableQuery, false);
       // A statement counts as table-less when there is no statement, no source table, or an empty
       // table name.
-      boolean noTable = statement == null || statement.getSourceTable() == null || SqlUtil.isEmptyName(statement.getSourceTable().getTableName());
+      boolean noTable = statement == null || statement.getSourceTable() == null || SqlUtil.isEmptyName(statement.getSourceTable().getName());
       if (mode != null && mode.equalsIgnoreCase("Disable")) {
          result = createFunctionByName(resolver, name, noTable);
       } else if (mode != null && mode.equalsIgnoreCase("FullFunction") && (!noTable || noTableQuerySupported)) {
@@ -332,7 +332,7 @@ public final class FunctionResolver implements FunctionProvider {
     * Recursion follows nested function arguments.
     */
    private static boolean shouldUseFullFunction(FunctionResolver resolver, Planner planner, SqlStatement statement, FunctionCall call) throws Exception {
-      FunctionDef function = resolver.lookupFunction(call.getFunctionName(), 0, (String)null);
+      FunctionDef function = resolver.lookupFunction(call.getName(), 0, (String)null);
       if (function != null) {
          if (!function.isServerSide()) {
             return false;
@@ -353,7 +353,7 @@ public final class FunctionResolver implements FunctionProvider {
       if (hasDifferentTableRef(resolver, call, resolver.supportsSeparateParams(), statement)) {
          return false;
       } else {
-         ExpressionList arguments = call.getArguments();
+         NodeList arguments = call.getArguments();
 
          for(int index = 0; index < arguments.size(); ++index) {
             SqlExpression argument = (SqlExpression)arguments.get(index);
@@ -373,13 +373,13 @@ public final class FunctionResolver implements FunctionProvider {
     */
    private static boolean hasDifferentTableRef(FunctionProvider provider, FunctionCall call, boolean separateParams, SqlStatement statement) {
       String tableAlias = null;
-      ExpressionList arguments = call.getArguments();
+      NodeList arguments = call.getArguments();
 
       for(int index = 0; index < arguments.size(); ++index) {
          SqlExpression argument = (SqlExpression)arguments.get(index);
          if (argument instanceof ColumnReference) {
             ColumnReference column = (ColumnReference)argument;
-            TableReference table = column.getTable();
+            TableRef table = column.getTable();
             if (table != null && !separateParams) {
                if (tableAlias != null) {
                   if (!MapUtil.equalsText(tableAlias, table.getAlias())) {
@@ -393,7 +393,7 @@ public final class FunctionResolver implements FunctionProvider {
             SqlExpression resolved = resolveSubstitutedColumn(column, statement);
             if (resolved instanceof FunctionCall) {
                FunctionCall nested = (FunctionCall)resolved;
-               FunctionDef function = provider.lookupFunction(nested.getFunctionName(), 0, (String)null);
+               FunctionDef function = provider.lookupFunction(nested.getName(), 0, (String)null);
                if (function != null && function.isServerOnly()) {
                   return true;
                }
@@ -415,16 +415,16 @@ public final class FunctionResolver implements FunctionProvider {
          String alias;
          if (column.getTable() != null && !MapUtil.isEmpty(column.getTable().getAlias())) {
             alias = column.getTable().getAlias();
-            ExpressionList tables = ((SelectStatement)statement).getTables();
+            NodeList tables = ((SelectStatement)statement).getTables();
 
             int index;
-            SubQuery subquery;
-            SelectColumn match;
+            SelectStatement subquery;
+            SqlExpression match;
             for(index = 0; index < tables.size(); ++index) {
-               TableReference table = (TableReference)tables.get(index);
+               TableRef table = (TableRef)tables.get(index);
                if (table.isSubquery() && MapUtil.equalsText(table.getAlias(), alias)) {
                   subquery = table.getSubquery();
-                  match = findColumnByName(column.getColumnName(), subquery.getColumns());
+                  match = findColumnByName(column.getName(), subquery.getColumns());
                   if (match != null) {
                      return match;
                   }
@@ -437,7 +437,7 @@ public final class FunctionResolver implements FunctionProvider {
                JoinClause join = (JoinClause)tables.get(index);
                if (join.getTable().isSubquery() && MapUtil.equalsText(join.getTable().getAlias(), alias)) {
                   subquery = join.getTable().getSubquery();
-                  match = findColumnByName(column.getColumnName(), subquery.getColumns());
+                  match = findColumnByName(column.getName(), subquery.getColumns());
                   if (match != null) {
                      return match;
                   }
@@ -451,11 +451,11 @@ public final class FunctionResolver implements FunctionProvider {
       }
    }
 
-   private static SelectColumn findColumnByName(String name, ExpressionList<SelectColumn> columns) {
+   private static SqlExpression findColumnByName(String name, NodeList<SqlExpression> columns) {
       if (!MapUtil.isEmpty(name) && columns != null && columns.size() != 0) {
          for(int index = 0; index < columns.size(); ++index) {
-            if (MapUtil.equalsText(name, ((SelectColumn)columns.get(index)).getLabel())) {
-               return (SelectColumn)columns.get(index);
+            if (MapUtil.equalsText(name, ((SqlExpression)columns.get(index)).getLabel())) {
+               return (SqlExpression)columns.get(index);
             }
          }
 
@@ -466,7 +466,7 @@ public final class FunctionResolver implements FunctionProvider {
    }
 
    @Override
-   public boolean isFunctionExpression(TableReference table, FunctionCall call, boolean standalone) {
+   public boolean isFunctionExpression(TableRef table, FunctionCall call, boolean standalone) {
       boolean result = false;
       if (this.delegate != null) {
          result = this.delegate.isFunctionExpression(table, call, standalone);

@@ -140,6 +140,30 @@ public class MessageCatalog implements MessageLocalizer
 // Utility functions
 //
     /**
+     * Gets the localized text of a message of the default category.
+     *
+     * @param message a message
+     *
+     * @return the localized message
+     */
+    public static String localize(String message)
+    {
+       return INSTANCE.localize(MessageUtil.DEFAULT_CATEGORY, message);
+    }
+
+    /**
+     * Gets the localized text of a message; the same as localize.
+     *
+     * @param message a message
+     *
+     * @return the localized message
+     */
+    public static String getMessage(String message)
+    {
+       return localize(message);
+    }
+
+    /**
      * Format a localized message.
      *
      * @param message a message

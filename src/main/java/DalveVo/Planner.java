@@ -63,4 +63,21 @@ class Planner implements PlanFactory {
         scan.prepare(select, factory);
         return new SelectCursor(scan, where, projection, columns, orderKeys, select.getOrderBy(), limit);
     }
+
+    /** Finds what the planner evaluates itself: every function call of the statement, as the source runs none. */
+    AnalysisScope analyze(AnalysisScope scope) {
+        collectCalls(scope.getRequest().getCommand().getStatement(), scope.getItems());
+        return scope;
+    }
+
+    private static void collectCalls(Node node, List<Object> calls) {
+        if (node instanceof FunctionCall) {
+            calls.add(node);
+        }
+        if (node != null && node.getChildren() != null) {
+            for (Node child : node.getChildren()) {
+                collectCalls(child, calls);
+            }
+        }
+    }
 }

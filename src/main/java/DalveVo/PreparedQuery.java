@@ -62,6 +62,7 @@ class PreparedQuery implements Statement2 {
     /** Runs the statement: a query gives its rows, an INSERT its update count and no rows. */
     ResultSet2 open(QueryContext parameters, int maxRows) throws Exception {
         ResolveContext context = new ResolveContext(parameters, maxRows, false, session.getEnvironment(), tables);
+        context.setSession(session);
         if (statement instanceof InsertStatement) {
             updateCount = session.insert((InsertStatement) statement, context);
             return new RowListResult(new Binding[0], new ArrayList<>());
@@ -77,6 +78,7 @@ class PreparedQuery implements Statement2 {
                 columns = new Binding[0];
             } else {
                 ResolveContext context = new ResolveContext(values, 0, true, session.getEnvironment(), tables);
+                context.setSession(session);
                 ResultSet2 described = new Planner().create(statement, session, context);
                 columns = described.getColumns();
                 described.close();

@@ -7,13 +7,14 @@ import java.util.Map;
  * What expressions are resolved and evaluated with: the parameter values of the query, its row
  * limit, and the environment of the session running it.
  */
-class ResolveContext {
+class ResolveContext implements CallContext {
     private final QueryContext parameters;
     private final int queryLimit;
     private final boolean describing;
     private final SessionEnvironment environment;
     private final Map<String, Binding[]> tables;
     private int concurrentRequests;
+    private QuerySession session;
 
     /**
      * @param queryLimit the most rows the query returns, 0 for all
@@ -75,5 +76,45 @@ class ResolveContext {
     /** Marks the end of requests run side by side, with how many ran. */
     void endConcurrent(int requests) {
         concurrentRequests += requests;
+    }
+
+    /** Sets the session the query runs in. */
+    void setSession(QuerySession session) {
+        this.session = session;
+    }
+
+    /** The session the query runs in; null when it is not known. */
+    QuerySession getSession() {
+        return session;
+    }
+
+    /** The object of that type the query runs with (its session, environment, parameters or this context); null when none. */
+    Object getService(Class<?> type) {
+        for (Object service : new Object[] {session, environment, parameters, this}) {
+            if (type.isInstance(service)) {
+                return service;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String getString(ConnectionSetting setting, String defaultValue) {
+        String value = session == null ? null : session.getSettings().get(setting.name());
+        return value != null ? value : defaultValue;
+    }
+
+    boolean getBoolean(ConnectionSetting setting, boolean defaultValue) {
+        return MapUtil.toBoolean(getString(setting, null), defaultValue);
+    }
+
+    /** A comma-separated setting as its items. */
+    String[] getStringArray(ConnectionSetting setting, String[] defaultValue) {
+        String value = getString(setting, null);
+        return MapUtil.isEmpty(value) ? defaultValue : value.trim().split("\\s*,\\s*");
+    }
+
+    Planner getPlanner() {
+        return new Planner();
     }
 }

@@ -56,6 +56,22 @@ class SelectStatement extends SqlStatement {
         this.limit = limit;
     }
 
+    /** The tables of the FROM list (the joined ones are in getJoins). */
+    NodeList<TableRef> getTables() {
+        NodeList<TableRef> tables = new NodeList<>();
+        tables.add(from);
+        return tables;
+    }
+
+    /** The joins of the FROM table, in order. */
+    NodeList<JoinClause> getJoins() {
+        NodeList<JoinClause> joins = new NodeList<>();
+        for (TableRef table = from; table != null && table.isJoin(); table = table.getJoin().getTable()) {
+            joins.add(table.getJoin());
+        }
+        return joins;
+    }
+
     /** The table unqualified columns belong to: the FROM table when nothing is joined to it. */
     TableRef getDefaultTable() {
         return from != null && !from.isJoin() ? from : null;

@@ -14,7 +14,7 @@ import java.util.Set;
 final class SqlParser {
     private static final Set<String> RESERVED = new HashSet<>(Arrays.asList("SELECT", "FROM", "WHERE", "AND", "OR",
             "NOT", "IN", "LIKE", "IS", "NULL", "TRUE", "FALSE", "ORDER", "BY", "ASC", "DESC", "LIMIT", "AS", "JOIN",
-            "INNER", "LEFT", "OUTER", "ON", "INSERT", "INTO", "VALUES"));
+            "INNER", "LEFT", "OUTER", "ON", "INSERT", "INTO", "VALUES", "CASE", "WHEN", "THEN", "ELSE", "END"));
 
     private enum Kind { WORD, QUOTED, STRING, NUMBER, PARAMETER, SYMBOL, END }
 
@@ -322,9 +322,15 @@ final class SqlParser {
         if (at("TRUE") || at("FALSE")) {
             return new Constant(null, false, new ValueReader(ValueType.BOOLEAN, next().text.toLowerCase()), t.position);
         }
+        if (accept("CASE")) {
+            return parseCase(t.position);
+        }
         String first = name();
         if (t.kind == Kind.WORD && accept("(")) {
             NodeList<Owner> arguments = new NodeList<>();
+            if (first.equalsIgnoreCase("CAST")) {
+                return parseCast(first, arguments, t.position);
+            }
             if (!accept(")")) {
                 do {
                     arguments.add(at("*") ? new ColumnReference(next().text) : parseCondition());
@@ -341,6 +347,47 @@ final class SqlParser {
         int n = parts.size();
         TableRef table = n == 1 ? null : new TableRef(null, n > 2 ? parts.get(0) : null, parts.get(n - 2), null);
         return new ColumnReference(table, parts.get(n - 1));
+    }
+
+    /**
+     * CASE [operand] WHEN ... THEN ... [ELSE ...] END as the call CASE(NULL, when1, then1, ..., else);
+     * with an operand each WHEN is the comparison operand = value.
+     */
+    private SqlExpression parseCase(int position) throws MetadataException {
+        SqlExpression operand = at("WHEN") ? null : parseCondition();
+        NodeList<Owner> arguments = new NodeList<>();
+        arguments.add(null);
+        expect("WHEN");
+        do {
+            SqlExpression when = parseCondition();
+            arguments.add(operand == null ? when : new Comparison(operand, ComparisonOperator.EQUAL, 0, when, position));
+            expect("THEN");
+            arguments.add(parseCondition());
+        } while (accept("WHEN"));
+        if (accept("ELSE")) {
+            arguments.add(parseCondition());
+        }
+        expect("END");
+        return new FunctionCall("CASE", arguments);
+    }
+
+    /** CAST(value AS type[(size[, scale])]) as the call CAST(value, 'type') of the type's SQL type. */
+    private SqlExpression parseCast(String name, NodeList<Owner> arguments, int position) throws MetadataException {
+        arguments.add(parseCondition());
+        expect("AS");
+        String type = name();
+        if (accept("(")) {
+            do {
+                if (peek().kind != Kind.NUMBER) {
+                    throw error("a number");
+                }
+                next();
+            } while (accept(","));
+            expect(")");
+        }
+        expect(")");
+        arguments.add(new Constant(null, false, new ValueReader(ValueType.STRING, type), position));
+        return new FunctionCall(name, DirectMetadataProvider.toSqlType(type), arguments);
     }
 
     private SqlExpression number(String text, int position) throws MetadataException {

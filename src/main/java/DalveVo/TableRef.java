@@ -47,6 +47,11 @@ class TableRef extends Owner {
         return false;
     }
 
+    /** The query of a derived table; null for a named table. */
+    SelectStatement getSubquery() {
+        return null;
+    }
+
     boolean isDerived() {
         return isSubquery();
     }

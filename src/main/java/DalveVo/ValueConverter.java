@@ -1,5 +1,7 @@
 package DalveVo;
 
+import java.math.BigDecimal;
+
 /**
  * Reads text as a value of a SQL type (java.sql.Types).
  */
@@ -34,5 +36,18 @@ class ValueConverter {
             throw ErrorFactory.create(ErrorCategory.SQL, "The value '{0}' cannot be read as type {1}.", text, String.valueOf(sqlType));
         }
         return value;
+    }
+
+    /** A value as an int: a whole number, or text that reads as one; NULL gives defaultValue. */
+    static int toInt(Object value, int defaultValue) throws MetadataException {
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return value instanceof Number && !(value instanceof BigDecimal) ? ((Number) value).intValue()
+                    : new BigDecimal(NumberConversion.asString(value, "").trim()).intValueExact();
+        } catch (NumberFormatException | ArithmeticException e) {
+            throw ErrorFactory.create(ErrorCategory.SQL, "The value {0} is not a numeric.", NumberConversion.asString(value, null));
+        }
     }
 }

@@ -1,0 +1,27 @@
+package DalveVo;
+
+/**
+ * A function the data source runs, known by name and arity only: the engine has no body for it.
+ */
+class GenericFunction extends AbstractFunction {
+    private final boolean aggregate;
+
+    GenericFunction(String name, int dataType, int minArgs, int maxArgs) {
+        this(name, dataType, minArgs, maxArgs, false);
+    }
+
+    /** @param aggregate whether the function aggregates the rows of a group */
+    GenericFunction(String name, int dataType, int minArgs, int maxArgs, boolean aggregate) {
+        super(name, dataType, minArgs, maxArgs, true);
+        this.aggregate = aggregate;
+    }
+
+    boolean isAggregate() {
+        return aggregate;
+    }
+
+    @Override
+    public Object evaluate(CallContext context, Object[] args) throws Exception {
+        throw ErrorFactory.create(ErrorCategory.SQL, "The function {0} runs only at the data source.", getName());
+    }
+}
