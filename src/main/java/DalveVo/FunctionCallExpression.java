@@ -6,7 +6,8 @@ import java.util.List;
 /**
  * A function call of the evaluable tree: per row its arguments are evaluated, their values given
  * to the function's evaluate, and the result held as a Value. An aggregate call is evaluated by
- * the grouping operator through startGroup, addRow and finishGroup instead.
+ * the grouping operator through startGroup, addRow and finishGroup instead; its value is then the
+ * one finishGroup gave last.
  */
 class FunctionCallExpression implements Expression {
     static {
@@ -25,6 +26,7 @@ class FunctionCallExpression implements Expression {
     private final TableRef source;
     private final SqlStatement statement;
     private ResolveContext context;
+    private Value groupValue;
 
     /**
      * @param arguments the evaluable arguments, in the call's order; null where the call has none
@@ -82,6 +84,9 @@ class FunctionCallExpression implements Expression {
     @Override
     public Value fetchValue(RowSource row) throws Exception {
         if (isAggregate()) {
+            if (groupValue != null) {
+                return groupValue;
+            }
             throw ErrorFactory.create(ErrorCategory.SQL, "The aggregate function {0} is computed only over groups of rows.", call.getName());
         }
         return holder(function.evaluate(context, values(row)));
@@ -111,9 +116,10 @@ class FunctionCallExpression implements Expression {
         return ((AggregateFunction) function).add(state, value);
     }
 
-    /** The value of an aggregate call for its group. */
+    /** The value of an aggregate call for its group, which fetchValue gives until the next group ends. */
     Value finishGroup(Object state) throws Exception {
-        return holder(((AggregateFunction) function).finish(state));
+        groupValue = holder(((AggregateFunction) function).finish(state));
+        return groupValue;
     }
 
     /** The type the call declares (CAST), else the function's, else that of the first argument that gives the result. */

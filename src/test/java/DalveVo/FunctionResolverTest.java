@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import stubs.graphql.GraphQLStubServer;
 
 /**
  * SQL functions through JDBC over a temporary table: each function's value, IF and CASE, NOT
@@ -108,6 +109,21 @@ public class FunctionResolverTest {
     }
 
     @Test
+    public void functionsOverTheStandInsRows() throws Exception {
+        GraphQLStubServer server = GraphQLStubServer.start(0);
+        try (Connection c = DriverManager.getConnection("jdbc:graphql:URL=" + server.getUrl());
+                ResultSet rs = c.createStatement().executeQuery("SELECT name, ASCII(name), DAY(createdAt), DATE_TRUNC2('month', createdAt), "
+                        + "GETUTCDATE(createdAt), IF(age > 30, 'over 30', '30 or less') FROM users WHERE ASCII(name) = 67")) {
+            assertTrue(rs.next());
+            assertEquals("Carol|67|3|2024-04-01 00:00:00.0|2024-04-03T09:09Z|over 30", rs.getString(1) + "|" + rs.getInt(2) + "|"
+                    + rs.getInt(3) + "|" + rs.getTimestamp(4) + "|" + rs.getString(5) + "|" + rs.getString(6));
+            assertFalse(rs.next());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void ifAndCaseChooseTheirBranch() throws Exception {
         // n NULL: n > 1 is UNKNOWN, so IF takes its else branch and the simple CASE matches nothing
         assertEquals(List.of("1|small|one|uno", "2|small|none|null", "3|big|more|null"),
@@ -133,6 +149,7 @@ public class FunctionResolverTest {
         assertEquals(MessageCatalog.format("Invalid date-part string."), error("SELECT DATE_TRUNC2('fortnight', created)" + q));
         assertEquals(MessageCatalog.format("The value is not a valid datetime. Provided [{0}].", "Ann"), error("SELECT DAY(s)" + q));
         assertEquals("The URI is invalid '" + folder.getRoot().getPath() + "'.", error("SELECT FILEMODIFIEDTIME('" + folder.getRoot().getPath() + "')" + q));
+        assertEquals("It doesn't support to convert the 'Ann' to 'DECIMAL'.", error("SELECT CAST(s AS DECIMAL(10, 2))" + q));
         assertEquals("You must set at least one parameter.", error("SELECT ConditionalFunction(s)" + q));
         assertEquals("The function UPPER is not supported.", error("SELECT UPPER(s)" + q));
     }
