@@ -62,17 +62,17 @@ class DirectMetadataProvider implements MetadataProvider {
      * such as the id of a lookup) as usable in WHERE, so a criterion on them reaches the operation.
      */
     private void markLookupKeys(String table, List<ConnectionInfo> rows) throws Exception {
-        if (table == null) {
-            return;
-        }
         for (ConnectionInfo t : getTables()) {
-            if (table.equalsIgnoreCase(t.getValue("TableName"))) {
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("'([^']+)'\\s*:").matcher(MapUtil.nullToEmpty(t.getValue("other:possiblePaths")));
-                while (m.find()) {
-                    for (ConnectionInfo row : rows) {
-                        if (!m.group(1).equals("path") && m.group(1).equalsIgnoreCase(row.getValue("ColumnName"))) {
-                            row.setValue("IsValidInWhere", "true");
-                        }
+            String name = t.getValue("TableName");
+            if (table != null && !table.equalsIgnoreCase(name)) {
+                continue;
+            }
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("'([^']+)'\\s*:").matcher(MapUtil.nullToEmpty(t.getValue("other:possiblePaths")));
+            while (m.find()) {
+                for (ConnectionInfo row : rows) {
+                    if (!m.group(1).equals("path") && m.group(1).equalsIgnoreCase(row.getValue("ColumnName"))
+                            && name.equalsIgnoreCase(row.getValue("TableName"))) {
+                        row.setValue("IsValidInWhere", "true");
                     }
                 }
             }
