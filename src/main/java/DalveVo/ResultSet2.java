@@ -42,6 +42,36 @@ public interface ResultSet2 {
 
     Object getValueAt(int column, int row) throws Exception;
 
+    /**
+     * The value of a column in the current row as the Java type of an SQL type: VARCHAR gives a
+     * String, INTEGER an Integer, BOOLEAN a Boolean, TIMESTAMP a DateTimeValue; null stays null.
+     */
+    default Object getValue(int column, int sqlType) throws Exception {
+        Object v = getValue(column);
+        if (v instanceof Value) {
+            v = ((Value) v).isNull() ? null : ((Value) v).getValue();
+        }
+        if (v instanceof java.sql.Clob) {
+            java.sql.Clob clob = (java.sql.Clob) v;
+            v = clob.getSubString(1, (int) clob.length());
+        }
+        if (v == null) {
+            return null;
+        }
+        switch (sqlType) {
+            case java.sql.Types.VARCHAR:
+                return v.toString();
+            case java.sql.Types.INTEGER:
+                return v instanceof Number ? ((Number) v).intValue() : Integer.valueOf(v.toString().trim());
+            case java.sql.Types.BOOLEAN:
+                return v instanceof Boolean ? v : MapUtil.toBoolean(v.toString(), false);
+            case java.sql.Types.TIMESTAMP:
+                return v instanceof java.util.Date ? DateTimeValue.fromEpochMillis(((java.util.Date) v).getTime(), false) : v;
+            default:
+                return v;
+        }
+    }
+
     int getColumnCount();
 
     int getRowCount() throws Exception;
