@@ -59,4 +59,49 @@ public class ColumnInfo {
             attributes.put(attribute, value);
         }
     }
+
+    /** The name as a procedure parameter. */
+    public String getColumnName() {
+        return name;
+    }
+
+    public String getCatalogName() {
+        return attributes.get("CatalogName");
+    }
+
+    public String getSchemaName() {
+        return attributes.get("SchemaName");
+    }
+
+    public String getProcedureName() {
+        return attributes.get("ProcedureName");
+    }
+
+    /** The SQL type, as getType. */
+    public int getDataType() {
+        return type;
+    }
+
+    public int getPrecision() {
+        return MapUtil.toInt(attributes.get("NumericPrecision"), 0);
+    }
+
+    public boolean isNullable() {
+        return MapUtil.toBoolean(attributes.get("IsNullable"), true);
+    }
+
+    /** The JDBC parameter kind: DatabaseMetaData.procedureColumnIn (1) unless the attribute Direction says otherwise. */
+    public int getDirection() {
+        return MapUtil.toInt(attributes.get("Direction"), java.sql.DatabaseMetaData.procedureColumnIn);
+    }
+
+    /** The position among the procedure's parameters, from 1. */
+    public int getOrdinal() {
+        return MapUtil.toInt(attributes.get("Ordinal"), 0);
+    }
+
+    /** procedureNullable or procedureNoNulls of java.sql.DatabaseMetaData. */
+    public int getNullable() {
+        return isNullable() ? java.sql.DatabaseMetaData.procedureNullable : java.sql.DatabaseMetaData.procedureNoNulls;
+    }
 }

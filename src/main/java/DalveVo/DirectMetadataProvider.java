@@ -105,7 +105,7 @@ class DirectMetadataProvider implements MetadataProvider {
         for (int i = 0; i < columns.length; i++) {
             ScriptRunner.Declaration d = declared.get(i);
             int type = toSqlType(d.type);
-            columns[i] = new Binding(i, connection.getDefaultCatalog(), connection.getDefaultSchema(), info.title, d.name,
+            columns[i] = new Binding(i, connection.getDefaultCatalog(), connection.getDefaultSchema(), table, d.name,
                     type, Types.OTHER, type == Types.VARCHAR ? 2000 : 0, 0, 0, false, false, false, true, true, false, false,
                     null, null, null);
         }

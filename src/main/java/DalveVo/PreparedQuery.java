@@ -67,13 +67,17 @@ class PreparedQuery implements Statement2 {
             return new RowListResult(new Binding[0], new ArrayList<>());
         }
         updateCount = -1;
+        if (statement instanceof ExecStatement) {
+            properties.put("StoredProcedure", ((ExecStatement) statement).getProcedure());
+            return ProcedureCall.run(session, (ExecStatement) statement, context, this.parameters);
+        }
         return new Planner().create(statement, session, context);
     }
 
     @Override
     public Binding[] getColumns() throws Exception {
         if (columns == null) {
-            if (statement instanceof InsertStatement) {
+            if (statement instanceof InsertStatement || statement instanceof ExecStatement) {
                 columns = new Binding[0];
             } else {
                 ResolveContext context = new ResolveContext(values, 0, true, session.getEnvironment(), tables);

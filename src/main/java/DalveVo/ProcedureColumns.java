@@ -25,7 +25,7 @@ public class ProcedureColumns extends BaseRowList
 	}
 	
 	public String getCatalogNameAt(int column) throws MetadataException {
-		return ((ColumnInfo) getAt( column)).getCatalog();
+		return ((ColumnInfo) getAt( column)).getCatalogName();
 	}
 	
 	public String getCatalogName( int column) throws MetadataException {

@@ -96,6 +96,13 @@ public class QuerySession implements QueryFactory {
         }
     }
 
+    /** Drops the temporary tables whose name starts with the prefix, ignoring case. */
+    void dropTemporaryTables(String prefix) {
+        synchronized (temporaryTables) {
+            temporaryTables.keySet().removeIf(name -> name.startsWith(prefix.toLowerCase()));
+        }
+    }
+
     /** Runs an INSERT into a temporary table, which it creates the first time; gives the rows added. */
     int insert(InsertStatement insert, ResolveContext context) throws Exception {
         TableRef table = insert.getTable();

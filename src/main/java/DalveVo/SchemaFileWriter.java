@@ -1,13 +1,10 @@
 package DalveVo;
 
-import java.io.StringWriter;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSSerializer;
 
 /**
  * Writes the schema file of a table in the script form the system tables use: an info block with
@@ -114,14 +111,14 @@ class SchemaFileWriter implements MetadataVisitor {
         script.appendChild(get);
     }
 
+    /** The file's text; the prefixed attribute names (xs:type, other:*) are written as the system scripts write them, undeclared. */
     String getText() throws MetadataException {
         try {
-            StringWriter out = new StringWriter();
-            javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
-            t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-            t.setOutputProperty(OutputKeys.INDENT, "yes");
-            t.transform(new DOMSource(doc), new StreamResult(out));
-            return out.toString();
+            LSSerializer serializer = ((DOMImplementationLS) doc.getImplementation()).createLSSerializer();
+            serializer.getDomConfig().setParameter("namespaces", false);
+            serializer.getDomConfig().setParameter("xml-declaration", false);
+            serializer.getDomConfig().setParameter("format-pretty-print", true);
+            return serializer.writeToString(doc);
         } catch (Exception e) {
             throw new MetadataException("CreateSchema", e.getMessage());
         }

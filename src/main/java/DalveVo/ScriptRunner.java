@@ -21,6 +21,10 @@ import org.xml.sax.InputSource;
 final class ScriptRunner {
     private static final Map<String, Supplier<MetadataSource>> OPERATIONS = new LinkedHashMap<>();
     private static final Map<String, Element> PARSED = new ConcurrentHashMap<>();
+    /** The columns of the tables whose script declares none, by the operation it pushes (attr elements). */
+    private static final Map<String, String> OPERATION_COLUMNS = new LinkedHashMap<>();
+    /** Table names that are neither a script's file name nor its title, lower case. */
+    private static final Map<String, String> TABLE_NAMES = new LinkedHashMap<>();
 
     static {
         OPERATIONS.put("graphqladoSysTables", GraphqlColumnGenerator::new);
@@ -30,6 +34,12 @@ final class ScriptRunner {
         OPERATIONS.put("coreCreateSchema", () -> new CoreOperation("coreCreateSchema"));
         OPERATIONS.put("coreInstallLicense", () -> new CoreOperation("coreInstallLicense"));
         OPERATIONS.put("graphqladoOAuthOp", OAuthOperation::new);
+        OPERATIONS.put("graphqladoListStoredProcedures", () -> new DynamicProcedures("graphqladoListStoredProcedures"));
+        OPERATIONS.put("graphqladoListStoredProcedureParameters", () -> new DynamicProcedures("graphqladoListStoredProcedureParameters"));
+        OPERATIONS.put("graphqladoExecuteSP", () -> new DynamicProcedures("graphqladoExecuteSP"));
+        OPERATION_COLUMNS.put("graphqladoListStoredProcedures", DynamicProcedures.PROCEDURE_ATTRS);
+        OPERATION_COLUMNS.put("graphqladoListStoredProcedureParameters", DynamicProcedures.PARAMETER_ATTRS);
+        TABLE_NAMES.put("sys_procedureparameters", "SYS_SPPARAMS.RSD");
     }
 
     private ScriptRunner() {
@@ -57,6 +67,8 @@ final class ScriptRunner {
         final List<Declaration> columns = new ArrayList<>();
         final List<Declaration> inputs = new ArrayList<>();
         final List<Declaration> outputs = new ArrayList<>();
+        String description;
+        boolean hidden;
 
         ScriptInfo(String file, String title) {
             this.file = file;
@@ -71,6 +83,9 @@ final class ScriptRunner {
     /** The script file for a table or procedure name: the file name or the script's title. */
     static String findScript(String name) throws MetadataException {
         SystemTables tables = SystemTables.getDefault();
+        if (name != null && TABLE_NAMES.containsKey(name.toLowerCase())) {
+            return TABLE_NAMES.get(name.toLowerCase());
+        }
         for (String file : tables.getNames()) {
             String base = file.substring(0, file.lastIndexOf('.'));
             if (base.equalsIgnoreCase(name) || info(file).title.equalsIgnoreCase(name)) {
@@ -120,12 +135,28 @@ final class ScriptRunner {
         for (Element e : children(root)) {
             if ("info".equals(local(e))) {
                 info = new ScriptInfo(file, e.getAttribute("title"));
+                info.description = MapUtil.ifEmpty(e.getAttribute("desc"), e.getAttribute("description"));
+                info.hidden = "true".equalsIgnoreCase(e.getAttribute("other:ishidden"));
                 for (Element d : children(e)) {
                     List<Declaration> target = "attr".equals(local(d)) ? info.columns
                             : "input".equals(d.getNodeName()) ? info.inputs : "output".equals(d.getNodeName()) ? info.outputs : null;
                     if (target != null) {
                         target.add(new Declaration(d));
                     }
+                }
+            }
+        }
+        for (Element e : children(root)) {
+            String columns = OPERATION_COLUMNS.get(e.getAttribute("op"));
+            if (info != null && info.columns.isEmpty() && "push".equals(local(e)) && columns != null) {
+                try {
+                    Element declared = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new InputSource(new StringReader("<info>" + columns + "</info>"))).getDocumentElement();
+                    for (Element d : children(declared)) {
+                        info.columns.add(new Declaration(d));
+                    }
+                } catch (Exception ex) {
+                    throw new MetadataException("ScriptRunner", "The columns of " + e.getAttribute("op") + " are not valid: " + ex.getMessage());
                 }
             }
         }

@@ -8,7 +8,8 @@ import java.util.Set;
 
 /**
  * Parses the SQL the engine runs into its syntax tree: SELECT (select list or *, aliases, FROM
- * with joins, WHERE, ORDER BY, LIMIT) and INSERT INTO ... VALUES. "?" markers become the
+ * with joins, WHERE, ORDER BY, LIMIT), INSERT INTO ... VALUES, and EXEC/EXECUTE or {call} of a
+ * procedure. "?" markers become the
  * parameters @1, @2, ... in order; @name parameters keep their name.
  */
 final class SqlParser {
@@ -50,8 +51,14 @@ final class SqlParser {
             statement = parseSelect();
         } else if (accept("INSERT")) {
             statement = parseInsert();
+        } else if (accept("EXEC") || accept("EXECUTE")) {
+            statement = parseExec();
+        } else if (accept("{")) {
+            expect("CALL");
+            statement = parseExec();
+            expect("}");
         } else {
-            throw error("SELECT or INSERT");
+            throw error("SELECT, INSERT or EXEC");
         }
         accept(";");
         if (peek().kind != Kind.END) {
@@ -106,7 +113,7 @@ final class SqlParser {
             } else {
                 String two = i + 1 < n ? sql.substring(i, i + 2) : "";
                 String symbol = two.equals("<=") || two.equals(">=") || two.equals("<>") || two.equals("!=") ? two
-                        : "=<>(),.*;-".indexOf(c) >= 0 ? String.valueOf(c) : null;
+                        : "=<>(),.*;-{}".indexOf(c) >= 0 ? String.valueOf(c) : null;
                 if (symbol == null) {
                     throw ErrorFactory.create(ErrorCategory.SQL, "Unexpected character '{0}' at position {1}.", String.valueOf(c), String.valueOf(start + 1));
                 }
@@ -370,5 +377,29 @@ final class SqlParser {
             throw ErrorFactory.create(ErrorCategory.SQL, "The INSERT names {0} columns but gives {1} values.", String.valueOf(columns.size()), String.valueOf(values.size()));
         }
         return new InsertStatement(table, columns, values);
+    }
+
+    /** procedure [(] [[@]name =] value, ... [)]: an argument without a name is taken by position. */
+    private ExecStatement parseExec() throws MetadataException {
+        String procedure = name();
+        boolean parenthesized = accept("(");
+        List<String> names = new ArrayList<>();
+        NodeList<Owner> values = new NodeList<>();
+        if (parenthesized ? !at(")") : !at(";") && !at("}") && peek().kind != Kind.END) {
+            do {
+                Token t = peek();
+                boolean named = (t.kind == Kind.PARAMETER && !t.text.matches("@\\d+") || atName())
+                        && tokens.get(index + 1).kind == Kind.SYMBOL && tokens.get(index + 1).text.equals("=");
+                names.add(named ? next().text : null);
+                if (named) {
+                    next();
+                }
+                values.add(parseOperand());
+            } while (accept(","));
+        }
+        if (parenthesized) {
+            expect(")");
+        }
+        return new ExecStatement(procedure, names, values);
     }
 }

@@ -68,7 +68,8 @@ public abstract class StatementBase implements Statement {
                 rows.close();
                 return false;
             }
-            ResultSetBase rs = (ResultSetBase) connection.createResultSet(rows);
+            ResultSetBase rs = (ResultSetBase) (statement.getProperties().containsKey("StoredProcedure")
+                    ? connection.createSPResultSet(rows) : connection.createResultSet(rows));
             rs.setStatement(this);
             result = rs;
             return true;
