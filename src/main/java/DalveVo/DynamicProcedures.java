@@ -1,16 +1,10 @@
 package DalveVo;
 
-import java.io.IOException;
-import java.io.StringWriter;
-import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import com.fasterxml.jackson.core.JsonFactory;
-import com.fasterxml.jackson.core.JsonGenerator;
 
 import DalveVo.IntrospectionParser.FieldDef;
 import DalveVo.IntrospectionParser.InputValueDef;
@@ -42,8 +36,6 @@ class DynamicProcedures extends AbstractCatalogMetadata {
 	private static final String[] PARAMETER_FIELDS = { "CatalogName", "SchemaName", "ProcedureName", "ColumnName",
 			"Direction", "DataType", "DataTypeName", "NumericPrecision", "IsNullable", "IsRequired", "Ordinal",
 			"Description", "Default" };
-
-	private static final JsonFactory JSON = new JsonFactory();
 
 	private final String op;
 	private QuerySession querySession;
@@ -327,22 +319,7 @@ class DynamicProcedures extends AbstractCatalogMetadata {
 	}
 
 	private static Object convert(Object value, int sqlType) {
-		String text = value.toString().trim();
-		try {
-			switch (sqlType) {
-				case Types.INTEGER: case Types.BIGINT: case Types.SMALLINT: case Types.TINYINT:
-					return Long.valueOf(text);
-				case Types.DOUBLE: case Types.REAL: case Types.DECIMAL:
-					return new BigDecimal(text);
-				case Types.BOOLEAN:
-					return "true".equalsIgnoreCase(text) || "1".equals(text);
-				default:
-					return value.toString();
-			}
-		} catch (NumberFormatException e) {
-			// the server tells what it expects
-			return value.toString();
-		}
+		return VariablesWriter.toValue(value.toString(), VariableFlags.forType(sqlType));
 	}
 
 	/** Posts the mutation and writes its result as one row; the result columns go to the session object "resultColumns". */
@@ -370,7 +347,7 @@ class DynamicProcedures extends AbstractCatalogMetadata {
 		String root = "/json/data/" + mutation.getName();
 		ConnectionInfo row = new ConnectionInfo();
 		boolean[] returned = new boolean[1];
-		JsonResponseReader reader = new JsonResponseReader(RequestFactory.newRequestWithOptions(connection, context), new JsonEventHandler() {
+		JsonEventHandler result = new JsonEventHandler() {
 			@Override
 			public void startElement(String path) {
 				returned[0] |= path.equals(root);
@@ -378,15 +355,16 @@ class DynamicProcedures extends AbstractCatalogMetadata {
 
 			@Override
 			public void value(String path, String value) {
-				errors.value(path, value);
 				Binding column = paths.get(path.equals(root) ? "" : path.startsWith(root + "/") ? path.substring(root.length() + 1) : null);
 				if (column != null && value != null) {
 					returned[0] = true;
 					row.addValue(column.getColumnName(), value);
 				}
 			}
-		});
-		reader.read(body(query, variables));
+		};
+		JsonResponseReader reader = new JsonResponseReader(RequestFactory.newRequestWithOptions(connection, context),
+				QueryUtil.createResponseHandler(context, errors, result));
+		reader.read("{\"query\":" + VariablesWriter.toJson(query) + ",\"variables\":" + VariablesWriter.toJson(variables) + "}");
 		reader.finish();
 		MetadataException error = errors.getError();
 		if (error != null) {
@@ -458,51 +436,6 @@ class DynamicProcedures extends AbstractCatalogMetadata {
 		for (int i = 0; i < row.getCount(column.getColumnName()); i++) {
 			values.add(convert(row.getValue(column.getColumnName(), i), DirectMetadataProvider.toSqlType(column.getAttribute("other:argListOfType"))));
 		}
-		return toJson(values);
-	}
-
-	/** The request body: {"query", "variables"}. */
-	private static String body(String query, Map<String, Object> variables) throws MetadataException {
-		Map<String, Object> body = new LinkedHashMap<String, Object>();
-		body.put("query", query);
-		body.put("variables", variables);
-		return toJson(body);
-	}
-
-	private static String toJson(Object value) throws MetadataException {
-		StringWriter text = new StringWriter();
-		try (JsonGenerator json = JSON.createGenerator(text)) {
-			write(json, value);
-		} catch (IOException e) {
-			throw new MetadataException("DynamicProcedures", MapUtil.getMessage(e));
-		}
-		return text.toString();
-	}
-
-	private static void write(JsonGenerator json, Object value) throws IOException {
-		if (value instanceof Map) {
-			json.writeStartObject();
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-				json.writeFieldName((String) e.getKey());
-				write(json, e.getValue());
-			}
-			json.writeEndObject();
-		} else if (value instanceof List) {
-			json.writeStartArray();
-			for (Object item : (List<?>) value) {
-				write(json, item);
-			}
-			json.writeEndArray();
-		} else if (value instanceof Long) {
-			json.writeNumber((Long) value);
-		} else if (value instanceof BigDecimal) {
-			json.writeNumber((BigDecimal) value);
-		} else if (value instanceof Boolean) {
-			json.writeBoolean((Boolean) value);
-		} else if (value == null) {
-			json.writeNull();
-		} else {
-			json.writeString(value.toString());
-		}
+		return VariablesWriter.toJson(values);
 	}
 }

@@ -139,7 +139,7 @@ public abstract class PreparedStatementBase extends StatementBase implements Pre
         throw new SQLFeatureNotSupportedException("Batches are not supported.");
     }
 
-    private static String read(Reader reader) throws SQLException {
+    static String read(Reader reader) throws SQLException {
         if (reader == null) {
             return null;
         }
@@ -152,7 +152,7 @@ public abstract class PreparedStatementBase extends StatementBase implements Pre
         }
     }
 
-    private static byte[] read(InputStream in) throws SQLException {
+    static byte[] read(InputStream in) throws SQLException {
         if (in == null) {
             return null;
         }

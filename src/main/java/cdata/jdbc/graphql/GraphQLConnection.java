@@ -133,7 +133,7 @@ public class GraphQLConnection implements Connection, ProxyHandle {
 	@Override
 	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
 		handle.checkOpen();
-		throw new SQLFeatureNotSupportedException("Stored procedure calls are not supported yet.");
+		return new GraphQLCallableStatement(sql, handle, resultSetConcurrency, resultSetHoldability, resultSetType, Statement.NO_GENERATED_KEYS);
 	}
 
 	@Override
