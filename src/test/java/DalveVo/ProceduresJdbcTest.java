@@ -105,6 +105,13 @@ public class ProceduresJdbcTest {
                 column(md.getTables(null, null, "sys_proc%", null), "TABLE_NAME"));
         assertEquals(List.of("userId", "items"),
                 column(st.executeQuery("SELECT ColumnName FROM sys_procedureparameters WHERE ProcedureName = 'createOrder'"), "ColumnName"));
+
+        try (Connection off = DriverManager.getConnection("jdbc:graphql:URL=" + server.getUrl() + ";ExposeDynamicProcedures=false")) {
+            procedures = column(off.getMetaData().getProcedures(null, null, "%"), "PROCEDURE_NAME");
+            assertTrue(procedures.toString(), procedures.contains("CreateSchema") && !procedures.contains("createUser"));
+            assertTrue(assertThrows(SQLException.class, () -> off.createStatement().executeQuery("EXEC createUser name = 'a'"))
+                    .getMessage().contains("does not exist"));
+        }
     }
 
     @Test
