@@ -62,21 +62,27 @@ class PreparedQuery implements Statement2 {
     /** Runs the statement: a query gives its rows, an INSERT its update count and no rows. */
     ResultSet2 open(QueryContext parameters, int maxRows) throws Exception {
         ResolveContext context = new ResolveContext(parameters, maxRows, false, session.getEnvironment(), tables);
+        context.setSession(session);
         if (statement instanceof InsertStatement) {
             updateCount = session.insert((InsertStatement) statement, context);
             return new RowListResult(new Binding[0], new ArrayList<>());
         }
         updateCount = -1;
+        if (statement instanceof ExecStatement) {
+            properties.put("StoredProcedure", ((ExecStatement) statement).getProcedure());
+            return ProcedureCall.run(session, (ExecStatement) statement, context, this.parameters);
+        }
         return new Planner().create(statement, session, context);
     }
 
     @Override
     public Binding[] getColumns() throws Exception {
         if (columns == null) {
-            if (statement instanceof InsertStatement) {
+            if (statement instanceof InsertStatement || statement instanceof ExecStatement) {
                 columns = new Binding[0];
             } else {
                 ResolveContext context = new ResolveContext(values, 0, true, session.getEnvironment(), tables);
+                context.setSession(session);
                 ResultSet2 described = new Planner().create(statement, session, context);
                 columns = described.getColumns();
                 described.close();

@@ -9,13 +9,15 @@ import java.util.Set;
 /**
  * Parses the SQL the engine runs into its syntax tree: SELECT ([DISTINCT] select list or *,
  * aliases, FROM with joins and derived tables, PIVOT, WHERE, GROUP BY, HAVING, ORDER BY, LIMIT;
- * sub-queries as values, in IN and in EXISTS) and INSERT INTO ... VALUES. "?" markers become the
+ * sub-queries as values, in IN and in EXISTS), INSERT INTO ... VALUES, and EXEC/EXECUTE or {call}
+ * of a procedure. "?" markers become the
  * parameters @1, @2, ... in order; @name parameters keep their name.
  */
 final class SqlParser {
     private static final Set<String> RESERVED = new HashSet<>(Arrays.asList("SELECT", "FROM", "WHERE", "AND", "OR",
             "NOT", "IN", "LIKE", "IS", "NULL", "TRUE", "FALSE", "ORDER", "BY", "ASC", "DESC", "LIMIT", "AS", "JOIN",
-            "INNER", "LEFT", "OUTER", "ON", "INSERT", "INTO", "VALUES", "DISTINCT", "GROUP", "HAVING", "EXISTS", "PIVOT", "FOR"));
+            "INNER", "LEFT", "OUTER", "ON", "INSERT", "INTO", "VALUES", "CASE", "WHEN", "THEN", "ELSE", "END", "DISTINCT", "GROUP",
+            "HAVING", "EXISTS", "PIVOT", "FOR"));
 
     private enum Kind { WORD, QUOTED, STRING, NUMBER, PARAMETER, SYMBOL, END }
 
@@ -51,8 +53,14 @@ final class SqlParser {
             statement = parseSelect();
         } else if (accept("INSERT")) {
             statement = parseInsert();
+        } else if (accept("EXEC") || accept("EXECUTE")) {
+            statement = parseExec();
+        } else if (accept("{")) {
+            expect("CALL");
+            statement = parseExec();
+            expect("}");
         } else {
-            throw error("SELECT or INSERT");
+            throw error("SELECT, INSERT or EXEC");
         }
         accept(";");
         if (peek().kind != Kind.END) {
@@ -107,7 +115,7 @@ final class SqlParser {
             } else {
                 String two = i + 1 < n ? sql.substring(i, i + 2) : "";
                 String symbol = two.equals("<=") || two.equals(">=") || two.equals("<>") || two.equals("!=") ? two
-                        : "=<>(),.*;-".indexOf(c) >= 0 ? String.valueOf(c) : null;
+                        : "=<>(),.*;-{}".indexOf(c) >= 0 ? String.valueOf(c) : null;
                 if (symbol == null) {
                     throw ErrorFactory.create(ErrorCategory.SQL, "Unexpected character '{0}' at position {1}.", String.valueOf(c), String.valueOf(start + 1));
                 }
@@ -382,9 +390,15 @@ final class SqlParser {
         if (at("TRUE") || at("FALSE")) {
             return new Constant(null, false, new ValueReader(ValueType.BOOLEAN, next().text.toLowerCase()), t.position);
         }
+        if (accept("CASE")) {
+            return parseCase(t.position);
+        }
         String first = name();
         if (t.kind == Kind.WORD && accept("(")) {
             NodeList<Owner> arguments = new NodeList<>();
+            if (first.equalsIgnoreCase("CAST")) {
+                return parseCast(first, arguments, t.position);
+            }
             if (!accept(")")) {
                 do {
                     arguments.add(at("*") ? new ColumnReference(next().text) : parseCondition());
@@ -401,6 +415,47 @@ final class SqlParser {
         int n = parts.size();
         TableRef table = n == 1 ? null : new TableRef(null, n > 2 ? parts.get(0) : null, parts.get(n - 2), null);
         return new ColumnReference(table, parts.get(n - 1));
+    }
+
+    /**
+     * CASE [operand] WHEN ... THEN ... [ELSE ...] END as the call CASE(NULL, when1, then1, ..., else);
+     * with an operand each WHEN is the comparison operand = value.
+     */
+    private SqlExpression parseCase(int position) throws MetadataException {
+        SqlExpression operand = at("WHEN") ? null : parseCondition();
+        NodeList<Owner> arguments = new NodeList<>();
+        arguments.add(null);
+        expect("WHEN");
+        do {
+            SqlExpression when = parseCondition();
+            arguments.add(operand == null ? when : new Comparison(operand, ComparisonOperator.EQUAL, 0, when, position));
+            expect("THEN");
+            arguments.add(parseCondition());
+        } while (accept("WHEN"));
+        if (accept("ELSE")) {
+            arguments.add(parseCondition());
+        }
+        expect("END");
+        return new FunctionCall("CASE", arguments);
+    }
+
+    /** CAST(value AS type[(size[, scale])]) as the call CAST(value, 'type') of the type's SQL type. */
+    private SqlExpression parseCast(String name, NodeList<Owner> arguments, int position) throws MetadataException {
+        arguments.add(parseCondition());
+        expect("AS");
+        String type = name();
+        if (accept("(")) {
+            do {
+                if (peek().kind != Kind.NUMBER) {
+                    throw error("a number");
+                }
+                next();
+            } while (accept(","));
+            expect(")");
+        }
+        expect(")");
+        arguments.add(new Constant(null, false, new ValueReader(ValueType.STRING, type), position));
+        return new FunctionCall(name, DirectMetadataProvider.toSqlType(type), arguments);
     }
 
     private SqlExpression number(String text, int position) throws MetadataException {
@@ -430,5 +485,29 @@ final class SqlParser {
             throw ErrorFactory.create(ErrorCategory.SQL, "The INSERT names {0} columns but gives {1} values.", String.valueOf(columns.size()), String.valueOf(values.size()));
         }
         return new InsertStatement(table, columns, values);
+    }
+
+    /** procedure [(] [[@]name =] value, ... [)]: an argument without a name is taken by position. */
+    private ExecStatement parseExec() throws MetadataException {
+        String procedure = name();
+        boolean parenthesized = accept("(");
+        List<String> names = new ArrayList<>();
+        NodeList<Owner> values = new NodeList<>();
+        if (parenthesized ? !at(")") : !at(";") && !at("}") && peek().kind != Kind.END) {
+            do {
+                Token t = peek();
+                boolean named = (t.kind == Kind.PARAMETER && !t.text.matches("@\\d+") || atName())
+                        && tokens.get(index + 1).kind == Kind.SYMBOL && tokens.get(index + 1).text.equals("=");
+                names.add(named ? next().text : null);
+                if (named) {
+                    next();
+                }
+                values.add(parseOperand());
+            } while (accept(","));
+        }
+        if (parenthesized) {
+            expect(")");
+        }
+        return new ExecStatement(procedure, names, values);
     }
 }

@@ -58,7 +58,7 @@ class TableRef extends Owner {
         return subquery != null;
     }
 
-    /** The query of a derived table, null for a named table. */
+    /** The query of a derived table; null for a named table. */
     SelectStatement getSubquery() {
         return subquery;
     }
