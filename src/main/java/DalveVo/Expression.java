@@ -55,6 +55,11 @@ interface Expression extends Node {
         return false;
     }
 
+    /** The expression's position among those it was listed with; -1 when it has none. */
+    default int getOrdinal() {
+        return -1;
+    }
+
     /** Sets the slot a computed value is kept in; an expression without one has nothing to set. */
     default void setTempIndex(int index) {
     }

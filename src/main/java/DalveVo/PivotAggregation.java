@@ -13,68 +13,68 @@ class PivotAggregation extends OperatorNode {
    private NamedColumnSource aggregator;
 
    public PivotAggregation(FunctionCall call, Expression source) throws Exception {
-      super(call.d(), source);
+      super(call.getName(), source);
       this.parsePivotData(call);
    }
 
    // The first argument names the aggregation, the rest are the pivot columns.
    private void parsePivotData(FunctionCall call) throws Exception {
       // At least two arguments are needed: one aggregation marker and one or more pivot columns.
-      if (call.o() != null && call.o().size() >= 2) {
+      if (call.getArguments() != null && call.getArguments().size() >= 2) {
          this.pivotColumns = new ArrayList<>();
 
-         for(int i = 1; i < call.o().size(); ++i) {
+         for(int i = 1; i < call.getArguments().size(); ++i) {
             // Every argument is expected to be a constant; any other expression type fails with a
             // ClassCastException.
-            String column = ((ConstantExpression)call.o().get(i)).c();
+            String column = ((Constant)call.getArguments().get(i)).getName();
             this.pivotColumns.add(column);
          }
 
          // Counting is chosen only when the first argument matches the marker text exactly; any
          // other value means no count.
-         this.hasCountAggregation = ValueUtil.c(((ConstantExpression)call.o().get(0)).c(), "_@@@PIVOT_COUNT_AGGREGATION@@@_");
+         this.hasCountAggregation = ValueUtil.equalsIgnoreCase(((Constant)call.getArguments().get(0)).getName(), "_@@@PIVOT_COUNT_AGGREGATION@@@_");
       } else {
          throw ExceptionUtil.wrap(new IdcrlException("Wrong pivot data."));
       }
    }
 
    @Override
-   public void a(Node parent, Node child) {
+   public void attach(Node parent, Node child) {
       if (child != null) {
          for (String column : this.pivotColumns) {
             // A child named after a pivot column is not attached to this node.
-            if (ValueUtil.c(child.A(), column)) {
+            if (ValueUtil.equalsIgnoreCase(child.getName(), column)) {
                return;
             }
          }
       }
 
-      super.a(parent, child);
+      super.attach(parent, child);
    }
 
    @Override
-   public void a(ResolveContext context) throws Exception {
-      super.a(context);
-      // The aggregator is built after the parent resolve step, once K() is available.
-      this.aggregator = new NamedColumnSource(this.K(), this.pivotColumns, this.hasCountAggregation);
+   public void resolve(ResolveContext context) throws Exception {
+      super.resolve(context);
+      // The aggregator is built after the parent resolve step, once getColumns() is available.
+      this.aggregator = new NamedColumnSource(this.getColumns(), this.pivotColumns, this.hasCountAggregation);
    }
 
    @Override
-   protected void b(ResolveContext context) throws Exception {
+   protected void resolveArguments(ResolveContext context) throws Exception {
    }
 
    @Override
-   protected ColumnDescriptor[] l() throws Exception {
-      Expression[] sources = this.s();
+   protected ColumnDescriptor[] describeColumns() throws Exception {
+      Expression[] sources = this.getSources();
       if (sources != null && sources.length >= 1) {
          // Type details for every pivot column come from the first source's first column; only
          // names differ.
-         ColumnDescriptor template = sources[0].b(sources[0].v(), 0);
+         ColumnDescriptor template = sources[0].describe(sources[0].getOrdinal(), 0);
          ColumnDescriptor[] columns = new ColumnDescriptor[this.pivotColumns.size()];
          int index = 0;
 
          for (String column : this.pivotColumns) {
-            ColumnDescriptor descriptor = new ColumnDescriptor(this.u(), template.c(), template.d(), this.A(), this.A(), column, column, template.i(), template.j(), template.k(), template.l(), template.m(), template.o(), template.p(), template.q(), template.r(), template.s(), template.t(), template.u(), (String)null, (String)null, (List)null);
+            ColumnDescriptor descriptor = new ColumnDescriptor(this.getIndex(), template.getCatalogName(), template.getSchemaName(), this.getName(), this.getName(), column, column, template.getDataType(), template.getBinaryDataType(), template.getColumnSize(), template.getPrecision(), template.getScale(), template.isDbGenerated(), template.isOwnedByDb(), template.isHidden(), template.isNullable(), template.isReadOnly(), template.isKey(), template.isAutoIncrement(), (String)null, (String)null, (List)null);
             columns[index++] = descriptor;
          }
 
@@ -85,14 +85,14 @@ class PivotAggregation extends OperatorNode {
    }
 
    @Override
-   protected ResultSet2 c(RowSource rows) throws Exception {
-      // Only the last row of the source is passed to the aggregator.
-      this.aggregator.b(rows.d(rows.size() - 1));
+   protected ResultSet2 compute(RowSource rows) throws Exception {
+      // Only the last column of the row (its pivoted RowMap) is passed to the aggregator.
+      this.aggregator.bindRow(rows.getColumn(rows.size() - 1));
       return this.aggregator;
    }
 
    @Override
-   protected Value a(ResultSet2 result, int index) throws Exception {
-      return (Value)result.d(index);
+   protected Value readValue(ResultSet2 result, int index) throws Exception {
+      return (Value)result.getValue(index);
    }
 }

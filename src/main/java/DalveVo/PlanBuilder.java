@@ -8,15 +8,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
 /**
- * Builds the operators that give a SELECT its rows: a scan of each table of the FROM clause,
- * joined left to right by merge joins on the equalities of each ON condition. A view whose WHERE
- * has an IN list on a key the server looks up one value at a time is read by one request per value,
- * run in groups by a RowCursor2. The select list, the condition the rows are kept by and the ORDER
- * BY are converted in the scope it gives.
+ * Builds the operators that give a SELECT its rows: a scan of each table of the FROM clause (the
+ * cursor of its query for a derived table), joined left to right by merge joins on the equalities
+ * of each ON condition. A view whose WHERE has an IN list on a key the server looks up one value at
+ * a time is read by one request per value, run in groups by a RowCursor2. A query with GROUP BY,
+ * aggregates, HAVING or PIVOT groups the rows (the WHERE before, the HAVING after; with PIVOT the
+ * WHERE is on the pivoted rows); DISTINCT groups the rows by the select list after that. The
+ * select list, the condition the rows are kept by and the ORDER BY are converted in the scope it
+ * gives.
  */
 class PlanBuilder {
     private static final JsonFactory JSON = JsonFactory.builder().enable(JsonReadFeature.ALLOW_SINGLE_QUOTES).build();
@@ -26,10 +30,15 @@ class PlanBuilder {
     private final ResolveContext context;
     private final List<TableRef> tables;
     private final List<TableScan> scans = new ArrayList<>();
+    /** The rows of each derived table, null for a named table. */
+    private final List<RowIterator> derived = new ArrayList<>();
     /** The rows of each table: its scan, or the requests of its key lookups. */
     private final List<RowIterator> sources = new ArrayList<>();
     private final List<Binding[]> columns = new ArrayList<>();
     private final QueryScope scope;
+    /** The scope of the rows the select list reads: that of the tables, or of the grouped rows. */
+    private QueryScope result;
+    private boolean grouped;
     /** The syntax of the condition rows are kept by: the WHERE and the ON conditions of inner joins. */
     private Owner where;
     /** The conjuncts each table's scan may be given. */
@@ -45,15 +54,29 @@ class PlanBuilder {
             tables.add(table.clone());
         }
         for (TableRef table : tables) {
-            TableScan scan = TableScan.open(session, table, context);
-            scans.add(scan);
-            columns.add(scan.getColumns());
+            if (table.isSubquery()) {
+                ResultSet2 query = new Planner().create(table.getSubquery(), session, context);
+                Binding[] named = query.getColumns().clone();
+                for (int i = 0; i < named.length; i++) {
+                    named[i] = ColumnDescriptor.derive(i, table.getName(), table.getAlias(), named[i].getColumnLabel(), named[i].getColumnLabel(), named[i]);
+                }
+                scans.add(null);
+                derived.add(RowIterator.over(query));
+                columns.add(named);
+            } else {
+                TableScan scan = TableScan.open(session, table, context);
+                scans.add(scan);
+                derived.add(null);
+                columns.add(scan.getColumns());
+            }
             pushed.add(new ArrayList<>());
         }
         scope = new QueryScope(select, tables, columns, session, context);
+        result = scope;
         where = select.getWhere();
-        // a table on the right of a LEFT join keeps its rows: the WHERE cannot go to its scan
-        for (Owner conjunct : conjuncts(where, new ArrayList<>())) {
+        // a table on the right of a LEFT join keeps its rows: the WHERE cannot go to its scan; the
+        // WHERE of a PIVOT is on the pivoted rows
+        for (Owner conjunct : select.getPivot() != null ? new ArrayList<Owner>() : conjuncts(where, new ArrayList<>())) {
             BitSet used = tablesOf(scope.convert(conjunct));
             int table = used.nextSetBit(0);
             if (used.cardinality() == 1 && table < 64 && !isOuter(table)) {
@@ -64,6 +87,141 @@ class PlanBuilder {
         for (int t = 1; t < tables.size(); t++) {
             rows = join(t, TableCollector.collect(select).get(t - 1).getJoin());
         }
+        List<FunctionCall> aggregates = new ArrayList<>();
+        FunctionResolver functions = FunctionCallExpression.resolverFor(context, select);
+        for (SqlExpression item : select.getColumns()) {
+            collectAggregates(item, functions, aggregates);
+        }
+        collectAggregates(select.getHaving(), functions, aggregates);
+        for (OrderByItem item : select.getOrderBy()) {
+            collectAggregates(item.getExpression(), functions, aggregates);
+        }
+        if (select.getPivot() != null) {
+            pivot(functions);
+        } else if (!select.getGroupBy().isEmpty() || !aggregates.isEmpty() || select.getHaving() != null) {
+            group(select.getGroupBy(), aggregates);
+        }
+        if (select.isDistinct()) {
+            distinct();
+        }
+    }
+
+    /** The aggregate calls under a node, sub-queries left out. */
+    private static void collectAggregates(Node node, FunctionResolver functions, List<FunctionCall> aggregates) {
+        if (node instanceof FunctionCall) {
+            try {
+                if (functions.resolveFunction((FunctionCall) node, false) instanceof AggregateFunction) {
+                    aggregates.add((FunctionCall) node);
+                    return;
+                }
+            } catch (Exception e) {
+                // not a function the engine runs: ExpressionFactory tells when it is converted
+            }
+        }
+        if (node != null && !(node instanceof SubQueryExpression) && node.getChildren() != null) {
+            for (Node child : node.getChildren()) {
+                collectAggregates(child, functions, aggregates);
+            }
+        }
+    }
+
+    /** Groups the rows of the tables by the keys, with the aggregates of each group; the HAVING keeps groups. */
+    private void group(List<Owner> keys, List<FunctionCall> calls) throws Exception {
+        List<Expression> keyValues = new ArrayList<>();
+        List<Binding> grouped = new ArrayList<>();
+        for (Owner key : keys) {
+            keyValues.add(scope.convert(key));
+            grouped.add(keyValues.get(grouped.size()).describe(grouped.size(), 0));
+        }
+        List<FunctionCallExpression> aggregates = new ArrayList<>();
+        IdentityHashMap<Owner, Integer> positions = new IdentityHashMap<>();
+        for (FunctionCall call : calls) {
+            aggregates.add((FunctionCallExpression) scope.convert(call));
+            positions.put(call, grouped.size());
+            grouped.add(ColumnDescriptor.computed(grouped.size(), "", call.getLabel(), aggregates.get(aggregates.size() - 1).getResultType()));
+        }
+        rows = new AggregateOperator(rows, where == null ? null : scope.convert(where), keyValues, aggregates, null, null);
+        result = new QueryScope(scope, select, tables.get(0), grouped.toArray(new Binding[0]), keys, positions, grouped.size(), false, session, context);
+        where = select.getHaving();
+        this.grouped = true;
+    }
+
+    /**
+     * PIVOT (aggregate(column) FOR pivot IN (names)): the rows are grouped by the other columns of
+     * the tables; each group gets a column per name, the aggregate over its rows whose pivot column
+     * has that value. The WHERE is on the pivoted rows.
+     */
+    private void pivot(FunctionResolver functions) throws Exception {
+        FunctionCall clause = select.getPivot();
+        FunctionCall aggregate = (FunctionCall) clause.getArguments().get(0);
+        if (!(functions.resolveFunction(aggregate, false) instanceof AggregateFunction)) {
+            throw ErrorFactory.create(ErrorCategory.SQL, "PIVOT takes an aggregate, not {0}.", String.valueOf(aggregate));
+        }
+        FunctionCallExpression value = (FunctionCallExpression) scope.convert(aggregate);
+        Expression pivotColumn = scope.convert(clause.getArguments().get(1));
+        NodeList<Owner> names = new NodeList<>();
+        names.add(new Constant(null, false, new ValueReader(ValueType.STRING, aggregate.getName().equalsIgnoreCase("COUNT")
+                ? "_@@@PIVOT_COUNT_AGGREGATION@@@_" : aggregate.getName()), -1));
+        names.addAll(clause.getArguments().subList(2, clause.getArguments().size()));
+        PivotAggregation operator = new PivotAggregation(new FunctionCall("PIVOT", names), value);
+        // the other columns of the tables are the keys; one named like a pivot column is not attached
+        BitSet aggregated = new BitSet();
+        for (Node child : value.getChildren()) {
+            if (child instanceof ResolvableExpression && !((ResolvableExpression) child).hasFieldValue()) {
+                aggregated.set(((ResolvableExpression) child).getColumnIndex());
+            }
+        }
+        int pivoted = ((ResolvableExpression) pivotColumn).getColumnIndex();
+        for (int t = 0; t < tables.size(); t++) {
+            for (int i = 0; i < columns.get(t).length; i++) {
+                int at = scope.getOffset(t) + i;
+                if (at != pivoted && !aggregated.get(at) && !columns.get(t)[i].isHidden()) {
+                    TableRef qualifier = new TableRef(null, null, tables.get(t).hasAlias() ? tables.get(t).getAlias() : tables.get(t).getName(), null);
+                    operator.attach(select, new ColumnReference(qualifier, columns.get(t)[i].getName()));
+                }
+            }
+        }
+        List<Owner> keys = new ArrayList<>();
+        List<Expression> keyValues = new ArrayList<>();
+        List<Binding> grouped = new ArrayList<>();
+        for (Node child : operator.getChildren()) {
+            keys.add((Owner) child);
+            keyValues.add(scope.convert((Owner) child));
+            grouped.add(keyValues.get(grouped.size()).describe(grouped.size(), 0));
+        }
+        operator.setIndex(grouped.size());
+        operator.resolve(context);
+        grouped.addAll(List.of(operator.getColumns()));
+        rows = new AggregateOperator(rows, null, keyValues, List.of(value), pivotColumn, operator);
+        result = new QueryScope(scope, select, tables.get(0), grouped.toArray(new Binding[0]), keys, new IdentityHashMap<>(), keys.size(), true,
+                session, context);
+        this.grouped = true;
+    }
+
+    /** DISTINCT: the rows (grouped or not) grouped again by the select list; a * stands for every column it gives. */
+    private void distinct() throws Exception {
+        List<Owner> keys = new ArrayList<>();
+        List<Expression> keyValues = new ArrayList<>();
+        List<Binding> grouped = new ArrayList<>();
+        for (SqlExpression item : select.getColumns()) {
+            List<Expression> values = new ArrayList<>();
+            if ("*".equals(item.getName()) && item instanceof ColumnReference) {
+                values.addAll(result.expandStar((ColumnReference) item));
+            } else {
+                values.add(result.convert(item));
+            }
+            for (Expression value : values) {
+                keys.add(values.size() == 1 && !"*".equals(item.getName()) ? item : null);
+                keyValues.add(value);
+                grouped.add(ColumnDescriptor.derive(grouped.size(), value.describe(0, 0).getTableName(), value.describe(0, 0).getTableAlias(),
+                        value.describe(0, 0).getColumnName(), value.describe(0, 0).getColumnLabel(), value.describe(0, 0)));
+            }
+        }
+        rows = new AggregateOperator(rows, where == null ? null : result.convert(where), keyValues, new ArrayList<>(), null, null);
+        result = new QueryScope(result, select, tables.get(0), grouped.toArray(new Binding[0]), keys, new IdentityHashMap<>(), grouped.size(), true,
+                session, context);
+        where = null;
+        this.grouped = true;
     }
 
     /**
@@ -73,6 +231,10 @@ class PlanBuilder {
      */
     private RowIterator source(int table) throws Exception {
         TableRef ref = tables.get(table);
+        if (ref.isSubquery()) {
+            sources.add(derived.get(table));
+            return derived.get(table);
+        }
         String script = ScriptRunner.findScript(ref.getName());
         if (ref.isTemporary() || script != null && !ScriptRunner.info(script).isProcedure()) {
             sources.add(scans.get(table));
@@ -285,12 +447,12 @@ class PlanBuilder {
 
     /** The scope the select list, the condition and the ORDER BY are converted in. */
     ExpressionFactory getFactory() {
-        return scope;
+        return result;
     }
 
-    /** The condition rows are kept by, null for none. */
+    /** The condition the rows of the result are kept by (the WHERE, or the HAVING of grouped rows), null for none. */
     Expression getFilter() throws Exception {
-        return where == null ? null : scope.convert(where);
+        return where == null ? null : result.convert(where);
     }
 
     /** The rows, once prepare was called. */
@@ -303,13 +465,13 @@ class PlanBuilder {
      * columns alone. A single table is given the whole query (its ORDER BY and LIMIT too).
      */
     void prepare() throws Exception {
-        if (tables.size() == 1 && sources.get(0) == scans.get(0)) {
+        if (tables.size() == 1 && sources.get(0) == scans.get(0) && !grouped) {
             scans.get(0).prepare(select, scope);
             return;
         }
         BitSet used = scope.getUsedColumns();
         for (int t = 0; t < tables.size(); t++) {
-            if (sources.get(t) != scans.get(t)) {
+            if (scans.get(t) == null || sources.get(t) != scans.get(t)) {
                 continue;
             }
             SelectStatement request = new SelectStatement();

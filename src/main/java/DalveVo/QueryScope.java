@@ -1,6 +1,7 @@
 package DalveVo;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 /**
@@ -9,6 +10,11 @@ import java.util.List;
  * over those rows. A qualified column is looked up in the table of that alias (or name); an
  * unqualified one in the one table that has it. A sub-query becomes a sub-query node; the columns
  * of this query it names with their table's alias (or name) make it a correlated one.
+ * <p>
+ * The scope of grouped rows has one table of their columns: the keys, then the aggregates or the
+ * pivot's columns. An expression that is a key (the same column of the source, or the same text)
+ * or an aggregate call of the query reads its column; a pivot column is read by its name; any
+ * other column of the source is an error.
  */
 class QueryScope extends ExpressionFactory {
     private final Owner owner;
@@ -17,6 +23,12 @@ class QueryScope extends ExpressionFactory {
     private final List<TableRef> tables;
     private final List<Binding[]> columns;
     private final int[] offsets;
+    /** The scope of the rows that were grouped; null for a scope of tables. */
+    private final QueryScope source;
+    private final List<Owner> keys;
+    private final IdentityHashMap<Owner, Integer> aggregates;
+    private final int named;
+    private final boolean starKeys;
 
     /**
      * @param tables the tables in the order of their columns in the row
@@ -33,6 +45,69 @@ class QueryScope extends ExpressionFactory {
         for (int i = 0; i < tables.size(); i++) {
             offsets[i + 1] = offsets[i] + columns.get(i).length;
         }
+        this.source = null;
+        this.keys = null;
+        this.aggregates = null;
+        this.named = 0;
+        this.starKeys = false;
+    }
+
+    /**
+     * The scope of grouped rows.
+     *
+     * @param source the scope of the rows that were grouped
+     * @param table the table the grouped columns are shown as read from
+     * @param grouped the columns of the grouped rows
+     * @param keys the syntax of each key (null for a key of a * of the select list)
+     * @param aggregates the position of each aggregate call of the query among the columns
+     * @param named where the columns read by name (the pivot's) start
+     * @param starKeys whether a * of the select list stands for the keys and the named columns
+     */
+    QueryScope(QueryScope source, Owner owner, TableRef table, Binding[] grouped, List<Owner> keys,
+            IdentityHashMap<Owner, Integer> aggregates, int named, boolean starKeys, QuerySession session, ResolveContext context) {
+        super(owner, table, grouped, context);
+        this.owner = owner;
+        this.session = session;
+        this.context = context;
+        this.tables = List.of(table);
+        this.columns = List.<Binding[]>of(grouped);
+        this.offsets = new int[] {0, grouped.length};
+        this.source = source;
+        this.keys = keys;
+        this.aggregates = aggregates;
+        this.named = named;
+        this.starKeys = starKeys;
+    }
+
+    /** The node of a column of the grouped rows, shown under the label of the node it stands for. */
+    private FactoryNode grouped(int column, Owner node) {
+        Binding binding = columns.get(0)[column];
+        String label = node instanceof SqlExpression ? ((SqlExpression) node).getLabel() : binding.getColumnLabel();
+        FactoryNode found = new FactoryNode(owner, null, binding.getName(), tables.get(0), label, null);
+        found.bind(column, binding);
+        getUsedColumns().set(column);
+        return found;
+    }
+
+    /** Whether a node of the query stands for a key: the same column of the source, or the same text. */
+    private boolean isKey(Owner node, Owner key) throws Exception {
+        if (node == key) {
+            return true;
+        }
+        if (node instanceof ColumnReference && key instanceof ColumnReference) {
+            return source.column((ColumnReference) node).getColumnIndex() == source.column((ColumnReference) key).getColumnIndex();
+        }
+        return node instanceof SqlExpression && key != null && String.valueOf(node).equalsIgnoreCase(String.valueOf(key));
+    }
+
+    /** Whether a column reference names a column read by name (a pivot's). */
+    private boolean isNamed(ColumnReference reference) {
+        for (int i = named; i < columns.get(0).length; i++) {
+            if (MapUtil.equalsIgnoreCase(columns.get(0)[i].getName(), reference.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Binding[] concat(List<Binding[]> columns) {
@@ -59,6 +134,19 @@ class QueryScope extends ExpressionFactory {
 
     @Override
     Expression build(Owner node) throws Exception {
+        if (source != null && aggregates.containsKey(node)) {
+            return grouped(aggregates.get(node), node);
+        }
+        if (source != null && !(node instanceof ColumnReference && isNamed((ColumnReference) node))) {
+            for (int i = 0; i < keys.size(); i++) {
+                if (isKey(node, keys.get(i))) {
+                    return grouped(i, node);
+                }
+            }
+            if (node instanceof ColumnReference && !"*".equals(node.getName())) {
+                throw ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' is neither grouped nor in an aggregate.", node.getName());
+            }
+        }
         if (node instanceof SubQueryExpression) {
             SubQueryExpression sub = (SubQueryExpression) node;
             AliasedExpression query = subQuery(sub, sub.isExists());
@@ -171,6 +259,18 @@ class QueryScope extends ExpressionFactory {
 
     @Override
     List<FactoryNode> expandStar(ColumnReference star) throws Exception {
+        if (source != null) {
+            if (!starKeys) {
+                throw ErrorFactory.create(ErrorCategory.SQL, "* stands for no column of grouped rows; name the grouped columns.");
+            }
+            List<FactoryNode> nodes = new ArrayList<>();
+            for (int i = 0; i < columns.get(0).length; i++) {
+                if (i < keys.size() || i >= named) {
+                    nodes.add(grouped(i, null));
+                }
+            }
+            return nodes;
+        }
         String qualifier = star.getTable() == null ? null : star.getTable().getName();
         List<FactoryNode> nodes = new ArrayList<>();
         boolean named = false;
