@@ -10,9 +10,9 @@ abstract class BaseQueryBuilder
 	protected final String edition = DriverConfig.getDriverInfo("Edition");
 
 	protected TableRef connection;
-	protected ItemList<QueryParameter> rows;
+	protected NodeList<QueryParameter> rows;
 
-	protected DeleteQuery deleteQuery;
+	protected DeleteStatement deleteQuery;
 	protected InsertQuery insertQuery;
 	
 	protected long cacheAge;
@@ -44,14 +44,14 @@ abstract class BaseQueryBuilder
 	 * The names and values arrays run in parallel; a value that is neither String nor Owner adds
 	 * no condition.
 	 */
-	protected SelectQuery buildSelectQuery( String[] fields, String[] names, Object[] values, String[] orderNames)
+	protected SelectStatement buildSelectQuery( String[] fields, String[] names, Object[] values, String[] orderNames)
 	{
-		SelectQuery query = new SelectQuery( null);
-		query.setTable( connection);
+		SelectStatement query = new SelectStatement( null);
+		query.setFrom( connection);
 		
-		ItemList columns = new ItemList<>( fields.length);
+		NodeList columns = new NodeList<>( fields.length);
 		for( int i=0; i<fields.length; i++)
-			columns.add( new ColumnRef( fields[i]));
+			columns.add( new ColumnReference( fields[i]));
 		
 		query.setColumns( columns);
 		if( names != null && names.length > 0)
@@ -60,23 +60,23 @@ abstract class BaseQueryBuilder
 			for( int i=0; i<names.length; i++) {
 				Object val = values[i];
 				if( val instanceof String )
-					list.add( new Comparison( new ColumnRef( names[i]),
-						Operator.EQUAL, new Literal( ValueType.STRING, (String) val) ) );
+					list.add( new Comparison( new ColumnReference( names[i]),
+						ComparisonOperator.EQUAL, new Constant( ValueType.STRING, (String) val) ) );
 
 				else if( val instanceof Owner )
-					list.add( new Comparison( new ColumnRef( names[i]),
-						Operator.EQUAL, (Owner) val) );
+					list.add( new Comparison( new ColumnReference( names[i]),
+						ComparisonOperator.EQUAL, (Owner) val) );
 			}
 			
 			// All conditions are joined with AND.
-			query.setWhere( ExpressionBuilder.combine( list, LogicalOperator.And));
+			query.setWhere( SqlJunction.combine( list, LogicalOperator.And));
 		}
 		
 		if( orderNames != null && orderNames.length > 0)
 		{
-			ItemList list = new ItemList<>();
+			NodeList list = new NodeList<>();
 			for( int i=0; i<orderNames.length; i++)
-				list.add( new OrderItem( new ColumnRef( orderNames[i]), SortDirection.Asc, false, false));
+				list.add( new OrderByItem( new ColumnReference( orderNames[i]), SortDirection.Asc, false, false));
 			
 			query.setOrderBy( list);
 		}
@@ -88,9 +88,9 @@ abstract class BaseQueryBuilder
 	 * Same pairing rules as the select builder, with null or empty names giving a delete with no
 	 * WHERE.
 	 */
-	protected DeleteQuery buildDeleteQuery( String[] names, Object[] values)
+	protected DeleteStatement buildDeleteQuery( String[] names, Object[] values)
 	{
-		DeleteQuery query = new DeleteQuery( null);
+		DeleteStatement query = new DeleteStatement( null);
 		query.setTable( connection);
 		if( names != null && names.length > 0)
 		{
@@ -98,36 +98,36 @@ abstract class BaseQueryBuilder
 			for( int i=0; i<names.length; i++) {
 				Object val = values[i];
 				if( val instanceof String )
-					list.add( new Comparison( new ColumnRef( names[i]),
-						Operator.EQUAL, new Literal( ValueType.STRING, (String) val) ) );
+					list.add( new Comparison( new ColumnReference( names[i]),
+						ComparisonOperator.EQUAL, new Constant( ValueType.STRING, (String) val) ) );
 
 				else if( val instanceof Owner )
-					list.add( new Comparison( new ColumnRef( names[i]),
-						Operator.EQUAL, (Owner) val) );
+					list.add( new Comparison( new ColumnReference( names[i]),
+						ComparisonOperator.EQUAL, (Owner) val) );
 			}
 			
-			query.setWhere( ExpressionBuilder.combine( list, LogicalOperator.And));
+			query.setWhere( SqlJunction.combine( list, LogicalOperator.And));
 		}
 		
 		return query;
 	}
 
-	protected InsertRow buildInsertRow( String[] names, Object[] values) 
+	protected InsertStatement buildInsertRow( String[] names, Object[] values) 
 	{
-		InsertRow row = new InsertRow( null);
+		InsertStatement row = new InsertStatement( null);
 		row.setTable( connection);
-		ItemList list = new ItemList<>( names.length);
+		NodeList list = new NodeList<>( names.length);
 		for( int i=0; i<names.length; i++) {
 			Object val = values[i];
 			// A null value is inserted as an explicit SQL NULL; any other type is skipped.
 			if( val == null )
-				list.add( new ColumnRef( names[i], new Literal( ValueReader.nullValue())) );
+				list.add( new ColumnReference( names[i], Constant.nullValue()) );
 
 			else if( val instanceof String )
-				list.add( new ColumnRef( names[i], new Literal( ValueType.STRING, (String) val)) );
+				list.add( new ColumnReference( names[i], new Constant( ValueType.STRING, (String) val)) );
 
-			else if( val instanceof Literal )
-				list.add( new ColumnRef( names[i], (Literal) val));
+			else if( val instanceof Constant )
+				list.add( new ColumnReference( names[i], (Constant) val));
 		}
 
 		row.setValues( list);
@@ -185,7 +185,7 @@ abstract class BaseQueryBuilder
 		}
 	}
 	
-	protected QueryContext filterRows( FilterSource filter, QueryContext rows)
+	protected QueryContext filterRows( SelectStatement filter, QueryContext rows)
 	{
 		// Without a WHERE clause, an empty result is returned rather than every row.
 		if( filter == null || filter.getWhere() == null)
@@ -201,18 +201,18 @@ abstract class BaseQueryBuilder
 	 */
 	protected void collectMatches( Owner exp, QueryContext rows, QueryContext results)
 	{
-		if( exp instanceof CompositeCondition)
+		if( exp instanceof SqlJunction)
 		{
-			CompositeCondition con = (CompositeCondition) exp;
+			SqlJunction con = (SqlJunction) exp;
 			collectMatches( con.getLeft(), rows, results);
 			collectMatches( con.getRight(), rows, results);
 		}
 		else if( exp instanceof Comparison)
 		{
 			Comparison compare = (Comparison) exp;
-			if( compare.getValue() instanceof Literal)
+			if( compare.getValue() instanceof Constant)
 			{
-				String value = ((Literal) compare.getValue()).getText();
+				String value = ((Constant) compare.getValue()).getText();
 				// A leading '@' is removed before the name is compared, ignoring case.
 				if( !MapUtil.isEmpty( value) && value.charAt(0) == '@')
 					value = value.substring(1);
@@ -227,15 +227,15 @@ abstract class BaseQueryBuilder
 					}
 				}
 			}
-			else if( compare.getValue() instanceof ListValue)
+			else if( compare.getValue() instanceof ValueList)
 			{
-				Owner[] children = ((ListValue) compare.getValue()).getValues();
+				Owner[] children = ((ValueList) compare.getValue()).getItems();
 				for( int j=0; j<children.length; j++)
 				{
-					if( !( children[j] instanceof Literal))
+					if( !( children[j] instanceof Constant))
 						continue;
 					
-					String value = ((Literal) children[j]).getText();
+					String value = ((Constant) children[j]).getText();
 					if( !MapUtil.isEmpty( value) && value.charAt(0) == '@')
 						value = value.substring(1);
 
@@ -260,7 +260,7 @@ abstract class BaseQueryBuilder
 	{
 		connection = table;
 		
-		rows = new ItemList<>( rowsSize);
+		rows = new NodeList<>( rowsSize);
 		insertQuery = newInsertQuery();
 		deleteQuery = newDeleteQuery();
 	}
@@ -274,9 +274,9 @@ abstract class BaseQueryBuilder
 		return query;
 	}
 	
-	private DeleteQuery newDeleteQuery()
+	private DeleteStatement newDeleteQuery()
 	{
-		DeleteQuery query = new DeleteQuery( null);
+		DeleteStatement query = new DeleteStatement( null);
 		query.setTable( connection);
 		
 		return query;

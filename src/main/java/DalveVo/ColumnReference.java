@@ -7,6 +7,7 @@ package DalveVo;
 class ColumnReference extends SqlExpression {
     private final TableRef table;
     private final String name;
+    private Owner value;
 
     ColumnReference(TableRef table, String name, String alias) {
         this.table = table;
@@ -20,6 +21,17 @@ class ColumnReference extends SqlExpression {
 
     ColumnReference(String name) {
         this(null, name, null);
+    }
+
+    /** A column with the value an INSERT gives it. */
+    ColumnReference(String name, Owner value) {
+        this(null, name, null);
+        this.value = value;
+    }
+
+    /** The value an INSERT gives the column; null otherwise. */
+    Owner getValue() {
+        return value;
     }
 
     @Override

@@ -70,4 +70,9 @@ class Comparison extends Condition {
     public String toString() {
         return left + " " + operator + " " + right;
     }
+
+    /** The value the left side is compared with. */
+    Owner getValue() {
+        return getRight();
+    }
 }

@@ -91,7 +91,11 @@ public class ConnectionHandle {
     /** Where this connection reads its metadata. */
     MetadataProvider getMetadataProvider() {
         if (metadataProvider == null) {
-            metadataProvider = new DirectMetadataProvider(settings);
+            try {
+                metadataProvider = new MetadataCacheFactory().create(settings);
+            } catch (Exception e) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
             settings.getAttributes().put("MetadataProvider", metadataProvider);
         }
         return metadataProvider;

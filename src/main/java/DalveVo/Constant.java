@@ -23,6 +23,11 @@ class Constant extends SqlExpression {
         this.position = position;
     }
 
+    /** A literal of a type from its text. */
+    Constant(ValueType type, String text) {
+        this(null, false, new ValueReader(type, text), -1);
+    }
+
     /** The NULL literal. */
     static Constant nullValue() {
         return new Constant(null, false, new ValueReader(ValueType.NULL, null), -1);
@@ -53,5 +58,10 @@ class Constant extends SqlExpression {
         }
         String text = value.getString(null);
         return value.getValueType() == ValueType.STRING ? "'" + text.replace("'", "''") + "'" : text == null ? "NULL" : text;
+    }
+
+    /** The literal's text, or the parameter's name. */
+    String getText() {
+        return name != null ? name : value.getString(null);
     }
 }

@@ -26,6 +26,11 @@ class CoreOperation implements MetadataSource {
                 case "coreCreateSchema":
                     createSchema(session);
                     break;
+                case "coreClearMetadataCache":
+                    if (provider(session) instanceof CachedMetadataProvider) {
+                        ((CachedMetadataProvider) provider(session)).clear();
+                    }
+                    break;
                 case "coreInstallLicense":
                     throw new MetadataException(op, "Licences cannot be installed: there is no licence server or key for this driver. "
                             + LicenseManager.NOT_INSTALLED);

@@ -52,61 +52,61 @@ class IndexInfoTable extends BaseQueryBuilder {
       this.unfilteredQuery = this.buildDeleteQuery((String[])null, (Object[])null);
       // Twenty-one placeholders, @p0 to @p20, bind the values from Ordinal to CreateTime; version
       // and edition are filled from the builder's own fields.
-      this.parameterizedQuery = this.buildInsertRow(new String[]{"Ordinal", "CatalogName", "SchemaName", "TableName", "ColumnName", "ColumnSize", "Precision", "Scale", "DataType", "BinaryDataType", "IsDbGenerated", "IsOwnedByDB", "IsHidden", "IsNullable", "IsReadonly", "IsKey", "IsAutoIncrement", "Description", "Reference", "ExtraInfo", "CreateTime", "Version", "Edition"}, new Object[]{new ValueExpression("@p0"), new ValueExpression("@p1"), new ValueExpression("@p2"), new ValueExpression("@p3"), new ValueExpression("@p4"), new ValueExpression("@p5"), new ValueExpression("@p6"), new ValueExpression("@p7"), new ValueExpression("@p8"), new ValueExpression("@p9"), new ValueExpression("@p10"), new ValueExpression("@p11"), new ValueExpression("@p12"), new ValueExpression("@p13"), new ValueExpression("@p14"), new ValueExpression("@p15"), new ValueExpression("@p16"), new ValueExpression("@p17"), new ValueExpression("@p18"), new ValueExpression("@p19"), new ValueExpression("@p20"), this.version, this.edition});
+      this.parameterizedQuery = this.buildInsertRow(new String[]{"Ordinal", "CatalogName", "SchemaName", "TableName", "ColumnName", "ColumnSize", "Precision", "Scale", "DataType", "BinaryDataType", "IsDbGenerated", "IsOwnedByDB", "IsHidden", "IsNullable", "IsReadonly", "IsKey", "IsAutoIncrement", "Description", "Reference", "ExtraInfo", "CreateTime", "Version", "Edition"}, new Object[]{new ParameterRef("@p0", -1), new ParameterRef("@p1", -1), new ParameterRef("@p2", -1), new ParameterRef("@p3", -1), new ParameterRef("@p4", -1), new ParameterRef("@p5", -1), new ParameterRef("@p6", -1), new ParameterRef("@p7", -1), new ParameterRef("@p8", -1), new ParameterRef("@p9", -1), new ParameterRef("@p10", -1), new ParameterRef("@p11", -1), new ParameterRef("@p12", -1), new ParameterRef("@p13", -1), new ParameterRef("@p14", -1), new ParameterRef("@p15", -1), new ParameterRef("@p16", -1), new ParameterRef("@p17", -1), new ParameterRef("@p18", -1), new ParameterRef("@p19", -1), new ParameterRef("@p20", -1), this.version, this.edition});
    }
 
    public QueryExecutor buildFilteredQuery(String catalog, String schema, String tableName) {
       SelectStatement query = new SelectStatement(null);
-      query.b(this.filteredQuery.s());
-      query.c(this.filteredQuery.a());
+      query.setFrom(this.filteredQuery.getFrom());
+      query.setColumns(this.filteredQuery.getColumns());
       QueryContext parameters = new QueryContext();
       ArrayList conditions = new ArrayList();
       // A null argument drops that filter; with all three null, every row is selected.
       if (catalog != null) {
-         conditions.add(new ComparisonExpression(new ColumnReference("CatalogName"), ComparisonOperator.EQUAL, new ValueExpression("@CatalogName")));
+         conditions.add(new Comparison(new ColumnReference("CatalogName"), ComparisonOperator.EQUAL, new ParameterRef("@CatalogName", -1)));
          // Values go in as bound parameters, not as text in the statement.
          parameters.add(new ColumnInfo("CatalogName", catalog));
       }
 
       if (schema != null) {
-         conditions.add(new ComparisonExpression(new ColumnReference("SchemaName"), ComparisonOperator.EQUAL, new ValueExpression("@SchemaName")));
+         conditions.add(new Comparison(new ColumnReference("SchemaName"), ComparisonOperator.EQUAL, new ParameterRef("@SchemaName", -1)));
          parameters.add(new ColumnInfo("SchemaName", schema));
       }
 
       if (tableName != null) {
-         conditions.add(new ComparisonExpression(new ColumnReference("TableName"), ComparisonOperator.EQUAL, new ValueExpression("@TableName")));
+         conditions.add(new Comparison(new ColumnReference("TableName"), ComparisonOperator.EQUAL, new ParameterRef("@TableName", -1)));
          parameters.add(new ColumnInfo("TableName", tableName));
       }
 
       if (conditions.size() > 0) {
-         query.a(ExpressionUtil.a(conditions, LogicalOperator.And));
+         query.setWhere(SqlJunction.combine(conditions, LogicalOperator.And));
       }
 
-      query.a(this.filteredQuery.b());
-      return new QueryExecutor(new ConnectionHandle2(query), this.bindParameters(query, parameters));
+      query.setOrderBy(this.filteredQuery.getOrderBy());
+      return new QueryExecutor(new ConnectionHandle2(query), this.filterRows(query, parameters));
    }
 
    public QueryExecutor buildSchemaQuery(String catalog, String schema, String tableName) {
       DeleteStatement query = new DeleteStatement(null);
-      query.b(this.unfilteredQuery.s());
+      query.setTable(this.unfilteredQuery.getTable());
       List conditions = new ArrayList();
       // The stored delete condition is always included, so the filters below only narrow it.
-      conditions.add(this.unfilteredQuery.ah_());
+      conditions.add(this.unfilteredQuery.getWhere());
       if (catalog != null) {
          // Unlike the select, these values are embedded as string literals and no parameters are
          // passed.
-         conditions.add(new ComparisonExpression(new ColumnReference("CatalogName"), ComparisonOperator.EQUAL, new ValueExpression(ValueType.STRING, catalog)));
+         conditions.add(new Comparison(new ColumnReference("CatalogName"), ComparisonOperator.EQUAL, new Constant(ValueType.STRING, catalog)));
       }
 
       if (schema != null) {
-         conditions.add(new ComparisonExpression(new ColumnReference("SchemaName"), ComparisonOperator.EQUAL, new ValueExpression(ValueType.STRING, schema)));
+         conditions.add(new Comparison(new ColumnReference("SchemaName"), ComparisonOperator.EQUAL, new Constant(ValueType.STRING, schema)));
       }
 
       if (tableName != null) {
-         conditions.add(new ComparisonExpression(new ColumnReference("TableName"), ComparisonOperator.EQUAL, new ValueExpression(ValueType.STRING, tableName)));
+         conditions.add(new Comparison(new ColumnReference("TableName"), ComparisonOperator.EQUAL, new Constant(ValueType.STRING, tableName)));
       }
 
-      query.a(ExpressionUtil.a(conditions, LogicalOperator.And));
+      query.setWhere(SqlJunction.combine(conditions, LogicalOperator.And));
       return new QueryExecutor(new ConnectionHandle2(query), new QueryContext());
    }
 
@@ -119,37 +119,37 @@ class IndexInfoTable extends BaseQueryBuilder {
       ExtraInfoParser parser = new ExtraInfoParser();
 
       boolean firstRow;
-      for(firstRow = true; result.i(); firstRow = false) {
+      for(firstRow = true; result.advance(); firstRow = false) {
          // The CreateTime column of the first row is checked once.
          if (firstRow) {
             // Only the first row's CreateTime is checked; an empty result performs no check.
-            this.checkExpired(result.a(20, 93));
+            this.checkExpired(result.getValue(20, 93));
          }
 
          // Unboxing fails with a NullPointerException when a numeric or BIT column holds null.
-         int ordinal = (Integer)result.a(0, 4);
-         String catalog = (String)result.a(1, 12);
-         String schema = (String)result.a(2, 12);
-         String tableName = (String)result.a(3, 12);
-         String columnName = (String)result.a(4, 12);
-         int columnSize = (Integer)result.a(5, 4);
-         int precision = (Integer)result.a(6, 4);
-         int scale = (Integer)result.a(7, 4);
-         int dataType = (Integer)result.a(8, 4);
-         int binaryDataType = (Integer)result.a(9, 4);
-         boolean isDbGenerated = (Boolean)result.a(10, 16);
-         boolean isOwnedByDb = (Boolean)result.a(11, 16);
-         boolean isHidden = (Boolean)result.a(12, 16);
-         boolean isNullable = (Boolean)result.a(13, 16);
-         boolean isReadonly = (Boolean)result.a(14, 16);
-         boolean isKey = (Boolean)result.a(15, 16);
-         boolean isAutoIncrement = (Boolean)result.a(16, 16);
-         String description = (String)result.a(17, 12);
-         String reference = (String)result.a(18, 12);
-         String extraInfo = (String)result.a(19, 12);
+         int ordinal = (Integer)result.getValue(0, 4);
+         String catalog = (String)result.getValue(1, 12);
+         String schema = (String)result.getValue(2, 12);
+         String tableName = (String)result.getValue(3, 12);
+         String columnName = (String)result.getValue(4, 12);
+         int columnSize = (Integer)result.getValue(5, 4);
+         int precision = (Integer)result.getValue(6, 4);
+         int scale = (Integer)result.getValue(7, 4);
+         int dataType = (Integer)result.getValue(8, 4);
+         int binaryDataType = (Integer)result.getValue(9, 4);
+         boolean isDbGenerated = (Boolean)result.getValue(10, 16);
+         boolean isOwnedByDb = (Boolean)result.getValue(11, 16);
+         boolean isHidden = (Boolean)result.getValue(12, 16);
+         boolean isNullable = (Boolean)result.getValue(13, 16);
+         boolean isReadonly = (Boolean)result.getValue(14, 16);
+         boolean isKey = (Boolean)result.getValue(15, 16);
+         boolean isAutoIncrement = (Boolean)result.getValue(16, 16);
+         String description = (String)result.getValue(17, 12);
+         String reference = (String)result.getValue(18, 12);
+         String extraInfo = (String)result.getValue(19, 12);
          // Binding takes data type and binary type before size, precision and scale, an order that
          // differs from the column order.
-         bindings.add(new Binding(ordinal, catalog, schema, tableName, columnName, dataType, binaryDataType, columnSize, precision, scale, isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadonly, isKey, isAutoIncrement, description, reference, parser.a(extraInfo)));
+         bindings.add(new Binding(ordinal, catalog, schema, tableName, columnName, dataType, binaryDataType, columnSize, precision, scale, isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadonly, isKey, isAutoIncrement, description, reference, parser.parse(extraInfo)));
       }
 
       Binding[] rows = (Binding[])bindings.toArray(new Binding[bindings.size()]);

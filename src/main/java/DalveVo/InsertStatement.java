@@ -7,9 +7,14 @@ import java.util.List;
  * INSERT INTO table (columns) VALUES (values).
  */
 class InsertStatement extends SqlStatement {
-    private final TableRef table;
-    private final NodeList<ColumnReference> columns;
-    private final NodeList<Owner> values;
+    private TableRef table;
+    private NodeList<ColumnReference> columns;
+    private NodeList<Owner> values;
+
+    /** An INSERT built by code: set the table and the valued columns. */
+    InsertStatement(SqlStatement parent) {
+        this(null, new NodeList<>(), new NodeList<>());
+    }
 
     InsertStatement(TableRef table, NodeList<ColumnReference> columns, NodeList<Owner> values) {
         this.table = table;
@@ -27,6 +32,20 @@ class InsertStatement extends SqlStatement {
 
     NodeList<Owner> getValues() {
         return values;
+    }
+
+    void setTable(TableRef table) {
+        this.table = table;
+    }
+
+    /** Sets the columns from columns that carry their values. */
+    void setValues(NodeList<ColumnReference> valued) {
+        columns = new NodeList<>();
+        values = new NodeList<>();
+        for (ColumnReference c : valued) {
+            columns.add(new ColumnReference(c.getName()));
+            values.add(c.getValue());
+        }
     }
 
     @Override

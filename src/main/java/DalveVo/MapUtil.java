@@ -381,4 +381,22 @@ class MapUtil {
     static String nullToEmpty(String value) {
         return value == null ? "" : value;
     }
+
+    /**
+     * The text with each %NAME% replaced by that environment variable; a variable the system does
+     * not have is replaced by missing, or with a null missing the answer is null.
+     */
+    static String expandEnvironment(String text, String missing) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("%([^%]+)%").matcher(text);
+        StringBuilder sb = new StringBuilder();
+        while (m.find()) {
+            String value = System.getenv(m.group(1));
+            if (value == null && missing == null) {
+                return null;
+            }
+            m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(value != null ? value : missing));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
 }

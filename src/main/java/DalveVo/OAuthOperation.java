@@ -135,17 +135,8 @@ class OAuthOperation implements MetadataSource {
      * Windows).
      */
     static Path settingsFile(ConnectionProperties2 settings) {
-        String location = MapUtil.ifEmpty(settings.get("OAuthSettingsLocation"), "");
-        Matcher m = Pattern.compile("%([^%]+)%").matcher(location);
-        StringBuilder sb = new StringBuilder();
-        while (m.find()) {
-            if (System.getenv(m.group(1)) == null) {
-                return null;
-            }
-            m.appendReplacement(sb, Matcher.quoteReplacement(System.getenv(m.group(1))));
-        }
-        m.appendTail(sb);
-        return sb.length() == 0 ? null : Path.of(sb.toString());
+        String location = MapUtil.expandEnvironment(MapUtil.ifEmpty(settings.get("OAuthSettingsLocation"), ""), null);
+        return location == null || location.isEmpty() ? null : Path.of(location);
     }
 
     /** Whether the token's lifetime (OAuthExpiresIn seconds from OAuthTokenTimestamp) has passed. */

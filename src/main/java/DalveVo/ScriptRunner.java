@@ -34,6 +34,7 @@ final class ScriptRunner {
         OPERATIONS.put("coreListIndexes", () -> new CoreOperation("coreListIndexes"));
         OPERATIONS.put("coreCreateSchema", () -> new CoreOperation("coreCreateSchema"));
         OPERATIONS.put("coreInstallLicense", () -> new CoreOperation("coreInstallLicense"));
+        OPERATIONS.put("coreClearMetadataCache", () -> new CoreOperation("coreClearMetadataCache"));
         OPERATIONS.put("graphqladoOAuthOp", OAuthOperation::new);
         OPERATIONS.put("graphqladoListStoredProcedures", () -> new DynamicProcedures("graphqladoListStoredProcedures"));
         OPERATIONS.put("graphqladoListStoredProcedureParameters", () -> new DynamicProcedures("graphqladoListStoredProcedureParameters"));

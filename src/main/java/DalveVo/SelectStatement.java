@@ -16,6 +16,13 @@ class SelectStatement extends SqlStatement {
     private NodeList<OrderByItem> orderBy = new NodeList<>();
     private Constant limit;
 
+    SelectStatement() {
+    }
+
+    /** A statement built by code; parent is the statement it is part of, null at the top. */
+    SelectStatement(SqlStatement parent) {
+    }
+
     NodeList<SqlExpression> getColumns() {
         return columns;
     }

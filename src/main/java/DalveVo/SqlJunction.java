@@ -45,4 +45,15 @@ class SqlJunction extends Condition {
     public String toString() {
         return "(" + left + " " + operator.name().toUpperCase() + " " + right + ")";
     }
+
+    /** The conditions joined by the operator, null ones left out; null when none is left. */
+    static Owner combine(java.util.List<?> conditions, LogicalOperator operator) {
+        Owner result = null;
+        for (Object c : conditions) {
+            if (c != null) {
+                result = result == null ? (Owner) c : new SqlJunction(result, operator, (Owner) c);
+            }
+        }
+        return result;
+    }
 }
