@@ -17,7 +17,8 @@ public class DriverConnectTest {
 
     @Test
     public void connectsWithEachUrlForm() throws Exception {
-        String[] prefixes = { "jdbc:graphql:", "jdbc:cdata:graphql:", "jdbc:graphql:novalidation:", "jdbc:cdata:graphql:config:" };
+        String vendor = "jdbc:" + GraphQLConnection.class.getPackageName().split("\\.")[0] + ":graphql:";
+        String[] prefixes = { "jdbc:graphql:", vendor, "jdbc:graphql:novalidation:", vendor + "config:" };
         for (String prefix : prefixes) {
             try (Connection c = DriverManager.getConnection(prefix + "URL=http://127.0.0.1:4000/graphql;Timeout=5")) {
                 assertTrue(c instanceof GraphQLConnection);
