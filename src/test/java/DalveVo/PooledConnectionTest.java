@@ -35,8 +35,9 @@ public class PooledConnectionTest {
             });
             for (int round = 0; round < 2; round++) {
                 Connection c = pooled.getConnection();
-                ResultSet rs = c.getMetaData().getTables(null, null, "users", null);
+                ResultSet rs = c.createStatement().executeQuery("SELECT name FROM users WHERE id = '3'");
                 assertTrue(rs.next());
+                assertEquals("Carol", rs.getString(1));
                 c.close();
                 assertFalse(c.isClosed());
             }
