@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rewrites a single-column query whose ORDER BY terms are all MIN or MAX over one shared column
+ * Rewrites a single-column query whose select terms are all MIN or MAX over one shared column
  * into an outer aggregate over an inner ordered subquery limited to one row.
  */
 class MinMaxSortRewriter extends QueryRewriter {
@@ -14,7 +14,7 @@ class MinMaxSortRewriter extends QueryRewriter {
 
     private List<FunctionCall> sortTerms = new ArrayList<FunctionCall>();
 
-    public MinMaxSortRewriter(QueryContext query, FunctionLookup lookup) {
+    public MinMaxSortRewriter(QueryContext query, FunctionProvider lookup) {
         super(query, lookup);
     }
 
@@ -22,14 +22,14 @@ class MinMaxSortRewriter extends QueryRewriter {
      * Returns true only for a MIN or MAX call with exactly one column argument; matching calls
      * that are not excluded are also queued in sortTerms as a side effect.
      */
-    private boolean isMinMaxOrderField(Expression item) throws Exception {
-        FunctionInfo orderSpec = lookupFunction(item);
+    private boolean isMinMaxOrderField(Owner item) throws Exception {
+        FunctionDef orderSpec = lookupFunction(item);
         if (orderSpec == null) {
             return false;
         }
 
-        if (ValueUtil.isEqual(orderSpec.getName(), MIN_KEYWORD) ||
-                ValueUtil.isEqual(orderSpec.getName(), MAX_KEYWORD)) {
+        if (ValueUtil.equalsIgnoreCase(orderSpec.getName(), MIN_KEYWORD) ||
+                ValueUtil.equalsIgnoreCase(orderSpec.getName(), MAX_KEYWORD)) {
             FunctionCall funcExpr = (FunctionCall) item;
             NodeList argList = funcExpr.getArguments();
 
@@ -49,11 +49,11 @@ class MinMaxSortRewriter extends QueryRewriter {
     }
 
     @Override
-    protected QueryBlock rewriteQuery(QueryContext aQCE) throws Exception {
-        ParsedQuery query = aQCE.getQuery();
-        QueryBlock rb = query.getStatement().getQueryBlock();
+    protected SelectStatement rewriteQuery(QueryContext aQCE) throws Exception {
+        PreparedQuery query = aQCE.getQuery();
+        SelectStatement rb = query.getStatement().getQueryBlock();
 
-        if (!(rb instanceof SelectBlock)) {
+        if (!(rb instanceof SelectStatement)) {
             return null;
         }
 
@@ -63,11 +63,11 @@ class MinMaxSortRewriter extends QueryRewriter {
             return null;
         }
 
-        if ((rb.getHaving() != null) && (rb.getHaving().size() > 0)) {
+        if (rb.getHaving() != null) {
             return null;
         }
 
-        SelectBlock qspb = (SelectBlock) rb;
+        SelectStatement qspb = rb;
 
         if (qspb.getLimit() != null) {
             return null;
@@ -78,18 +78,18 @@ class MinMaxSortRewriter extends QueryRewriter {
             return null;
         }
 
-        TableSource from = rb.getFrom();
+        TableRef from = rb.getFrom();
 
         // The rewrite clones the FROM source as a single table, so joins, subqueries, functions
         // and lateral sources are left alone.
-        if (from.hasJoins() || from.isSubquery() || from.isFunction() || from.isLateral()) {
+        if (from.isJoin() || from.isSubquery() || from.isFunction() || from.isLateral()) {
             return null;
         }
 
         //
-        // Verify that all order by fields are MIN or MAX functions.
+        // Verify that all select fields are MIN or MAX functions.
         //
-        for (SelectItem sc : rb.getOrderBy()) {
+        for (SqlExpression sc : qspb.getColumns()) {
             if (!isMinMaxOrderField(sc)) {
                 return null;
             }
@@ -109,7 +109,7 @@ class MinMaxSortRewriter extends QueryRewriter {
 
             // At this point, the argument count has already been checked to be 1.
             if ((argList != null) && (argList.size() <= 1)) {
-                Expression expr = (Expression) argList.get(0);
+                Owner expr = (Owner) argList.get(0);
                 if (!(expr instanceof ColumnReference)) {
                     return null;
                 }
@@ -119,15 +119,15 @@ class MinMaxSortRewriter extends QueryRewriter {
                     firstCol = col;
                     firstFunc = orderspec;
                 } else {
-                    if (!ValueUtil.isEqual(firstCol.getName(), col.getName()) ||
-                          !ValueUtil.isEqual(firstFunc.getName(), orderspec.getName())) {
+                    if (!ValueUtil.equalsIgnoreCase(firstCol.getName(), col.getName()) ||
+                          !ValueUtil.equalsIgnoreCase(firstFunc.getName(), orderspec.getName())) {
                         // Don't allow any order by fields with different
                         // columns or functions.
                         return null;
                     }
                 }
 
-                ColumnReference newcol = new ColumnReference((TableSource)from.clone(), col.getName(), orderspec
+                ColumnReference newcol = new ColumnReference((TableRef)from.clone(), col.getName(), orderspec
                         .getAlias());
 
                 if (columns == null) {
@@ -140,20 +140,20 @@ class MinMaxSortRewriter extends QueryRewriter {
             }
         }
 
-        // This happens when there are no ORDER BY terms or every term was excluded.
+        // This happens when there are no select terms or every term was excluded.
         if (firstCol == null) {
             return null;
         }
 
         // MIN becomes an ascending sort and MAX a descending one, so the first row of the inner
         // query holds the extreme value.
-        boolean asc = ValueUtil.isEqual(firstFunc.getName(), MIN_KEYWORD);
+        boolean asc = ValueUtil.equalsIgnoreCase(firstFunc.getName(), MIN_KEYWORD);
 
-        SelectBlock inner = (SelectBlock) rb.clone();
+        SelectStatement inner = rb.clone();
 
         inner.setColumns(columns);
 
-        ColumnReference newc = new ColumnReference((TableSource)from.clone(), firstCol.getName());
+        ColumnReference newc = new ColumnReference((TableRef)from.clone(), firstCol.getName());
 
         OrderByItem mste = new OrderByItem(newc, (asc) ? SortDirection.Asc : SortDirection.Desc, true,
                 false);
@@ -164,12 +164,12 @@ class MinMaxSortRewriter extends QueryRewriter {
         inner.setOrderBy(ois);
 
         // With the sort in place, a limit of 1 keeps only the row holding the minimum or maximum.
-        inner.setLimit(new Literal(LiteralType.NUMBER, "1"));
+        inner.setLimit(new Constant(null, false, new ValueReader(ValueType.NUMBER, "1"), -1));
 
         NodeList outerOrderBys = new NodeList();
         // The outer query applies the same function to each inner alias, which keeps the aggregate
         // result shape over a single row.
-        for (SelectItem selCol : (NodeList<SelectItem>) columns) {
+        for (SqlExpression selCol : (NodeList<SqlExpression>) columns) {
             NodeList outerArgList = new NodeList();
             outerArgList.add(new ColumnReference(selCol.getAlias()));
             FunctionCall or = new FunctionCall((asc) ? MIN_KEYWORD : MAX_KEYWORD, outerArgList);
@@ -177,9 +177,9 @@ class MinMaxSortRewriter extends QueryRewriter {
         }
 
         // The subquery keeps the original table alias so that outer references still resolve.
-        TableSource subqFrom = TableSource.from(inner).alias(from.getAlias()).build();
+        TableRef subqFrom = new TableRef(inner, from.getAlias());
 
-        SelectBlock outerSelect = new SelectBlock(rb.getContext());
+        SelectStatement outerSelect = new SelectStatement();
 
         outerSelect.setFrom(subqFrom);
 
@@ -191,7 +191,7 @@ class MinMaxSortRewriter extends QueryRewriter {
     @Override
     protected QueryPlan createPlan(PlanContext aCxt, QueryContext aQCE,
                                       boolean aExpand) throws Exception {
-        ParsedQuery query = aQCE.getQuery();
+        PreparedQuery query = aQCE.getQuery();
         CatalogManager cm = aCxt.getCatalogManager(aQCE);
 
         switch (cm.getCoverage()) {

@@ -106,6 +106,45 @@ class PlanBuilder {
         }
     }
 
+    /** The state of resolving a query against the catalog, before anything was resolved. */
+    static ResolutionState createResolutionState(QueryContext query) {
+        return new ResolutionState(query);
+    }
+
+    /**
+     * The query MinMaxSortRewriter makes of a SELECT of one MIN or MAX over a column of one table,
+     * where it fits: MAX, and MIN over a column that cannot be NULL (an ascending sort puts NULL
+     * first). A select item without an alias is given its label, which the rewrite names its column
+     * by and the rewritten query shows. Any other query is given back as it is.
+     */
+    static SelectStatement rewrite(QuerySession session, SelectStatement select, ResolveContext context) throws Exception {
+        if (select.getColumns().size() != 1 || !(select.getColumns().get(0) instanceof FunctionCall)) {
+            return select;
+        }
+        SqlExpression item = select.getColumns().get(0);
+        QueryContext query = new QueryContext();
+        query.setQuery(new PreparedQuery(session, select, String.valueOf(select), new ArrayList<>()));
+        FunctionResolver functions = FunctionCallExpression.resolverFor(context, select);
+        PlanContext plan = new PlanContext(session, context);
+        if (item.getAlias() == null) {
+            item.setAlias(item.getLabel());
+        }
+        QueryPlan rewritten = new MinMaxSortRewriter(query, functions).createPlan(plan, query, false);
+        if (rewritten == null) {
+            return select;
+        }
+        if (item.getName().equalsIgnoreCase("MIN")) {
+            Binding[] columns = plan.getCatalogManager(query).getColumns(select.getFrom());
+            Binding column = columns == null ? null : new ColumnLookup(columns).findBinding(((FunctionCall) item).getArguments().get(0).getName());
+            if (column == null || column.isNullable()) {
+                return select;
+            }
+        }
+        // the rewritten query shows its column under the label of the original
+        rewritten.getStatement().getColumns().get(0).setAlias(item.getAlias());
+        return rewritten.getStatement();
+    }
+
     /** The aggregate calls under a node, sub-queries left out. */
     private static void collectAggregates(Node node, FunctionResolver functions, List<FunctionCall> aggregates) {
         if (node instanceof FunctionCall) {

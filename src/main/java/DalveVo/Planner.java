@@ -14,7 +14,7 @@ class Planner implements PlanFactory {
         if (!(statement instanceof SelectStatement)) {
             throw ErrorFactory.create(ErrorCategory.SQL, "Only SELECT gives rows: {0}", String.valueOf(statement));
         }
-        SelectStatement select = (SelectStatement) statement;
+        SelectStatement select = PlanBuilder.rewrite(context, (SelectStatement) statement, options);
         PlanBuilder plan = new PlanBuilder(context, select, options);
         ExpressionFactory factory = plan.getFactory();
 

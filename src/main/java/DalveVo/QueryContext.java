@@ -3,10 +3,11 @@ package DalveVo;
 import java.util.ArrayList;
 
 /**
- * The parameters of one query, in order.
+ * The parameters of one query, in order, and, for a rewrite of the query, its statement.
  */
 public class QueryContext {
     private final ArrayList<ColumnInfo> parameters;
+    private PreparedQuery query;
 
     public QueryContext() {
         this.parameters = new ArrayList<>();
@@ -14,6 +15,15 @@ public class QueryContext {
 
     public QueryContext(int capacity) {
         this.parameters = new ArrayList<>(capacity);
+    }
+
+    /** The statement the parameters are for, when a planning step needs it; null otherwise. */
+    PreparedQuery getQuery() {
+        return query;
+    }
+
+    void setQuery(PreparedQuery query) {
+        this.query = query;
     }
 
     public void add(ColumnInfo parameter) {

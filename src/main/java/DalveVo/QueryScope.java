@@ -194,7 +194,7 @@ class QueryScope extends ExpressionFactory {
     /** The qualified columns under a node whose qualifier names a table of this query and none of the sub-query's. */
     private void collectOuter(Node node, List<TableRef> inner, List<ColumnReference> outer) {
         if (node instanceof ColumnReference && ((ColumnReference) node).getTable() != null) {
-            String qualifier = ((ColumnReference) node).getTable().getName();
+            String qualifier = qualifierOf((ColumnReference) node);
             boolean own = false;
             for (TableRef table : inner) {
                 own |= isNamed(table, qualifier);
@@ -212,6 +212,12 @@ class QueryScope extends ExpressionFactory {
         }
     }
 
+    /** The alias or name that qualifies a column; null when it is not qualified. */
+    static String qualifierOf(ColumnReference reference) {
+        TableRef table = reference.getTable();
+        return table == null ? null : table.hasAlias() ? table.getAlias() : table.getName();
+    }
+
     private boolean isNamed(TableRef table, String qualifier) {
         return MapUtil.equalsIgnoreCase(qualifier, table.getAlias())
                 || !table.hasAlias() && MapUtil.equalsIgnoreCase(qualifier, table.getName());
@@ -222,7 +228,7 @@ class QueryScope extends ExpressionFactory {
         if ("*".equals(reference.getName())) {
             return super.column(reference);
         }
-        String qualifier = reference.getTable() == null ? null : reference.getTable().getName();
+        String qualifier = qualifierOf(reference);
         FactoryNode found = null;
         boolean named = false;
         for (int t = 0; t < tables.size(); t++) {
@@ -271,7 +277,7 @@ class QueryScope extends ExpressionFactory {
             }
             return nodes;
         }
-        String qualifier = star.getTable() == null ? null : star.getTable().getName();
+        String qualifier = qualifierOf(star);
         List<FactoryNode> nodes = new ArrayList<>();
         boolean named = false;
         for (int t = 0; t < tables.size(); t++) {

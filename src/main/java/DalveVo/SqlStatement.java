@@ -9,4 +9,9 @@ abstract class SqlStatement extends Owner {
         return this instanceof SelectStatement ? ((SelectStatement) this).getFrom()
                 : this instanceof InsertStatement ? ((InsertStatement) this).getTable() : null;
     }
+
+    /** The query block of a SELECT (the statement itself); null for other statements. */
+    SelectStatement getQueryBlock() {
+        return this instanceof SelectStatement ? (SelectStatement) this : null;
+    }
 }

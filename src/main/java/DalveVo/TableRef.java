@@ -72,6 +72,11 @@ class TableRef extends Owner {
         return false;
     }
 
+    /** A lateral derived table; the engine has none. */
+    boolean isLateral() {
+        return false;
+    }
+
     /** A system table of the scripts (sys_tables, sys_tablecolumns, ...). */
     boolean isSystem() {
         return name != null && name.toLowerCase().startsWith("sys_");
