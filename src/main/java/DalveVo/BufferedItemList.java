@@ -20,7 +20,7 @@ public class BufferedItemList extends ItemSource {
         super(null);
     }
 
-    public void process(int mode, RequestContext rctx) throws Exception {
+    public void process(int mode, SessionContext rctx) throws Exception {
         // Combine the buffered items into one
         ItemCombiner processor = new ItemCombiner(rctx);
         // Items are combined in insertion order under the given mode; items are cleared only after

@@ -399,4 +399,9 @@ class MapUtil {
         m.appendTail(sb);
         return sb.toString();
     }
+
+    /** Copies the attributes of src to dst; with overwrite false, those dst has are kept. */
+    static void copyProperties(ConnectionInfo src, ConnectionInfo dst, boolean overwrite) {
+        dst.copyFrom(src, overwrite);
+    }
 }

@@ -49,7 +49,7 @@ public class UriDataLoader
       boolean hasError = false;
       try
       {
-        UriKind contentType = UriResolver.resolve(uriName, connProps);
+        UriKinds contentType = UriResolver.resolve(uriName, connProps);
         if (contentType == UriKinds.UNRESOLVED)
         {
           throw ExceptionUtil.wrap(new IdcrlException(ErrorCategory.DATA_SOURCE, 0x50003, "Could not resolve URI " + uriName + ", check that a file exists there"));
