@@ -4,50 +4,26 @@ package DalveVo;
  * One Config request: "name=value" sets a setting, "name" alone asks for it. The name may carry
  * an entry index, as in "Files[2].CompressionLevel".
  */
-public class ConfigRequest {
-  private final String name;
-  private final String value;
-  private final int index;
-
+public class ConfigRequest extends PropertyRequest {
   public ConfigRequest(String setting) {
-    int eq = setting.indexOf('=');
-    String key = (eq < 0 ? setting : setting.substring(0, eq)).trim();
-    value = eq < 0 ? null : setting.substring(eq + 1).trim();
-    int open = key.indexOf('[');
-    int close = key.indexOf(']', open + 1);
-    if (open >= 0 && close > open) {
-      index = Integer.parseInt(key.substring(open + 1, close).trim());
-      name = key.substring(0, open) + key.substring(close + 1);
-    }
-    else {
-      index = -1;
-      name = key;
-    }
+    super(setting);
   }
 
-  /** Names compare without regard to case and without the index. */
   public boolean matches(String setting) {
-    return name.equalsIgnoreCase(setting);
+    return isNamed(setting);
   }
 
   public boolean isQuery() {
-    return value == null;
+    return isGet();
   }
 
+  /** The value, or null for a query. */
   public String getString() {
-    return value;
+    return isGet() ? null : getValue();
   }
 
-  public boolean getBoolean() {
-    return "true".equalsIgnoreCase(value) || "1".equals(value);
-  }
-
+  @Override
   public int getInt() {
-    return Integer.parseInt(value);
-  }
-
-  /** The entry index in the name, or -1. */
-  public int getIndex() {
-    return index;
+    return Integer.parseInt(getValue());
   }
 }

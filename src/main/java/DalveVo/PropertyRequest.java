@@ -16,9 +16,10 @@ class PropertyRequest
         String key = (eq < 0 ? setting : setting.substring(0, eq)).trim();
         value = eq < 0 ? null : setting.substring(eq + 1);
         int open = key.indexOf('[');
-        if (open > 0 && key.endsWith("]")) {
-            index = Integer.parseInt(key.substring(open + 1, key.length() - 1).trim());
-            key = key.substring(0, open).trim();
+        int close = key.indexOf(']', open + 1);
+        if (open > 0 && close > open) {
+            index = Integer.parseInt(key.substring(open + 1, close).trim());
+            key = key.substring(0, open).trim() + key.substring(close + 1).trim();
         } else {
             index = -1;
         }
