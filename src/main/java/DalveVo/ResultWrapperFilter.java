@@ -33,43 +33,43 @@ class ResultWrapperFilter extends ExpressionFilter
     }
 
     @Override
-    protected boolean acceptsMarker(ExpressionNode node, FilterContext context)
+    protected boolean acceptsMarker(Node node, FilterContext context)
     {
-        return node instanceof MarkerNode;
+        return node instanceof ParameterRef;
     }
 
     @Override
-    protected boolean isEligibleReference(ReferenceNode reference)
-    {
-        return false;
-    }
-
-    @Override
-    protected boolean isExcludedReference(ReferenceNode reference)
+    protected boolean isEligibleReference(ColumnReference reference)
     {
         return false;
     }
 
     @Override
-    protected boolean excludesReference(ReferenceNode reference, FilterContext context)
+    protected boolean isExcludedReference(ColumnReference reference)
     {
         return false;
     }
 
     @Override
-    protected boolean acceptsReference(ReferenceNode reference, FilterContext context)
+    protected boolean excludesReference(ColumnReference reference, FilterContext context)
     {
         return false;
     }
 
     @Override
-    protected boolean acceptsValue(ValueNode value)
+    protected boolean acceptsReference(ColumnReference reference, FilterContext context)
     {
         return false;
     }
 
     @Override
-    protected boolean acceptsRange(RangeNode range, FilterContext context)
+    protected boolean acceptsValue(Constant value)
+    {
+        return false;
+    }
+
+    @Override
+    protected boolean acceptsRange(Comparison range, FilterContext context)
     {
         return false;
     }
@@ -79,20 +79,20 @@ class ResultWrapperFilter extends ExpressionFilter
      * accepted.
      */
     @Override
-    protected boolean acceptsTableSource(TableSourceNode resultsetHolder, FilterContext context)
+    protected boolean acceptsTableSource(TableRef resultsetHolder, FilterContext context)
     {
-        this.acceptsResult(resultsetHolder.getTable());
+        this.acceptsResult(resultsetHolder);
         return false;
     }
 
     @Override
-    protected boolean acceptsMember(MemberNode member, FilterContext context)
+    protected boolean acceptsMember(ValueList member, FilterContext context)
     {
         return false;
     }
 
     @Override
-    protected boolean acceptsResult(TableReference result)
+    protected boolean acceptsResult(TableRef result)
     {
         this.firstPass = false;
         // A null table counts as a miss but still clears firstPass.
