@@ -30,8 +30,8 @@ class PivotAggregation extends OperatorNode {
             this.pivotColumns.add(column);
          }
 
-         // Counting is chosen only when the first argument matches the marker text exactly; any
-         // other value means no count.
+         // Counting is chosen only when the first argument matches the marker text (case aside);
+         // any other value means no count.
          this.hasCountAggregation = ValueUtil.equalsIgnoreCase(((Constant)call.getArguments().get(0)).getName(), "_@@@PIVOT_COUNT_AGGREGATION@@@_");
       } else {
          throw ExceptionUtil.wrap(new IdcrlException("Wrong pivot data."));

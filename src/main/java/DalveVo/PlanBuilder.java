@@ -118,10 +118,10 @@ class PlanBuilder {
      * by and the rewritten query shows. Any other query is given back as it is.
      */
     static SelectStatement rewrite(QuerySession session, SelectStatement select, ResolveContext context) throws Exception {
-        if (select.getColumns().size() != 1 || !(select.getColumns().get(0) instanceof FunctionCall)) {
+        SqlExpression item = select.getColumns().size() == 1 ? select.getColumns().get(0) : null;
+        if (!(item instanceof FunctionCall) || !item.getName().equalsIgnoreCase("MIN") && !item.getName().equalsIgnoreCase("MAX")) {
             return select;
         }
-        SqlExpression item = select.getColumns().get(0);
         QueryContext query = new QueryContext();
         query.setQuery(new PreparedQuery(session, select, String.valueOf(select), new ArrayList<>()));
         FunctionResolver functions = FunctionCallExpression.resolverFor(context, select);
@@ -198,6 +198,9 @@ class PlanBuilder {
         }
         FunctionCallExpression value = (FunctionCallExpression) scope.convert(aggregate);
         Expression pivotColumn = scope.convert(clause.getArguments().get(1));
+        if (!(pivotColumn instanceof ResolvableExpression) || ((ResolvableExpression) pivotColumn).hasFieldValue()) {
+            throw ErrorFactory.create(ErrorCategory.SQL, "PIVOT ... FOR takes a column, not {0}.", String.valueOf(clause.getArguments().get(1)));
+        }
         NodeList<Owner> names = new NodeList<>();
         names.add(new Constant(null, false, new ValueReader(ValueType.STRING, aggregate.getName().equalsIgnoreCase("COUNT")
                 ? "_@@@PIVOT_COUNT_AGGREGATION@@@_" : aggregate.getName()), -1));
@@ -252,8 +255,7 @@ class PlanBuilder {
             for (Expression value : values) {
                 keys.add(values.size() == 1 && !"*".equals(item.getName()) ? item : null);
                 keyValues.add(value);
-                grouped.add(ColumnDescriptor.derive(grouped.size(), value.describe(0, 0).getTableName(), value.describe(0, 0).getTableAlias(),
-                        value.describe(0, 0).getColumnName(), value.describe(0, 0).getColumnLabel(), value.describe(0, 0)));
+                grouped.add(value.describe(grouped.size(), 0));
             }
         }
         rows = new AggregateOperator(rows, where == null ? null : result.convert(where), keyValues, new ArrayList<>(), null, null);

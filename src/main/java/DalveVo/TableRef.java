@@ -120,7 +120,8 @@ class TableRef extends Owner {
 
     @Override
     public String toString() {
-        String text = subquery != null ? "(" + subquery + ")" + (hasAlias() ? " AS " + quote(alias) : "") : (catalog != null ? quote(catalog) + "." : "") + (schema != null ? quote(schema) + "." : "") + quote(name)
+        String text = subquery != null ? "(" + subquery + ")" + (hasAlias() ? " AS " + quote(alias) : "")
+                : (catalog != null ? quote(catalog) + "." : "") + (schema != null ? quote(schema) + "." : "") + quote(name)
                 + (hasAlias() ? " AS " + quote(alias) : "");
         return join == null ? text : text + " " + join;
     }
