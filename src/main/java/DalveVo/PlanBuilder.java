@@ -150,7 +150,9 @@ class PlanBuilder {
         if (node instanceof FunctionCall) {
             try {
                 if (functions.resolveFunction((FunctionCall) node, false) instanceof AggregateFunction) {
-                    aggregates.add((FunctionCall) node);
+                    if (!aggregates.contains(node)) {
+                        aggregates.add((FunctionCall) node);
+                    }
                     return;
                 }
             } catch (Exception e) {
