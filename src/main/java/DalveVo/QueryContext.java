@@ -17,15 +17,6 @@ public class QueryContext {
         this.parameters = new ArrayList<>(capacity);
     }
 
-    /** The statement the parameters are for, when a planning step needs it; null otherwise. */
-    PreparedQuery getQuery() {
-        return query;
-    }
-
-    void setQuery(PreparedQuery query) {
-        this.query = query;
-    }
-
     public void add(ColumnInfo parameter) {
         parameters.add(parameter);
     }
@@ -48,5 +39,14 @@ public class QueryContext {
             }
         }
         return null;
+    }
+
+    /** The statement the parameters are for, when a planning step needs it; null otherwise. */
+    PreparedQuery getQuery() {
+        return query;
+    }
+
+    void setQuery(PreparedQuery query) {
+        this.query = query;
     }
 }
