@@ -27,6 +27,6 @@ final class ConnectionRegistry {
         if (found != null) {
             return found;
         }
-        return new ConnectionSettings(kind, settingsString, merged, originals);
+        return new ConnectionSettings(merged, originals);
     }
 }

@@ -103,10 +103,6 @@ class PacketBuffer {
         return read(2);
     }
 
-    public int readUint24() {
-        return read(3);
-    }
-
     public int readInt32() {
         return read(4);
     }
@@ -139,10 +135,6 @@ class PacketBuffer {
 
     public void writeUint16(int value) {
         write(value, 2);
-    }
-
-    public void writeUint24(int value) {
-        write(value, 3);
     }
 
     public void writeInt32(int value) {

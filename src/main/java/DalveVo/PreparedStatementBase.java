@@ -44,11 +44,6 @@ public abstract class PreparedStatementBase extends StatementBase implements Pre
         this.declared = statement.getParameters();
     }
 
-    /** The parameters the statement uses, in order. */
-    protected List<ColumnInfo> getDeclaredParameters() {
-        return declared;
-    }
-
     /** Binds a value to the parameter at a position (1-based). */
     protected void bind(int index, Object value, int sqlType) throws SQLException {
         checkOpen();
