@@ -18,7 +18,7 @@ import java.util.ArrayDeque;
 class JsonResponseReader {
     private static final JsonFactory JSON = new JsonFactory();
 
-    private final HttpRequest request;
+    private final IntrospectionQuery request;
     private final JsonEventHandler handler;
     private int status;
     private String errorBody;
@@ -28,7 +28,7 @@ class JsonResponseReader {
     private record Open(String path, boolean array) {
     }
 
-    JsonResponseReader(HttpRequest request, JsonEventHandler handler) {
+    JsonResponseReader(IntrospectionQuery request, JsonEventHandler handler) {
         this.request = request;
         this.handler = handler;
     }

@@ -5,11 +5,11 @@ package DalveVo;
  * information the request carries.
  */
 class PagedRequestExecutor {
-    private final HttpRequest request;
+    private final IntrospectionQuery request;
     private final ResponseHandler handler;
     private int pageSize;
 
-    PagedRequestExecutor(HttpRequest request, ResponseHandler handler) {
+    PagedRequestExecutor(IntrospectionQuery request, ResponseHandler handler) {
         this.request = request;
         this.handler = handler;
     }

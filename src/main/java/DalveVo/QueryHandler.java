@@ -18,7 +18,7 @@ public class QueryHandler implements MetadataSource {
         handler.setArrayOffset(pageKind == PageKind.ARRAY_OFFSET);
 
         try {
-            HttpRequest httpRequest = RequestFactory.newRequestWithOptions((ConnectionProperties2)request.getConnectionProperties(), session);
+            IntrospectionQuery httpRequest = RequestFactory.newRequestWithOptions((ConnectionProperties2)request.getConnectionProperties(), session);
             this.copyParameters(rewriter, httpRequest);
             executor = new PagedRequestExecutor(httpRequest, handler);
             executor.setPageSize(rewriter.getPageSize());
@@ -42,7 +42,7 @@ public class QueryHandler implements MetadataSource {
     }
 
     // values already present on the request are not overwritten
-    private void copyParameters(PaginationRewriter rewriter, HttpRequest httpRequest) {
+    private void copyParameters(PaginationRewriter rewriter, IntrospectionQuery httpRequest) {
         Hashtable paths = rewriter.getPageInfoPaths();
         Hashtable values = rewriter.getPageInfoValues();
         if(paths != null && paths.size() > 0) {
