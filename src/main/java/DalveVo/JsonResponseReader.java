@@ -39,12 +39,14 @@ class JsonResponseReader {
     void read(String body) throws MetadataException {
         HttpResponse<InputStream> response = request.send(body);
         status = response.statusCode();
+        JsonEventHandler target = QueryUtil.createResponseHandler(null, handler,
+                (path, value) -> errorsSeen |= value != null && path.startsWith("/json/errors/"));
         try (InputStream in = response.body()) {
             if (status >= 400) {
                 errorBody = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-                parse(JSON.createParser(errorBody));
+                parse(JSON.createParser(errorBody), target);
             } else {
-                parse(JSON.createParser(in));
+                parse(JSON.createParser(in), target);
             }
         } catch (JsonProcessingException e) {
             // an error body that is not JSON is reported by finish()
@@ -67,7 +69,8 @@ class JsonResponseReader {
         }
     }
 
-    private void parse(JsonParser parser) throws IOException, MetadataException {
+    /** Reads a JSON document into the handler as path events (see {@link JsonEventHandler}). */
+    static void parse(JsonParser parser, JsonEventHandler handler) throws IOException, MetadataException {
         ArrayDeque<Open> open = new ArrayDeque<>();
         String name = null;
         for (JsonToken token = parser.nextToken(); token != null; token = parser.nextToken()) {
@@ -86,9 +89,7 @@ class JsonResponseReader {
                         handler.startElement(path);
                     }
                 } else {
-                    String value = token == JsonToken.VALUE_NULL ? null : parser.getText();
-                    errorsSeen |= value != null && path.startsWith("/json/errors/");
-                    handler.value(path, value);
+                    handler.value(path, token == JsonToken.VALUE_NULL ? null : parser.getText());
                 }
             }
         }
