@@ -288,18 +288,9 @@ class DynamicProcedures extends AbstractCatalogMetadata {
 	}
 
 	/** Sets the value at a slash path, making the objects on the way. */
-	@SuppressWarnings("unchecked")
 	private static void put(Map<String, Object> target, String path, Object value) {
 		String[] names = path.split("/");
-		for (int i = 0; i < names.length - 1; i++) {
-			Object child = target.get(names[i]);
-			if (!(child instanceof Map)) {
-				child = new LinkedHashMap<String, Object>();
-				target.put(names[i], child);
-			}
-			target = (Map<String, Object>) child;
-		}
-		target.put(names[names.length - 1], value);
+		VariablesWriter.parentOf(target, names).put(names[names.length - 1], value);
 	}
 
 	/** A value as the JSON value its parameter's type asks for; a list of leaves is comma-separated text. */
@@ -374,8 +365,9 @@ class DynamicProcedures extends AbstractCatalogMetadata {
 		if (returned[0]) {
 			for (Binding column : columns) {
 				if (row.getCount(column.getColumnName()) > 0) {
-					context.setField(column.getColumnName(), column.getAttribute("other:argListOfType") == null
-							? row.getValue(column.getColumnName()) : listText(row, column));
+					String listType = column.getAttribute("other:argListOfType");
+					context.setField(column.getColumnName(), listType == null ? row.getValue(column.getColumnName())
+							: VariablesWriter.toJsonList(row, column.getColumnName(), listType));
 				}
 			}
 			context.writeRow();
@@ -428,14 +420,5 @@ class DynamicProcedures extends AbstractCatalogMetadata {
 				sqlType == Types.VARCHAR ? 2000 : 0, 0, 0, false, false, false, true, true, false, false, null, null, attributes);
 		columns.add(column);
 		paths.put(path, column);
-	}
-
-	/** The values of a list column as a JSON array. */
-	private static String listText(ConnectionInfo row, Binding column) throws MetadataException {
-		ArrayList<Object> values = new ArrayList<Object>();
-		for (int i = 0; i < row.getCount(column.getColumnName()); i++) {
-			values.add(convert(row.getValue(column.getColumnName(), i), DirectMetadataProvider.toSqlType(column.getAttribute("other:argListOfType"))));
-		}
-		return VariablesWriter.toJson(values);
 	}
 }

@@ -1,16 +1,12 @@
 package DalveVo;
 
-import com.fasterxml.jackson.core.JsonFactory;
-import com.fasterxml.jackson.core.JsonGenerator;
-import java.io.IOException;
-import java.io.StringWriter;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The JSON body of a GraphQL request.
  */
 final class IntrospectionRequest {
-    private static final JsonFactory JSON = new JsonFactory();
-
     private IntrospectionRequest() {
     }
 
@@ -18,17 +14,11 @@ final class IntrospectionRequest {
      * {"query": text, "operationName": name}; the name is left out when empty.
      */
     static String build(String query, String operationName) throws MetadataException {
-        StringWriter body = new StringWriter();
-        try (JsonGenerator json = JSON.createGenerator(body)) {
-            json.writeStartObject();
-            json.writeStringField("query", query);
-            if (!MapUtil.isEmpty(operationName)) {
-                json.writeStringField("operationName", operationName);
-            }
-            json.writeEndObject();
-        } catch (IOException e) {
-            throw new MetadataException("IntrospectionRequest", MapUtil.getMessage(e));
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("query", query);
+        if (!MapUtil.isEmpty(operationName)) {
+            body.put("operationName", operationName);
         }
-        return body.toString();
+        return VariablesWriter.toJson(body);
     }
 }

@@ -139,11 +139,7 @@ class ResponseHandler implements JsonEventHandler {
                 if (listType == null) {
                     item.setValue(name, row.getValue(name, row.getCount(name) - 1));
                 } else {
-                    List<Object> values = new ArrayList<>();
-                    for (int i = 0; i < row.getCount(name); i++) {
-                        values.add(VariablesWriter.toValue(row.getValue(name, i), VariableFlags.forType(DirectMetadataProvider.toSqlType(listType))));
-                    }
-                    item.setValue(name, VariablesWriter.toJson(values));
+                    item.setValue(name, VariablesWriter.toJsonList(row, name, listType));
                 }
             }
             item.copyFrom(rewriter.mirrorValues, false);

@@ -27,15 +27,7 @@ class VariablesWriter {
     @SuppressWarnings("unchecked")
     void set(String path, String value, int flags) {
         String[] names = MapUtil.splitPath(path.startsWith(ROOT) ? path.substring(ROOT.length()) : path, true, '/');
-        Map<String, Object> parent = root;
-        for (int i = 0; i < names.length - 1; i++) {
-            Object child = parent.get(names[i]);
-            if (!(child instanceof Map)) {
-                child = new LinkedHashMap<String, Object>();
-                parent.put(names[i], child);
-            }
-            parent = (Map<String, Object>) child;
-        }
+        Map<String, Object> parent = parentOf(root, names);
         String name = names[names.length - 1];
         Object typed = toValue(value, flags);
         if ((flags & VariableFlags.LIST) != 0) {
@@ -48,6 +40,21 @@ class VariablesWriter {
         } else {
             parent.put(name, typed);
         }
+    }
+
+    /** The object that holds the last of the names, reached by the others; the objects on the way are made. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> parentOf(Map<String, Object> root, String[] names) {
+        Map<String, Object> parent = root;
+        for (int i = 0; i < names.length - 1; i++) {
+            Object child = parent.get(names[i]);
+            if (!(child instanceof Map)) {
+                child = new LinkedHashMap<String, Object>();
+                parent.put(names[i], child);
+            }
+            parent = (Map<String, Object>) child;
+        }
+        return parent;
     }
 
     /** The value as the JSON type the flags ask for; text that is not such a number stays text. */
@@ -73,6 +80,16 @@ class VariablesWriter {
     /** The variables as a JSON object. */
     String toJson() throws MetadataException {
         return toJson(root);
+    }
+
+    /** The values of a row's attribute as a JSON array, typed by the data type of the list's items. */
+    static String toJsonList(ConnectionInfo row, String name, String itemType) throws MetadataException {
+        int flags = VariableFlags.forType(DirectMetadataProvider.toSqlType(itemType));
+        List<Object> values = new ArrayList<>();
+        for (int i = 0; i < row.getCount(name); i++) {
+            values.add(toValue(row.getValue(name, i), flags));
+        }
+        return toJson(values);
     }
 
     /** A value (maps, lists, strings, numbers, booleans, null) as JSON text. */
