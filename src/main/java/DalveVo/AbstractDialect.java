@@ -5,11 +5,9 @@ package DalveVo;
  * items, written to the session through the writer.
  */
 abstract class AbstractDialect extends ResponseStream {
-    protected final SessionContext session;
     protected final DialectWriter writer;
 
     protected AbstractDialect(SessionContext session) throws MetadataException {
-        this.session = session;
         this.writer = new DialectWriter(session);
     }
 }

@@ -15,7 +15,6 @@ class BufferedResponseStream extends ResponseStream {
     private int status;
     private long length = -1;
     private long received;
-    private String contentType;
 
     BufferedResponseStream(SessionContext session, boolean checkStatus) {
         this.session = session;
@@ -44,7 +43,6 @@ class BufferedResponseStream extends ResponseStream {
 
     @Override
     public void setContentType(String contentType) {
-        this.contentType = contentType;
     }
 
     @Override
@@ -78,9 +76,5 @@ class BufferedResponseStream extends ResponseStream {
     /** The body received. */
     public String getText() {
         return text.getText();
-    }
-
-    public String getContentType() {
-        return contentType;
     }
 }

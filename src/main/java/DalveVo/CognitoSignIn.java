@@ -110,8 +110,6 @@ final class CognitoSignIn {
             settings.set("_idToken", result.idToken());
         } catch (AwsServiceException e) {
             throw new MetadataException("Cognito", e.awsErrorDetails() != null ? e.awsErrorDetails().errorMessage() : e.getMessage());
-        } catch (MetadataException e) {
-            throw e;
         } catch (Exception e) {
             throw ExceptionUtil.wrap(e);
         }

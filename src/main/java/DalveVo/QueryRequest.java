@@ -38,10 +38,8 @@ class QueryRequest implements StatementExecutor, ProcedureArgument {
                         info = item;
                     }
                 }
-            } catch (MetadataException e) {
-                throw e;
             } catch (Exception e) {
-                throw new MetadataException("QueryRequest", MapUtil.getMessage(e));
+                throw ExceptionUtil.wrap(e);
             }
             if (info == null) {
                 throw ErrorFactory.create(ErrorCategory.METADATA, "The table ''{0}'' does not exist.", table);
@@ -55,10 +53,8 @@ class QueryRequest implements StatementExecutor, ProcedureArgument {
         try {
             ConnectionProperties2 connection = getConnectionProperties();
             return CoreOperation.provider(session).getColumns(connection.getDefaultSchema(), connection.getDefaultCatalog(), table);
-        } catch (MetadataException e) {
-            throw e;
         } catch (Exception e) {
-            throw new MetadataException("QueryRequest", MapUtil.getMessage(e));
+            throw ExceptionUtil.wrap(e);
         }
     }
 
