@@ -34,8 +34,8 @@ final class CognitoSignIn {
     /** The JVM system property that sends the sign-in to another endpoint than AWS's (a stand-in). */
     static final String ENDPOINT_PROPERTY = "DalveVo.cognito.endpoint";
     /** SRP group: the 3072-bit prime of RFC 5054 / RFC 3526, generator 2. */
-    static final BigInteger N = SRP6StandardGroups.rfc5054_3072.getN();
-    static final BigInteger G = BigInteger.valueOf(2);
+    private static final BigInteger N = SRP6StandardGroups.rfc5054_3072.getN();
+    private static final BigInteger G = BigInteger.valueOf(2);
     private static final Map<String, String> REGIONS = new HashMap<>();
 
     static {
@@ -127,7 +127,7 @@ final class CognitoSignIn {
      * The PASSWORD_VERIFIER answer: the session key from S = (B - k g^x)^(a + u x) mod N, derived
      * with HKDF, signs the pool name, user, secret block and time.
      */
-    static Map<String, String> passwordVerifier(String poolId, String password, BigInteger a, BigInteger bigA,
+    private static Map<String, String> passwordVerifier(String poolId, String password, BigInteger a, BigInteger bigA,
             Map<String, String> challenge) throws Exception {
         String userId = challenge.get("USER_ID_FOR_SRP");
         BigInteger bigB = new BigInteger(challenge.get("SRP_B"), 16);

@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
  */
 class OAuthOperation implements MetadataSource {
     /** The OAuth values the flow keeps between connections. */
-    static final String[] KEPT = { "OAuthAccessToken", "OAuthRefreshToken", "OAuthExpiresIn", "OAuthTokenTimestamp" };
+    private static final String[] KEPT = { "OAuthAccessToken", "OAuthRefreshToken", "OAuthExpiresIn", "OAuthTokenTimestamp" };
     private static final HttpClient HTTP = HttpClient.newHttpClient();
     private static final JsonFactory JSON = new JsonFactory();
     private static final int LOCK_WAIT = 30000;
@@ -134,13 +134,13 @@ class OAuthOperation implements MetadataSource {
      * it is empty or names a variable this system does not have (the default's %APPDATA% off
      * Windows).
      */
-    static Path settingsFile(ConnectionProperties2 settings) {
+    private static Path settingsFile(ConnectionProperties2 settings) {
         String location = MapUtil.expandEnvironment(MapUtil.ifEmpty(settings.get("OAuthSettingsLocation"), ""), null);
         return location == null || location.isEmpty() ? null : Path.of(location);
     }
 
     /** Whether the token's lifetime (OAuthExpiresIn seconds from OAuthTokenTimestamp) has passed. */
-    static boolean isExpired(ConnectionProperties2 settings) {
+    private static boolean isExpired(ConnectionProperties2 settings) {
         long expiresIn = MapUtil.toInt(settings.get("OAuthExpiresIn"), 0);
         long timestamp = toLong(settings.get("OAuthTokenTimestamp"));
         return expiresIn > 0 && timestamp > 0 && System.currentTimeMillis() >= timestamp + expiresIn * 1000;
@@ -185,7 +185,7 @@ class OAuthOperation implements MetadataSource {
     }
 
     /** Asks the token endpoint (or, for a refresh, the caller's callback) for a token. */
-    static Map<String, String> getToken(SessionContext session, String grant) throws Exception {
+    private static Map<String, String> getToken(SessionContext session, String grant) throws Exception {
         ConnectionProperties2 connection = session.getConnection();
         Map<String, String> form = new LinkedHashMap<>();
         String url = connection.get("OAuthAccessTokenURL");
