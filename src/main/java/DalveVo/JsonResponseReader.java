@@ -68,6 +68,27 @@ class JsonResponseReader {
     }
 
     private void parse(JsonParser parser) throws IOException, MetadataException {
+        parse(parser, new JsonEventHandler() {
+            @Override
+            public void startElement(String path) throws MetadataException {
+                handler.startElement(path);
+            }
+
+            @Override
+            public void value(String path, String value) throws MetadataException {
+                errorsSeen |= value != null && path.startsWith("/json/errors/");
+                handler.value(path, value);
+            }
+
+            @Override
+            public void endElement(String path) throws MetadataException {
+                handler.endElement(path);
+            }
+        });
+    }
+
+    /** Streams the JSON document the parser reads into target as path events. */
+    static void parse(JsonParser parser, JsonEventHandler target) throws IOException, MetadataException {
         ArrayDeque<Open> open = new ArrayDeque<>();
         String name = null;
         for (JsonToken token = parser.nextToken(); token != null; token = parser.nextToken()) {
@@ -76,19 +97,17 @@ class JsonResponseReader {
             } else if (token == JsonToken.END_OBJECT || token == JsonToken.END_ARRAY) {
                 Open closed = open.pop();
                 if (!closed.array()) {
-                    handler.endElement(closed.path());
+                    target.endElement(closed.path());
                 }
             } else {
                 String path = open.isEmpty() ? "/json" : open.peek().array() ? open.peek().path() : open.peek().path() + "/" + name;
                 if (token == JsonToken.START_OBJECT || token == JsonToken.START_ARRAY) {
                     open.push(new Open(path, token == JsonToken.START_ARRAY));
                     if (token == JsonToken.START_OBJECT) {
-                        handler.startElement(path);
+                        target.startElement(path);
                     }
                 } else {
-                    String value = token == JsonToken.VALUE_NULL ? null : parser.getText();
-                    errorsSeen |= value != null && path.startsWith("/json/errors/");
-                    handler.value(path, value);
+                    target.value(path, token == JsonToken.VALUE_NULL ? null : parser.getText());
                 }
             }
         }

@@ -1,9 +1,7 @@
 package DalveVo;
 
 import com.fasterxml.jackson.core.JsonFactory;
-import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.core.JsonToken;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -225,7 +223,7 @@ class LazyParser
       }
       else
       {
-        parseJson(JSON.createParser(in), target);
+        JsonResponseReader.parse(JSON.createParser(in), target);
       }
     }
     catch (SAXException e)
@@ -243,48 +241,6 @@ class LazyParser
     catch (IOException | ParserConfigurationException e)
     {
       throw new MetadataException(ErrorCategory.DATA_SOURCE, 0, "LazyParser", "Could not parse the document: " + MapUtil.getMessage(e), e);
-    }
-  }
-
-  /** The path events of a JSON document, as JsonResponseReader gives them. */
-  private static void parseJson(JsonParser parser, JsonEventHandler target) throws IOException, MetadataException
-  {
-    record Open(String path, boolean array)
-    {
-    }
-    ArrayDeque<Open> open = new ArrayDeque<>();
-    String name = null;
-    for (JsonToken token = parser.nextToken(); token != null; token = parser.nextToken())
-    {
-      if (token == JsonToken.FIELD_NAME)
-      {
-        name = parser.currentName();
-      }
-      else if (token == JsonToken.END_OBJECT || token == JsonToken.END_ARRAY)
-      {
-        Open closed = open.pop();
-        if (!closed.array())
-        {
-          target.endElement(closed.path());
-        }
-      }
-      else
-      {
-        // the items of an array repeat the array's path
-        String path = open.isEmpty() ? "/json" : open.peek().array() ? open.peek().path() : open.peek().path() + "/" + name;
-        if (token == JsonToken.START_OBJECT || token == JsonToken.START_ARRAY)
-        {
-          open.push(new Open(path, token == JsonToken.START_ARRAY));
-          if (token == JsonToken.START_OBJECT)
-          {
-            target.startElement(path);
-          }
-        }
-        else
-        {
-          target.value(path, token == JsonToken.VALUE_NULL ? null : parser.getText());
-        }
-      }
     }
   }
 }
