@@ -13,14 +13,14 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
    protected byte[] buffer;
    protected int readPos;
    protected int writePos;
-   private ByteList pending;
+   private PacketBuffer pending;
 
    public BufferedPipe() {
       this.buffer = new byte[131072];
       this.readPos = 0;
       this.writePos = 0;
-      this.pending = new ByteList();
-      this.pending.clear();
+      this.pending = new PacketBuffer();
+      this.pending.reset();
    }
 
    @Override
@@ -149,12 +149,12 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
       this.onFinish();
       // Bytes still pending after the full chunks are sent as a final frame whose header passes
       // false instead of true.
-      if (this.pending.size() > 0) {
-         ByteList header = new ByteList();
-         FrameCodec.writeLength(header, this.pending.size(), false);
-         this.output.c(header.getData(), header.size());
-         this.output.c(this.pending.getData(), this.pending.size());
-         this.pending.clear();
+      if (this.pending.getLength() > 0) {
+         PacketBuffer header = new PacketBuffer();
+         FrameCodec.writeLength(header, this.pending.getLength(), false);
+         this.output.c(header.getData(), header.getLength());
+         this.output.c(this.pending.getData(), this.pending.getLength());
+         this.pending.reset();
       }
 
       if (close) {
@@ -212,12 +212,12 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
    protected void writeChunked(byte[] data, int length) throws SendManagerException {
       // The frame header and initial bytes are written only before the first data block.
       if (this.firstWrite) {
-         ByteList header = new ByteList();
+         PacketBuffer header = new PacketBuffer();
          this.writeFrameHeader(header);
-         this.output.c(header.getData(), header.size());
-         this.pending.clear();
+         this.output.c(header.getData(), header.getLength());
+         this.pending.reset();
          if (this.isNewFormat()) {
-            this.pending.add(this.getPrefix(), this.getPrefixLength());
+            this.pending.writeBytes(this.getPrefix(), 0, this.getPrefixLength());
          } else {
             this.output.c(this.getPrefix(), this.getPrefixLength());
          }
@@ -226,13 +226,13 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
       }
 
       if (this.isNewFormat()) {
-         this.pending.add(data, length);
+         this.pending.writeBytes(data, 0, length);
 
          // Emit full 131072-byte chunks, each preceded by its own length header.
-         while(this.pending.size() > 131072) {
-            ByteList chunkHeader = new ByteList();
+         while(this.pending.getLength() > 131072) {
+            PacketBuffer chunkHeader = new PacketBuffer();
             FrameCodec.writeLength(chunkHeader, 131072, true);
-            this.output.c(chunkHeader.getData(), chunkHeader.size());
+            this.output.c(chunkHeader.getData(), chunkHeader.getLength());
             this.output.c(this.pending.getData(), 131072);
             this.pending.removeFirst(131072);
          }
@@ -269,20 +269,20 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
       }
    }
 
-   private void writeFrameHeader(ByteList header) {
+   private void writeFrameHeader(PacketBuffer header) {
       int value;
       if (this.isNewFormat()) {
          value = 128;
          value |= 64;
-         // Only the low six bits of s() fit in this form; the other form keeps four bits, shifted
-         // left by two.
+         // Only the low six bits of getPacketTag() fit in this form; the other form keeps four bits,
+         // shifted left by two.
          value |= getPacketTag() & 63;
-         header.add((byte)(value & 255));
+         header.writeUint8(value & 255);
       } else {
          value = 128;
          value |= (getPacketTag() & 15) << 2;
          value |= 3;
-         header.add((byte)(value & 255));
+         header.writeUint8(value & 255);
       }
 
    }

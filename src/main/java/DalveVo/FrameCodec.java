@@ -31,7 +31,7 @@ abstract class FrameCodec {
     * that the octets in header give. A partial length octet (224 to 254) gives 1 << (octet & 31).
     * The old format used here has an indeterminate length: no octets, length -1.
     */
-   public long readLength(byte[] header, boolean newFormat, boolean countOnly) {
+   public static long readLength(byte[] header, boolean newFormat, boolean countOnly) {
       if (!newFormat) {
          return countOnly ? 0L : -1L;
       }
@@ -51,19 +51,17 @@ abstract class FrameCodec {
    /**
     * Appends a new-format body length. A partial length must be a power of two.
     */
-   public static void writeLength(ByteList out, int length, boolean partial) {
+   public static void writeLength(PacketBuffer out, int length, boolean partial) {
       if (partial) {
-         out.add((byte)(224 | Integer.numberOfTrailingZeros(length)));
+         out.writeUint8(224 | Integer.numberOfTrailingZeros(length));
       } else if (length < 192) {
-         out.add((byte)length);
+         out.writeUint8(length);
       } else if (length < 8384) {
-         out.add((byte)(((length - 192) >> 8) + 192));
-         out.add((byte)(length - 192));
+         out.writeUint8(((length - 192) >> 8) + 192);
+         out.writeUint8(length - 192);
       } else {
-         out.add((byte)255);
-         for (int shift = 24; shift >= 0; shift -= 8) {
-            out.add((byte)(length >>> shift));
-         }
+         out.writeUint8(255);
+         out.writeInt32(length);
       }
    }
 

@@ -32,19 +32,13 @@ abstract class Packet implements SettingsRecord {
       int headerLength;
       long length;
       if ((first & 64) != 0) {
-         int octet = encoded[1] & 255;
-         if (octet < 192) {
-            headerLength = 2;
-            length = octet;
-         } else if (octet < 224) {
-            headerLength = 3;
-            length = ((octet - 192) << 8) + (encoded[2] & 255) + 192;
-         } else if (octet == 255) {
-            headerLength = 6;
-            length = ByteUtil.toInt(encoded, 2, 4) & 4294967295L;
-         } else {
+         byte[] lengthOctets = Arrays.copyOfRange(encoded, 1, 6);
+         if (FrameCodec.isPartial(lengthOctets[0])) {
             throw new SendManagerException(105, "A key or signature packet has no partial lengths.");
          }
+
+         headerLength = 2 + (int)FrameCodec.readLength(lengthOctets, true, true);
+         length = FrameCodec.readLength(lengthOctets, true, false);
       } else {
          int octets = (first & 3) == 3 ? 0 : 1 << (first & 3);
          headerLength = 1 + octets;

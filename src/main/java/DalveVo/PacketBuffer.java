@@ -158,4 +158,10 @@ class PacketBuffer {
         System.arraycopy(bytes, offset, data, start + length, count);
         length += count;
     }
+
+    /** Drops the first count bytes of a written buffer. */
+    public void removeFirst(int count) {
+        System.arraycopy(data, start + count, data, start, length - count);
+        length -= count;
+    }
 }

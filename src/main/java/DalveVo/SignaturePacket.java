@@ -3,7 +3,6 @@ package DalveVo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.bouncycastle.bcpg.ArmoredOutputStream;
@@ -153,10 +152,10 @@ class SignaturePacket extends Packet {
    }
 
    private static byte[] encode(int tag, byte[] body) {
-      ByteList out = new ByteList();
-      out.add((byte)(192 | tag));
+      PacketBuffer out = new PacketBuffer();
+      out.writeUint8(192 | tag);
       FrameCodec.writeLength(out, body.length, false);
-      out.add(body, body.length);
-      return Arrays.copyOf(out.getData(), out.size());
+      out.writeBytes(body);
+      return out.toByteArray();
    }
 }
