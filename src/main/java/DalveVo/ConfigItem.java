@@ -21,8 +21,7 @@ class ConfigItem extends PropertyRequest {
     }
 
     public boolean booleanValue() {
-        String v = getValue();
-        return v.equalsIgnoreCase("true") || v.equals("1") || v.equalsIgnoreCase("yes") || v.equalsIgnoreCase("on");
+        return getBoolean();
     }
 
     public int intValue() {
