@@ -18,7 +18,7 @@ public abstract class ArchiveComponent {
   protected ArchiveEventListener listener = null;
   // 1 once the entry list is loaded from the archive
   protected int state = 0;
-  // set by interrupt; a save stops before its next entry
+  // when set, a save stops before its next entry and the archive stays as it was
   protected boolean terminated = false;
   protected long progressPosition = 0;
   protected long progressTotal = 0;
@@ -55,27 +55,8 @@ public abstract class ArchiveComponent {
     resetState();
   }
 
-  /** Reads the archive from a stream instead of a file; saving still needs a file name. */
-  public void setArchiveStream(InputStream value) {
-    archiveStream = value;
-    resetState();
-  }
-
-  public void setExcludePattern(String value) {
-    excludePattern = value == null ? "" : value;
-  }
-
-  public void setAttributeMask(int value) {
-    attributeMask = value;
-  }
-
   public boolean isSkipDirectories() {
     return skipDirectories;
-  }
-
-  /** When set, directories added from local files are not written. */
-  public void setSkipDirectories(boolean value) {
-    skipDirectories = value;
   }
 
   public boolean isWriteToProgressEvent() {
@@ -110,11 +91,6 @@ public abstract class ArchiveComponent {
   public void setSourceFile(int index, String sourceFile) throws ArchiveException {
     ( (ArchiveEntry) entries.get(index)).setSourceFile(sourceFile);
     updateEntry(index);
-  }
-
-  /** Stops a running save before its next entry; the archive stays as it was. */
-  public void interrupt() {
-    terminated = true;
   }
 
   /** Forgets the archive and its entries. */

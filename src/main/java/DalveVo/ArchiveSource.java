@@ -5,8 +5,6 @@ import java.io.InputStream;
 import java.nio.channels.SeekableByteChannel;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
-import java.util.EnumSet;
 import org.apache.commons.compress.utils.SeekableInMemoryByteChannel;
 
 /**
@@ -23,11 +21,9 @@ class ArchiveSource {
     channel = new SeekableInMemoryByteChannel(data);
   }
 
-  /** mode "r" opens the file for reading; a mode with "w" also for writing. */
+  /** Opens the file for reading, the one mode ("r") the updater asks for. */
   public ArchiveSource(String fileName, String mode) throws IOException {
-    channel = Files.newByteChannel(Paths.get(fileName), mode.contains("w")
-        ? EnumSet.of(StandardOpenOption.READ, StandardOpenOption.WRITE, StandardOpenOption.CREATE)
-        : EnumSet.of(StandardOpenOption.READ));
+    channel = Files.newByteChannel(Paths.get(fileName));
   }
 
   public SeekableByteChannel getChannel() {
