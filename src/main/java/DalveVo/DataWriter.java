@@ -30,32 +30,6 @@ abstract class DataWriter implements JsonEventHandler
   /** The handler the parser feeds: this writer, behind the error checker when one is set. */
   JsonEventHandler events()
   {
-    ErrorChecker checker = errorChecker;
-    if (checker == null)
-    {
-      return this;
-    }
-    DataWriter writer = this;
-    return new JsonEventHandler()
-    {
-      @Override
-      public void startElement(String path) throws MetadataException
-      {
-        writer.startElement(path);
-      }
-
-      @Override
-      public void value(String path, String value) throws MetadataException
-      {
-        checker.value(path, value);
-        writer.value(path, value);
-      }
-
-      @Override
-      public void endElement(String path) throws MetadataException
-      {
-        writer.endElement(path);
-      }
-    };
+    return errorChecker == null ? this : watchedBy(errorChecker);
   }
 }

@@ -13,4 +13,26 @@ interface JsonEventHandler {
 
     default void endElement(String path) throws MetadataException {
     }
+
+    /** This handler, with each value shown to watcher first. */
+    default JsonEventHandler watchedBy(JsonEventHandler watcher) {
+        JsonEventHandler handler = this;
+        return new JsonEventHandler() {
+            @Override
+            public void startElement(String path) throws MetadataException {
+                handler.startElement(path);
+            }
+
+            @Override
+            public void value(String path, String value) throws MetadataException {
+                watcher.value(path, value);
+                handler.value(path, value);
+            }
+
+            @Override
+            public void endElement(String path) throws MetadataException {
+                handler.endElement(path);
+            }
+        };
+    }
 }

@@ -68,23 +68,7 @@ class JsonResponseReader {
     }
 
     private void parse(JsonParser parser) throws IOException, MetadataException {
-        parse(parser, new JsonEventHandler() {
-            @Override
-            public void startElement(String path) throws MetadataException {
-                handler.startElement(path);
-            }
-
-            @Override
-            public void value(String path, String value) throws MetadataException {
-                errorsSeen |= value != null && path.startsWith("/json/errors/");
-                handler.value(path, value);
-            }
-
-            @Override
-            public void endElement(String path) throws MetadataException {
-                handler.endElement(path);
-            }
-        });
+        parse(parser, handler.watchedBy((path, value) -> errorsSeen |= value != null && path.startsWith("/json/errors/")));
     }
 
     /** Streams the JSON document the parser reads into target as path events. */
