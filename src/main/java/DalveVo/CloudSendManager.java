@@ -62,12 +62,6 @@ public abstract class CloudSendManager<C extends SendContext, Q extends SendRequ
     /** The parts (Q) read and not yet stored. */
     protected abstract Vector getPending();
 
-    /** The state of one upload; a subclass with its own context type makes it. */
-    @SuppressWarnings("unchecked")
-    protected C newContext() {
-        return (C) new SendContext();
-    }
-
     private void clearSettings() {
         url = "";
         accessKey = "";
@@ -130,7 +124,7 @@ public abstract class CloudSendManager<C extends SendContext, Q extends SendRequ
 
     /** Stores the file as the object key in bucket, part by part; returns the object's ETag. */
     public String upload(String bucket, String key) throws SendManagerException {
-        C ctx = newContext();
+        SendContext ctx = new SendContext();
         ctx.bucket = bucket;
         ctx.key = key;
         Path path = file instanceof Path ? (Path) file : file instanceof File ? ((File) file).toPath()
@@ -153,7 +147,7 @@ public abstract class CloudSendManager<C extends SendContext, Q extends SendRequ
         }
     }
 
-    private String sendParts(S3Client s3, C ctx, InputStream in, long total) throws IOException {
+    private String sendParts(S3Client s3, SendContext ctx, InputStream in, long total) throws IOException {
         long sent = 0;
         boolean[] cancel = new boolean[1];
         for (int number = 1; ; number++) {
