@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -285,8 +284,7 @@ public class SharePointOnlineClient
     /** Puts the applied credentials on the request. */
     protected void applyRequestSettings()
     {
-        authorization = requestUser.length() == 0 ? null : "Basic " + Base64.getEncoder().encodeToString(
-            (requestUser + ":" + requestPassword).getBytes(StandardCharsets.UTF_8));
+        authorization = requestUser.length() == 0 ? null : "Basic " + MapUtil.base64Encode(requestUser + ":" + requestPassword);
     }
 
     /** A file sent after the request body. */
