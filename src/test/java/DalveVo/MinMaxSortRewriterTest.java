@@ -14,7 +14,7 @@ import org.junit.Test;
 public class MinMaxSortRewriterTest {
     @Test
     public void maxIsTheFirstRowOfADescendingSort() throws Exception {
-        QuerySession session = new QuerySession(new ConnectionHandle(new ConnectionSettings("jdbc", "", new Hashtable<>(), new Hashtable<>()), null));
+        QuerySession session = new QuerySession(new ConnectionHandle(new ConnectionSettings(new Hashtable<>(), new Hashtable<>()), null));
         for (String n : new String[] {"NULL", "3", "7"}) {
             session.openResultSet(session.createStatement(new ResultSetRequest(new ConnectionHandle2("INSERT INTO t#TEMP (n) VALUES (" + n + ")"), 1)), null, 0);
         }

@@ -22,7 +22,7 @@ public class QuerySessionTest {
         if (url != null) {
             settings.put("url", url);
         }
-        return new QuerySession(new ConnectionHandle(new ConnectionSettings("jdbc", "", settings, new Hashtable<>()), null));
+        return new QuerySession(new ConnectionHandle(new ConnectionSettings(settings, new Hashtable<>()), null));
     }
 
     /** t#TEMP: (id, n, s) = (1, 1, 'abc'), (2, NULL, 'a_c'), (3, 3, NULL), (4, 2, 'xbc'). */

@@ -43,7 +43,7 @@ public class UriDataLoaderTest {
         }
         UriDataLoader loader = new UriDataLoader();
         loader.writer = writer;
-        loader.loadDataSource(new SessionContext(new ConnectionSettings("jdbc", "", new Hashtable<>(), new Hashtable<>()), input));
+        loader.loadDataSource(new SessionContext(new ConnectionSettings(new Hashtable<>(), new Hashtable<>()), input));
         return loader;
     }
 
