@@ -1,16 +1,10 @@
 package DalveVo;
 
-import com.fasterxml.jackson.core.JsonFactory;
-import com.fasterxml.jackson.core.JsonParser;
-import com.fasterxml.jackson.core.JsonToken;
-import com.fasterxml.jackson.core.json.JsonReadFeature;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
-import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Builds the operators that give a SELECT its rows: a scan of each table of the FROM clause (the
@@ -23,8 +17,6 @@ import java.util.Set;
  * gives.
  */
 class PlanBuilder {
-    private static final JsonFactory JSON = JsonFactory.builder().enable(JsonReadFeature.ALLOW_SINGLE_QUOTES).build();
-
     private final QuerySession session;
     private final SelectStatement select;
     private final ResolveContext context;
@@ -270,7 +262,8 @@ class PlanBuilder {
     /**
      * The rows of the table at that position: its scan, or, when a condition given to the scan is
      * an IN list on a key of the view that the server looks up one value at a time (a key of
-     * other:possiblePaths whose other:filter takes no IN), one request per value of the list.
+     * other:possiblePaths, which the metadata marks IsValidInWhere, whose other:filter takes no
+     * IN), one request per value of the list.
      */
     private RowIterator source(int table) throws Exception {
         TableRef ref = tables.get(table);
@@ -283,15 +276,13 @@ class PlanBuilder {
             sources.add(scans.get(table));
             return scans.get(table);
         }
-        Set<String> keys = null;
         for (Owner conjunct : pushed.get(table)) {
             if (conjunct instanceof Comparison && ((Comparison) conjunct).getOperator() == ComparisonOperator.IN
                     && ((Comparison) conjunct).getLeft() instanceof ColumnReference && ((Comparison) conjunct).getRight() instanceof ValueList
                     && ((ValueList) ((Comparison) conjunct).getRight()).getItems().length > 1) {
                 Binding column = new ColumnLookup(columns.get(table)).findBinding(((Comparison) conjunct).getLeft().getName());
-                keys = keys != null ? keys : lookupKeys(ref.getName());
                 String filter = MapUtil.ifEmpty(column.get("other:filter"), column.getName() + ":=");
-                if (keys.contains(column.getName().toLowerCase()) && !MapUtil.contains(MapUtil.split(filter.substring(filter.indexOf(':') + 1), true, ",", true), "IN", true)) {
+                if (MapUtil.toBoolean(column.get("IsValidInWhere"), false) && !MapUtil.contains(MapUtil.split(filter.substring(filter.indexOf(':') + 1), true, ",", true), "IN", true)) {
                     sources.add(new KeyLookups(table, (Comparison) conjunct));
                     return sources.get(table);
                 }
@@ -299,25 +290,6 @@ class PlanBuilder {
         }
         sources.add(scans.get(table));
         return scans.get(table);
-    }
-
-    /** The columns of a view that key a path of its other:possiblePaths (lower case). */
-    private Set<String> lookupKeys(String view) throws Exception {
-        Set<String> keys = new HashSet<>();
-        for (ConnectionInfo item : session.getMetadataProvider().getTables()) {
-            if (MapUtil.equalsIgnoreCase(item.getValue("TableName"), view) && item.getValue("other:possiblePaths") != null) {
-                try (JsonParser parser = JSON.createParser(item.getValue("other:possiblePaths"))) {
-                    int depth = 0;
-                    for (JsonToken token = parser.nextToken(); token != null; token = parser.nextToken()) {
-                        depth += token == JsonToken.START_OBJECT ? 1 : token == JsonToken.END_OBJECT ? -1 : 0;
-                        if (token == JsonToken.FIELD_NAME && depth == 1 && !parser.currentName().equals("path")) {
-                            keys.add(parser.currentName().toLowerCase());
-                        }
-                    }
-                }
-            }
-        }
-        return keys;
     }
 
     /**
