@@ -68,7 +68,7 @@ class PlanBuilder {
         where = select.getWhere();
         // a table on the right of a LEFT join keeps its rows: the WHERE cannot go to its scan; the
         // WHERE of a PIVOT is on the pivoted rows
-        for (Owner conjunct : select.getPivot() != null ? new ArrayList<Owner>() : conjuncts(where, new ArrayList<>())) {
+        for (Owner conjunct : select.getPivot() != null ? new ArrayList<Owner>() : SqlJunction.conjuncts(where, new ArrayList<>())) {
             BitSet used = tablesOf(scope.convert(conjunct));
             int table = used.nextSetBit(0);
             if (used.cardinality() == 1 && table < 64 && !isOuter(table)) {
@@ -343,7 +343,7 @@ class PlanBuilder {
                 }
                 request.setWhere(new Comparison(list.getLeft(), ComparisonOperator.EQUAL, value));
                 for (Owner conjunct : pushed.get(table)) {
-                    request.setWhere(conjunct == list ? request.getWhere() : and(request.getWhere(), conjunct));
+                    request.setWhere(conjunct == list ? request.getWhere() : SqlJunction.and(request.getWhere(), conjunct));
                 }
                 requests.add(request);
             }
@@ -376,7 +376,7 @@ class PlanBuilder {
         Owner pairs = null;
         Owner rightFilter = null;
         int offset = scope.getOffset(table);
-        for (Owner conjunct : conjuncts(join.getCondition(), new ArrayList<>())) {
+        for (Owner conjunct : SqlJunction.conjuncts(join.getCondition(), new ArrayList<>())) {
             Expression condition = scope.convert(conjunct);
             BitSet used = tablesOf(condition);
             if (used.nextSetBit(table + 1) >= 0 && used.nextSetBit(table + 1) < 64) {
@@ -388,12 +388,12 @@ class PlanBuilder {
                 detail.setColumnIndex(detail.getColumnIndex() - offset);
                 keys.addMatch(new KeyReference(detail), new KeyMatch(ComparisonOperator.EQUAL, new KeyReference(key[0])));
                 masterKeys.add(key[0]);
-                pairs = and(pairs, conjunct);
+                pairs = SqlJunction.and(pairs, conjunct);
             } else if (used.cardinality() == 1 && used.get(table)) {
-                rightFilter = and(rightFilter, conjunct);
+                rightFilter = SqlJunction.and(rightFilter, conjunct);
                 pushed.get(table).add(conjunct);
             } else if (join.getType() == JoinType.INNER) {
-                where = and(where, conjunct);
+                where = SqlJunction.and(where, conjunct);
             } else {
                 throw ErrorFactory.create(ErrorCategory.SQL, "A LEFT JOIN takes equalities between its tables and conditions on its right table only: {0}",
                         String.valueOf(conjunct));
@@ -445,21 +445,6 @@ class PlanBuilder {
         return used;
     }
 
-    private static Owner and(Owner left, Owner right) {
-        return left == null ? right : new SqlJunction(left, LogicalOperator.And, right);
-    }
-
-    /** The conditions joined by AND at the top of a condition. */
-    static List<Owner> conjuncts(Owner condition, List<Owner> list) {
-        if (condition instanceof SqlJunction && ((SqlJunction) condition).getOperator() == LogicalOperator.And) {
-            conjuncts(((SqlJunction) condition).getLeft(), list);
-            conjuncts(((SqlJunction) condition).getRight(), list);
-        } else if (condition != null) {
-            list.add(condition);
-        }
-        return list;
-    }
-
     /** The scope the select list, the condition and the ORDER BY are converted in. */
     ExpressionFactory getFactory() {
         return result;
@@ -491,9 +476,7 @@ class PlanBuilder {
             }
             SelectStatement request = new SelectStatement();
             request.setFrom(tables.get(t));
-            for (Owner conjunct : pushed.get(t)) {
-                request.setWhere(and(request.getWhere(), conjunct));
-            }
+            request.setWhere(SqlJunction.combine(pushed.get(t), LogicalOperator.And));
             ExpressionFactory factory = new ExpressionFactory(request, tables.get(t), columns.get(t), context);
             BitSet own = used.get(scope.getOffset(t), scope.getOffset(t + 1));
             factory.getUsedColumns().or(own);

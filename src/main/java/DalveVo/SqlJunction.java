@@ -46,8 +46,24 @@ class SqlJunction extends Condition {
         return "(" + left + " " + operator.name().toUpperCase() + " " + right + ")";
     }
 
+    /** The two conditions joined by AND; the other one when either is null. */
+    static Owner and(Owner left, Owner right) {
+        return left == null ? right : right == null ? left : new SqlJunction(left, LogicalOperator.And, right);
+    }
+
+    /** The conditions joined by AND at the top of a condition, added to list in order. */
+    static List<Owner> conjuncts(Owner condition, List<Owner> list) {
+        if (condition instanceof SqlJunction && ((SqlJunction) condition).getOperator() == LogicalOperator.And) {
+            conjuncts(((SqlJunction) condition).getLeft(), list);
+            conjuncts(((SqlJunction) condition).getRight(), list);
+        } else if (condition != null) {
+            list.add(condition);
+        }
+        return list;
+    }
+
     /** The conditions joined by the operator, null ones left out; null when none is left. */
-    static Owner combine(java.util.List<?> conditions, LogicalOperator operator) {
+    static Owner combine(List<?> conditions, LogicalOperator operator) {
         Owner result = null;
         for (Object c : conditions) {
             if (c != null) {

@@ -46,7 +46,7 @@ class TableScan extends RowIterator {
         if (script != null && ScriptRunner.info(script).isProcedure()) {
             script = null;
         }
-        String key = (table.getCatalog() + "." + table.getSchema() + "." + table.getName()).toLowerCase();
+        String key = CatalogManager.keyOf(table);
         Binding[] columns = context.getTables().get(key);
         if (columns == null) {
             columns = session.getMetadataProvider().getColumns(table.getSchema(), table.getCatalog(), table.getName());
@@ -75,7 +75,7 @@ class TableScan extends RowIterator {
             return;
         }
         if (script != null) {
-            for (Owner conjunct : conjuncts(query.getWhere(), new ArrayList<>())) {
+            for (Owner conjunct : SqlJunction.conjuncts(query.getWhere(), new ArrayList<>())) {
                 setInput(conjunct, factory);
             }
             return;
@@ -86,15 +86,15 @@ class TableScan extends RowIterator {
         for (int i = used.nextSetBit(0); i >= 0; i = used.nextSetBit(i + 1)) {
             request.getColumns().add(new ColumnReference(table, columns[i].getName()));
         }
+        ColumnLookup lookup = new ColumnLookup(columns);
         Hashtable<String, ColumnLookup> criteria = new Hashtable<>();
-        criteria.put(StringUtil.toKey(table.getName()), new ColumnLookup(columns));
-        ColumnLookup lookup = criteria.get(StringUtil.toKey(table.getName()));
+        criteria.put(StringUtil.toKey(table.getName()), lookup);
         WhereClauseFilter filter = new WhereClauseFilter(criteria, table, true);
         boolean all = true;
-        for (Owner conjunct : conjuncts(query.getWhere(), new ArrayList<>())) {
+        for (Owner conjunct : SqlJunction.conjuncts(query.getWhere(), new ArrayList<>())) {
             if (filter.rewrite(conjunct) == conjunct) {
                 Owner bound = bindParameters(conjunct, factory);
-                request.setWhere(request.getWhere() == null ? bound : new SqlJunction(request.getWhere(), LogicalOperator.And, bound));
+                request.setWhere(SqlJunction.and(request.getWhere(), bound));
             } else {
                 all = false;
             }
@@ -166,17 +166,6 @@ class TableScan extends RowIterator {
         public List<ConnectionInfo> readSystemTable(String name, ConnectionInfo values) throws Exception {
             return session.getMetadataProvider().readSystemTable(name, values);
         }
-    }
-
-    /** The conditions joined by AND at the top of a WHERE. */
-    private static List<Owner> conjuncts(Owner where, List<Owner> list) {
-        if (where instanceof SqlJunction && ((SqlJunction) where).getOperator() == LogicalOperator.And) {
-            conjuncts(((SqlJunction) where).getLeft(), list);
-            conjuncts(((SqlJunction) where).getRight(), list);
-        } else if (where != null) {
-            list.add(where);
-        }
-        return list;
     }
 
     /** An equality between an input of the system table's script and a literal or parameter sets that input. */
