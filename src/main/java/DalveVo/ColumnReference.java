@@ -44,6 +44,11 @@ class ColumnReference extends SqlExpression {
         return table;
     }
 
+    /** The alias or name that qualifies it; null when it is not qualified. */
+    String getQualifier() {
+        return table == null ? null : table.getQualifier();
+    }
+
     @Override
     public String toString() {
         String text = "*".equals(name) ? name : quote(name);

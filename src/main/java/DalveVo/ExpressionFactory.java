@@ -5,10 +5,12 @@ import java.util.BitSet;
 import java.util.List;
 
 /**
- * Turns the syntax expressions of one query into evaluable ones over the rows of its FROM table:
- * columns are bound to their position in the row, literals and parameters are read, conditions
- * become JoinConditions, NOT a NotExpression and function calls FunctionCallExpressions. Every
- * node made is resolved.
+ * Turns the syntax expressions of one query into evaluable ones over the rows of its tables, side
+ * by side in the row (a join's combined row: the columns of the first table, then those of the
+ * next, ...): columns are bound to their position in the row, literals and parameters are read,
+ * conditions become JoinConditions, NOT a NotExpression and function calls
+ * FunctionCallExpressions. A qualified column is looked up in the table of that alias (or name);
+ * an unqualified one in the one table that has it. Every node made is resolved.
  */
 class ExpressionFactory implements ExpressionConverter {
     /** The operand node: a column bound to the row, a literal, or a parameter. */
@@ -32,10 +34,17 @@ class ExpressionFactory implements ExpressionConverter {
         }
     }
 
-    private final Owner owner;
+    /** The statement the expressions belong to. */
+    protected final Owner owner;
+    protected final ResolveContext context;
+    /** The tables in the order of their columns in the row, and the columns of each. */
+    protected final List<TableRef> tables;
+    protected final List<Binding[]> columns;
+    /** Where the columns of each table start in the row; the last is the row's width. */
+    private final int[] offsets;
+    private final Binding[] row;
+    /** The one table of the query, null for none or several. */
     private final TableRef table;
-    private final Binding[] columns;
-    private final ResolveContext context;
     private final BitSet used = new BitSet();
     private FunctionResolver functions;
 
@@ -45,10 +54,40 @@ class ExpressionFactory implements ExpressionConverter {
      * @param columns the columns of its rows
      */
     ExpressionFactory(Owner owner, TableRef table, Binding[] columns, ResolveContext context) {
+        this(owner, context, table == null ? List.of() : List.of(table), table == null ? List.of() : List.<Binding[]>of(columns));
+    }
+
+    /**
+     * @param tables the tables in the order of their columns in the row
+     * @param columns the columns of each table
+     */
+    ExpressionFactory(Owner owner, ResolveContext context, List<TableRef> tables, List<Binding[]> columns) {
         this.owner = owner;
-        this.table = table;
-        this.columns = columns != null ? columns : new Binding[0];
         this.context = context;
+        this.tables = tables;
+        this.columns = columns;
+        this.table = tables.size() == 1 ? tables.get(0) : null;
+        this.offsets = new int[tables.size() + 1];
+        List<Binding> all = new ArrayList<>();
+        for (int i = 0; i < tables.size(); i++) {
+            offsets[i + 1] = offsets[i] + columns.get(i).length;
+            all.addAll(List.of(columns.get(i)));
+        }
+        this.row = all.toArray(new Binding[0]);
+    }
+
+    /** Where the columns of the table at that position start in the row. */
+    int getOffset(int table) {
+        return offsets[table];
+    }
+
+    /** The position of the table a column of the row belongs to. */
+    int tableOf(int column) {
+        int table = 0;
+        while (column >= offsets[table + 1]) {
+            table++;
+        }
+        return table;
     }
 
     /** The positions of the columns the expressions made so far read. */
@@ -139,44 +178,69 @@ class ExpressionFactory implements ExpressionConverter {
         return operand;
     }
 
-    /** The node of a column of the FROM table; an error names a table or column not in the query. */
+    /** The node of a column of the tables; an error names a table or column not in the query, or one in two tables. */
     FactoryNode column(ColumnReference reference) throws Exception {
         if ("*".equals(reference.getName())) {
             throw ErrorFactory.create(ErrorCategory.SQL, "* stands only in the select list.");
         }
-        checkQualifier(reference);
-        for (int i = 0; i < columns.length; i++) {
-            if (MapUtil.equalsIgnoreCase(columns[i].getName(), reference.getName())) {
-                String label = reference.getAlias() != null ? reference.getAlias() : columns[i].getName();
-                FactoryNode node = new FactoryNode(owner, null, columns[i].getName(), table, label, null);
-                node.bind(i, columns[i]);
-                used.set(i);
-                return node;
+        String qualifier = reference.getQualifier();
+        FactoryNode found = null;
+        boolean named = false;
+        for (int t = 0; t < tables.size(); t++) {
+            if (qualifier != null && !tables.get(t).isNamedBy(qualifier)) {
+                continue;
+            }
+            named = true;
+            Binding[] table = columns.get(t);
+            for (int i = 0; i < table.length; i++) {
+                if (MapUtil.equalsIgnoreCase(table[i].getName(), reference.getName())) {
+                    if (found != null) {
+                        throw ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' is in more than one table of the query; name its table.", reference.getName());
+                    }
+                    String label = reference.getAlias() != null ? reference.getAlias() : table[i].getName();
+                    found = new FactoryNode(owner, null, table[i].getName(), tables.get(t), label, null);
+                    found.bind(offsets[t] + i, table[i]);
+                    used.set(offsets[t] + i);
+                    break;
+                }
             }
         }
-        throw table == null ? ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' cannot be used here.", reference.getName())
-                : ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' does not exist in the table '{1}'.", reference.getName(), table.getName());
-    }
-
-    private void checkQualifier(ColumnReference reference) throws MetadataException {
-        String qualifier = reference.getTable() == null ? null : reference.getTable().getName();
-        if (qualifier != null && (table == null || !MapUtil.equalsIgnoreCase(qualifier, table.getAlias())
-                && (table.hasAlias() || !MapUtil.equalsIgnoreCase(qualifier, table.getName())))) {
-            throw ErrorFactory.create(ErrorCategory.SQL, "The table or alias '{0}' is not in the query.", qualifier);
+        if (!named) {
+            throw qualifier == null ? ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' cannot be used here.", reference.getName())
+                    : ErrorFactory.create(ErrorCategory.SQL, "The table or alias '{0}' is not in the query.", qualifier);
         }
+        if (found == null && qualifier == null && tables.size() > 1) {
+            throw ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' does not exist in the tables of the query.", reference.getName());
+        }
+        if (found == null) {
+            throw ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' does not exist in the table '{1}'.", reference.getName(),
+                    qualifier != null ? qualifier : tables.get(0).getName());
+        }
+        return found;
     }
 
-    /** A node for each column * stands for (those of a qualified table.*), hidden ones left out. */
+    /** A node for each column * stands for (those of the table a qualified table.* names), hidden ones left out. */
     List<FactoryNode> expandStar(ColumnReference star) throws Exception {
-        checkQualifier(star);
+        String qualifier = star.getQualifier();
         List<FactoryNode> nodes = new ArrayList<>();
-        for (int i = 0; i < columns.length; i++) {
-            if (!columns[i].isHidden()) {
-                FactoryNode node = new FactoryNode(owner, null, "*", table, null, null);
-                node.bind(i, columns[i]);
-                used.set(i);
-                nodes.add(node);
+        boolean named = false;
+        for (int t = 0; t < tables.size(); t++) {
+            if (qualifier != null && !tables.get(t).isNamedBy(qualifier)) {
+                continue;
             }
+            named = true;
+            Binding[] table = columns.get(t);
+            for (int i = 0; i < table.length; i++) {
+                if (!table[i].isHidden()) {
+                    FactoryNode node = new FactoryNode(owner, null, "*", tables.get(t), null, null);
+                    node.bind(offsets[t] + i, table[i]);
+                    used.set(offsets[t] + i);
+                    nodes.add(node);
+                }
+            }
+        }
+        if (!named && qualifier != null) {
+            throw ErrorFactory.create(ErrorCategory.SQL, "The table or alias '{0}' is not in the query.", qualifier);
         }
         return nodes;
     }
@@ -186,7 +250,7 @@ class ExpressionFactory implements ExpressionConverter {
         if (node.hasFieldValue()) {
             node.resolve(context);
         } else {
-            node.bind(node.getColumnIndex(), columns[node.getColumnIndex()]);
+            node.bind(node.getColumnIndex(), row[node.getColumnIndex()]);
         }
     }
 }

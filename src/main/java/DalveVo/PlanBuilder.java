@@ -212,7 +212,7 @@ class PlanBuilder {
             for (int i = 0; i < columns.get(t).length; i++) {
                 int at = scope.getOffset(t) + i;
                 if (at != pivoted && !aggregated.get(at) && !columns.get(t)[i].isHidden()) {
-                    TableRef qualifier = new TableRef(null, null, tables.get(t).hasAlias() ? tables.get(t).getAlias() : tables.get(t).getName(), null);
+                    TableRef qualifier = new TableRef(null, null, tables.get(t).getQualifier(), null);
                     operator.attach(select, new ColumnReference(qualifier, columns.get(t)[i].getName()));
                 }
             }

@@ -62,11 +62,10 @@ class QueryResolver {
             return;
         }
         if (node instanceof ColumnReference && !"*".equals(node.getName())) {
-            String qualifier = QueryScope.qualifierOf((ColumnReference) node);
+            String qualifier = ((ColumnReference) node).getQualifier();
             boolean found = false;
             for (TableRef table : tables) {
-                boolean named = qualifier == null || MapUtil.equalsIgnoreCase(qualifier, table.getAlias())
-                        || !table.hasAlias() && MapUtil.equalsIgnoreCase(qualifier, table.getName());
+                boolean named = qualifier == null || table.isNamedBy(qualifier);
                 Binding[] known = columns.get(table);
                 found |= named && known != null && (table.isSubquery() || new ColumnLookup(known).findBinding(node.getName()) != null);
             }

@@ -5,11 +5,9 @@ import java.util.IdentityHashMap;
 import java.util.List;
 
 /**
- * The tables of one SELECT side by side in the rows it reads (a join's combined row: the columns
- * of the first table, then those of the next, ...): turns the query's syntax into evaluable nodes
- * over those rows. A qualified column is looked up in the table of that alias (or name); an
- * unqualified one in the one table that has it. A sub-query becomes a sub-query node; the columns
- * of this query it names with their table's alias (or name) make it a correlated one.
+ * The tables of one SELECT side by side in the rows it reads: turns the query's syntax into
+ * evaluable nodes over those rows as ExpressionFactory does. A sub-query becomes a sub-query node;
+ * the columns of this query it names with their table's alias (or name) make it a correlated one.
  * <p>
  * The scope of grouped rows has one table of their columns: the keys, then the aggregates or the
  * pivot's columns. An expression that is a key (the same column of the source, or the same text)
@@ -17,12 +15,7 @@ import java.util.List;
  * other column of the source is an error.
  */
 class QueryScope extends ExpressionFactory {
-    private final Owner owner;
     private final QuerySession session;
-    private final ResolveContext context;
-    private final List<TableRef> tables;
-    private final List<Binding[]> columns;
-    private final int[] offsets;
     /** The scope of the rows that were grouped; null for a scope of tables. */
     private final QueryScope source;
     private final List<Owner> keys;
@@ -35,16 +28,8 @@ class QueryScope extends ExpressionFactory {
      * @param columns the columns of each table
      */
     QueryScope(Owner owner, List<TableRef> tables, List<Binding[]> columns, QuerySession session, ResolveContext context) {
-        super(owner, tables.size() == 1 ? tables.get(0) : null, concat(columns), context);
-        this.owner = owner;
+        super(owner, context, tables, columns);
         this.session = session;
-        this.context = context;
-        this.tables = tables;
-        this.columns = columns;
-        this.offsets = new int[tables.size() + 1];
-        for (int i = 0; i < tables.size(); i++) {
-            offsets[i + 1] = offsets[i] + columns.get(i).length;
-        }
         this.source = null;
         this.keys = null;
         this.aggregates = null;
@@ -66,12 +51,7 @@ class QueryScope extends ExpressionFactory {
     QueryScope(QueryScope source, Owner owner, TableRef table, Binding[] grouped, List<Owner> keys,
             IdentityHashMap<Owner, Integer> aggregates, int named, boolean starKeys, QuerySession session, ResolveContext context) {
         super(owner, table, grouped, context);
-        this.owner = owner;
         this.session = session;
-        this.context = context;
-        this.tables = List.of(table);
-        this.columns = List.<Binding[]>of(grouped);
-        this.offsets = new int[] {0, grouped.length};
         this.source = source;
         this.keys = keys;
         this.aggregates = aggregates;
@@ -108,28 +88,6 @@ class QueryScope extends ExpressionFactory {
             }
         }
         return false;
-    }
-
-    private static Binding[] concat(List<Binding[]> columns) {
-        List<Binding> all = new ArrayList<>();
-        for (Binding[] table : columns) {
-            all.addAll(List.of(table));
-        }
-        return all.toArray(new Binding[0]);
-    }
-
-    /** Where the columns of the table at that position start in the row. */
-    int getOffset(int table) {
-        return offsets[table];
-    }
-
-    /** The position of the table a column of the row belongs to. */
-    int tableOf(int column) {
-        int table = 0;
-        while (column >= offsets[table + 1]) {
-            table++;
-        }
-        return table;
     }
 
     @Override
@@ -194,13 +152,13 @@ class QueryScope extends ExpressionFactory {
     /** The qualified columns under a node whose qualifier names a table of this query and none of the sub-query's. */
     private void collectOuter(Node node, List<TableRef> inner, List<ColumnReference> outer) {
         if (node instanceof ColumnReference && ((ColumnReference) node).getTable() != null) {
-            String qualifier = qualifierOf((ColumnReference) node);
+            String qualifier = ((ColumnReference) node).getQualifier();
             boolean own = false;
             for (TableRef table : inner) {
-                own |= isNamed(table, qualifier);
+                own |= table.isNamedBy(qualifier);
             }
             for (TableRef table : tables) {
-                if (!own && isNamed(table, qualifier) && !outer.contains(node)) {
+                if (!own && table.isNamedBy(qualifier) && !outer.contains(node)) {
                     outer.add((ColumnReference) node);
                 }
             }
@@ -210,57 +168,6 @@ class QueryScope extends ExpressionFactory {
                 collectOuter(child, inner, outer);
             }
         }
-    }
-
-    /** The alias or name that qualifies a column; null when it is not qualified. */
-    static String qualifierOf(ColumnReference reference) {
-        TableRef table = reference.getTable();
-        return table == null ? null : table.hasAlias() ? table.getAlias() : table.getName();
-    }
-
-    private boolean isNamed(TableRef table, String qualifier) {
-        return MapUtil.equalsIgnoreCase(qualifier, table.getAlias())
-                || !table.hasAlias() && MapUtil.equalsIgnoreCase(qualifier, table.getName());
-    }
-
-    @Override
-    FactoryNode column(ColumnReference reference) throws Exception {
-        if ("*".equals(reference.getName())) {
-            return super.column(reference);
-        }
-        String qualifier = qualifierOf(reference);
-        FactoryNode found = null;
-        boolean named = false;
-        for (int t = 0; t < tables.size(); t++) {
-            if (qualifier != null && !isNamed(tables.get(t), qualifier)) {
-                continue;
-            }
-            named = true;
-            Binding[] table = columns.get(t);
-            for (int i = 0; i < table.length; i++) {
-                if (MapUtil.equalsIgnoreCase(table[i].getName(), reference.getName())) {
-                    if (found != null) {
-                        throw ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' is in more than one table of the query; name its table.", reference.getName());
-                    }
-                    String label = reference.getAlias() != null ? reference.getAlias() : table[i].getName();
-                    found = new FactoryNode(owner, null, table[i].getName(), tables.get(t), label, null);
-                    found.bind(offsets[t] + i, table[i]);
-                    getUsedColumns().set(offsets[t] + i);
-                    break;
-                }
-            }
-        }
-        if (!named) {
-            throw ErrorFactory.create(ErrorCategory.SQL, "The table or alias '{0}' is not in the query.", qualifier);
-        }
-        if (found == null && qualifier == null && tables.size() > 1) {
-            throw ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' does not exist in the tables of the query.", reference.getName());
-        }
-        if (found == null) {
-            throw ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' does not exist in the table '{1}'.", reference.getName(),
-                    qualifier != null ? qualifier : tables.get(0).getName());
-        }
-        return found;
     }
 
     @Override
@@ -277,27 +184,6 @@ class QueryScope extends ExpressionFactory {
             }
             return nodes;
         }
-        String qualifier = qualifierOf(star);
-        List<FactoryNode> nodes = new ArrayList<>();
-        boolean named = false;
-        for (int t = 0; t < tables.size(); t++) {
-            if (qualifier != null && !isNamed(tables.get(t), qualifier)) {
-                continue;
-            }
-            named = true;
-            Binding[] table = columns.get(t);
-            for (int i = 0; i < table.length; i++) {
-                if (!table[i].isHidden()) {
-                    FactoryNode node = new FactoryNode(owner, null, "*", tables.get(t), null, null);
-                    node.bind(offsets[t] + i, table[i]);
-                    getUsedColumns().set(offsets[t] + i);
-                    nodes.add(node);
-                }
-            }
-        }
-        if (!named) {
-            throw ErrorFactory.create(ErrorCategory.SQL, "The table or alias '{0}' is not in the query.", qualifier);
-        }
-        return nodes;
+        return super.expandStar(star);
     }
 }

@@ -53,6 +53,16 @@ class TableRef extends Owner {
         return alias != null && alias.length() > 0;
     }
 
+    /** The name its columns are qualified by: the alias, else the name. */
+    String getQualifier() {
+        return hasAlias() ? alias : name;
+    }
+
+    /** Whether a qualifier names the table: its alias, or its name when it has no alias. */
+    boolean isNamedBy(String qualifier) {
+        return MapUtil.equalsIgnoreCase(qualifier, getQualifier());
+    }
+
     /** A derived table (a sub-query in FROM). */
     boolean isSubquery() {
         return subquery != null;
