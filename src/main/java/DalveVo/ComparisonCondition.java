@@ -11,23 +11,11 @@ import java.util.regex.Pattern;
  */
 class ComparisonCondition extends JoinCondition {
     private final ComparisonOperator operator;
-    private Expression left;
-    private Expression right;
     private List<Expression> items = new ArrayList<>();
 
     ComparisonCondition(Comparison expression, Expression left, Expression right, boolean nullable) {
-        super(expression, nullable);
+        super(expression, left, right, nullable);
         this.operator = expression.getOperator();
-        this.left = left;
-        this.right = right;
-    }
-
-    void setLeft(Expression left) {
-        this.left = left;
-    }
-
-    void setRight(Expression right) {
-        this.right = right;
     }
 
     /** The context the condition compares in, for a condition made after the query was resolved. */
@@ -50,17 +38,11 @@ class ComparisonCondition extends JoinCondition {
             return TriBool.UNKNOWN;
         }
         if (operator == ComparisonOperator.IN || operator == ComparisonOperator.NOT_IN) {
-            boolean in = operator == ComparisonOperator.IN;
-            TriBool result = TriBool.of(!in);
+            List<Value> values = new ArrayList<>();
             for (Expression item : items) {
-                Value v = item.fetchValue(row);
-                if (v.isNull()) {
-                    result = TriBool.UNKNOWN;
-                } else if (value.compareValue(v, context) == 0) {
-                    return TriBool.of(in);
-                }
+                values.add(item.fetchValue(row));
             }
-            return result;
+            return isIn(value, values, operator == ComparisonOperator.IN);
         }
         Value other = right.fetchValue(row);
         if (other.isNull()) {
@@ -91,17 +73,14 @@ class ComparisonCondition extends JoinCondition {
 
     @Override
     public List<Node> getChildren() {
-        List<Node> children = new ArrayList<>();
-        children.add(left);
-        children.add(right);
+        List<Node> children = super.getChildren();
         children.addAll(items);
         return children;
     }
 
     @Override
     public void onReplaced(Node child, Node replacement) {
-        left = Owner.swap(left, child, replacement);
-        right = Owner.swap(right, child, replacement);
+        super.onReplaced(child, replacement);
         items.replaceAll(i -> Owner.swap(i, child, replacement));
     }
 

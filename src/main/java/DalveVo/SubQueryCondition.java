@@ -9,7 +9,6 @@ import java.util.List;
  * them is NULL; with no values IN is FALSE and NOT IN TRUE.
  */
 class SubQueryCondition extends JoinCondition {
-    private Expression left;
     private final ComparisonOperator operator;
     private AliasedExpression query;
 
@@ -18,8 +17,7 @@ class SubQueryCondition extends JoinCondition {
      * @param operator IN or NOT_IN, null for EXISTS
      */
     SubQueryCondition(Owner expression, Expression left, ComparisonOperator operator, AliasedExpression query) {
-        super(expression, true);
-        this.left = left;
+        super(expression, left, null, true);
         this.operator = operator;
         this.query = query;
     }
@@ -27,23 +25,7 @@ class SubQueryCondition extends JoinCondition {
     @Override
     TriBool evaluate(RowSource row) throws Exception {
         List<Value> values = ((SubQueryValues) query.evaluateRow(row)).getValues();
-        if (left == null) {
-            return TriBool.of(!values.isEmpty());
-        }
-        boolean in = operator == ComparisonOperator.IN;
-        Value value = left.fetchValue(row);
-        if (values.isEmpty()) {
-            return TriBool.of(!in);
-        }
-        TriBool result = value.isNull() ? TriBool.UNKNOWN : TriBool.of(!in);
-        for (Value v : values) {
-            if (v.isNull()) {
-                result = TriBool.UNKNOWN;
-            } else if (!value.isNull() && value.compareValue(v, context) == 0) {
-                return TriBool.of(in);
-            }
-        }
-        return result;
+        return left == null ? TriBool.of(!values.isEmpty()) : isIn(left.fetchValue(row), values, operator == ComparisonOperator.IN);
     }
 
     @Override
