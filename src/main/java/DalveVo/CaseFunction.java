@@ -26,16 +26,12 @@ class CaseFunction extends AbstractFunction {
         int pairs = (args.length - 1) / 2;
         for (int i = 0; i < pairs; i++) {
             Object when = args[1 + 2 * i];
-            boolean match = args[0] == null ? TriBool.of(holder(when)) == TriBool.TRUE
-                    : when != null && ValueHolder2.compare(holder(args[0]), holder(when)) == 0;
+            boolean match = args[0] == null ? TriBool.of(ValueHolder2.of(when, -99)) == TriBool.TRUE
+                    : when != null && ValueHolder2.compare(ValueHolder2.of(args[0], -99), ValueHolder2.of(when, -99)) == 0;
             if (match) {
                 return args[2 + 2 * i];
             }
         }
         return args.length % 2 == 0 ? args[args.length - 1] : null;
-    }
-
-    private static Value holder(Object value) {
-        return new ValueHolder2(value, null, -99, true);
     }
 }

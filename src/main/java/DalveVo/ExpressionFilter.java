@@ -2,14 +2,12 @@ package DalveVo;
 
 /**
  * Walks the syntax of a statement and offers each node to the hook of its kind: parameter markers,
- * column references, literal values, comparisons, IN lists and table sources. The nodes accepted
- * are kept in the walk's context. wrapResult walks the statement of a query and gives the provider
- * that runs it in its session.
+ * column references, literal values, comparisons, IN lists and table sources. wrapResult walks the
+ * statement of a query and gives the provider that runs it in its session.
  */
 abstract class ExpressionFilter {
     public ResultProvider wrapResult(ProviderContext context) throws Exception {
-        FilterContext walk = new FilterContext(context.getStatement());
-        visit(context.getStatement(), walk);
+        visit(context.getStatement(), new FilterContext());
         return query -> new Planner().create(query.getStatement(), query.getSession(), query.getContext());
     }
 
@@ -18,9 +16,7 @@ abstract class ExpressionFilter {
         if (node == null) {
             return;
         }
-        if (accepts(node, context)) {
-            context.getAccepted().add(node);
-        }
+        accepts(node, context);
         if (node.getChildren() != null) {
             for (Node child : node.getChildren()) {
                 visit(child, context);
@@ -28,6 +24,7 @@ abstract class ExpressionFilter {
         }
     }
 
+    /** Whether the hook of the node's kind accepts it. */
     private boolean accepts(Node node, FilterContext context) {
         if (node instanceof ParameterRef) {
             return acceptsMarker(node, context);

@@ -1,24 +1,8 @@
 package DalveVo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * A walk of an ExpressionFilter over a statement: the statement and the nodes accepted so far.
+ * A walk of an ExpressionFilter over a statement, handed to each hook; the hooks keep what they
+ * find in their filter.
  */
 class FilterContext {
-    private final SqlStatement statement;
-    private final List<Node> accepted = new ArrayList<>();
-
-    FilterContext(SqlStatement statement) {
-        this.statement = statement;
-    }
-
-    SqlStatement getStatement() {
-        return statement;
-    }
-
-    List<Node> getAccepted() {
-        return accepted;
-    }
 }

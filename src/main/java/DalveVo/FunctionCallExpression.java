@@ -53,14 +53,6 @@ class FunctionCallExpression implements Expression {
         return resolver.withContext(statement);
     }
 
-    FunctionCall getCall() {
-        return call;
-    }
-
-    AbstractFunction getFunction() {
-        return function;
-    }
-
     @Override
     public void resolve(ResolveContext context) throws Exception {
         this.context = context;
@@ -89,11 +81,7 @@ class FunctionCallExpression implements Expression {
             }
             throw ErrorFactory.create(ErrorCategory.SQL, "The aggregate function {0} is computed only over groups of rows.", call.getName());
         }
-        return holder(function.evaluate(context, values(row)));
-    }
-
-    private Value holder(Object result) {
-        return result == null ? ValueHolder2.NULL_VALUE : new ValueHolder2(result, null, getResultType(), true);
+        return ValueHolder2.of(function.evaluate(context, values(row)), getResultType());
     }
 
     @Override
@@ -118,7 +106,7 @@ class FunctionCallExpression implements Expression {
 
     /** The value of an aggregate call for its group, which fetchValue gives until the next group ends. */
     Value finishGroup(Object state) throws Exception {
-        groupValue = holder(((AggregateFunction) function).finish(state));
+        groupValue = ValueHolder2.of(((AggregateFunction) function).finish(state), getResultType());
         return groupValue;
     }
 

@@ -27,8 +27,7 @@ class MinFunction extends AggregateFunction {
         if (value == null) {
             return state;
         }
-        return state == null || replaces(ValueHolder2.compare(new ValueHolder2(value, null, -99, true),
-                new ValueHolder2(state, null, -99, true))) ? value : state;
+        return state == null || replaces(ValueHolder2.compare(ValueHolder2.of(value, -99), ValueHolder2.of(state, -99))) ? value : state;
     }
 
     @Override

@@ -320,9 +320,7 @@ class PlanBuilder {
             Value[] row = new Value[columns.get(table).length];
             Arrays.fill(row, ValueHolder2.NULL_VALUE);
             for (int i = 0; i < positions.length; i++) {
-                Object value = cursor.getColumnValue(i);
-                row[positions[i]] = value instanceof Value ? (Value) value
-                        : value == null ? ValueHolder2.NULL_VALUE : new ValueHolder2(value, null, columns.get(table)[positions[i]].getDataType(), true);
+                row[positions[i]] = ValueHolder2.of(cursor.getColumnValue(i), columns.get(table)[positions[i]].getDataType());
             }
             return new RowSource(row);
         }

@@ -17,7 +17,7 @@ class RowReader {
         boolean empty = mask != null;
         for (int i = 0; i < values.length; i++) {
             Object value = mask == null || mask[i] == 1 ? cursor.getValue(i) : null;
-            values[i] = value instanceof Value ? (Value) value : value == null ? ValueHolder2.NULL_VALUE : new ValueHolder2(value, null, -99, true);
+            values[i] = ValueHolder2.of(value, -99);
             empty &= values[i].isNull();
         }
         return empty ? null : new RowSource(values);

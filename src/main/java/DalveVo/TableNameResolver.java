@@ -12,6 +12,6 @@ final class TableNameResolver {
      * scope names it: the temporary tables (name#TEMP).
      */
     static boolean isLocalTable(String name, TableScope scope) {
-        return name != null && name.toUpperCase().endsWith("#TEMP");
+        return new TableRef(null, null, name, null).isTemporary();
     }
 }

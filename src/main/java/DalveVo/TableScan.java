@@ -208,8 +208,7 @@ class TableScan extends RowIterator {
             for (Object[] values : temporary.getRows()) {
                 Value[] row = new Value[values.length];
                 for (int i = 0; i < row.length; i++) {
-                    row[i] = values[i] == null ? ValueHolder2.NULL_VALUE
-                            : new ValueHolder2(values[i], null, columns[i].getDataType(), true);
+                    row[i] = ValueHolder2.of(values[i], columns[i].getDataType());
                 }
                 rows.add(new RowSource(row));
             }

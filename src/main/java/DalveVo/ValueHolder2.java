@@ -32,6 +32,11 @@ class ValueHolder2 extends ValueHolder<Object> implements Value {
         setValue(value);
     }
 
+    /** An object as a Value: a Value as it is, null as NULL, else a holder of the SQL type. */
+    static Value of(Object value, int sqlType) {
+        return value instanceof Value ? (Value) value : value == null ? NULL_VALUE : new ValueHolder2(value, null, sqlType, true);
+    }
+
     int getSqlType() {
         return sqlType;
     }
