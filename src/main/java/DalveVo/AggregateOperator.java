@@ -128,11 +128,8 @@ class AggregateOperator extends RowIterator {
     private static Object keyOf(Value value) {
         Object v = value.isNull() ? null : value.getValue();
         if (v instanceof Number) {
-            try {
-                return new BigDecimal(v.toString()).stripTrailingZeros();
-            } catch (NumberFormatException e) {
-                return v.toString();
-            }
+            BigDecimal number = NumberConversion.toNumber(v);
+            return number == null ? v.toString() : number.stripTrailingZeros();
         }
         return v == null || v instanceof String || v instanceof Boolean ? v : v.toString();
     }

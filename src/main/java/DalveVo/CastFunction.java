@@ -62,15 +62,10 @@ class CastFunction extends AbstractFunction {
 
     /** The value as a number; a boolean is 1 or 0. */
     private static BigDecimal number(Object value) {
-        if (value instanceof Boolean) {
-            return (Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO;
+        BigDecimal number = value instanceof Boolean ? ((Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO) : NumberConversion.toNumber(value);
+        if (number == null) {
+            throw new NumberFormatException(NumberConversion.asString(value, null));
         }
-        if (value instanceof BigDecimal) {
-            return (BigDecimal) value;
-        }
-        if (value instanceof Double || value instanceof Float) {
-            return BigDecimal.valueOf(((Number) value).doubleValue());
-        }
-        return new BigDecimal(NumberConversion.asString(value, "").trim());
+        return number;
     }
 }

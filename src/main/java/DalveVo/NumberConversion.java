@@ -59,6 +59,17 @@ final class NumberConversion {
         return parsed;
     }
 
+    /** The value as a decimal: a number, or text that reads as one; null for NULL or any other value. */
+    static BigDecimal toNumber(Object value) {
+        try {
+            return value == null ? null : value instanceof BigDecimal ? (BigDecimal) value
+                    : value instanceof Double || value instanceof Float ? BigDecimal.valueOf(((Number) value).doubleValue())
+                    : new BigDecimal(asString(value, "").trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /** The value as a double: a number, or text that reads as one. */
     static double toDouble(Object value, double defaultValue) throws MetadataException {
         if (value == null) {

@@ -33,18 +33,11 @@ class SumFunction extends AggregateFunction {
             return state;
         }
         Total total = (Total) state;
-        BigDecimal number;
-        if (value instanceof Double || value instanceof Float) {
-            number = BigDecimal.valueOf(((Number) value).doubleValue());
-            total.kind = 2;
-        } else {
-            try {
-                number = new BigDecimal(NumberConversion.asString(value, "").trim());
-            } catch (NumberFormatException e) {
-                throw MessageCatalog.formatWithType("Function", "The value {0} is not a numeric.", value);
-            }
-            total.kind = Math.max(total.kind, number.scale() > 0 ? 1 : 0);
+        BigDecimal number = NumberConversion.toNumber(value);
+        if (number == null) {
+            throw MessageCatalog.formatWithType("Function", "The value {0} is not a numeric.", value);
         }
+        total.kind = Math.max(total.kind, value instanceof Double || value instanceof Float ? 2 : number.scale() > 0 ? 1 : 0);
         total.sum = total.sum == null ? number : total.sum.add(number);
         total.count++;
         return total;

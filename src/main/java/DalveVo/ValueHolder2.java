@@ -61,8 +61,8 @@ class ValueHolder2 extends ValueHolder<Object> implements Value {
         Object x = a.getValue();
         Object y = b.getValue();
         if (x instanceof Number || y instanceof Number) {
-            BigDecimal bx = toNumber(x);
-            BigDecimal by = toNumber(y);
+            BigDecimal bx = NumberConversion.toNumber(x);
+            BigDecimal by = NumberConversion.toNumber(y);
             if (bx != null && by != null) {
                 return bx.compareTo(by);
             }
@@ -80,17 +80,6 @@ class ValueHolder2 extends ValueHolder<Object> implements Value {
             }
         }
         return x.toString().compareTo(y.toString());
-    }
-
-    private static BigDecimal toNumber(Object value) {
-        try {
-            if (value instanceof Double || value instanceof Float) {
-                return BigDecimal.valueOf(((Number) value).doubleValue());
-            }
-            return new BigDecimal(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     private static Boolean toBoolean(Object value) {
