@@ -44,7 +44,7 @@ public class DateTruncFunction extends AbstractFunction
     // truncate to a specified precision.
     if (isNull(args[0]) || (NumberConversion.asString(args[0], (String)null)).length() <= 0)
     {
-      throw MessageCatalog.formatWithType("Function", MessageCatalog.getMessage("The date part cannot be null."));
+      throw MessageCatalog.formatWithType("Function", MessageCatalog.localize("The date part cannot be null."));
     } else if (isNull(args[1]))
     {
       return null;
@@ -132,7 +132,7 @@ public class DateTruncFunction extends AbstractFunction
         case SECOND:
           return (new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay(), dt.getHour(), dt.getMinute(), dt.getSecond()));
       }
-      throw MessageCatalog.formatWithType("Function", MessageCatalog.getMessage("Invalid date-part string."));
+      throw MessageCatalog.formatWithType("Function", MessageCatalog.localize("Invalid date-part string."));
     }
   }
 }

@@ -152,18 +152,6 @@ public class MessageCatalog implements MessageLocalizer
     }
 
     /**
-     * Gets the localized text of a message; the same as localize.
-     *
-     * @param message a message
-     *
-     * @return the localized message
-     */
-    public static String getMessage(String message)
-    {
-       return localize(message);
-    }
-
-    /**
      * Format a localized message.
      *
      * @param message a message
