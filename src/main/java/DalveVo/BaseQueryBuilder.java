@@ -210,9 +210,9 @@ abstract class BaseQueryBuilder
 		else if( exp instanceof Comparison)
 		{
 			Comparison compare = (Comparison) exp;
-			if( compare.getValue() instanceof Constant)
+			if( compare.getRight() instanceof Constant)
 			{
-				String value = ((Constant) compare.getValue()).getText();
+				String value = ((Constant) compare.getRight()).getText();
 				// A leading '@' is removed before the name is compared, ignoring case.
 				if( !MapUtil.isEmpty( value) && value.charAt(0) == '@')
 					value = value.substring(1);
@@ -227,9 +227,9 @@ abstract class BaseQueryBuilder
 					}
 				}
 			}
-			else if( compare.getValue() instanceof ValueList)
+			else if( compare.getRight() instanceof ValueList)
 			{
-				Owner[] children = ((ValueList) compare.getValue()).getItems();
+				Owner[] children = ((ValueList) compare.getRight()).getItems();
 				for( int j=0; j<children.length; j++)
 				{
 					if( !( children[j] instanceof Constant))

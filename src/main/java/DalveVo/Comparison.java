@@ -70,9 +70,4 @@ class Comparison extends Condition {
     public String toString() {
         return left + " " + operator + " " + right;
     }
-
-    /** The value the left side is compared with. */
-    Owner getValue() {
-        return getRight();
-    }
 }

@@ -528,7 +528,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 		if (table == null) return false;
 		if (table.isSubquery()) return false;
 		if (table.isFunction()) return false;
-		if (table.isDerived()) return false;
+		if (table.isSubquery()) return false;
 		if (table.isSystem()) return false;
 		
 		// a table without a name cannot be looked up

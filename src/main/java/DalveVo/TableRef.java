@@ -73,10 +73,6 @@ class TableRef extends Owner {
         return subquery;
     }
 
-    boolean isDerived() {
-        return isSubquery();
-    }
-
     /** A table-valued function; the engine has named tables only. */
     boolean isFunction() {
         return false;
