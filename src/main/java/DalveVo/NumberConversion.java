@@ -9,7 +9,7 @@ import java.time.OffsetDateTime;
 
 /**
  * Reads the values functions are given as the type they need. NULL gives the default; a value
- * that is not of the type is an error.
+ * that is not of the type is an error, except for toNumber and toBoolean, which give null.
  */
 final class NumberConversion {
     private NumberConversion() {
@@ -68,6 +68,15 @@ final class NumberConversion {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** The value as a boolean: a Boolean, or the text true or false (case ignored); null for NULL or any other value. */
+    static Boolean toBoolean(Object value) {
+        if (value == null || value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        String text = asString(value, "").trim();
+        return "true".equalsIgnoreCase(text) ? Boolean.TRUE : "false".equalsIgnoreCase(text) ? Boolean.FALSE : null;
     }
 
     /** The value as a double: a number, or text that reads as one. */

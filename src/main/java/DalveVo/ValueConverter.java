@@ -27,7 +27,7 @@ class ValueConverter {
                 value = value instanceof String ? null : value;
                 break;
             case BOOLEAN:
-                value = "true".equalsIgnoreCase(text.trim()) ? Boolean.TRUE : "false".equalsIgnoreCase(text.trim()) ? Boolean.FALSE : null;
+                value = NumberConversion.toBoolean(text);
                 break;
             default:
                 return text;

@@ -67,8 +67,8 @@ class ValueHolder2 extends ValueHolder<Object> implements Value {
                 return bx.compareTo(by);
             }
         } else if (x instanceof Boolean || y instanceof Boolean) {
-            Boolean bx = toBoolean(x);
-            Boolean by = toBoolean(y);
+            Boolean bx = NumberConversion.toBoolean(x);
+            Boolean by = NumberConversion.toBoolean(y);
             if (bx != null && by != null) {
                 return Boolean.compare(bx, by);
             }
@@ -80,13 +80,5 @@ class ValueHolder2 extends ValueHolder<Object> implements Value {
             }
         }
         return x.toString().compareTo(y.toString());
-    }
-
-    private static Boolean toBoolean(Object value) {
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        String s = value.toString().trim();
-        return "true".equalsIgnoreCase(s) ? Boolean.TRUE : "false".equalsIgnoreCase(s) ? Boolean.FALSE : null;
     }
 }
