@@ -47,7 +47,7 @@ class CastFunction extends AbstractFunction {
                 case Types.DATE:
                     return NumberConversion.toDateTime(value, null).toDateValue();
                 case Types.TIME:
-                    return Time.valueOf(new Timestamp(NumberConversion.toDateTime(value, null).getTime()).toLocalDateTime().toLocalTime());
+                    return Time.valueOf(NumberConversion.toDateTime(value, null).toTimestamp().toLocalDateTime().toLocalTime());
                 case Types.VARBINARY: case Types.LONGVARBINARY:
                     return value instanceof byte[] ? value : NumberConversion.asString(value, "").getBytes(StandardCharsets.UTF_8);
                 default:

@@ -104,6 +104,11 @@ class DateTimeValue implements Comparable<DateTimeValue> {
         return offset != null ? value.atZone(offset) : value.atZone(ZoneId.systemDefault());
     }
 
+    /** The same moment as a timestamp; without an offset the value is read in the local time zone. */
+    Timestamp toTimestamp() {
+        return offset != null ? Timestamp.from(value.atOffset(offset).toInstant()) : Timestamp.valueOf(value);
+    }
+
     /** The same moment in UTC; without an offset the value is read in the local time zone. */
     DateTimeValue toUtc() {
         return new DateTimeValue(zoned().withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime(), ZoneOffset.UTC);
