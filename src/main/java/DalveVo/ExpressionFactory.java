@@ -184,30 +184,22 @@ class ExpressionFactory implements ExpressionConverter {
             throw ErrorFactory.create(ErrorCategory.SQL, "* stands only in the select list.");
         }
         String qualifier = reference.getQualifier();
+        List<Integer> named = tablesNamed(qualifier);
+        if (named.isEmpty()) {
+            throw ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' cannot be used here.", reference.getName());
+        }
         FactoryNode found = null;
-        boolean named = false;
-        for (int t = 0; t < tables.size(); t++) {
-            if (qualifier != null && !tables.get(t).isNamedBy(qualifier)) {
-                continue;
-            }
-            named = true;
+        for (int t : named) {
             Binding[] table = columns.get(t);
             for (int i = 0; i < table.length; i++) {
                 if (MapUtil.equalsIgnoreCase(table[i].getName(), reference.getName())) {
                     if (found != null) {
                         throw ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' is in more than one table of the query; name its table.", reference.getName());
                     }
-                    String label = reference.getAlias() != null ? reference.getAlias() : table[i].getName();
-                    found = new FactoryNode(owner, null, table[i].getName(), tables.get(t), label, null);
-                    found.bind(offsets[t] + i, table[i]);
-                    used.set(offsets[t] + i);
+                    found = bound(t, i, table[i].getName(), reference.getAlias() != null ? reference.getAlias() : table[i].getName());
                     break;
                 }
             }
-        }
-        if (!named) {
-            throw qualifier == null ? ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' cannot be used here.", reference.getName())
-                    : ErrorFactory.create(ErrorCategory.SQL, "The table or alias '{0}' is not in the query.", qualifier);
         }
         if (found == null && qualifier == null && tables.size() > 1) {
             throw ErrorFactory.create(ErrorCategory.SQL, "The column '{0}' does not exist in the tables of the query.", reference.getName());
@@ -221,28 +213,38 @@ class ExpressionFactory implements ExpressionConverter {
 
     /** A node for each column * stands for (those of the table a qualified table.* names), hidden ones left out. */
     List<FactoryNode> expandStar(ColumnReference star) throws Exception {
-        String qualifier = star.getQualifier();
         List<FactoryNode> nodes = new ArrayList<>();
-        boolean named = false;
-        for (int t = 0; t < tables.size(); t++) {
-            if (qualifier != null && !tables.get(t).isNamedBy(qualifier)) {
-                continue;
-            }
-            named = true;
+        for (int t : tablesNamed(star.getQualifier())) {
             Binding[] table = columns.get(t);
             for (int i = 0; i < table.length; i++) {
                 if (!table[i].isHidden()) {
-                    FactoryNode node = new FactoryNode(owner, null, "*", tables.get(t), null, null);
-                    node.bind(offsets[t] + i, table[i]);
-                    used.set(offsets[t] + i);
-                    nodes.add(node);
+                    nodes.add(bound(t, i, "*", null));
                 }
             }
         }
-        if (!named && qualifier != null) {
+        return nodes;
+    }
+
+    /** The positions of the tables a qualifier names, all for none; an error when it names none. */
+    private List<Integer> tablesNamed(String qualifier) throws MetadataException {
+        List<Integer> named = new ArrayList<>();
+        for (int t = 0; t < tables.size(); t++) {
+            if (qualifier == null || tables.get(t).isNamedBy(qualifier)) {
+                named.add(t);
+            }
+        }
+        if (named.isEmpty() && qualifier != null) {
             throw ErrorFactory.create(ErrorCategory.SQL, "The table or alias '{0}' is not in the query.", qualifier);
         }
-        return nodes;
+        return named;
+    }
+
+    /** The node of the column at a position of the table at position t, read by the expressions. */
+    FactoryNode bound(int t, int column, String name, String label) {
+        FactoryNode node = new FactoryNode(owner, null, name, tables.get(t), label, null);
+        node.bind(offsets[t] + column, columns.get(t)[column]);
+        used.set(offsets[t] + column);
+        return node;
     }
 
     /** Binds or resolves a copy of a node made here, as the node was. */

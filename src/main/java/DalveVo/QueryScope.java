@@ -62,11 +62,7 @@ class QueryScope extends ExpressionFactory {
     /** The node of a column of the grouped rows, shown under the label of the node it stands for. */
     private FactoryNode grouped(int column, Owner node) {
         Binding binding = columns.get(0)[column];
-        String label = node instanceof SqlExpression ? ((SqlExpression) node).getLabel() : binding.getColumnLabel();
-        FactoryNode found = new FactoryNode(owner, null, binding.getName(), tables.get(0), label, null);
-        found.bind(column, binding);
-        getUsedColumns().set(column);
-        return found;
+        return bound(0, column, binding.getName(), node instanceof SqlExpression ? ((SqlExpression) node).getLabel() : binding.getColumnLabel());
     }
 
     /** Whether a node of the query stands for a key: the same column of the source, or the same text. */
