@@ -211,6 +211,14 @@ class ExpressionFactory implements ExpressionConverter {
         return found;
     }
 
+    /** The nodes of a select item: one for each column a * stands for, else the item converted. */
+    List<Expression> convertItem(SqlExpression item) throws Exception {
+        if ("*".equals(item.getName()) && item instanceof ColumnReference) {
+            return new ArrayList<>(expandStar((ColumnReference) item));
+        }
+        return List.of(convert(item));
+    }
+
     /** A node for each column * stands for (those of the table a qualified table.* names), hidden ones left out. */
     List<FactoryNode> expandStar(ColumnReference star) throws Exception {
         List<FactoryNode> nodes = new ArrayList<>();

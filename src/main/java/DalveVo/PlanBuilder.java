@@ -240,12 +240,7 @@ class PlanBuilder {
         List<Expression> keyValues = new ArrayList<>();
         List<Binding> grouped = new ArrayList<>();
         for (SqlExpression item : select.getColumns()) {
-            List<Expression> values = new ArrayList<>();
-            if ("*".equals(item.getName()) && item instanceof ColumnReference) {
-                values.addAll(result.expandStar((ColumnReference) item));
-            } else {
-                values.add(result.convert(item));
-            }
+            List<Expression> values = result.convertItem(item);
             for (Expression value : values) {
                 keys.add(values.size() == 1 && !"*".equals(item.getName()) ? item : null);
                 keyValues.add(value);

@@ -22,13 +22,7 @@ class Planner implements PlanFactory {
         List<Expression> projection = new ArrayList<>();
         List<String> labels = new ArrayList<>();
         for (SqlExpression item : select.getColumns()) {
-            List<Expression> made = new ArrayList<>();
-            if ("*".equals(item.getName()) && item instanceof ColumnReference) {
-                made.addAll(factory.expandStar((ColumnReference) item));
-            } else {
-                made.add(factory.convert(item));
-            }
-            for (Expression expression : made) {
+            for (Expression expression : factory.convertItem(item)) {
                 if (expression instanceof ResolvableExpression) {
                     list.addItem(0, projection.size(), (ResolvableExpression) expression);
                     expression = list.getItems().get(list.getItems().size() - 1);
