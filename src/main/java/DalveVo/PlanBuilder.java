@@ -77,7 +77,7 @@ class PlanBuilder {
         }
         rows = source(0);
         for (int t = 1; t < tables.size(); t++) {
-            rows = join(t, TableCollector.collect(select).get(t - 1).getJoin());
+            rows = join(t, select.getJoins().get(t - 1));
         }
         List<FunctionCall> aggregates = new ArrayList<>();
         FunctionResolver functions = FunctionCallExpression.resolverFor(context, select);
@@ -355,7 +355,7 @@ class PlanBuilder {
 
     /** Whether the table is the right side of a LEFT join. */
     private boolean isOuter(int table) {
-        return table > 0 && TableCollector.collect(select).get(table - 1).getJoin().getType() == JoinType.LEFT;
+        return table > 0 && select.getJoins().get(table - 1).getType() == JoinType.LEFT;
     }
 
     /**
