@@ -24,7 +24,7 @@ class TypeComparator {
             return Result.NOT_COMPARABLE;
         }
         int c;
-        switch (new ValueReader(common, "", null).getValueType()) {
+        switch (ValueReader.valueTypeOf(common)) {
             case NUMBER: {
                 BigDecimal a = left.getNumber(null);
                 BigDecimal b = right.getNumber(null);

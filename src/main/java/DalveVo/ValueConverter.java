@@ -18,7 +18,7 @@ class ValueConverter {
             return null;
         }
         Object value;
-        switch (new ValueReader(sqlType, text, ValueReader.DEFAULT_FORMAT).getValueType()) {
+        switch (ValueReader.valueTypeOf(sqlType)) {
             case DATETIME:
                 value = DateTimeValue.parse(text);
                 break;

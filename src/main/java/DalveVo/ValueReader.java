@@ -52,7 +52,8 @@ class ValueReader {
         }
     }
 
-    private static ValueType valueTypeOf(int sqlType) {
+    /** The kind of value of a SQL type (java.sql.Types). */
+    static ValueType valueTypeOf(int sqlType) {
         switch (sqlType) {
             case -7: case 16: return ValueType.BOOLEAN;
             case -6: case 5: case 4: case -5: case 2: case 3: case 6: case 7: case 8: return ValueType.NUMBER;
