@@ -52,7 +52,7 @@ class TempTable {
             int type = Types.VARCHAR;
             for (Object[] row : rows) {
                 if (i < row.length && row[i] != null) {
-                    type = sqlType(row[i]);
+                    type = PreparedStatementBase.typeOf(row[i]);
                     break;
                 }
             }
@@ -60,12 +60,6 @@ class TempTable {
                     type == Types.VARCHAR ? 2000 : 0, 0, 0, false, false, false, true, false, false, false, null, null, null);
         }
         return bindings;
-    }
-
-    private static int sqlType(Object value) {
-        return value instanceof Integer ? Types.INTEGER : value instanceof Long ? Types.BIGINT
-                : value instanceof Double ? Types.DOUBLE : value instanceof Number ? Types.DECIMAL
-                : value instanceof Boolean ? Types.BOOLEAN : Types.VARCHAR;
     }
 
     /** The rows as they are now, as wide as the table. */
