@@ -475,7 +475,7 @@ public abstract class CallableStatementBase extends PreparedStatementBase implem
 
     @Override
     public void setObject(String parameterName, Object x) throws SQLException {
-        bindByName(parameterName, x, typeOf(x));
+        bindByName(parameterName, x, ValueHolder2.typeOf(x));
     }
 
     @Override

@@ -47,7 +47,7 @@ class CastFunction extends AbstractFunction {
                 case Types.DATE:
                     return NumberConversion.toDateTime(value, null).toDateValue();
                 case Types.TIME:
-                    return Time.valueOf(new Timestamp(NumberConversion.toDateTime(value, null).getTime()).toLocalDateTime().toLocalTime());
+                    return Time.valueOf(NumberConversion.toDateTime(value, null).toTimestamp().toLocalDateTime().toLocalTime());
                 case Types.VARBINARY: case Types.LONGVARBINARY:
                     return value instanceof byte[] ? value : NumberConversion.asString(value, "").getBytes(StandardCharsets.UTF_8);
                 default:
@@ -62,15 +62,10 @@ class CastFunction extends AbstractFunction {
 
     /** The value as a number; a boolean is 1 or 0. */
     private static BigDecimal number(Object value) {
-        if (value instanceof Boolean) {
-            return (Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO;
+        BigDecimal number = value instanceof Boolean ? ((Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO) : NumberConversion.toNumber(value);
+        if (number == null) {
+            throw new NumberFormatException(NumberConversion.asString(value, null));
         }
-        if (value instanceof BigDecimal) {
-            return (BigDecimal) value;
-        }
-        if (value instanceof Double || value instanceof Float) {
-            return BigDecimal.valueOf(((Number) value).doubleValue());
-        }
-        return new BigDecimal(NumberConversion.asString(value, "").trim());
+        return number;
     }
 }

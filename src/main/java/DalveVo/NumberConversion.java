@@ -9,7 +9,7 @@ import java.time.OffsetDateTime;
 
 /**
  * Reads the values functions are given as the type they need. NULL gives the default; a value
- * that is not of the type is an error.
+ * that is not of the type is an error, except for toNumber and toBoolean, which give null.
  */
 final class NumberConversion {
     private NumberConversion() {
@@ -57,6 +57,26 @@ final class NumberConversion {
             throw MessageCatalog.formatWithType("Function", "The value is not a valid datetime. Provided [{0}].", asString(value, null));
         }
         return parsed;
+    }
+
+    /** The value as a decimal: a number, or text that reads as one; null for NULL or any other value. */
+    static BigDecimal toNumber(Object value) {
+        try {
+            return value == null ? null : value instanceof BigDecimal ? (BigDecimal) value
+                    : value instanceof Double || value instanceof Float ? BigDecimal.valueOf(((Number) value).doubleValue())
+                    : new BigDecimal(asString(value, "").trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The value as a boolean: a Boolean, or the text true or false (case ignored); null for NULL or any other value. */
+    static Boolean toBoolean(Object value) {
+        if (value == null || value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        String text = asString(value, "").trim();
+        return "true".equalsIgnoreCase(text) ? Boolean.TRUE : "false".equalsIgnoreCase(text) ? Boolean.FALSE : null;
     }
 
     /** The value as a double: a number, or text that reads as one. */

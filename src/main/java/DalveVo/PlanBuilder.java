@@ -1,16 +1,10 @@
 package DalveVo;
 
-import com.fasterxml.jackson.core.JsonFactory;
-import com.fasterxml.jackson.core.JsonParser;
-import com.fasterxml.jackson.core.JsonToken;
-import com.fasterxml.jackson.core.json.JsonReadFeature;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
-import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Builds the operators that give a SELECT its rows: a scan of each table of the FROM clause (the
@@ -23,8 +17,6 @@ import java.util.Set;
  * gives.
  */
 class PlanBuilder {
-    private static final JsonFactory JSON = JsonFactory.builder().enable(JsonReadFeature.ALLOW_SINGLE_QUOTES).build();
-
     private final QuerySession session;
     private final SelectStatement select;
     private final ResolveContext context;
@@ -76,7 +68,7 @@ class PlanBuilder {
         where = select.getWhere();
         // a table on the right of a LEFT join keeps its rows: the WHERE cannot go to its scan; the
         // WHERE of a PIVOT is on the pivoted rows
-        for (Owner conjunct : select.getPivot() != null ? new ArrayList<Owner>() : conjuncts(where, new ArrayList<>())) {
+        for (Owner conjunct : select.getPivot() != null ? new ArrayList<Owner>() : SqlJunction.conjuncts(where, new ArrayList<>())) {
             BitSet used = tablesOf(scope.convert(conjunct));
             int table = used.nextSetBit(0);
             if (used.cardinality() == 1 && table < 64 && !isOuter(table)) {
@@ -85,7 +77,7 @@ class PlanBuilder {
         }
         rows = source(0);
         for (int t = 1; t < tables.size(); t++) {
-            rows = join(t, TableCollector.collect(select).get(t - 1).getJoin());
+            rows = join(t, select.getJoins().get(t - 1));
         }
         List<FunctionCall> aggregates = new ArrayList<>();
         FunctionResolver functions = FunctionCallExpression.resolverFor(context, select);
@@ -220,7 +212,7 @@ class PlanBuilder {
             for (int i = 0; i < columns.get(t).length; i++) {
                 int at = scope.getOffset(t) + i;
                 if (at != pivoted && !aggregated.get(at) && !columns.get(t)[i].isHidden()) {
-                    TableRef qualifier = new TableRef(null, null, tables.get(t).hasAlias() ? tables.get(t).getAlias() : tables.get(t).getName(), null);
+                    TableRef qualifier = new TableRef(null, null, tables.get(t).getQualifier(), null);
                     operator.attach(select, new ColumnReference(qualifier, columns.get(t)[i].getName()));
                 }
             }
@@ -248,12 +240,7 @@ class PlanBuilder {
         List<Expression> keyValues = new ArrayList<>();
         List<Binding> grouped = new ArrayList<>();
         for (SqlExpression item : select.getColumns()) {
-            List<Expression> values = new ArrayList<>();
-            if ("*".equals(item.getName()) && item instanceof ColumnReference) {
-                values.addAll(result.expandStar((ColumnReference) item));
-            } else {
-                values.add(result.convert(item));
-            }
+            List<Expression> values = result.convertItem(item);
             for (Expression value : values) {
                 keys.add(values.size() == 1 && !"*".equals(item.getName()) ? item : null);
                 keyValues.add(value);
@@ -270,7 +257,8 @@ class PlanBuilder {
     /**
      * The rows of the table at that position: its scan, or, when a condition given to the scan is
      * an IN list on a key of the view that the server looks up one value at a time (a key of
-     * other:possiblePaths whose other:filter takes no IN), one request per value of the list.
+     * other:possiblePaths, which the metadata marks IsValidInWhere, whose other:filter takes no
+     * IN), one request per value of the list.
      */
     private RowIterator source(int table) throws Exception {
         TableRef ref = tables.get(table);
@@ -283,15 +271,13 @@ class PlanBuilder {
             sources.add(scans.get(table));
             return scans.get(table);
         }
-        Set<String> keys = null;
         for (Owner conjunct : pushed.get(table)) {
             if (conjunct instanceof Comparison && ((Comparison) conjunct).getOperator() == ComparisonOperator.IN
                     && ((Comparison) conjunct).getLeft() instanceof ColumnReference && ((Comparison) conjunct).getRight() instanceof ValueList
                     && ((ValueList) ((Comparison) conjunct).getRight()).getItems().length > 1) {
                 Binding column = new ColumnLookup(columns.get(table)).findBinding(((Comparison) conjunct).getLeft().getName());
-                keys = keys != null ? keys : lookupKeys(ref.getName());
                 String filter = MapUtil.ifEmpty(column.get("other:filter"), column.getName() + ":=");
-                if (keys.contains(column.getName().toLowerCase()) && !MapUtil.contains(MapUtil.split(filter.substring(filter.indexOf(':') + 1), true, ",", true), "IN", true)) {
+                if (MapUtil.toBoolean(column.get("IsValidInWhere"), false) && !MapUtil.contains(MapUtil.split(filter.substring(filter.indexOf(':') + 1), true, ",", true), "IN", true)) {
                     sources.add(new KeyLookups(table, (Comparison) conjunct));
                     return sources.get(table);
                 }
@@ -299,25 +285,6 @@ class PlanBuilder {
         }
         sources.add(scans.get(table));
         return scans.get(table);
-    }
-
-    /** The columns of a view that key a path of its other:possiblePaths (lower case). */
-    private Set<String> lookupKeys(String view) throws Exception {
-        Set<String> keys = new HashSet<>();
-        for (ConnectionInfo item : session.getMetadataProvider().getTables()) {
-            if (MapUtil.equalsIgnoreCase(item.getValue("TableName"), view) && item.getValue("other:possiblePaths") != null) {
-                try (JsonParser parser = JSON.createParser(item.getValue("other:possiblePaths"))) {
-                    int depth = 0;
-                    for (JsonToken token = parser.nextToken(); token != null; token = parser.nextToken()) {
-                        depth += token == JsonToken.START_OBJECT ? 1 : token == JsonToken.END_OBJECT ? -1 : 0;
-                        if (token == JsonToken.FIELD_NAME && depth == 1 && !parser.currentName().equals("path")) {
-                            keys.add(parser.currentName().toLowerCase());
-                        }
-                    }
-                }
-            }
-        }
-        return keys;
     }
 
     /**
@@ -348,9 +315,7 @@ class PlanBuilder {
             Value[] row = new Value[columns.get(table).length];
             Arrays.fill(row, ValueHolder2.NULL_VALUE);
             for (int i = 0; i < positions.length; i++) {
-                Object value = cursor.getColumnValue(i);
-                row[positions[i]] = value instanceof Value ? (Value) value
-                        : value == null ? ValueHolder2.NULL_VALUE : new ValueHolder2(value, null, columns.get(table)[positions[i]].getDataType(), true);
+                row[positions[i]] = ValueHolder2.of(cursor.getColumnValue(i), columns.get(table)[positions[i]].getDataType());
             }
             return new RowSource(row);
         }
@@ -371,7 +336,7 @@ class PlanBuilder {
                 }
                 request.setWhere(new Comparison(list.getLeft(), ComparisonOperator.EQUAL, value));
                 for (Owner conjunct : pushed.get(table)) {
-                    request.setWhere(conjunct == list ? request.getWhere() : and(request.getWhere(), conjunct));
+                    request.setWhere(conjunct == list ? request.getWhere() : SqlJunction.and(request.getWhere(), conjunct));
                 }
                 requests.add(request);
             }
@@ -390,7 +355,7 @@ class PlanBuilder {
 
     /** Whether the table is the right side of a LEFT join. */
     private boolean isOuter(int table) {
-        return table > 0 && TableCollector.collect(select).get(table - 1).getJoin().getType() == JoinType.LEFT;
+        return table > 0 && select.getJoins().get(table - 1).getType() == JoinType.LEFT;
     }
 
     /**
@@ -404,7 +369,7 @@ class PlanBuilder {
         Owner pairs = null;
         Owner rightFilter = null;
         int offset = scope.getOffset(table);
-        for (Owner conjunct : conjuncts(join.getCondition(), new ArrayList<>())) {
+        for (Owner conjunct : SqlJunction.conjuncts(join.getCondition(), new ArrayList<>())) {
             Expression condition = scope.convert(conjunct);
             BitSet used = tablesOf(condition);
             if (used.nextSetBit(table + 1) >= 0 && used.nextSetBit(table + 1) < 64) {
@@ -416,12 +381,12 @@ class PlanBuilder {
                 detail.setColumnIndex(detail.getColumnIndex() - offset);
                 keys.addMatch(new KeyReference(detail), new KeyMatch(ComparisonOperator.EQUAL, new KeyReference(key[0])));
                 masterKeys.add(key[0]);
-                pairs = and(pairs, conjunct);
+                pairs = SqlJunction.and(pairs, conjunct);
             } else if (used.cardinality() == 1 && used.get(table)) {
-                rightFilter = and(rightFilter, conjunct);
+                rightFilter = SqlJunction.and(rightFilter, conjunct);
                 pushed.get(table).add(conjunct);
             } else if (join.getType() == JoinType.INNER) {
-                where = and(where, conjunct);
+                where = SqlJunction.and(where, conjunct);
             } else {
                 throw ErrorFactory.create(ErrorCategory.SQL, "A LEFT JOIN takes equalities between its tables and conditions on its right table only: {0}",
                         String.valueOf(conjunct));
@@ -473,21 +438,6 @@ class PlanBuilder {
         return used;
     }
 
-    private static Owner and(Owner left, Owner right) {
-        return left == null ? right : new SqlJunction(left, LogicalOperator.And, right);
-    }
-
-    /** The conditions joined by AND at the top of a condition. */
-    static List<Owner> conjuncts(Owner condition, List<Owner> list) {
-        if (condition instanceof SqlJunction && ((SqlJunction) condition).getOperator() == LogicalOperator.And) {
-            conjuncts(((SqlJunction) condition).getLeft(), list);
-            conjuncts(((SqlJunction) condition).getRight(), list);
-        } else if (condition != null) {
-            list.add(condition);
-        }
-        return list;
-    }
-
     /** The scope the select list, the condition and the ORDER BY are converted in. */
     ExpressionFactory getFactory() {
         return result;
@@ -519,9 +469,7 @@ class PlanBuilder {
             }
             SelectStatement request = new SelectStatement();
             request.setFrom(tables.get(t));
-            for (Owner conjunct : pushed.get(t)) {
-                request.setWhere(and(request.getWhere(), conjunct));
-            }
+            request.setWhere(SqlJunction.combine(pushed.get(t), LogicalOperator.And));
             ExpressionFactory factory = new ExpressionFactory(request, tables.get(t), columns.get(t), context);
             BitSet own = used.get(scope.getOffset(t), scope.getOffset(t + 1));
             factory.getUsedColumns().or(own);

@@ -160,38 +160,6 @@ public abstract class PreparedStatementBase extends StatementBase implements Pre
         }
     }
 
-    /** The SQL type the driver gives a Java value. */
-    static int typeOf(Object value) {
-        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            return Types.INTEGER;
-        }
-        if (value instanceof Long) {
-            return Types.BIGINT;
-        }
-        if (value instanceof Double || value instanceof Float) {
-            return Types.DOUBLE;
-        }
-        if (value instanceof BigDecimal) {
-            return Types.DECIMAL;
-        }
-        if (value instanceof Boolean) {
-            return Types.BOOLEAN;
-        }
-        if (value instanceof Timestamp) {
-            return Types.TIMESTAMP;
-        }
-        if (value instanceof Date) {
-            return Types.DATE;
-        }
-        if (value instanceof Time) {
-            return Types.TIME;
-        }
-        if (value instanceof byte[]) {
-            return Types.VARBINARY;
-        }
-        return Types.VARCHAR;
-    }
-
     @Override
     public void setNull(int parameterIndex, int sqlType) throws SQLException {
         bind(parameterIndex, null, sqlType);
@@ -289,7 +257,7 @@ public abstract class PreparedStatementBase extends StatementBase implements Pre
 
     @Override
     public void setObject(int parameterIndex, Object x) throws SQLException {
-        bind(parameterIndex, x, typeOf(x));
+        bind(parameterIndex, x, ValueHolder2.typeOf(x));
     }
 
     @Override

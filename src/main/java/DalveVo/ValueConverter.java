@@ -18,7 +18,7 @@ class ValueConverter {
             return null;
         }
         Object value;
-        switch (new ValueReader(sqlType, text, ValueReader.DEFAULT_FORMAT).getValueType()) {
+        switch (ValueReader.valueTypeOf(sqlType)) {
             case DATETIME:
                 value = DateTimeValue.parse(text);
                 break;
@@ -27,7 +27,7 @@ class ValueConverter {
                 value = value instanceof String ? null : value;
                 break;
             case BOOLEAN:
-                value = "true".equalsIgnoreCase(text.trim()) ? Boolean.TRUE : "false".equalsIgnoreCase(text.trim()) ? Boolean.FALSE : null;
+                value = NumberConversion.toBoolean(text);
                 break;
             default:
                 return text;

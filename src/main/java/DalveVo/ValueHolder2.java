@@ -32,6 +32,11 @@ class ValueHolder2 extends ValueHolder<Object> implements Value {
         setValue(value);
     }
 
+    /** An object as a Value: a Value as it is, null as NULL, else a holder of the SQL type. */
+    static Value of(Object value, int sqlType) {
+        return value instanceof Value ? (Value) value : value == null ? NULL_VALUE : new ValueHolder2(value, null, sqlType, true);
+    }
+
     int getSqlType() {
         return sqlType;
     }
@@ -46,6 +51,38 @@ class ValueHolder2 extends ValueHolder<Object> implements Value {
         return text != null ? text : getValue() == null ? "" : getValue().toString();
     }
 
+    /** The SQL type the driver gives a Java value. */
+    static int typeOf(Object value) {
+        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+            return java.sql.Types.INTEGER;
+        }
+        if (value instanceof Long) {
+            return java.sql.Types.BIGINT;
+        }
+        if (value instanceof Double || value instanceof Float) {
+            return java.sql.Types.DOUBLE;
+        }
+        if (value instanceof java.math.BigDecimal) {
+            return java.sql.Types.DECIMAL;
+        }
+        if (value instanceof Boolean) {
+            return java.sql.Types.BOOLEAN;
+        }
+        if (value instanceof java.sql.Timestamp) {
+            return java.sql.Types.TIMESTAMP;
+        }
+        if (value instanceof java.sql.Date) {
+            return java.sql.Types.DATE;
+        }
+        if (value instanceof java.sql.Time) {
+            return java.sql.Types.TIME;
+        }
+        if (value instanceof byte[]) {
+            return java.sql.Types.VARBINARY;
+        }
+        return java.sql.Types.VARCHAR;
+    }
+
     /** Compares two values as Value.compareValue describes. */
     static int compare(Value a, Value b) {
         boolean aNull = a == null || a.isNull();
@@ -56,14 +93,14 @@ class ValueHolder2 extends ValueHolder<Object> implements Value {
         Object x = a.getValue();
         Object y = b.getValue();
         if (x instanceof Number || y instanceof Number) {
-            BigDecimal bx = toNumber(x);
-            BigDecimal by = toNumber(y);
+            BigDecimal bx = NumberConversion.toNumber(x);
+            BigDecimal by = NumberConversion.toNumber(y);
             if (bx != null && by != null) {
                 return bx.compareTo(by);
             }
         } else if (x instanceof Boolean || y instanceof Boolean) {
-            Boolean bx = toBoolean(x);
-            Boolean by = toBoolean(y);
+            Boolean bx = NumberConversion.toBoolean(x);
+            Boolean by = NumberConversion.toBoolean(y);
             if (bx != null && by != null) {
                 return Boolean.compare(bx, by);
             }
@@ -75,24 +112,5 @@ class ValueHolder2 extends ValueHolder<Object> implements Value {
             }
         }
         return x.toString().compareTo(y.toString());
-    }
-
-    private static BigDecimal toNumber(Object value) {
-        try {
-            if (value instanceof Double || value instanceof Float) {
-                return BigDecimal.valueOf(((Number) value).doubleValue());
-            }
-            return new BigDecimal(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
-    private static Boolean toBoolean(Object value) {
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        String s = value.toString().trim();
-        return "true".equalsIgnoreCase(s) ? Boolean.TRUE : "false".equalsIgnoreCase(s) ? Boolean.FALSE : null;
     }
 }
