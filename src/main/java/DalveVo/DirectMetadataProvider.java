@@ -67,10 +67,9 @@ class DirectMetadataProvider implements MetadataProvider {
             if (table != null && !table.equalsIgnoreCase(name)) {
                 continue;
             }
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("'([^']+)'\\s*:").matcher(MapUtil.nullToEmpty(t.getValue("other:possiblePaths")));
-            while (m.find()) {
+            for (RequestRewriter.PathChoice path : RequestRewriter.parsePaths(t.getValue("other:possiblePaths"))) {
                 for (ConnectionInfo row : rows) {
-                    if (!m.group(1).equals("path") && m.group(1).equalsIgnoreCase(row.getValue("ColumnName"))
+                    if (path.required().contains(MapUtil.normalize(row.getValue("ColumnName")))
                             && name.equalsIgnoreCase(row.getValue("TableName"))) {
                         row.setValue("IsValidInWhere", "true");
                     }

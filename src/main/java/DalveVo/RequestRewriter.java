@@ -49,7 +49,7 @@ abstract class RequestRewriter {
     }
 
     /** A path of other:possiblePaths and the columns it needs a value for (lower case). */
-    private record PathChoice(String path, List<String> required) {
+    record PathChoice(String path, List<String> required) {
     }
 
     RequestRewriter(StatementExecutor executor) throws MetadataException {
@@ -119,6 +119,15 @@ abstract class RequestRewriter {
 
     /** The paths of other:possiblePaths in order: {'path':p, 'column':{...}} nests the columns a path needs. */
     private List<PathChoice> readPaths(String text) throws MetadataException {
+        List<PathChoice> paths = parsePaths(text);
+        if (paths.isEmpty()) {
+            throw ErrorFactory.create(ErrorCategory.METADATA, "The table ''{0}'' has no GraphQL path to read it by.", defaultSettings.get("TableName"));
+        }
+        return paths;
+    }
+
+    /** The paths of other:possiblePaths text, each with the columns it needs; none for empty text. */
+    static List<PathChoice> parsePaths(String text) throws MetadataException {
         List<PathChoice> paths = new ArrayList<>();
         try (JsonParser parser = JSON.createParser(MapUtil.nullToEmpty(text))) {
             if (parser.nextToken() == JsonToken.START_ARRAY) {
@@ -128,9 +137,6 @@ abstract class RequestRewriter {
             }
         } catch (IOException e) {
             throw new MetadataException("RequestRewriter", "The paths '" + text + "' are not valid: " + MapUtil.getMessage(e));
-        }
-        if (paths.isEmpty()) {
-            throw ErrorFactory.create(ErrorCategory.METADATA, "The table ''{0}'' has no GraphQL path to read it by.", defaultSettings.get("TableName"));
         }
         return paths;
     }
