@@ -2,7 +2,6 @@ package DalveVo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Evaluates a comparison. A NULL operand makes it UNKNOWN, except for IS [NOT] NULL; IN is TRUE
@@ -49,7 +48,7 @@ class ComparisonCondition extends JoinCondition {
             return TriBool.UNKNOWN;
         }
         if (operator == ComparisonOperator.LIKE || operator == ComparisonOperator.NOT_LIKE) {
-            boolean match = toPattern(String.valueOf(other.getValue())).matcher(String.valueOf(value.getValue())).matches();
+            boolean match = MapUtil.likePattern(String.valueOf(other.getValue()), null, 0).matcher(String.valueOf(value.getValue())).matches();
             return TriBool.of(match == (operator == ComparisonOperator.LIKE));
         }
         int c = value.compareValue(other, context);
@@ -61,14 +60,6 @@ class ComparisonCondition extends JoinCondition {
             case SMALLER: return TriBool.of(c < 0);
             default: return TriBool.of(c <= 0);
         }
-    }
-
-    private static Pattern toPattern(String like) {
-        StringBuilder regex = new StringBuilder();
-        for (char c : like.toCharArray()) {
-            regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
-        }
-        return Pattern.compile(regex.toString(), Pattern.DOTALL);
     }
 
     @Override

@@ -404,4 +404,21 @@ class MapUtil {
     static void copyProperties(ConnectionInfo src, ConnectionInfo dst, boolean overwrite) {
         dst.copyFrom(src, overwrite);
     }
+
+    /**
+     * A SQL LIKE pattern as a regular expression: % is any run of characters, _ one character, and
+     * a character after the escape (when one is given) stands for itself.
+     */
+    static java.util.regex.Pattern likePattern(String like, Character escape, int flags) {
+        StringBuilder regex = new StringBuilder();
+        for (int i = 0; i < like.length(); i++) {
+            char c = like.charAt(i);
+            if (escape != null && c == escape && i + 1 < like.length()) {
+                regex.append(java.util.regex.Pattern.quote(String.valueOf(like.charAt(++i))));
+            } else {
+                regex.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+            }
+        }
+        return java.util.regex.Pattern.compile(regex.toString(), flags | java.util.regex.Pattern.DOTALL);
+    }
 }
