@@ -20,7 +20,6 @@ public class ConnectionHandle {
     private String url;
     private volatile boolean closed;
     private SQLWarning warnings;
-    private MetadataProvider metadataProvider;
     private QueryFactory queryFactory;
 
     public ConnectionHandle(ConnectionSettings settings, Connection connection) {
@@ -90,15 +89,11 @@ public class ConnectionHandle {
 
     /** Where this connection reads its metadata. */
     MetadataProvider getMetadataProvider() {
-        if (metadataProvider == null) {
-            try {
-                metadataProvider = new MetadataCacheFactory().create(settings);
-            } catch (Exception e) {
-                throw new IllegalStateException(e.getMessage(), e);
-            }
-            settings.getAttributes().put("MetadataProvider", metadataProvider);
+        try {
+            return CoreOperation.provider(settings);
+        } catch (Exception e) {
+            throw new IllegalStateException(e.getMessage(), e);
         }
-        return metadataProvider;
     }
 
     /** Checks that the endpoint answers, through the sys_connect script. */

@@ -50,10 +50,18 @@ class CoreOperation implements MetadataSource {
     }
 
     /** The metadata provider of the session's connection. */
-    static MetadataProvider provider(SessionContext session) {
-        ConnectionProperties2 connection = session.getConnection();
+    static MetadataProvider provider(SessionContext session) throws Exception {
+        return provider(session.getConnection());
+    }
+
+    /** The connection's metadata provider, made on first use as MetadataCacheFactory chooses it. */
+    static MetadataProvider provider(ConnectionProperties2 connection) throws Exception {
         Object provider = connection.getAttributes().get("MetadataProvider");
-        return provider != null ? (MetadataProvider) provider : new DirectMetadataProvider(connection);
+        if (provider == null) {
+            provider = new MetadataCacheFactory().create(connection);
+            connection.getAttributes().put("MetadataProvider", provider);
+        }
+        return (MetadataProvider) provider;
     }
 
     /** One row per key column: the key of each table is its primary index. */

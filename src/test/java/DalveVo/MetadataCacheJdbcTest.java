@@ -15,16 +15,13 @@ public class MetadataCacheJdbcTest {
     }
 
     /** Lists tables and users' columns on a new connection; returns how many introspections the stand-in saw. */
-    private static long browse(GraphQLStubServer server, String url, String then) throws Exception {
+    private static long browse(GraphQLStubServer server, String url) throws Exception {
         server.clearRequests();
         try (Connection c = DriverManager.getConnection(url)) {
             ResultSet tables = c.getMetaData().getTables(null, null, "users", null);
             assertTrue(tables.next());
             ResultSet columns = c.getMetaData().getColumns(null, null, "users", "address_city");
             assertTrue(columns.next());
-            if (then != null) {
-                c.createStatement().execute(then);
-            }
         }
         return introspections(server);
     }
@@ -35,12 +32,15 @@ public class MetadataCacheJdbcTest {
         try {
             String cached = "jdbc:graphql:URL=" + server.getUrl() + ";CacheMetadata=true;CacheLocation="
                     + Files.createTempDirectory("cache").toString().replace("\\", "/");
-            assertTrue(browse(server, cached, null) > 0);
-            assertEquals(0, browse(server, cached, "EXEC sys_clearmetadatacache"));
-            assertTrue(browse(server, cached, null) > 0);
+            assertTrue(browse(server, cached) > 0);
+            assertEquals(0, browse(server, cached));
+            try (Connection c = DriverManager.getConnection(cached)) {
+                c.createStatement().execute("EXEC sys_clearmetadatacache");
+            }
+            assertTrue(browse(server, cached) > 0);
             String direct = "jdbc:graphql:URL=" + server.getUrl();
-            browse(server, direct, null);
-            assertTrue(browse(server, direct, null) > 0);
+            browse(server, direct);
+            assertTrue(browse(server, direct) > 0);
         } finally {
             server.stop();
         }

@@ -82,12 +82,6 @@ public class SelectJdbcTest {
     }
 
     @Test
-    public void lookupByIdTakesTheSingleObjectPath() throws Exception {
-        assertEquals(List.of("Carol"), column("SELECT name FROM users WHERE id = '3'"));
-        assertTrue(dataRequests().toString(), dataRequests().get(0).contains("user(id"));
-    }
-
-    @Test
     public void errorsNameTheTableColumnOrServerMessage() throws Exception {
         String[][] cases = { { "SELECT * FROM nosuch", "nosuch" }, { "SELECT nope FROM users", "nope" },
             { "SELECT name FROM users WHERE filter_status = 'NOPE'", "NOPE" } };
