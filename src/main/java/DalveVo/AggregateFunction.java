@@ -8,12 +8,9 @@ package DalveVo;
  * row. add passes over NULL values itself, as SQL aggregates do.
  */
 abstract class AggregateFunction extends AbstractFunction {
-    /** Whether the query reads a table; without one the aggregate runs over its single row. */
-    protected final boolean hasSourceTable;
-
+    /** @param hasSourceTable whether the query reads a table: the grouping operator runs it either way */
     protected AggregateFunction(String name, int dataType, int minArgs, int maxArgs, boolean hasSourceTable) {
         super(name, dataType, minArgs, maxArgs);
-        this.hasSourceTable = hasSourceTable;
     }
 
     /** The state of a group before any row. */

@@ -8,12 +8,10 @@ import java.util.List;
  * statement that the planner evaluates itself (getItems).
  */
 class AnalysisScope {
-    private final ResolveContext context;
     private final ResultSetRequest request;
     private final List<Object> items = new ArrayList<>();
 
     AnalysisScope(ResolveContext context, ResultSetRequest request) {
-        this.context = context;
         this.request = request;
     }
 

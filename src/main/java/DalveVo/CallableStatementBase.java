@@ -15,7 +15,6 @@ import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.RowId;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -606,26 +605,26 @@ public abstract class CallableStatementBase extends PreparedStatementBase implem
 
     @Override
     public void setBlob(String parameterName, Blob x) throws SQLException {
-        throw new SQLFeatureNotSupportedException("LOB parameters are not supported.");
+        throw unsupported("LOB");
     }
 
     @Override
     public void setClob(String parameterName, Clob x) throws SQLException {
-        throw new SQLFeatureNotSupportedException("LOB parameters are not supported.");
+        throw unsupported("LOB");
     }
 
     @Override
     public void setNClob(String parameterName, NClob value) throws SQLException {
-        throw new SQLFeatureNotSupportedException("LOB parameters are not supported.");
+        throw unsupported("LOB");
     }
 
     @Override
     public void setRowId(String parameterName, RowId x) throws SQLException {
-        throw new SQLFeatureNotSupportedException("Row id parameters are not supported.");
+        throw unsupported("Row id");
     }
 
     @Override
     public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
-        throw new SQLFeatureNotSupportedException("SQLXML parameters are not supported.");
+        throw unsupported("SQLXML");
     }
 }

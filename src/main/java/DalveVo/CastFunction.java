@@ -40,8 +40,8 @@ class CastFunction extends AbstractFunction {
                 case Types.DOUBLE: case Types.REAL:
                     return number(value).doubleValue();
                 case Types.BOOLEAN:
-                    String text = NumberConversion.asString(value, "").trim();
-                    return text.equalsIgnoreCase("true") || !text.equalsIgnoreCase("false") && number(value).signum() != 0;
+                    Boolean b = NumberConversion.toBoolean(value);
+                    return b != null ? b : number(value).signum() != 0;
                 case Types.TIMESTAMP:
                     return NumberConversion.toDateTime(value, null);
                 case Types.DATE:

@@ -5,7 +5,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.SQLWarning;
 import java.util.Properties;
 
 /**
@@ -19,7 +18,6 @@ public class ConnectionHandle {
     private Properties callerProperties = new Properties();
     private String url;
     private volatile boolean closed;
-    private SQLWarning warnings;
     private QueryFactory queryFactory;
 
     public ConnectionHandle(ConnectionSettings settings, Connection connection) {
@@ -88,12 +86,8 @@ public class ConnectionHandle {
     }
 
     /** Where this connection reads its metadata. */
-    MetadataProvider getMetadataProvider() {
-        try {
-            return CoreOperation.provider(settings);
-        } catch (Exception e) {
-            throw new IllegalStateException(e.getMessage(), e);
-        }
+    MetadataProvider getMetadataProvider() throws Exception {
+        return CoreOperation.provider(settings);
     }
 
     /** Checks that the endpoint answers, through the sys_connect script. */
@@ -119,8 +113,7 @@ public class ConnectionHandle {
                 for (String name : new String[] { "TokenStoreContext", "OAuthRefreshContext" }) {
                     // The driver hands the caller's objects over after the connection is made, so
                     // here they are read from the settings' originals.
-                    Object plugIn = getCallerProperty(name);
-                    settings.getAttributes().put(name, plugIn != null ? plugIn : settings.getOriginal(name));
+                    settings.getAttributes().put(name, settings.getOriginal(name));
                 }
                 OAuthOperation.initiate(settings);
             }
@@ -131,14 +124,6 @@ public class ConnectionHandle {
 
     public java.sql.DatabaseMetaData getMetaData() {
         return new DatabaseMetaDataBase(this);
-    }
-
-    public SQLWarning getWarnings() {
-        return warnings;
-    }
-
-    public void clearWarnings() {
-        warnings = null;
     }
 
     /** The SQL engine of this connection. */

@@ -1,14 +1,12 @@
 package DalveVo;
 
 import java.util.Hashtable;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Creates connection settings, and finds settings registered under a settings string.
+ * Creates connection settings; no settings are registered under a settings string, so none are found.
  */
 final class ConnectionRegistry {
     private static final ConnectionRegistry INSTANCE = new ConnectionRegistry();
-    private final ConcurrentHashMap<String, ConnectionSettings> registered = new ConcurrentHashMap<>();
 
     private ConnectionRegistry() {
     }
@@ -17,16 +15,12 @@ final class ConnectionRegistry {
         return INSTANCE;
     }
 
-    /** The settings registered for this settings string, or null. */
+    /** The settings registered for this settings string: none. */
     Object find(String settingsString) {
-        return settingsString == null ? null : registered.get(settingsString);
+        return null;
     }
 
     Object createSettings(String kind, String settingsString, Hashtable<?, ?> merged, Hashtable<?, ?> originals) {
-        Object found = find(settingsString);
-        if (found != null) {
-            return found;
-        }
         return new ConnectionSettings(merged, originals);
     }
 }

@@ -27,8 +27,9 @@ class CoreOperation implements MetadataSource {
                     createSchema(session);
                     break;
                 case "coreClearMetadataCache":
-                    if (provider(session) instanceof CachedMetadataProvider) {
-                        ((CachedMetadataProvider) provider(session)).clear();
+                    MetadataProvider provider = provider(session);
+                    if (provider instanceof CachedMetadataProvider) {
+                        ((CachedMetadataProvider) provider).clear();
                     }
                     break;
                 case "coreInstallLicense":

@@ -207,7 +207,7 @@ class DynamicProcedures extends AbstractCatalogMetadata {
 		int position = 0;
 		for (ColumnInfo argument : arguments) {
 			ColumnInfo parameter = argument.getName() == null ? parameters.getParameter(position++)
-					: (ColumnInfo) parameters.findByName(argument.getName().startsWith("@") ? argument.getName().substring(1) : argument.getName());
+					: (ColumnInfo) parameters.findByName(ProcedureCall.strip(argument.getName()));
 			if (parameter.getValue("other:temporaryTable") != null) {
 				// the value may name the temporary table to read instead of the parameter's own
 				ColumnInfo table = new ColumnInfo(parameter.getName(), null);

@@ -95,6 +95,12 @@ class ExpressionFactory implements ExpressionConverter {
         return used;
     }
 
+    /** The Java value of a node that needs no row, such as a literal or a parameter; null for NULL. */
+    Object valueOf(Owner node) throws Exception {
+        Value value = convert(node).fetchValue(null);
+        return value.isNull() ? null : value.getValue();
+    }
+
     @Override
     public Expression convert(Owner node) throws Exception {
         Expression expression = build(node);

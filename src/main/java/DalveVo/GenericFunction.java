@@ -4,8 +4,6 @@ package DalveVo;
  * A function the data source runs, known by name and arity only: the engine has no body for it.
  */
 class GenericFunction extends AbstractFunction {
-    private final boolean aggregate;
-
     GenericFunction(String name, int dataType, int minArgs, int maxArgs) {
         this(name, dataType, minArgs, maxArgs, false);
     }
@@ -13,11 +11,6 @@ class GenericFunction extends AbstractFunction {
     /** @param aggregate whether the function aggregates the rows of a group */
     GenericFunction(String name, int dataType, int minArgs, int maxArgs, boolean aggregate) {
         super(name, dataType, minArgs, maxArgs, true);
-        this.aggregate = aggregate;
-    }
-
-    boolean isAggregate() {
-        return aggregate;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package DalveVo;
 
 import cdata.jdbc.graphql.GraphQLPreparedParameterMetaData;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -116,8 +115,6 @@ public abstract class PreparedStatementBase extends StatementBase implements Pre
         checkOpen();
         try {
             return connection.createResultSetMetaData(statement.getColumns(), new QueryMetaData());
-        } catch (SQLException e) {
-            throw e;
         } catch (Exception e) {
             throw DriverUtil.toSQLException(e);
         }
@@ -152,9 +149,7 @@ public abstract class PreparedStatementBase extends StatementBase implements Pre
             return null;
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toByteArray();
+            return in.readAllBytes();
         } catch (IOException e) {
             throw new SQLException("The parameter's stream failed: " + e.getMessage(), "HY000", e);
         }
@@ -338,7 +333,7 @@ public abstract class PreparedStatementBase extends StatementBase implements Pre
         setCharacterStream(parameterIndex, value);
     }
 
-    private static SQLException unsupported(String what) {
+    static SQLException unsupported(String what) {
         return new SQLFeatureNotSupportedException(what + " parameters are not supported.");
     }
 

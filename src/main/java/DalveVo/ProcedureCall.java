@@ -13,7 +13,8 @@ final class ProcedureCall {
     private ProcedureCall() {
     }
 
-    private static String strip(String name) {
+    /** The name without a leading @. */
+    static String strip(String name) {
         return name != null && name.startsWith("@") ? name.substring(1) : name;
     }
 
@@ -27,8 +28,7 @@ final class ProcedureCall {
         ExpressionFactory factory = new ExpressionFactory(exec, null, null, context);
         List<ColumnInfo> arguments = new ArrayList<>();
         for (int i = 0; i < exec.getValues().size(); i++) {
-            Value value = factory.convert(exec.getValues().get(i)).fetchValue(null);
-            arguments.add(new ColumnInfo(strip(exec.getNames().get(i)), value.isNull() ? null : value.getValue()));
+            arguments.add(new ColumnInfo(strip(exec.getNames().get(i)), factory.valueOf(exec.getValues().get(i))));
         }
         for (int i = 0; i < context.getParameters().size(); i++) {
             ColumnInfo bound = context.getParameters().get(i);
@@ -81,15 +81,10 @@ final class ProcedureCall {
             columns.addAll(List.of(result));
         }
         List<Object[]> values = new ArrayList<>();
-        ValueConverter converter = new ValueConverter(false);
         for (ConnectionInfo row : rows) {
             Object[] value = new Object[columns.size()];
             for (int i = 0; i < value.length; i++) {
-                String text = row.getValue(columns.get(i).getColumnName());
-                int type = columns.get(i).getDataType();
-                Object converted = text == null || type == Types.VARCHAR || type == Types.DATE || type == Types.TIME
-                        || type == Types.TIMESTAMP ? null : converter.convert(text, type, 0);
-                value[i] = converted != null ? converted : text;
+                value[i] = ValueConverter.read(row.getValue(columns.get(i).getColumnName()), columns.get(i).getDataType());
             }
             values.add(value);
         }

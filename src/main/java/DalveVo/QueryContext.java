@@ -31,10 +31,8 @@ public class QueryContext {
 
     /** The parameter of that name (ignoring case and a leading @), or null. */
     public ColumnInfo find(String name) {
-        String key = name != null && name.startsWith("@") ? name.substring(1) : name;
         for (ColumnInfo p : parameters) {
-            String n = p.getName() != null && p.getName().startsWith("@") ? p.getName().substring(1) : p.getName();
-            if (MapUtil.equalsIgnoreCase(n, key)) {
+            if (MapUtil.equalsIgnoreCase(ProcedureCall.strip(p.getName()), ProcedureCall.strip(name))) {
                 return p;
             }
         }

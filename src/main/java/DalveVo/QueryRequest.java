@@ -42,7 +42,7 @@ class QueryRequest implements StatementExecutor, ProcedureArgument {
                 throw ExceptionUtil.wrap(e);
             }
             if (info == null) {
-                throw ErrorFactory.create(ErrorCategory.METADATA, "The table ''{0}'' does not exist.", table);
+                throw ErrorFactory.create(ErrorCategory.METADATA, "The table '{0}' does not exist.", table);
             }
             SettingsParser.put(getSettings(), "TableInfo", info);
         }
@@ -75,14 +75,7 @@ class QueryRequest implements StatementExecutor, ProcedureArgument {
 
     @Override
     public Binding getField(Owner expression) {
-        if (expression instanceof ColumnReference) {
-            for (Binding column : columns) {
-                if (column.getName().equalsIgnoreCase(expression.getName())) {
-                    return column;
-                }
-            }
-        }
-        return null;
+        return expression instanceof ColumnReference ? new ColumnLookup(columns).findBinding(expression.getName()) : null;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class QuerySession implements QueryFactory {
         return connection.getSettings();
     }
 
-    MetadataProvider getMetadataProvider() {
+    MetadataProvider getMetadataProvider() throws Exception {
         return connection.getMetadataProvider();
     }
 
@@ -120,8 +120,7 @@ public class QuerySession implements QueryFactory {
         List<Object> values = new ArrayList<>();
         for (int i = 0; i < insert.getColumns().size(); i++) {
             names.add(insert.getColumns().get(i).getName());
-            Value value = factory.convert(insert.getValues().get(i)).fetchValue(null);
-            values.add(value.isNull() ? null : value.getValue());
+            values.add(factory.valueOf(insert.getValues().get(i)));
         }
         TempTable temp;
         synchronized (temporaryTables) {

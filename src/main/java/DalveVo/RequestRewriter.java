@@ -121,7 +121,7 @@ abstract class RequestRewriter {
     private List<PathChoice> readPaths(String text) throws MetadataException {
         List<PathChoice> paths = parsePaths(text);
         if (paths.isEmpty()) {
-            throw ErrorFactory.create(ErrorCategory.METADATA, "The table ''{0}'' has no GraphQL path to read it by.", defaultSettings.get("TableName"));
+            throw ErrorFactory.create(ErrorCategory.METADATA, "The table '{0}' has no GraphQL path to read it by.", defaultSettings.get("TableName"));
         }
         return paths;
     }
@@ -175,7 +175,7 @@ abstract class RequestRewriter {
             }
         }
         if (best == null) {
-            throw ErrorFactory.create(ErrorCategory.METADATA, "The table ''{0}'' can only be read with a value for {1} in the WHERE clause.",
+            throw ErrorFactory.create(ErrorCategory.METADATA, "The table '{0}' can only be read with a value for {1} in the WHERE clause.",
                     defaultSettings.get("TableName"), String.join(", ", paths.get(0).required()));
         }
         for (PathChoice path : paths) {

@@ -73,8 +73,6 @@ public abstract class StatementBase implements Statement {
             rs.setStatement(this);
             result = rs;
             return true;
-        } catch (SQLException e) {
-            throw e;
         } catch (Exception e) {
             throw DriverUtil.toSQLException(e);
         }

@@ -66,9 +66,8 @@ class TableScan extends RowIterator {
      * Takes what the query asks of the table. A system table gets the values of WHERE equalities
      * on its inputs. A view gets a SelectStatement of its own: the columns the query reads, the
      * WHERE conjuncts on columns the view can filter on (other:filter or IsValidInWhere) with the
-     * parameters' values in place, the ORDER BY when it names only columns of the view, and the
-     * LIMIT only when every conjunct is passed on and there is no ORDER BY. The engine still
-     * evaluates the whole WHERE on the rows it gets.
+     * parameters' values in place, and the ORDER BY when it names only columns of the view. The
+     * engine still evaluates the whole WHERE on the rows it gets.
      */
     void prepare(SelectStatement query, ExpressionFactory factory) throws Exception {
         if (temporary != null) {
@@ -90,13 +89,10 @@ class TableScan extends RowIterator {
         Hashtable<String, ColumnLookup> criteria = new Hashtable<>();
         criteria.put(StringUtil.toKey(table.getName()), lookup);
         WhereClauseFilter filter = new WhereClauseFilter(criteria, table, true);
-        boolean all = true;
         for (Owner conjunct : SqlJunction.conjuncts(query.getWhere(), new ArrayList<>())) {
             if (filter.rewrite(conjunct) == conjunct) {
                 Owner bound = bindParameters(conjunct, factory);
                 request.setWhere(SqlJunction.and(request.getWhere(), bound));
-            } else {
-                all = false;
             }
         }
         new QueryConditionRewriter(new ViewColumns(), false, TableScope.enter(null, request)).rewrite(request);
@@ -107,16 +103,12 @@ class TableScan extends RowIterator {
         if (columnsOnly) {
             request.getOrderBy().addAll(query.getOrderBy());
         }
-        if (all && query.getOrderBy().isEmpty()) {
-            request.setLimit(query.getLimit());
-        }
     }
 
     /** A condition with each parameter replaced by a literal of its value. */
     private static Owner bindParameters(Owner node, ExpressionFactory factory) throws Exception {
         if (node instanceof ParameterRef) {
-            Value value = factory.convert(node).fetchValue(null);
-            Object v = value.isNull() ? null : value.getValue();
+            Object v = factory.valueOf(node);
             ValueType type = v == null ? ValueType.NULL : v instanceof Number ? ValueType.NUMBER
                     : v instanceof Boolean ? ValueType.BOOLEAN : ValueType.STRING;
             return new Constant(null, false, new ValueReader(type, v == null ? null : v.toString()), ((ParameterRef) node).getPosition());
@@ -183,8 +175,8 @@ class TableScan extends RowIterator {
         if (left instanceof ColumnReference && right instanceof Constant) {
             for (ScriptRunner.Declaration declared : ScriptRunner.info(script).inputs) {
                 if (declared.name.equalsIgnoreCase(left.getName())) {
-                    Value value = factory.convert(right).fetchValue(null);
-                    input.setValue(declared.name, value.isNull() ? null : String.valueOf(value.getValue()));
+                    Object value = factory.valueOf(right);
+                    input.setValue(declared.name, value == null ? null : String.valueOf(value));
                 }
             }
         }
@@ -240,12 +232,10 @@ class TableScan extends RowIterator {
     /** An item as a row: each column's text read as the column's type (date-times stay text). */
     private RowSource toRow(ConnectionInfo item) throws Exception {
         Value[] row = new Value[columns.length];
-        ValueConverter converter = new ValueConverter(false);
         for (int i = 0; i < row.length; i++) {
             String text = item.getValue(columns[i].getName());
             int type = columns[i].getDataType();
-            Object value = text == null || type == 91 || type == 92 || type == 93 ? text : converter.convert(text, type, 0);
-            row[i] = text == null ? ValueHolder2.NULL_VALUE : new ValueHolder2(value != null ? value : text, text, type, true);
+            row[i] = text == null ? ValueHolder2.NULL_VALUE : new ValueHolder2(ValueConverter.read(text, type), text, type, true);
         }
         return new RowSource(row);
     }

@@ -75,9 +75,8 @@ class TypeComparator {
         return -99;
     }
 
-    /** Whether two comparisons on one column with values of a common type may be merged into one. */
+    /** Whether two comparisons on one column with values of a common type may be merged into one: not here. */
     boolean canCombine(Comparison first, Comparison second, int type, ResolveContext context) {
-        return type != -99 && first.getLeft() instanceof ColumnReference && second.getLeft() instanceof ColumnReference
-                && MapUtil.equalsIgnoreCase(first.getLeft().getName(), second.getLeft().getName());
+        return false;
     }
 }

@@ -13,6 +13,13 @@ class ValueConverter {
         this.strict = strict;
     }
 
+    /** Text read as a column of the type gives it: date-times, and text not of the type, stay text. */
+    static Object read(String text, int sqlType) throws MetadataException {
+        Object value = text == null || ValueReader.valueTypeOf(sqlType) == ValueType.DATETIME ? null
+                : new ValueConverter(false).convert(text, sqlType, 0);
+        return value != null ? value : text;
+    }
+
     Object convert(String text, int sqlType, int flags) throws MetadataException {
         if (text == null) {
             return null;

@@ -3,7 +3,7 @@ package DalveVo;
 import java.math.BigDecimal;
 
 /**
- * A value with its text, its SQL type (java.sql.Types) and whether it may be NULL.
+ * A value with its text.
  */
 class ValueHolder2 extends ValueHolder<Object> implements Value {
     /** SQL NULL. */
@@ -12,14 +12,11 @@ class ValueHolder2 extends ValueHolder<Object> implements Value {
     static final ValueHolder2 NON_NULL = new ValueHolder2(0, "0", 4, false);
 
     private final String text;
-    private final int sqlType;
-    private final boolean nullable;
 
+    /** The SQL type and nullability are the callers' description of the value; it keeps neither. */
     ValueHolder2(Object value, String text, int sqlType, boolean nullable) {
         super(value);
         this.text = text;
-        this.sqlType = sqlType;
-        this.nullable = nullable;
     }
 
     @Override
@@ -35,14 +32,6 @@ class ValueHolder2 extends ValueHolder<Object> implements Value {
     /** An object as a Value: a Value as it is, null as NULL, else a holder of the SQL type. */
     static Value of(Object value, int sqlType) {
         return value instanceof Value ? (Value) value : value == null ? NULL_VALUE : new ValueHolder2(value, null, sqlType, true);
-    }
-
-    int getSqlType() {
-        return sqlType;
-    }
-
-    boolean isNullable() {
-        return nullable;
     }
 
     /** The value's text: as written when given, else the value's own. */

@@ -112,11 +112,8 @@ class ValueReader {
     }
 
     BigDecimal getNumber(BigDecimal defaultValue) {
-        try {
-            return isNull() ? defaultValue : new BigDecimal(text.trim());
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        BigDecimal number = isNull() ? null : NumberConversion.toNumber(text);
+        return number != null ? number : defaultValue;
     }
 
     DateTimeValue getDateTime(DateTimeValue defaultValue) {

@@ -223,13 +223,12 @@ public class GraphQLConnection implements Connection, ProxyHandle {
 	@Override
 	public SQLWarning getWarnings() throws SQLException {
 		handle.checkOpen();
-		return handle.getWarnings();
+		return null;
 	}
 
 	@Override
 	public void clearWarnings() throws SQLException {
 		handle.checkOpen();
-		handle.clearWarnings();
 	}
 
 	@Override
