@@ -83,9 +83,6 @@ class ArchiveWriter {
     if (updater.archiveName.equals("")) {
       throw new ArchiveException(119, "A valid archive filename must be specified.");
     }
-    if (reader == null) {
-      reopen(source);
-    }
     File target = new File(updater.archiveName).getAbsoluteFile();
     File temp = File.createTempFile("update", ".tmp", tempPath.equals("") ? target.getParentFile() : new File(tempPath));
     Vector entries = updater.getEntries();

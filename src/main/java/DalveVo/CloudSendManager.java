@@ -161,8 +161,6 @@ public abstract class CloudSendManager<C extends SendContext, Q extends SendRequ
             }
             Q part = newRequest();
             part.partNumber = number;
-            part.data = buf;
-            part.length = n;
             getPending().add(part);
 
             R stored = newResponse();

@@ -4,7 +4,6 @@ import java.math.BigInteger;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -63,10 +62,10 @@ final class CognitoSignIn {
     /** Signs in as the connection's User and sets _idToken. */
     static void signIn(ConnectionProperties2 settings) throws MetadataException {
         boolean srp = MapUtil.equalsIgnoreCase(settings.get("AuthScheme"), "AwsCognitoSrp");
-        String user = required(settings, "User");
-        String password = required(settings, "Password");
-        String poolId = required(settings, "AWSUserPoolId");
-        String clientId = required(settings, "AWSUserPoolClientAppId");
+        String user = SettingsParser.getRequired(settings, "User");
+        String password = SettingsParser.getRequired(settings, "Password");
+        String poolId = SettingsParser.getRequired(settings, "AWSUserPoolId");
+        String clientId = SettingsParser.getRequired(settings, "AWSUserPoolClientAppId");
         String secret = settings.get("AWSUserPoolClientAppSecret");
         String region = MapUtil.ifEmpty(settings.get("AWSCognitoRegion"), "NORTHERNVIRGINIA");
         CognitoIdentityProviderClientBuilder builder = CognitoIdentityProviderClient.builder()
@@ -83,7 +82,7 @@ final class CognitoSignIn {
             }
             AuthenticationResultType result;
             if (srp) {
-                BigInteger a = new BigInteger(1, randomBytes(128)).mod(N);
+                BigInteger a = new BigInteger(1, ByteSource.randomBytes(128)).mod(N);
                 BigInteger bigA = G.modPow(a, N);
                 params.put("SRP_A", bigA.toString(16));
                 InitiateAuthResponse first = client.initiateAuth(b -> b.authFlow(AuthFlowType.USER_SRP_AUTH)
@@ -113,14 +112,6 @@ final class CognitoSignIn {
         } catch (Exception e) {
             throw ExceptionUtil.wrap(e);
         }
-    }
-
-    private static String required(ConnectionProperties2 settings, String name) throws MetadataException {
-        String value = settings.get(name);
-        if (MapUtil.isEmpty(value)) {
-            throw new MetadataException("Cognito", "The property " + name + " is required.");
-        }
-        return value;
     }
 
     /**
@@ -202,11 +193,5 @@ final class CognitoSignIn {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
         return Base64.getEncoder().encodeToString(mac.doFinal(message.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static byte[] randomBytes(int n) {
-        byte[] bytes = new byte[n];
-        new SecureRandom().nextBytes(bytes);
-        return bytes;
     }
 }

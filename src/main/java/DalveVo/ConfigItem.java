@@ -12,10 +12,6 @@ class ConfigItem extends PropertyRequest {
         return isNamed(name);
     }
 
-    public boolean isQuery() {
-        return isGet();
-    }
-
     public String stringValue() {
         return getRawValue();
     }

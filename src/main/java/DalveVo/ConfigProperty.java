@@ -12,10 +12,6 @@ class ConfigProperty extends PropertyRequest {
         return isNamed(other);
     }
 
-    public boolean isQuery() {
-        return isGet();
-    }
-
     public boolean getBooleanValue() {
         return getBoolean();
     }

@@ -13,10 +13,6 @@ public class ConfigRequest extends PropertyRequest {
     return isNamed(setting);
   }
 
-  public boolean isQuery() {
-    return isGet();
-  }
-
   /** The value, or null for a query. */
   public String getString() {
     return isGet() ? null : getValue();

@@ -19,8 +19,4 @@ class GlobalOptions {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
-
-    static String get(String name) {
-        return OPTIONS.get(ConnectionProperties2.normalize(name));
-    }
 }

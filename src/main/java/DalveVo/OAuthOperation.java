@@ -17,14 +17,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The OAuth 2.0 operation of the GetOAuthAccessToken, GetOAuthAuthorizationURL and
@@ -271,8 +268,7 @@ class OAuthOperation implements MetadataSource {
         params.put("state", session.getProperty("State"));
         addParams(session, params);
         if (MapUtil.equalsIgnoreCase(connection.get("AuthScheme"), "OAuthPKCE")) {
-            byte[] random = new byte[32];
-            new SecureRandom().nextBytes(random);
+            byte[] random = ByteSource.randomBytes(32);
             String verifier = Base64.getUrlEncoder().withoutPadding().encodeToString(random);
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII));
             params.put("code_challenge", Base64.getUrlEncoder().withoutPadding().encodeToString(digest));

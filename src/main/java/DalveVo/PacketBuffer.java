@@ -48,11 +48,7 @@ class PacketBuffer {
     }
 
     public String toHex() {
-        StringBuilder sb = new StringBuilder();
-        for (int i = start; i < start + length; i++) {
-            sb.append(String.format("%02X", data[i] & 0xFF));
-        }
-        return sb.toString();
+        return java.util.HexFormat.of().withUpperCase().formatHex(data, start, start + length);
     }
 
     /** Whether the content holds the 8 bytes of the key id, big-endian. */

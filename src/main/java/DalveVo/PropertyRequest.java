@@ -43,6 +43,11 @@ class PropertyRequest
         return value == null;
     }
 
+    public boolean isQuery()
+    {
+        return isGet();
+    }
+
     /** The value without surrounding spaces. */
     public String getValue()
     {

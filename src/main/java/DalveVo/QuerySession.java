@@ -68,7 +68,7 @@ public class QuerySession implements QueryFactory {
      */
     Statement2 createQuery(SessionEnvironment environment, ConnectionHandle2 command, Statement2 parent,
             QueryContext parameters) throws Exception {
-        PreparedQuery query = (PreparedQuery) createStatement(new ResultSetRequest(command, parent == null ? 1 : 2));
+        PreparedQuery query = (PreparedQuery) createStatement(new ResultSetRequest(command, 1));
         query.setValues(parameters);
         return query;
     }

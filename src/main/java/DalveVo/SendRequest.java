@@ -1,10 +1,8 @@
 package DalveVo;
 
 /**
- * One part of a multipart upload, read and waiting to be sent: data[0..length).
+ * One part of a multipart upload, read and waiting to be sent.
  */
 class SendRequest {
     int partNumber;
-    byte[] data;
-    int length;
 }

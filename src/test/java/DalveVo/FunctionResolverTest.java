@@ -9,8 +9,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
-import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -49,28 +47,12 @@ public class FunctionResolverTest {
         connection.close();
     }
 
-    /** The values of each row, joined by "|" ("null" for NULL). */
-    private List<String> rows(String sql) throws SQLException {
-        List<String> rows = new ArrayList<>();
-        try (ResultSet rs = statement.executeQuery(sql)) {
-            while (rs.next()) {
-                StringBuilder sb = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                rows.add(sb.toString());
-            }
-        }
-        return rows;
+    private List<String> rows(String sql) throws Exception {
+        return MergeJoinOperatorTest.rows(connection, sql);
     }
 
     private String error(String sql) {
-        try {
-            rows(sql);
-        } catch (SQLException e) {
-            return e.getMessage();
-        }
-        throw new AssertionError("no error for " + sql);
+        return MergeJoinOperatorTest.error(connection, sql);
     }
 
     @Test

@@ -72,13 +72,8 @@ public class ProceduresJdbcTest {
         return variables;
     }
 
-    private String failure(String sql) {
-        try {
-            st.executeQuery(sql);
-        } catch (SQLException e) {
-            return e.getMessage();
-        }
-        throw new AssertionError("no error: " + sql);
+    private String failure(String sql) throws SQLException {
+        return MergeJoinOperatorTest.error(st.getConnection(), sql);
     }
 
     @Test

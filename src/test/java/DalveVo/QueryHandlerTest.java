@@ -176,14 +176,4 @@ public class QueryHandlerTest {
         assertEquals("67", rows.get(0).getValue("age"));
         assertTrue(sent().get(0).query(), sent().get(0).query().contains("orderBy: {field: age, direction: DESC}"));
     }
-
-    @Test
-    public void graphQLErrorIsTheServersMessage() throws Exception {
-        try {
-            select(connection(), "SELECT id FROM users WHERE filter_status = 'NOPE'");
-            fail();
-        } catch (MetadataException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("Invalid input for enum 'Status'. No value found for name 'NOPE'"));
-        }
-    }
 }

@@ -37,14 +37,8 @@ public class SelectJdbcTest {
         server.clearRequests();
     }
 
-    private List<String> column(String sql) throws SQLException {
-        List<String> values = new ArrayList<>();
-        try (ResultSet rs = st.executeQuery(sql)) {
-            while (rs.next()) {
-                values.add(rs.getString(1));
-            }
-        }
-        return values;
+    private List<String> column(String sql) throws Exception {
+        return MergeJoinOperatorTest.rows(st.getConnection(), sql);
     }
 
     private List<String> dataRequests() {

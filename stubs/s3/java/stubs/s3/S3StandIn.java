@@ -167,11 +167,7 @@ public final class S3StandIn {
     }
 
     private static String md5(byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return java.util.HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(data));
     }
 
     private static void error(HttpExchange ex, int status, String code, String message) throws IOException {
