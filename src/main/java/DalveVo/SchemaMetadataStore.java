@@ -18,7 +18,6 @@ import java.util.Map;
 class SchemaMetadataStore implements MetadataStore {
     private final ConnectionProperties2 connection;
     private final String prefix;
-    private Connection database;
     private JdbcQueryFactory factory;
     private IndexInfoTable table;
 
@@ -28,23 +27,23 @@ class SchemaMetadataStore implements MetadataStore {
                 : "C" + Integer.toHexString(MapUtil.nullToEmpty(connection.get("URL")).hashCode());
     }
 
-    /** Opens the cache database and creates the table when it is missing. */
-    private synchronized IndexInfoTable table() throws Exception {
+    /** Opens the cache database for one call, and creates the table when it is missing. */
+    private Connection open() throws Exception {
+        String url = connection.get("CacheConnection");
+        if (MapUtil.isEmpty(url)) {
+            String location = MapUtil.expandEnvironment(MapUtil.ifEmpty(connection.get("CacheLocation"), "."),
+                    MapUtil.getSystemProperty("user.home", "."));
+            url = "jdbc:h2:file:" + new File(location.replace('\\', File.separatorChar), "metadata").getAbsolutePath();
+        } else if (!MapUtil.isEmpty(connection.get("CacheDriver"))) {
+            Class.forName(connection.get("CacheDriver"));
+        }
+        Connection database = DriverManager.getConnection(url);
+        factory = new JdbcQueryFactory(database);
         if (table == null) {
-            String url = connection.get("CacheConnection");
-            if (MapUtil.isEmpty(url)) {
-                String location = MapUtil.expandEnvironment(MapUtil.ifEmpty(connection.get("CacheLocation"), "."),
-                        MapUtil.getSystemProperty("user.home", "."));
-                url = "jdbc:h2:file:" + new File(location.replace('\\', File.separatorChar), "metadata").getAbsolutePath();
-            } else if (!MapUtil.isEmpty(connection.get("CacheDriver"))) {
-                Class.forName(connection.get("CacheDriver"));
-            }
-            database = DriverManager.getConnection(url);
-            factory = new JdbcQueryFactory(database);
             table = new IndexInfoTable(new TableRef(null, null, prefix + "_ColumnMetadata", null));
             run(table.getInsertQuery());
         }
-        return table;
+        return database;
     }
 
     private void run(QueryExecutor executor) throws Exception {
@@ -57,7 +56,7 @@ class SchemaMetadataStore implements MetadataStore {
 
     /** The rows kept for one table, or for every table with a null name. */
     private Binding[] read(String tableName) throws Exception {
-        QueryExecutor query = table().buildFilteredQuery(connection.getDefaultCatalog(), connection.getDefaultSchema(), tableName);
+        QueryExecutor query = table.buildFilteredQuery(connection.getDefaultCatalog(), connection.getDefaultSchema(), tableName);
         try {
             return table.readRows(query.open(factory));
         } finally {
@@ -66,7 +65,7 @@ class SchemaMetadataStore implements MetadataStore {
     }
 
     private void write(String tableName, List<Binding> rows) throws Exception {
-        run(table().buildSchemaQuery(connection.getDefaultCatalog(), connection.getDefaultSchema(), tableName));
+        run(table.buildSchemaQuery(connection.getDefaultCatalog(), connection.getDefaultSchema(), tableName));
         ExtraInfoParser extra = new ExtraInfoParser();
         Timestamp now = new Timestamp(System.currentTimeMillis());
         for (Binding b : rows) {
@@ -84,63 +83,73 @@ class SchemaMetadataStore implements MetadataStore {
 
     @Override
     public synchronized List<ConnectionInfo> loadTables(Object marker) throws Exception {
-        List<ConnectionInfo> tables = new ArrayList<>();
-        for (Binding b : read(null)) {
-            if (MapUtil.isEmpty(b.getColumnName())) {
-                ConnectionInfo item = new ConnectionInfo();
-                for (Map.Entry<String, String> a : b.getAttributes().entrySet()) {
-                    item.setValue(a.getKey(), a.getValue());
+        try (Connection database = open()) {
+            List<ConnectionInfo> tables = new ArrayList<>();
+            for (Binding b : read(null)) {
+                if (MapUtil.isEmpty(b.getColumnName())) {
+                    ConnectionInfo item = new ConnectionInfo();
+                    for (Map.Entry<String, String> a : b.getAttributes().entrySet()) {
+                        item.setValue(a.getKey(), a.getValue());
+                    }
+                    tables.add(item);
                 }
-                tables.add(item);
             }
+            return tables.isEmpty() ? null : tables;
         }
-        return tables.isEmpty() ? null : tables;
     }
 
     @Override
     public synchronized void saveTables(Object marker, List<ConnectionInfo> tables) throws Exception {
-        for (ConnectionInfo item : tables) {
-            Map<String, String> attributes = new Hashtable<>();
-            for (String name : item.getNames()) {
-                attributes.put(name, item.getValue(name));
-            }
-            String name = item.getValue("TableName");
-            List<Binding> rows = new ArrayList<>();
-            for (Binding b : read(name)) {
-                if (!MapUtil.isEmpty(b.getColumnName())) {
-                    rows.add(b);
+        try (Connection database = open()) {
+            for (ConnectionInfo item : tables) {
+                Map<String, String> attributes = new Hashtable<>();
+                for (String name : item.getNames()) {
+                    attributes.put(name, item.getValue(name));
                 }
+                String name = item.getValue("TableName");
+                List<Binding> rows = new ArrayList<>();
+                for (Binding b : read(name)) {
+                    if (!MapUtil.isEmpty(b.getColumnName())) {
+                        rows.add(b);
+                    }
+                }
+                rows.add(new Binding(-1, connection.getDefaultCatalog(), connection.getDefaultSchema(), name, "", 0, 0, 0, 0, 0,
+                        false, false, false, true, true, false, false, item.getValue("Description"), null, attributes));
+                write(name, rows);
             }
-            rows.add(new Binding(-1, connection.getDefaultCatalog(), connection.getDefaultSchema(), name, "", 0, 0, 0, 0, 0,
-                    false, false, false, true, true, false, false, item.getValue("Description"), null, attributes));
-            write(name, rows);
         }
     }
 
     @Override
     public synchronized Binding[] loadColumns(Object marker, String tableName) throws Exception {
-        List<Binding> columns = new ArrayList<>();
-        for (Binding b : read(tableName)) {
-            if (!MapUtil.isEmpty(b.getColumnName())) {
-                columns.add(b);
+        try (Connection database = open()) {
+            List<Binding> columns = new ArrayList<>();
+            for (Binding b : read(tableName)) {
+                if (!MapUtil.isEmpty(b.getColumnName())) {
+                    columns.add(b);
+                }
             }
+            return columns.isEmpty() ? null : columns.toArray(new Binding[0]);
         }
-        return columns.isEmpty() ? null : columns.toArray(new Binding[0]);
     }
 
     @Override
     public synchronized void saveColumns(Object marker, String tableName, Binding[] columns) throws Exception {
-        List<Binding> rows = new ArrayList<>(java.util.Arrays.asList(columns));
-        for (Binding b : read(tableName)) {
-            if (MapUtil.isEmpty(b.getColumnName())) {
-                rows.add(b);
+        try (Connection database = open()) {
+            List<Binding> rows = new ArrayList<>(java.util.Arrays.asList(columns));
+            for (Binding b : read(tableName)) {
+                if (MapUtil.isEmpty(b.getColumnName())) {
+                    rows.add(b);
+                }
             }
+            write(tableName, rows);
         }
-        write(tableName, rows);
     }
 
     @Override
     public synchronized void clear() throws Exception {
-        run(table().buildSchemaQuery(null, null, null));
+        try (Connection database = open()) {
+            run(table.buildSchemaQuery(null, null, null));
+        }
     }
 }

@@ -27,6 +27,11 @@ public class GraphqlColumnGeneratorTest {
     }
 
     static ConnectionProperties2 connection(String... settings) {
+        return connectionTo(stub, settings);
+    }
+
+    /** The settings of a connection to the stand-in, with these name, value pairs. */
+    static ConnectionProperties2 connectionTo(GraphQLStubServer stub, String... settings) {
         Hashtable<String, Object> values = new Hashtable<>();
         values.put("url", stub.getUrl());
         for (int i = 0; i < settings.length; i += 2) {

@@ -3,7 +3,6 @@ package DalveVo;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,12 +34,7 @@ public class QueryHandlerTest {
     }
 
     static ConnectionProperties2 connection(String... settings) {
-        Hashtable<String, Object> values = new Hashtable<>();
-        values.put("url", stub.getUrl());
-        for (int i = 0; i < settings.length; i += 2) {
-            values.put(settings[i], settings[i + 1]);
-        }
-        return new ConnectionProperties2(values);
+        return GraphqlColumnGeneratorTest.connectionTo(stub, settings);
     }
 
     /** The rows of every page of the view the statement reads, with the view's columns as given. */
@@ -65,11 +59,7 @@ public class QueryHandlerTest {
     }
 
     static List<String> values(List<ConnectionInfo> rows, String column) {
-        List<String> values = new ArrayList<>();
-        for (ConnectionInfo row : rows) {
-            values.add(row.getValue(column));
-        }
-        return values;
+        return GraphqlColumnGeneratorTest.names(rows, column);
     }
 
     /** The data requests the stand-in saw (introspection left out). */

@@ -36,12 +36,7 @@ public class SchemaIntrospectorTest {
     }
 
     private static ConnectionProperties2 connection(String... settings) {
-        java.util.Hashtable<String, Object> values = new java.util.Hashtable<>();
-        values.put("url", stub.getUrl());
-        for (int i = 0; i < settings.length; i += 2) {
-            values.put(settings[i], settings[i + 1]);
-        }
-        return new ConnectionProperties2(values);
+        return GraphqlColumnGeneratorTest.connectionTo(stub, settings);
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
@@ -196,7 +197,7 @@ final class StubSchema
     Map<String, Object> filter = env.getArgumentOrDefault("filter", Map.of());
     Predicate<Map<String, Object>> keep = u -> (status == null || status.equals(u.get("status")))
         && (filter.get("status") == null || filter.get("status").equals(u.get("status")))
-        && (filter.get("minAge") == null || (Integer) u.get("age") >= (Integer) filter.get("minAge"));
+        && (filter.get("minAge") == null || u.get("age") != null && (Integer) u.get("age") >= (Integer) filter.get("minAge"));
     List<Map<String, Object>> rows = new ArrayList<>(users.stream().filter(keep).toList());
     Map<String, Object> orderBy = env.getArgument("orderBy");
     if (orderBy != null) {
@@ -334,41 +335,33 @@ final class StubSchema
    */
   private static final class DateTimeCoercing implements Coercing<String, String>
   {
-    private static String check(Object value)
+    private static String check(Object value, Function<String, RuntimeException> error)
     {
-      OffsetDateTime.parse(String.valueOf(value));
-      return String.valueOf(value);
+      try {
+        OffsetDateTime.parse(String.valueOf(value));
+        return String.valueOf(value);
+      } catch (DateTimeParseException e) {
+        throw error.apply("Not an ISO-8601 datetime: " + value);
+      }
     }
 
     @Override
     public String serialize(Object value, GraphQLContext context, Locale locale)
     {
-      try {
-        return check(value);
-      } catch (DateTimeParseException e) {
-        throw new CoercingSerializeException("Not an ISO-8601 datetime: " + value);
-      }
+      return check(value, CoercingSerializeException::new);
     }
 
     @Override
     public String parseValue(Object value, GraphQLContext context, Locale locale)
     {
-      try {
-        return check(value);
-      } catch (DateTimeParseException e) {
-        throw new CoercingParseValueException("Not an ISO-8601 datetime: " + value);
-      }
+      return check(value, CoercingParseValueException::new);
     }
 
     @Override
     public String parseLiteral(Value<?> value, CoercedVariables variables, GraphQLContext context, Locale locale)
     {
       if (!(value instanceof StringValue)) throw new CoercingParseLiteralException("A DateTime literal must be a string");
-      try {
-        return check(((StringValue) value).getValue());
-      } catch (DateTimeParseException e) {
-        throw new CoercingParseLiteralException("Not an ISO-8601 datetime: " + ((StringValue) value).getValue());
-      }
+      return check(((StringValue) value).getValue(), CoercingParseLiteralException::new);
     }
   }
 }
