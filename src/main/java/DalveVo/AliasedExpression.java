@@ -113,8 +113,4 @@ abstract class AliasedExpression implements Expression, ValueNode {
     public void onReplaced(Node child, Node replacement) {
         replaceExpression(child, replacement);
     }
-
-    @Override
-    public void onVisit(Visitor visitor) {
-    }
 }

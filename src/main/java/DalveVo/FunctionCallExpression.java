@@ -153,8 +153,4 @@ class FunctionCallExpression implements Expression {
             arguments.replaceAll(a -> a == child ? (Expression) replacement : a);
         }
     }
-
-    @Override
-    public void onVisit(Visitor visitor) {
-    }
 }

@@ -116,8 +116,4 @@ abstract class JoinCondition implements Expression {
         left = Owner.swap(left, child, replacement);
         right = Owner.swap(right, child, replacement);
     }
-
-    @Override
-    public void onVisit(Visitor visitor) {
-    }
 }

@@ -17,5 +17,6 @@ interface Node {
     void onReplaced(Node child, Node replacement);
 
     /** Called when a visitor reaches this node, before its children. */
-    void onVisit(Visitor visitor);
+    default void onVisit(Visitor visitor) {
+    }
 }

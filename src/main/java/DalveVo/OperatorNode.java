@@ -92,8 +92,4 @@ abstract class OperatorNode implements Node {
     public void onReplaced(Node child, Node replacement) {
         children.replaceAll(c -> Owner.swap(c, child, replacement));
     }
-
-    @Override
-    public void onVisit(Visitor visitor) {
-    }
 }

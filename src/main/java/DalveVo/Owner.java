@@ -21,10 +21,6 @@ abstract class Owner implements Node {
     public void onReplaced(Node child, Node replacement) {
     }
 
-    @Override
-    public void onVisit(Visitor visitor) {
-    }
-
     /** A name as SQL text: bracketed unless it is a plain identifier. */
     static String quote(String name) {
         return name.matches("[A-Za-z_][A-Za-z0-9_$#]*") ? name : "[" + name.replace("]", "]]") + "]";

@@ -100,7 +100,7 @@ class PlanBuilder {
 
     /** The state of resolving a query against the catalog, before anything was resolved. */
     static ResolutionState createResolutionState(QueryContext query) {
-        return new ResolutionState(query);
+        return new ResolutionState();
     }
 
     /**

@@ -12,7 +12,6 @@ import java.util.Map;
 class QueryResolver {
     private final SqlStatement statement;
     private final QuerySession connection;
-    private final ResolutionState state;
     private final Map<String, Binding[]> results = new HashMap<>();
     private int missingTables;
     private int missingColumns;
@@ -21,7 +20,6 @@ class QueryResolver {
     QueryResolver(SqlStatement statement, QuerySession connection, ResolveContext options, ResolutionState state) {
         this.statement = statement;
         this.connection = connection;
-        this.state = state;
     }
 
     /** @param strict whether a name that does not resolve is an error; else it is counted */
@@ -34,7 +32,7 @@ class QueryResolver {
         Map<TableRef, Binding[]> columns = new HashMap<>();
         for (TableRef table : tables) {
             String key = CatalogManager.keyOf(table);
-            Binding[] found = table.isSubquery() ? new Binding[0] : catalog.getColumns(table) != null ? catalog.getColumns(table) : state.getColumns(key);
+            Binding[] found = table.isSubquery() ? new Binding[0] : catalog.getColumns(table);
             if (found == null && !table.isTemporary()) {
                 found = connection.getMetadataProvider().getColumns(table.getSchema(), table.getCatalog(), table.getName());
                 if (found != null) {

@@ -6,11 +6,10 @@ package DalveVo;
  * that statement.
  */
 abstract class QueryRewriter {
-    private final QueryContext query;
     private final FunctionProvider functions;
 
+    /** @param query the query the rewriter is made for; createPlan is given it again */
     protected QueryRewriter(QueryContext query, FunctionProvider functions) {
-        this.query = query;
         this.functions = functions;
     }
 
@@ -35,7 +34,7 @@ abstract class QueryRewriter {
      * @param expand passed on by the rewriters; the rewritten statement is planned as it is
      */
     protected QueryPlan createPlan(PlanContext context, QueryContext query, boolean expand) throws Exception {
-        SelectStatement rewritten = rewriteQuery(query != null ? query : this.query);
+        SelectStatement rewritten = rewriteQuery(query);
         return rewritten == null ? null : new QueryPlan(rewritten);
     }
 }

@@ -17,7 +17,7 @@ final class SqlParser {
     private static final Set<String> RESERVED = new HashSet<>(Arrays.asList("SELECT", "FROM", "WHERE", "AND", "OR",
             "NOT", "IN", "LIKE", "IS", "NULL", "TRUE", "FALSE", "ORDER", "BY", "ASC", "DESC", "LIMIT", "AS", "JOIN",
             "INNER", "LEFT", "OUTER", "ON", "INSERT", "INTO", "VALUES", "CASE", "WHEN", "THEN", "ELSE", "END", "DISTINCT", "GROUP",
-            "HAVING", "EXISTS", "PIVOT", "FOR"));
+            "HAVING", "EXISTS", "PIVOT", "FOR", "RIGHT", "FULL", "CROSS"));
 
     private enum Kind { WORD, QUOTED, STRING, NUMBER, PARAMETER, SYMBOL, END }
 

@@ -105,8 +105,4 @@ abstract class UnaryOperatorExpression implements Expression {
             operand = (Expression) replacement;
         }
     }
-
-    @Override
-    public void onVisit(Visitor visitor) {
-    }
 }

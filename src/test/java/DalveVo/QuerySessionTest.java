@@ -80,6 +80,7 @@ public class QuerySessionTest {
         assertEquals("Syntax error: the statement ends where a name is expected.", error("SELECT id FROM"));
         assertEquals("The quoted text that starts at position 33 is not closed.", error("SELECT id FROM t#TEMP WHERE s = 'x"));
         assertEquals("Syntax error at position 25 near 'y': the end of the statement is expected.", error("SELECT id FROM t#TEMP x y"));
+        assertEquals("Syntax error at position 23 near 'RIGHT': the end of the statement is expected.", error("SELECT id FROM t#TEMP RIGHT JOIN t#TEMP ON id = id"));
         assertEquals("The INSERT names 2 columns but gives 1 values.", error("INSERT INTO t#TEMP (a, b) VALUES (1)"));
     }
 
