@@ -100,7 +100,7 @@ public class FilterBuilder
 	
 	public boolean hasConditions()
 	{
-		return !root.isEffective();
+		return root.isEffective();
 	}
 
 	public FilterBuilder replaceValues( HashMap<String, String> replaces)

@@ -486,8 +486,8 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 				paginationInfo.add(paginationInfo0);
 
 			FilterBuilder oneOfGroups = argOneOfGroupList.get(fieldIndex);
-			// As coded, one-of groups are propagated only when hasConditions() is false.
-			if (!oneOfGroups.hasConditions()) {
+			// One-of groups are propagated only when they hold conditions.
+			if (oneOfGroups.hasConditions()) {
 				oneOfGroupsPhotgup.add(FilterBuilder.copy(oneOfGroups).replaceValues(mapForPossibleParameters));
 				oneOfGroupsChield.add(FilterBuilder.copy(oneOfGroups).replaceValues(mapForPossibleFilters));
 			}
