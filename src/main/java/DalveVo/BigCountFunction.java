@@ -1,11 +1,11 @@
 package DalveVo;
 
 /**
- * BIG_COUNT: COUNT as a BIGINT.
+ * COUNT_BIG: COUNT as a BIGINT.
  */
 class BigCountFunction extends CountFunction {
     BigCountFunction(boolean hasSourceTable) {
-        super("BIG_COUNT", -5, hasSourceTable);
+        super("COUNT_BIG", -5, hasSourceTable);
     }
 
     @Override

@@ -501,7 +501,7 @@ public final class FunctionResolver implements FunctionProvider {
          return new IsNullFunction();
       } else if (name.equalsIgnoreCase("COUNT")) {
          return new CountFunction(!noTable);
-      } else if (name.equalsIgnoreCase("BIG_COUNT")) {
+      } else if (name.equalsIgnoreCase("COUNT_BIG")) {
          return new BigCountFunction(!noTable);
       } else if (name.equalsIgnoreCase("SUM")) {
          return new SumFunction(!noTable);

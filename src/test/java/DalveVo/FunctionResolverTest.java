@@ -169,7 +169,7 @@ public class FunctionResolverTest {
     public void aggregatesSkipNullsAndCountRows() throws Exception {
         FunctionResolver resolver = FunctionCallExpression.resolverFor(new ResolveContext(null, 0, false, null, null), null);
         Object[] values = {3, null, 4, 5};
-        String[] names = {"COUNT", "BIG_COUNT", "SUM", "AVG", "MIN", "MAX", "STRING_AGG"};
+        String[] names = {"COUNT", "COUNT_BIG", "SUM", "AVG", "MIN", "MAX", "STRING_AGG"};
         Object[] expected = {3, 3L, 12L, 4.0, 3, 5, "3,4,5"};
         for (int i = 0; i < names.length; i++) {
             AggregateFunction function = (AggregateFunction) resolver.lookupFunction(names[i], 1, null);
