@@ -167,7 +167,11 @@ class LazyParser
       }
       if (format.equals("xml"))
       {
-        SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(in), new DefaultHandler()
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        factory.newSAXParser().parse(new InputSource(in), new DefaultHandler()
         {
           private final ArrayDeque<String> open = new ArrayDeque<>();
           private final StringBuilder text = new StringBuilder();
