@@ -28,6 +28,7 @@ import java.util.concurrent.Executor;
 public class LogicalConnection implements Connection {
     private final Connection physical;
     private final GraphQLPooledConnection owner;
+    private volatile boolean closed;
 
     public LogicalConnection(Connection physical, GraphQLPooledConnection owner) {
         this.physical = physical;
@@ -35,20 +36,24 @@ public class LogicalConnection implements Connection {
     }
 
     private Connection physical() throws SQLException {
-        if (physical == null || physical.isClosed()) {
+        if (closed || physical == null || physical.isClosed()) {
             throw new SQLException("Invalid physical connection.", "08003");
         }
         return physical;
     }
 
     @Override
-    public void close() throws SQLException {
+    public synchronized void close() throws SQLException {
+        if (closed) {
+            return;
+        }
+        closed = true;
         owner.fireConnectionEvent(1, null);
     }
 
     @Override
     public boolean isClosed() throws SQLException {
-        return physical == null || physical.isClosed();
+        return closed || physical == null || physical.isClosed();
     }
 
     @Override

@@ -39,7 +39,8 @@ public class PooledConnectionTest {
                 assertTrue(rs.next());
                 assertEquals("Carol", rs.getString(1));
                 c.close();
-                assertFalse(c.isClosed());
+                c.close();
+                assertTrue(c.isClosed());
             }
             assertEquals(List.of("closed", "closed"), events);
             pooled.close();

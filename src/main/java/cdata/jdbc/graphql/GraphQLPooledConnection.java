@@ -49,8 +49,8 @@ public class GraphQLPooledConnection implements PooledConnection {
 			fireConnectionEvent(2, new Exception("Invalid physical connection."));
 		}
 
-		// Repeated calls return the same logical handle until close() clears it.
-		if (logicalConnection == null) {
+		// Repeated calls return the same logical handle until it or this pooled connection is closed.
+		if (logicalConnection == null || logicalConnection.isClosed()) {
 			logicalConnection = new LogicalConnection(physicalConnection, this);
 
 		}
