@@ -104,7 +104,7 @@ public final class RangeEncoder extends EncoderBase {
   }
 
   public static int toPriceIndex(int index) {
-    return index << 4;
+    return index >>> 4;
   }
 
   public static int getPrice(int prob, int symbol) {
