@@ -170,9 +170,12 @@ class SelectStatement extends SqlStatement implements Cloneable {
     @Override
     public void onReplaced(Node child, Node replacement) {
         columns.replaceAll(c -> swap(c, child, replacement));
+        from = swap(from, child, replacement);
+        pivot = swap(pivot, child, replacement);
         where = swap(where, child, replacement);
         groupBy.replaceAll(g -> swap(g, child, replacement));
         having = swap(having, child, replacement);
+        orderBy.replaceAll(o -> swap(o, child, replacement));
     }
 
     @Override
