@@ -40,8 +40,13 @@ class SendManager {
 		spaces[frame.getPacketNumberSpace()].onAckReceived(frame);
 
 		// Set loss detection timer
-		if (frame.hasNewlyAcked())
+		if (frame.hasNewlyAcked()) {
+			// the PTO backoff starts over once the peer has validated the address
+			if (connection.hasPeerCompletedAddressValidation())
+				ptoCount = 0;
+
 			setLossDetectionTimer();
+		}
 	}
 
 	public void onPacketSent(int space, SentPacket packet, long timestamp) {
@@ -52,13 +57,6 @@ class SendManager {
 
 		connection.getHandshakeState().markPacketSent(space,
 				true, spaces[space].largestSent);
-
-		// Resetting here undoes the doubling in getPtoTime, so the next probe timeout starts again
-		// at the base duration.
-		if (connection.hasPeerCompletedAddressValidation()) {
-			// the PTO backoff starts over once the peer has validated the address
-			ptoCount = 0;
-		}
 
 		setLossDetectionTimer();
 	}
@@ -136,7 +134,7 @@ class SendManager {
 				connection.sendProbePackets((int)earliestPto[1], true);
 			}
 
-			// Every PTO expiry doubles the next probe timeout until a send after address
+			// Every PTO expiry doubles the next probe timeout until an acknowledgment after address
 			// validation or a discarded space resets it.
 			ptoCount++;
 		}

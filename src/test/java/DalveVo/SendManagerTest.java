@@ -80,10 +80,10 @@ public class SendManagerTest {
         assertEquals(List.of("2:true"), conn.probes);
         assertEquals(t + 2 * (999 + 25), sm.lossDetectionDeadline);
 
-        // before the handshake is confirmed the application space arms no probe timer
+        // before the handshake is confirmed the application space arms no probe timer; a send keeps the backoff
         conn.confirmed = false;
         sm.onPacketSent(1, packet(0), t + 10);
-        assertEquals(t + 10 + 999, sm.lossDetectionDeadline);
+        assertEquals(t + 10 + 2 * 999, sm.lossDetectionDeadline);
     }
 
     @Test
