@@ -502,7 +502,11 @@ public class SharePointOnlineClient
         int status = send(2);
         Element body = null;
         try {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            dbf.setXIncludeAware(false);
+            dbf.setExpandEntityReferences(false);
+            Element root = dbf.newDocumentBuilder()
                 .parse(new java.io.ByteArrayInputStream(responseText.getBytes(StandardCharsets.UTF_8)))
                 .getDocumentElement();
             body = child(root, "Body");
