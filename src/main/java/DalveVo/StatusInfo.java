@@ -1,5 +1,7 @@
 package DalveVo;
 
+import java.util.Objects;
+
 public class StatusInfo extends BaseInfo 
 {
     public StatusInfo( SourceInfo source_)
@@ -28,18 +30,18 @@ public class StatusInfo extends BaseInfo
     @Override
     public boolean equals( Object obj) {
         if( obj instanceof StatusInfo )
-            return node.equals( ((StatusInfo)obj).node);
+            return Objects.equals( node, ((StatusInfo)obj).node);
 
         else if( obj instanceof NodeHandle )
-            return node.equals( obj);
+            return Objects.equals( node, obj);
 
         return false;
     }
     
     @Override
     public int hashCode() {
-        // Inherited hashCode is kept while equals uses the node.
-        return super.hashCode();
+        // hashCode follows the node, as equals does.
+        return Objects.hashCode( node);
     }
     
     @Override
