@@ -53,9 +53,9 @@ public class SystemConstants {
     public static String jdkVersion() {
         // Falls back to "1.1" when the property is missing.
         String ver = System.getProperty("java.version", "1.1");
-        // Keeps everything after the first dot, so "1.8.0" gives "JDK8.0" and "17.0.2" gives
-        // "JDK0.2"; with no dot the whole string is kept, so "17" gives "JDK17".
-        return "JDK" + ver.substring(ver.indexOf(".") + 1);        
+        // Drops a leading "1." so "1.8.0" gives "JDK8.0"; otherwise the whole string is kept,
+        // so "17.0.2" gives "JDK17.0.2" and "17" gives "JDK17".
+        return "JDK" + (ver.startsWith("1.") ? ver.substring(2) : ver);        
     }
 
 }
