@@ -130,6 +130,10 @@ public class UriDataLoader
     {
       this.sendText(data);
       this.finish();
+      if (error != null)
+      {
+        throw error;
+      }
     }
   }
 

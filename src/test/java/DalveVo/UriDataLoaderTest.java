@@ -64,7 +64,7 @@ public class UriDataLoaderTest {
         assertTrue(writer.completed);
     }
 
-    /** A document whose code at resultcodexpath is not the success code fails with its message. */
+    /** A document whose code at resultcodexpath is not the success code fails with its message; so does inline text that does not parse. */
     @Test
     public void errorCheckerRaisesTheDocumentsMessage() throws Exception {
         Files.writeString(folder.newFile("err.json").toPath(), "{\"status\":\"FAILED\",\"error\":{\"message\":\"No such table\"}}");
@@ -74,6 +74,12 @@ public class UriDataLoaderTest {
             fail();
         } catch (MetadataException e) {
             assertEquals("No such table", e.getMessage());
+        }
+        try {
+            load(new Recorder(), "text", "<r><a>");
+            fail();
+        } catch (MetadataException e) {
+            // inline text that does not parse fails too
         }
     }
 
