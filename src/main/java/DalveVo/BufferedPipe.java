@@ -24,7 +24,7 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
    }
 
    @Override
-   public boolean n() {
+   public boolean isBuffered() {
       return true;
    }
 
@@ -68,7 +68,7 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
    }
 
    @Override
-   public int h() throws SendManagerException {
+   public int readByte() throws SendManagerException {
       if (this.readPos >= this.writePos) {
          this.fillBuffer();
          // writePos of zero after a refill means the source is exhausted, so -1 marks end of
@@ -82,9 +82,9 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
    }
 
    @Override
-   public int b(byte[] target, int length) throws SendManagerException {
+   public int readBytes(byte[] target, int length) throws SendManagerException {
       // The first byte is read separately so an empty stream returns -1 rather than 0.
-      int first = this.h();
+      int first = this.readByte();
       if (first == -1) {
          return first;
       } else {
@@ -118,7 +118,7 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
    }
 
    @Override
-   public void c(byte[] data, int length) throws SendManagerException {
+   public void write(byte[] data, int length) throws SendManagerException {
       int sourcePos = 0;
       int chunk;
 
@@ -126,7 +126,7 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
          // A full buffer is flushed before copying further, so no single copy runs past the
          // 131072-byte end.
          if (this.writePos >= 131072) {
-            this.i();
+            this.flush();
          }
 
          chunk = Math.min(remaining, 131072 - this.writePos);
@@ -138,27 +138,27 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
    }
 
    @Override
-   public void i() throws SendManagerException {
+   public void flush() throws SendManagerException {
       this.drainBuffer();
-      this.output.i();
+      this.output.flush();
    }
 
    @Override
-   public void c(boolean close) throws SendManagerException {
-      this.i();
+   public void finish(boolean close) throws SendManagerException {
+      this.flush();
       this.onFinish();
       // Bytes still pending after the full chunks are sent as a final frame whose header passes
       // false instead of true.
       if (this.pending.getLength() > 0) {
          PacketBuffer header = new PacketBuffer();
          FrameCodec.writeLength(header, this.pending.getLength(), false);
-         this.output.c(header.getData(), header.getLength());
-         this.output.c(this.pending.getData(), this.pending.getLength());
+         this.output.write(header.getData(), header.getLength());
+         this.output.write(this.pending.getData(), this.pending.getLength());
          this.pending.reset();
       }
 
       if (close) {
-         this.output.c(true);
+         this.output.finish(true);
       }
 
    }
@@ -187,7 +187,7 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
          return result;
       }
 
-      int read = this.sink.b(target, length);
+      int read = this.sink.readBytes(target, length);
       if (read < 0) {
          return read;
       }
@@ -214,12 +214,12 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
       if (this.firstWrite) {
          PacketBuffer header = new PacketBuffer();
          this.writeFrameHeader(header);
-         this.output.c(header.getData(), header.getLength());
+         this.output.write(header.getData(), header.getLength());
          this.pending.reset();
          if (this.isNewFormat()) {
             this.pending.writeBytes(this.getPrefix(), 0, this.getPrefixLength());
          } else {
-            this.output.c(this.getPrefix(), this.getPrefixLength());
+            this.output.write(this.getPrefix(), this.getPrefixLength());
          }
 
          this.firstWrite = false;
@@ -232,12 +232,12 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
          while(this.pending.getLength() > 131072) {
             PacketBuffer chunkHeader = new PacketBuffer();
             FrameCodec.writeLength(chunkHeader, 131072, true);
-            this.output.c(chunkHeader.getData(), chunkHeader.getLength());
-            this.output.c(this.pending.getData(), 131072);
+            this.output.write(chunkHeader.getData(), chunkHeader.getLength());
+            this.output.write(this.pending.getData(), 131072);
             this.pending.removeFirst(131072);
          }
       } else {
-         this.output.c(data, length);
+         this.output.write(data, length);
       }
 
    }
@@ -245,7 +245,7 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
    private void readFrameHeader() throws SendManagerException {
       if (this.isNewFormat() && this.isSealed() && this.hasSink()) {
          byte[] header = new byte[5];
-         int next = this.sink.h();
+         int next = this.sink.readByte();
          if (next < 0) {
             throw new SendManagerException(105, SysUtil.message(105));
          } else {
@@ -255,7 +255,7 @@ abstract class BufferedPipe extends FrameCodec implements ByteReader, ByteWriter
             long extraBytes = this.readLength(header, this.isNewFormat(), true);
 
             for(int i = 0; i < extraBytes; ++i) {
-               next = this.sink.h();
+               next = this.sink.readByte();
                if (next < 0) {
                   throw new SendManagerException(105, SysUtil.message(105));
                }

@@ -5,10 +5,10 @@ package DalveVo;
  */
 interface ByteReader {
     /** Reads one byte, or -1 at the end. */
-    int h();
+    int readByte();
 
     /** Reads up to length bytes into target; returns the count, or -1 at the end. */
-    int b(byte[] target, int length);
+    int readBytes(byte[] target, int length);
 
     /** The unsigned 16-bit little-endian value at offset. */
     static int read(byte[] data, int offset) {

@@ -5,11 +5,11 @@ package DalveVo;
  */
 interface ByteWriter {
    /** Writes the first length bytes of data. */
-   void c(byte[] data, int length);
+   void write(byte[] data, int length);
 
    /** Flushes what is buffered. */
-   void i();
+   void flush();
 
    /** Finishes the output, closing it when close is set. */
-   void c(boolean close);
+   void finish(boolean close);
 }

@@ -8,7 +8,7 @@ abstract class FrameCodec {
    /**
     * Whether the codec buffers the packet body; false unless a subclass says otherwise.
     */
-   public boolean n() {
+   public boolean isBuffered() {
       return false;
    }
 

@@ -46,14 +46,14 @@ public class BufferedPipeTest {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       LiteralPipe pipe = new LiteralPipe(newFormat);
       pipe.setOutput(new ByteWriter() {
-         public void c(byte[] d, int n) { out.write(d, 0, n); }
-         public void i() { }
-         public void c(boolean close) { }
+         public void write(byte[] d, int n) { out.write(d, 0, n); }
+         public void flush() { }
+         public void finish(boolean close) { }
       });
       for (int i = 0; i < data.length; i += 70000) {
-         pipe.c(Arrays.copyOfRange(data, i, Math.min(data.length, i + 70000)), Math.min(70000, data.length - i));
+         pipe.write(Arrays.copyOfRange(data, i, Math.min(data.length, i + 70000)), Math.min(70000, data.length - i));
       }
-      pipe.c(true);
+      pipe.finish(true);
       return out.toByteArray();
    }
 
@@ -65,12 +65,12 @@ public class BufferedPipeTest {
       pipe.setSealed(FrameCodec.isPartial(packet[1]));
       ByteArrayInputStream in = new ByteArrayInputStream(packet, 2 + extra, packet.length);
       pipe.setSink(new ByteReader() {
-         public int h() { return in.read(); }
-         public int b(byte[] t, int n) { return in.read(t, 0, n); }
+         public int readByte() { return in.read(); }
+         public int readBytes(byte[] t, int n) { return in.read(t, 0, n); }
       });
       ByteArrayOutputStream body = new ByteArrayOutputStream();
       byte[] chunk = new byte[50000];
-      for (int n; (n = pipe.b(chunk, chunk.length)) > 0; ) {
+      for (int n; (n = pipe.readBytes(chunk, chunk.length)) > 0; ) {
          body.write(chunk, 0, n);
       }
       return body.toByteArray();
