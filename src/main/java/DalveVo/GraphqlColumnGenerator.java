@@ -290,25 +290,25 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 			return;
 
 		boolean emitViews = shouldDescend(currentDepth, primaryField);
-		// The "photgup" lists feed this table's own metadata and the "chield" lists feed child
+		// The "own" lists feed this table's own metadata and the "child" lists feed child
 		// tables. They are copies so that neither set changes the caller's lists.
-		ArrayList<PossiblePaths> photgupPossiblePathsList = new ArrayList<PossiblePaths>(possiblePathList.size());
-		ArrayList<FilterBuilder> photgupOneOfGroupsList = (ArrayList<FilterBuilder>) oneOfGroupsList.clone();
-		ArrayList<PaginationInfo> photgupPaginationInfoList = (ArrayList<PaginationInfo>) paginationInfoList.clone();
-		ArrayList<Column> rawPhotgupColumns = (ArrayList<Column>) tablePoorColumns.clone();
-		ArrayList<PossiblePaths> chieldPossiblePathsList = new ArrayList<PossiblePaths>(possiblePathList.size());
-		ArrayList<FilterBuilder> chieldOneOfGroupsList = (ArrayList<FilterBuilder>) oneOfGroupsList.clone();
-		ArrayList<Column> chieldColumns = (ArrayList<Column>) tablePoorColumns.clone();
+		ArrayList<PossiblePaths> ownPossiblePathsList = new ArrayList<PossiblePaths>(possiblePathList.size());
+		ArrayList<FilterBuilder> ownOneOfGroupsList = (ArrayList<FilterBuilder>) oneOfGroupsList.clone();
+		ArrayList<PaginationInfo> ownPaginationInfoList = (ArrayList<PaginationInfo>) paginationInfoList.clone();
+		ArrayList<Column> rawOwnColumns = (ArrayList<Column>) tablePoorColumns.clone();
+		ArrayList<PossiblePaths> childPossiblePathsList = new ArrayList<PossiblePaths>(possiblePathList.size());
+		ArrayList<FilterBuilder> childOneOfGroupsList = (ArrayList<FilterBuilder>) oneOfGroupsList.clone();
+		ArrayList<Column> childColumns = (ArrayList<Column>) tablePoorColumns.clone();
 		ArrayList<Column> separateTableColumnsUpdated = (ArrayList<Column>) separateTableColumns.clone();
 
 		FieldCollector newCollector = new FieldCollector();
 		Column identifierColumn = addFieldColumns(newCollector, fragmentType, false, "", "", new ScopedNameFilter(expandColumnsDepth, nameFilter), !generateColumns);
-		fillTableRows(newPrefix, emitViews, fieldGroup, fragmentType, isFragment, noncolumnParentDepth, possiblePathsDepth, photgupPaginationInfoList, possiblePathList,
-				photgupPossiblePathsList, chieldPossiblePathsList, photgupOneOfGroupsList, chieldOneOfGroupsList, newCollector.getColumns(), rawPhotgupColumns, chieldColumns,
+		fillTableRows(newPrefix, emitViews, fieldGroup, fragmentType, isFragment, noncolumnParentDepth, possiblePathsDepth, ownPaginationInfoList, possiblePathList,
+				ownPossiblePathsList, childPossiblePathsList, ownOneOfGroupsList, childOneOfGroupsList, newCollector.getColumns(), rawOwnColumns, childColumns,
 				separateTableColumnsUpdated);
 
-		// Must follow fillTableRows, which appends argument columns to rawPhotgupColumns.
-		newCollector.mergeColumns(separateTableColumns, rawPhotgupColumns);
+		// Must follow fillTableRows, which appends argument columns to rawOwnColumns.
+		newCollector.mergeColumns(separateTableColumns, rawOwnColumns);
 
 		if (emitViews) {
 			if (pushColumns) {
@@ -326,16 +326,16 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 					if (column == identifierColumn) continue;
 					writeColumn(context, baseCatalogName, baseSchemaName, newPrefix, false, column);
 				}
-				for (Column column : rawPhotgupColumns) {
+				for (Column column : rawOwnColumns) {
 					writeColumn(context, baseCatalogName, baseSchemaName, newPrefix, false, column);
 				}
 			} else {
 				writeTableMetadata(newPrefix, primaryField.getDescription(), "VIEW",
 						new String[] {
-							"other:possiblePaths", PossiblePaths.toJson(photgupPossiblePathsList),
-							"other:paginationObjects", PaginationInfo.toJson(photgupPaginationInfoList),
+							"other:possiblePaths", PossiblePaths.toJson(ownPossiblePathsList),
+							"other:paginationObjects", PaginationInfo.toJson(ownPaginationInfoList),
 							"other:pageSizes", repeatPageSizes(currentDepth),
-							"other:oneOfGroups", FilterBuilder.join(photgupOneOfGroupsList),
+							"other:oneOfGroups", FilterBuilder.join(ownOneOfGroupsList),
 							"IsStandardTable", MapUtil.booleanToString(false)
 						});
 			}
@@ -343,8 +343,8 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 		// Children receive separateTableColumnsUpdated, which includes this table's identifier as
 		// tableName_column, so descendants can filter by their parent's key.
 		if (generateColumns)
-			collectFields(fragmentType, nameFilter, depth, newPrefix, chieldPossiblePathsList, chieldOneOfGroupsList,
-					     		chieldColumns, separateTableColumnsUpdated, photgupPaginationInfoList);
+			collectFields(fragmentType, nameFilter, depth, newPrefix, childPossiblePathsList, childOneOfGroupsList,
+					     		childColumns, separateTableColumnsUpdated, ownPaginationInfoList);
 
 		if (connection != null)
 			nameFilter.leave();
@@ -355,18 +355,18 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 	/**
 	 * Turns the arguments of every alias in fieldGroup into columns and filter mappings. Argument
 	 * columns that match a returned column reuse it; the others become new columns. This table's
-	 * keys go into the "photgup" maps, and the keys as seen from child tables, prefixed with
-	 * tableName_, go into the "chield" maps. When pushColumns is set only the columns are built,
+	 * keys go into the "own" maps, and the keys as seen from child tables, prefixed with
+	 * tableName_, go into the "child" maps. When pushColumns is set only the columns are built,
 	 * and pagination and path metadata are skipped.
 	 */
 	private void fillTableRows(String tableName, boolean emitViews, ArrayList<FieldDef> fieldGroup, TypeDef type,
 			boolean isFragment, int parentForNoncolumnDepth, int parentForPathDepth, ArrayList<PaginationInfo> paginationInfo,
 			ArrayList<PossiblePaths> possiblePath,
-			ArrayList<PossiblePaths> possiblePathsPhotgup, ArrayList<PossiblePaths> possiblePathsChield,
-			ArrayList<FilterBuilder> oneOfGroupsPhotgup, ArrayList<FilterBuilder> oneOfGroupsChield,
+			ArrayList<PossiblePaths> possiblePathsOwn, ArrayList<PossiblePaths> possiblePathsChild,
+			ArrayList<FilterBuilder> oneOfGroupsOwn, ArrayList<FilterBuilder> oneOfGroupsChild,
 			ArrayList<Column> newColumns,
 			ArrayList<Column> currentColumns,
-			ArrayList<Column> chieldColumns,
+			ArrayList<Column> childColumns,
 			ArrayList<Column> separateTableColumns) {
 		ArrayList<PossiblePaths> argPossiblePathsList = new ArrayList<>();
 		ArrayList<FilterBuilder> argOneOfGroupList = new ArrayList<>();
@@ -462,7 +462,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 				} else {
 					argColumn = ((Column) newColumn.clone()).setName(argName);
 					mapForPossibleFilters.put(newColumn.name, argColumn.name);
-					chieldColumns.add(argColumn);
+					childColumns.add(argColumn);
 				}
 			}
 		}
@@ -488,24 +488,24 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 			FilterBuilder oneOfGroups = argOneOfGroupList.get(fieldIndex);
 			// One-of groups are propagated only when they hold conditions.
 			if (oneOfGroups.hasConditions()) {
-				oneOfGroupsPhotgup.add(FilterBuilder.copy(oneOfGroups).replaceValues(mapForPossibleParameters));
-				oneOfGroupsChield.add(FilterBuilder.copy(oneOfGroups).replaceValues(mapForPossibleFilters));
+				oneOfGroupsOwn.add(FilterBuilder.copy(oneOfGroups).replaceValues(mapForPossibleParameters));
+				oneOfGroupsChild.add(FilterBuilder.copy(oneOfGroups).replaceValues(mapForPossibleFilters));
 			}
 
 			PossiblePaths argPossiblePaths = argPossiblePathsList.get(fieldIndex);
 			// For example, field "orders" on a connection inside a fragment of type Order gives
 			// "/orders/edges/node/... on Order".
-			String chieldFieldName = '/' + field.getName() + (isConnection ? "/edges/node" : "") + (isFragment ? "/... on " + type.getName() : "");
+			String childFieldName = '/' + field.getName() + (isConnection ? "/edges/node" : "") + (isFragment ? "/... on " + type.getName() : "");
 
-			PossiblePaths argPossiblePathsPhotgup = PossiblePaths.copy(argPossiblePaths).replaceValues(mapForPossibleParameters);
-			PossiblePaths argPossiblePathsChield = PossiblePaths.copy(argPossiblePaths).replaceValues(mapForPossibleFilters);
+			PossiblePaths argPossiblePathsOwn = PossiblePaths.copy(argPossiblePaths).replaceValues(mapForPossibleParameters);
+			PossiblePaths argPossiblePathsChild = PossiblePaths.copy(argPossiblePaths).replaceValues(mapForPossibleFilters);
 			if (possiblePath.size() == 0) {
-				possiblePathsPhotgup.add(argPossiblePathsPhotgup.appendPath(chieldFieldName));
-				possiblePathsChield.add(argPossiblePathsChield.appendPath(chieldFieldName));
+				possiblePathsOwn.add(argPossiblePathsOwn.appendPath(childFieldName));
+				possiblePathsChild.add(argPossiblePathsChild.appendPath(childFieldName));
 			} else {
 				for (PossiblePaths possiblePaths : possiblePath) {
-					possiblePathsPhotgup.add(PossiblePaths.copy(possiblePaths).merge(argPossiblePathsPhotgup).appendPath(chieldFieldName));
-					possiblePathsChield.add(PossiblePaths.copy(possiblePaths).merge(argPossiblePathsChield).appendPath(chieldFieldName));
+					possiblePathsOwn.add(PossiblePaths.copy(possiblePaths).merge(argPossiblePathsOwn).appendPath(childFieldName));
+					possiblePathsChild.add(PossiblePaths.copy(possiblePaths).merge(argPossiblePathsChild).appendPath(childFieldName));
 				}
 			}
 		}
