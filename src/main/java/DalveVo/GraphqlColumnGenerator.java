@@ -150,8 +150,8 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 	/**
 	 * Tries to add fieldDef to the alias group whose head is groupEquivalent.get(0). It returns
 	 * true only when the field was inserted. The insert position matters: the field at index 0
-	 * becomes primaryField for table generation, so the plainer form goes first, meaning a bare
-	 * named type ahead of a list of it, and fewer required arguments ahead of more.
+	 * becomes primaryField for table generation and names the table, so a list or connection goes
+	 * ahead of the bare named type it holds, and fewer required arguments ahead of more.
 	 */
 	private boolean tryMergeAlias(ArrayList<FieldDef> groupEquivalent, FieldDef fieldDef) {
 		FieldDef equivalent = groupEquivalent.get(0);
@@ -188,8 +188,8 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 			groupEquivalent.add(0, fieldDef);
 			return true;
 		}
-		// Types differ textually. A list of X is grouped behind a plain X; whichever side is the
-		// plain form goes first.
+		// Types differ textually. A plain X is grouped behind a list of X; whichever side is the
+		// list goes first.
 		if (!MapUtil.equalsLoosely(equivalentTypeRefString, typeRefString)) {
 			if (matchesBracketed(equivalentTypeRefString, typeName)) {
 				groupEquivalent.add(fieldDef);
