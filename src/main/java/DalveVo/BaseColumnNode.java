@@ -18,7 +18,7 @@ public abstract class BaseColumnNode implements ResolvableExpression
   private Value valueHolder;
   private Owner sourceHolder;
   private String name;
-  private String tableName;
+  private String label;
   private String alias;
   private TableRef table;
   private Binding cursor;
@@ -29,13 +29,13 @@ public abstract class BaseColumnNode implements ResolvableExpression
   private int ordinal = -1;
   private ExpressionList pendingSource;
 
-  protected BaseColumnNode(Owner ownerHolder, Owner valueRef, String name, TableRef table, String tableName, String alias, Expression delegate)
+  protected BaseColumnNode(Owner ownerHolder, Owner valueRef, String name, TableRef table, String label, String alias, Expression delegate)
   {
     this.sourceHolder = valueRef;
     this.ownerHolder = ownerHolder;
     this.name = name;
     this.table = table;
-    this.tableName = tableName;
+    this.label = label;
     // An explicit alias wins; otherwise the table alias is used, or null without a table.
     this.alias = alias == null ? table == null ? null : table.getAlias() : alias;
     this.expression = delegate;
@@ -49,7 +49,7 @@ public abstract class BaseColumnNode implements ResolvableExpression
   }
 
   @Override
-  public ResolvableExpression copyAt(int order, ExpressionList pendingId) throws Exception
+  public ResolvableExpression copyAt(int order, ExpressionList pendingSource) throws Exception
   {
     // The clone shares the value holder and owner and keeps all three indexes.
     BaseColumnNode ex = this.cloneNode();
@@ -59,7 +59,7 @@ public abstract class BaseColumnNode implements ResolvableExpression
     ex.columnIndex = this.columnIndex;
     ex.ownerHolder = this.ownerHolder;
     ex.ordinal = order;
-    ex.pendingSource = pendingId;
+    ex.pendingSource = pendingSource;
     return ex;
   }
 
@@ -69,7 +69,7 @@ public abstract class BaseColumnNode implements ResolvableExpression
     boolean searchable = true;
     return new ColumnDescriptor(
       -1, "", "", "",
-      "", tag, this.getTableName(),
+      "", tag, this.getLabel(),
       type, 0, precision,
       0, 0,
       false, false,
@@ -104,7 +104,7 @@ public abstract class BaseColumnNode implements ResolvableExpression
   }
 
   @Override
-  public boolean isEmptyValue()
+  public boolean isParameter()
   {
     return ReferenceUtil.isReference(sourceHolder);
   }
@@ -149,9 +149,9 @@ public abstract class BaseColumnNode implements ResolvableExpression
   }
 
   @Override
-  public String getTableName()
+  public String getLabel()
   {
-    return this.tableName;
+    return this.label;
   }
 
   @Override
@@ -204,7 +204,7 @@ public abstract class BaseColumnNode implements ResolvableExpression
   }
 
   @Override
-  public boolean hasFieldValue()
+  public boolean isLiteralOrParameter()
   {
     return this.sourceHolder != null;
   }
@@ -256,25 +256,25 @@ public abstract class BaseColumnNode implements ResolvableExpression
     {
       return;
     }
-    if (this.hasFieldValue()) // a field
+    if (this.isLiteralOrParameter())
     {
       // A reference source is looked up as a named parameter in the resolve context.
-      if (this.isEmptyValue())
+      if (this.isParameter())
       {
         boolean nullable = rctx.isNullable();
-        ColumnInfo fremd = rctx.getParameter(((ParameterRef)sourceHolder).getName());
-        ValueHolder2 vh = new ValueHolder2(fremd.getValue(), fremd.getValueText(), fremd.getType(), nullable);
+        ColumnInfo parameter = rctx.getParameter(((ParameterRef)sourceHolder).getName());
+        ValueHolder2 vh = new ValueHolder2(parameter.getValue(), parameter.getValueText(), parameter.getType(), nullable);
         this.valueHolder = vh;
         // The text length of the value becomes the descriptor precision.
-        String name = vh.toString();
-        this.cursor = this.buildDescriptor(fremd.getName(), fremd.getType(), name.length(), rctx);
+        String valueText = vh.toString();
+        this.cursor = this.buildDescriptor(parameter.getName(), parameter.getType(), valueText.length(), rctx);
       }
       else
       {
         ValueReader reader = this.sourceHolder.getReader();
         String valueName = reader.getString("<null>");
         this.valueHolder = createValueHolder(reader, valueName, rctx);
-        String tag = this.getTableName();
+        String tag = this.getLabel();
         // Without a table name the value text serves as the column tag.
         if (tag == null || tag.length() == 0)
         {
@@ -353,7 +353,7 @@ public abstract class BaseColumnNode implements ResolvableExpression
     {
       return ValueHolder2.NULL_VALUE;
     }
-    if (!this.hasFieldValue())
+    if (!this.isLiteralOrParameter())
     {
       if (this.columnIndex < 0)
       {
@@ -466,9 +466,9 @@ public abstract class BaseColumnNode implements ResolvableExpression
     {
       ResolvableExpression cm = (ResolvableExpression)that;
       // Parameter nodes match only other parameter nodes with the same name.
-      if (this.isEmptyValue() || cm.isEmptyValue())
+      if (this.isParameter() || cm.isParameter())
       {
-        if (!this.isEmptyValue() || !cm.isEmptyValue())
+        if (!this.isParameter() || !cm.isParameter())
         {
           return false;
         }
@@ -477,11 +477,11 @@ public abstract class BaseColumnNode implements ResolvableExpression
         return ValueUtil.areEqual(es1.getName(), es2.getName());
       }
 
-      if (this.hasFieldValue() ^ cm.hasFieldValue())
+      if (this.isLiteralOrParameter() ^ cm.isLiteralOrParameter())
       {
         return false;
       }
-      if (this.hasFieldValue())
+      if (this.isLiteralOrParameter())
       {
         // Both sides are resolved first so their values can be compared.
         this.resolve(facts);
@@ -596,11 +596,11 @@ public abstract class BaseColumnNode implements ResolvableExpression
   @Override
   public void bind(int columnIndex, Binding cursor)
   {
-    // A star column takes its name and table name from the bound column's label.
+    // A star column takes its name and label from the bound column's label.
     if (ValueUtil.areEqual(this.getName(), "*"))
     {
       this.name = cursor.getColumnLabel();
-      this.tableName = cursor.getColumnLabel();
+      this.label = cursor.getColumnLabel();
     }
 
     this.columnIndex = columnIndex;
@@ -627,7 +627,7 @@ public abstract class BaseColumnNode implements ResolvableExpression
       sourceName,
       sourceAlias,
       this.getKey(),
-      this.getTableName(),
+      this.getLabel(),
       cursor);
   }
 }

@@ -23,7 +23,7 @@ class ExpressionFactory implements ExpressionConverter {
 
         @Override
         protected BaseColumnNode cloneNode() {
-            FactoryNode copy = new FactoryNode(getOwner(), getSourceHolder(), getName(), getTable(), getTableName(), getAlias());
+            FactoryNode copy = new FactoryNode(getOwner(), getSourceHolder(), getName(), getTable(), getLabel(), getAlias());
             copy.parent = parent;
             return copy;
         }
@@ -263,7 +263,7 @@ class ExpressionFactory implements ExpressionConverter {
 
     /** Binds or resolves a copy of a node made here, as the node was. */
     void prepare(ResolvableExpression node) throws Exception {
-        if (node.hasFieldValue()) {
+        if (node.isLiteralOrParameter()) {
             node.resolve(context);
         } else {
             node.bind(node.getColumnIndex(), row[node.getColumnIndex()]);

@@ -19,7 +19,7 @@ public class NotExpression extends UnaryOperatorExpression implements Expression
    }
 
    @Override
-   public JoinClause getColumn() {
+   public JoinClause getJoin() {
       return this.join;
    }
 

@@ -192,7 +192,7 @@ class PlanBuilder {
         }
         FunctionCallExpression value = (FunctionCallExpression) scope.convert(aggregate);
         Expression pivotColumn = scope.convert(clause.getArguments().get(1));
-        if (!(pivotColumn instanceof ResolvableExpression) || ((ResolvableExpression) pivotColumn).hasFieldValue()) {
+        if (!(pivotColumn instanceof ResolvableExpression) || ((ResolvableExpression) pivotColumn).isLiteralOrParameter()) {
             throw ErrorFactory.create(ErrorCategory.SQL, "PIVOT ... FOR takes a column, not {0}.", String.valueOf(clause.getArguments().get(1)));
         }
         NodeList<Owner> names = new NodeList<>();
@@ -203,7 +203,7 @@ class PlanBuilder {
         // the other columns of the tables are the keys; one named like a pivot column is not attached
         BitSet aggregated = new BitSet();
         for (Node child : value.getChildren()) {
-            if (child instanceof ResolvableExpression && !((ResolvableExpression) child).hasFieldValue()) {
+            if (child instanceof ResolvableExpression && !((ResolvableExpression) child).isLiteralOrParameter()) {
                 aggregated.set(((ResolvableExpression) child).getColumnIndex());
             }
         }
@@ -423,7 +423,7 @@ class PlanBuilder {
         BitSet used = new BitSet();
         if (expression instanceof ResolvableExpression) {
             ResolvableExpression operand = (ResolvableExpression) expression;
-            if (!operand.hasFieldValue() && operand.getColumnIndex() >= 0) {
+            if (!operand.isLiteralOrParameter() && operand.getColumnIndex() >= 0) {
                 used.set(scope.tableOf(operand.getColumnIndex()));
             }
         } else if (expression instanceof AliasedExpression) {

@@ -10,14 +10,14 @@ interface ResolvableExpression extends Expression, Value {
     ResolvableExpression copyWithDefaults() throws Exception;
 
     /** A copy at the given ordinal that belongs to the given list. */
-    ResolvableExpression copyAt(int order, ExpressionList pendingId) throws Exception;
+    ResolvableExpression copyAt(int order, ExpressionList pendingSource) throws Exception;
 
     boolean isSameOwner(Object key);
 
     boolean containsOwner(List<Object> keys);
 
     /** Whether the value comes from a parameter. */
-    boolean isEmptyValue();
+    boolean isParameter();
 
     /** The syntax node (the statement) the operand belongs to. */
     Owner getOwner();
@@ -29,13 +29,13 @@ interface ResolvableExpression extends Expression, Value {
     TableRef getTable();
 
     /** The label of the result column. */
-    String getTableName();
+    String getLabel();
 
     /** The alias of the table the column is read through. */
     String getAlias();
 
     /** Whether the value comes from a literal or parameter rather than from the row. */
-    boolean hasFieldValue();
+    boolean isLiteralOrParameter();
 
     Expression getDelegate();
 
@@ -81,12 +81,12 @@ interface ResolvableExpression extends Expression, Value {
 
     /** The syntax form of the operand: its literal or parameter, else a reference to its column. */
     default Owner toExpression() {
-        return hasFieldValue() ? getSourceHolder() : new ColumnReference(getTable(), getName());
+        return isLiteralOrParameter() ? getSourceHolder() : new ColumnReference(getTable(), getName());
     }
 
     /** Whether the value is a literal's, the same for every row. */
     default boolean isConstant() {
-        return hasFieldValue() && !isEmptyValue();
+        return isLiteralOrParameter() && !isParameter();
     }
 
     @Override

@@ -4,7 +4,7 @@ package DalveVo;
  * An expression that knows the table and join it was made for.
  */
 interface SourceAware {
-    JoinClause getColumn();
+    JoinClause getJoin();
 
     TableRef getTable();
 }

@@ -63,7 +63,7 @@ abstract class UnaryOperatorExpression implements Expression {
 
     /** Whether the operand is a column of the row. */
     public boolean isColumnBacked() {
-        return operand instanceof ResolvableExpression && !((ResolvableExpression) operand).hasFieldValue();
+        return operand instanceof ResolvableExpression && !((ResolvableExpression) operand).isLiteralOrParameter();
     }
 
     public String getColumnName() {
