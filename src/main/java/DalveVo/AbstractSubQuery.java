@@ -223,8 +223,7 @@ public abstract class AbstractSubQuery extends AliasedExpression
     // Results the subclass rejects become an error carrying the formatted SQL.
     if (!checkSupported(result))
     {
-      String sql = String.valueOf(subQuery);
-      throw ExceptionUtil.wrap(new IdcrlException("Unsupported or wrong sub-query: " + sql));
+      throw ExceptionUtil.wrap(new IdcrlException("Unsupported or wrong sub-query: " + subQuery));
     }
     return result;
   }

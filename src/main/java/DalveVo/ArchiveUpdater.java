@@ -18,18 +18,18 @@ public class ArchiveUpdater extends ArchiveComponent
   private boolean beginFileOnUpdate = true;
 
   @Override
-  public void onDataWritten(byte[] data, int size, int offset) {
+  public void onDataWritten(byte[] data, int offset, int length) {
     if (data != null) {
-      if (offset > 0) {
-        byte[] b = new byte[offset];
-        System.arraycopy(data, size, b, 0, offset);
+      if (length > 0) {
+        byte[] b = new byte[length];
+        System.arraycopy(data, offset, b, 0, length);
         data = b;
       }
       else {
         data = emptyData;
       }
     }
-    fireDataEvent(data, offset, archiveName, progressPosition);
+    fireDataEvent(data, length, archiveName, progressPosition);
   }
 
   public void onEntryDataWritten(int index, byte[] data, int offset, int size) {
@@ -190,8 +190,8 @@ public class ArchiveUpdater extends ArchiveComponent
   }
 
   @Override
-  public void saveTo(String path) throws ArchiveException {
-    doUpdate(true, path);
+  public void saveTo(String pattern) throws ArchiveException {
+    doUpdate(true, pattern);
   }
 
   @Override
@@ -350,7 +350,7 @@ public class ArchiveUpdater extends ArchiveComponent
     }
   }
 
-  private void doUpdate(boolean temp, String file) throws ArchiveException {
+  private void doUpdate(boolean temp, String pattern) throws ArchiveException {
     UpdateEntry entry = null;
     try {
       terminated = false;
@@ -365,7 +365,7 @@ public class ArchiveUpdater extends ArchiveComponent
       progressTotal = 0;
 
       UpdateHandler viewHandler = new UpdateHandler(this);
-      java.util.ArrayList<Integer> deleteList = new java.util.ArrayList<>();
+      java.util.ArrayList<Integer> addList = new java.util.ArrayList<>();
       boolean include;
 
       // saveTo only includes entries that match the pattern and are not excluded; save includes
@@ -374,7 +374,7 @@ public class ArchiveUpdater extends ArchiveComponent
         for (int i = 0; i < entries.size(); i++) {
           entry = ( (UpdateEntry) entries.get(i));
 
-          if (matchesPattern(entry.getFileName(), file, false) &&
+          if (matchesPattern(entry.getFileName(), pattern, false) &&
               !matchesPattern(entry.getFileName(), excludePattern, false)) {
             include = true;
           }
@@ -386,7 +386,7 @@ public class ArchiveUpdater extends ArchiveComponent
 
           if (include) {
             if (entry.getSourceOffset() == 0) {
-              deleteList.add(i);
+              addList.add(i);
             }
           }
         }
@@ -396,7 +396,7 @@ public class ArchiveUpdater extends ArchiveComponent
         for (int i = 0; i < entries.size(); i++) {
           entry = ( (UpdateEntry) entries.get(i));
           if (entry.getSourceOffset() == 0) {
-            deleteList.add(i);
+            addList.add(i);
           }
         }
       }
@@ -415,15 +415,15 @@ public class ArchiveUpdater extends ArchiveComponent
 
       viewHandler.complete();
       try {
-        if (!deleteList.isEmpty()) {
-          for (int x = 0; x < deleteList.size(); x++) {
+        if (!addList.isEmpty()) {
+          for (int x = 0; x < addList.size(); x++) {
             if (!terminated) {
               // Attribute bit 16 marks a directory.
-              if (isSkipDirectories() && ( ( (UpdateEntry) entries.get(deleteList.get(x))).getAttributes() & 16) == 16) {
+              if (isSkipDirectories() && ( ( (UpdateEntry) entries.get(addList.get(x))).getAttributes() & 16) == 16) {
                 // Do not add sub-dir entries.
               }
               else {
-                archiveWriter.addEntry(viewHandler, deleteList.get(x));
+                archiveWriter.addEntry(viewHandler, addList.get(x));
               }
             }
           }

@@ -9,7 +9,7 @@ abstract class BaseQueryBuilder
 	protected final String version = DriverConfig.getDriverInfo("Version");
 	protected final String edition = DriverConfig.getDriverInfo("Edition");
 
-	protected TableRef connection;
+	protected TableRef table;
 	protected NodeList<QueryParameter> rows;
 
 	protected DeleteStatement deleteQuery;
@@ -25,9 +25,9 @@ abstract class BaseQueryBuilder
 		cacheAge = millis;
 	}
 
-	public TableRef getConnection()
+	public TableRef getTable()
 	{
-		return connection;
+		return table;
 	}
 	
 	public QueryExecutor getInsertQuery()
@@ -47,7 +47,7 @@ abstract class BaseQueryBuilder
 	protected SelectStatement buildSelectQuery( String[] fields, String[] names, Object[] values, String[] orderNames)
 	{
 		SelectStatement query = new SelectStatement( null);
-		query.setFrom( connection);
+		query.setFrom( table);
 		
 		NodeList columns = new NodeList<>( fields.length);
 		for( int i=0; i<fields.length; i++)
@@ -91,7 +91,7 @@ abstract class BaseQueryBuilder
 	protected DeleteStatement buildDeleteQuery( String[] names, Object[] values)
 	{
 		DeleteStatement query = new DeleteStatement( null);
-		query.setTable( connection);
+		query.setTable( table);
 		if( names != null && names.length > 0)
 		{
 			List list = new ArrayList<>();
@@ -115,7 +115,7 @@ abstract class BaseQueryBuilder
 	protected InsertStatement buildInsertRow( String[] names, Object[] values) 
 	{
 		InsertStatement row = new InsertStatement( null);
-		row.setTable( connection);
+		row.setTable( table);
 		NodeList list = new NodeList<>( names.length);
 		for( int i=0; i<names.length; i++) {
 			Object val = values[i];
@@ -258,7 +258,7 @@ abstract class BaseQueryBuilder
 	 */
 	protected final void init( TableRef table, int rowsSize)
 	{
-		connection = table;
+		this.table = table;
 		
 		rows = new NodeList<>( rowsSize);
 		insertQuery = newInsertQuery();
@@ -268,7 +268,7 @@ abstract class BaseQueryBuilder
 	private InsertQuery newInsertQuery()
 	{
 		InsertQuery query = new InsertQuery( null);
-		query.setTable( connection);
+		query.setTable( table);
 		// The insert shares the rows list, so rows added later are part of the insert.
 		query.setParameters( rows);
 		return query;
@@ -277,7 +277,7 @@ abstract class BaseQueryBuilder
 	private DeleteStatement newDeleteQuery()
 	{
 		DeleteStatement query = new DeleteStatement( null);
-		query.setTable( connection);
+		query.setTable( table);
 		
 		return query;
 	}

@@ -1,9 +1,8 @@
 package DalveVo;
 
 /**
- * Base of the block ciphers: holds a 128-bit key and encrypts or decrypts data in place. The
- * XXTEA routine named decrypt runs the forward rounds and the one named encrypt the inverse
- * ones, so each call here picks the routine by what it does.
+ * Base of the block ciphers: holds a 128-bit key and encrypts or decrypts data in place with
+ * XXTEA.
  */
 public class BlockCipherBase {
     private final int[] key = new int[4];
@@ -20,13 +19,13 @@ public class BlockCipherBase {
      * four are left as they are.
      */
     public void encrypt(byte[] data) {
-        XteaCipher.decrypt(data, key);
+        XteaCipher.encrypt(data, key);
     }
 
     /**
      * Decrypts data that encrypt gave.
      */
     public void decrypt(byte[] data) {
-        XteaCipher.encrypt(data, key);
+        XteaCipher.decrypt(data, key);
     }
 }

@@ -19,7 +19,7 @@ public class ConditionalFunction extends FunctionBase implements ScriptExtension
   public String evaluate(String value, String[] paramVals)
       throws MetadataException {
     // With only the condition given, the result is the literal "true" or "false".
-    String tblValue = "true";
+    String trueValue = "true";
     String falseValue = "false";
     // A null parameter array throws NullPointerException here instead of this exception.
     if (paramVals.length < 1) {
@@ -27,12 +27,12 @@ public class ConditionalFunction extends FunctionBase implements ScriptExtension
           "You must set at least one parameter.");
     }
     if (paramVals.length > 1) {
-      tblValue = paramVals[1];
+      trueValue = paramVals[1];
     }
     if (paramVals.length > 2) {
       falseValue = paramVals[2];
     }
     // The first parameter is the condition; any parameters past the third are ignored.
-    return Conditions.test(value, paramVals[0]) ? tblValue : falseValue;
+    return Conditions.test(value, paramVals[0]) ? trueValue : falseValue;
   }
 }

@@ -57,20 +57,20 @@ public class DateTruncFunction extends AbstractFunction
         if (!isNull(args[2]))
         {
           // get the week start.
-          String nWeekStart = NumberConversion.asString(args[2], (String)null);
-          if (MapUtil.equalsIgnoreCase(nWeekStart, "sunday"))
+          String weekStartName = NumberConversion.asString(args[2], (String)null);
+          if (MapUtil.equalsIgnoreCase(weekStartName, "sunday"))
             weekstart = 0;
-          else if (MapUtil.equalsIgnoreCase(nWeekStart, "monday"))
+          else if (MapUtil.equalsIgnoreCase(weekStartName, "monday"))
             weekstart = 1;
-          else if (MapUtil.equalsIgnoreCase(nWeekStart, "tuesday"))
+          else if (MapUtil.equalsIgnoreCase(weekStartName, "tuesday"))
             weekstart = 2;
-          else if (MapUtil.equalsIgnoreCase(nWeekStart, "wednesday"))
+          else if (MapUtil.equalsIgnoreCase(weekStartName, "wednesday"))
             weekstart = 3;
-          else if (MapUtil.equalsIgnoreCase(nWeekStart, "thursday"))
+          else if (MapUtil.equalsIgnoreCase(weekStartName, "thursday"))
             weekstart = 4;
-          else if (MapUtil.equalsIgnoreCase(nWeekStart, "friday"))
+          else if (MapUtil.equalsIgnoreCase(weekStartName, "friday"))
             weekstart = 5;
-          else if (MapUtil.equalsIgnoreCase(nWeekStart, "saturday"))
+          else if (MapUtil.equalsIgnoreCase(weekStartName, "saturday"))
             weekstart = 6;
         }
       }
@@ -87,23 +87,20 @@ public class DateTruncFunction extends AbstractFunction
       {
         case MILLENNIUM:
           // truncate to millennium
-          int year2 = 1000 * (dt.getYear() / 1000);
-          return (new DateTimeValue(year2, 1, 1));
+          return (new DateTimeValue(1000 * (dt.getYear() / 1000), 1, 1));
         case CENTURY:
           // truncate to century
-          int c_year2 = 100 * (dt.getYear() / 100);
-          return (new DateTimeValue(c_year2, 1, 1));
+          return (new DateTimeValue(100 * (dt.getYear() / 100), 1, 1));
         case DECADE:
           // truncate to decade
-          int d_year2 = 10 * (dt.getYear() / 10);
-          return (new DateTimeValue(d_year2, 1, 1));
+          return (new DateTimeValue(10 * (dt.getYear() / 10), 1, 1));
         case YEAR:
           // truncate to year
           return (new DateTimeValue(dt.getYear(), 1, 1));
         case QUARTER:
           // truncate to begin of a quarter .
-          int dd = (dt.getMonth() - 1) / 3;
-          return (new DateTimeValue(dt.getYear(), dd * 3 + 1, 1));
+          int quarterIndex = (dt.getMonth() - 1) / 3;
+          return (new DateTimeValue(dt.getYear(), quarterIndex * 3 + 1, 1));
         case MONTH:
           // truncate to begin of month.
           return (new DateTimeValue(dt.getYear(), dt.getMonth(), 1));
@@ -120,9 +117,9 @@ public class DateTruncFunction extends AbstractFunction
             diff = (weekday - weekstart) + 7;
           }
           // Rebuilding from year, month and day drops the time before days are subtracted.
-          DateTimeValue dt3 = new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay());
-          dt3.addDays(-diff); // truncate the date
-          return dt3;
+          DateTimeValue startOfWeek = new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay());
+          startOfWeek.addDays(-diff); // truncate the date
+          return startOfWeek;
         case DAY:
           return (new DateTimeValue(dt.getYear(), dt.getMonth(), dt.getDay()));
         case HOUR:

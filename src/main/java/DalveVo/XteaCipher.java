@@ -30,7 +30,7 @@ public class XteaCipher extends BlockCipherBase {
      * Needs at least two whole words: one word gives 0 for words.length minus 1, and fewer than
      * four bytes divide by zero.
      */
-    static void decrypt(byte[] data, int[] key) {
+    static void encrypt(byte[] data, int[] key) {
         int wordCount = data.length >>> 2;
         // Eight words give 52/8+6 = 12 rounds; trailing bytes beyond a multiple of four are left
         // untouched.
@@ -48,8 +48,7 @@ public class XteaCipher extends BlockCipherBase {
         int next = 0;
 
         while(rounds > 0) {
-            // Here the sum climbs from zero and the mix is added, so this is the forward
-            // (encrypting) direction despite the name.
+            // The sum climbs from zero and the mix is added: the forward (encrypting) direction.
             sum += delta;
             int keySelector = sum >>> 2 & 3;
             for(position = 0; position < wordCount - 1; ++position) {
@@ -73,10 +72,10 @@ public class XteaCipher extends BlockCipherBase {
     }
 
     /**
-     * The inverse of decrypt: it starts at delta times rounds and undoes each round in reverse
+     * The inverse of encrypt: it starts at delta times rounds and undoes each round in reverse
      * order.
      */
-    static void encrypt(byte[] data, int[] key) {
+    static void decrypt(byte[] data, int[] key) {
         int wordCount = data.length >>> 2;
         int rounds = 52 / wordCount + 6;
         int delta = -1640531527;
