@@ -240,6 +240,6 @@ public class ShellTerminalSession extends SshShellClient {
     }
 
     private boolean matchesPattern(byte[] output, String pattern) {
-        return pattern != null && pattern.length() > 0 ? java.util.regex.Pattern.compile(pattern, 2).matcher(ByteText.toText(output)).find() : false;
+        return pattern != null && pattern.length() > 0 ? java.util.regex.Pattern.compile(pattern, java.util.regex.Pattern.CASE_INSENSITIVE).matcher(ByteText.toText(output)).find() : false;
     }
 }

@@ -67,7 +67,7 @@ public class UriDataLoader
         cInfo.setValue("URI", uriName);
 
         // copy connection info to the parser
-        ParserSetup.configure(session, cInfo, (ConnectionProperties2)connProps);
+        ParserSetup.configure(session, cInfo, connProps);
         LazyParser lazyParser = new LazyParser(session, cInfo);
 
         if (writer != null)
@@ -83,8 +83,7 @@ public class UriDataLoader
         }
         else if (noparse)
         {
-          DiscardingHandler nullContentHandler = new DiscardingHandler(this);
-          lazyParser.setHandler(nullContentHandler);
+          lazyParser.setHandler(new DiscardingHandler(this));
         }
 
         // Only remote URIs go through the content-type handler, which can skip the type check.
@@ -99,9 +98,8 @@ public class UriDataLoader
           result = lazyParser.parse();
         }
 
-        PhysicalSize physicalSize = new PhysicalSize(lazyParser.getByteCount(), lazyParser.getCharCount());
         // Records bytes and characters read by the parser on the result.
-        result.setPhysicalSize(physicalSize);
+        result.setPhysicalSize(new PhysicalSize(lazyParser.getByteCount(), lazyParser.getCharCount()));
 
         checkError();
       }
@@ -112,7 +110,7 @@ public class UriDataLoader
         if (!closed)
         {
           hasError = true;
-          throw ExceptionUtil.wrap((Throwable)e);
+          throw ExceptionUtil.wrap(e);
         }
       }
       finally

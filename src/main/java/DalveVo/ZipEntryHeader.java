@@ -1,6 +1,7 @@
 package DalveVo;
 
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -224,16 +225,16 @@ public class ZipEntryHeader {
          calendar.setTime(date);
          // Years before 1980 cannot be stored and give 0, which getLastModified then treats as
          // unset.
-         if (calendar.get(1) < 1980) {
+         if (calendar.get(Calendar.YEAR) < 1980) {
             return 0;
          } else {
-            int year = calendar.get(1) - 1980 & 127;
-            int month = calendar.get(2) + 1 & 15;
-            int day = calendar.get(5) & 31;
-            int hour = calendar.get(11) & 31;
-            int minute = calendar.get(12) & 63;
+            int year = calendar.get(Calendar.YEAR) - 1980 & 127;
+            int month = calendar.get(Calendar.MONTH) + 1 & 15;
+            int day = calendar.get(Calendar.DAY_OF_MONTH) & 31;
+            int hour = calendar.get(Calendar.HOUR_OF_DAY) & 31;
+            int minute = calendar.get(Calendar.MINUTE) & 63;
             // Seconds are stored halved, so 59 becomes 29 and the value decodes back as 58.
-            int seconds = calendar.get(13) >> 1 & 31;
+            int seconds = calendar.get(Calendar.SECOND) >> 1 & 31;
             // For 2000-03-15 10:20:30 the year field is 20, month 3, day 15, hour 10, minute 20
             // and seconds 15.
             return year << 25 | month << 21 | day << 16 | hour << 11 | minute << 5 | seconds;
@@ -247,8 +248,7 @@ public class ZipEntryHeader {
 
    public long getLastModified() {
       if (this.dosTime != 0) {
-         long millis = this.dosTimeToMillis(this.dosTime);
-         return millis;
+         return this.dosTimeToMillis(this.dosTime);
       } else {
          return this.lastModified;
       }
@@ -261,13 +261,12 @@ public class ZipEntryHeader {
       int day = time >>> 16 & 31;
       int month = time >>> 21 & 15;
       // The DOS month is 1-based while GregorianCalendar uses 0-based months.
-      month += -1;
+      month -= 1;
       int yearOffset = time >>> 25 & 127;
       int year = yearOffset + 1980;
       // The conversion uses the default time zone, the same one getDosTime encodes with.
       GregorianCalendar calendar = new GregorianCalendar(year, month, day, hour, minute, seconds);
-      Date date = calendar.getTime();
-      return date.getTime();
+      return calendar.getTimeInMillis();
    }
 
    @Override
@@ -275,7 +274,7 @@ public class ZipEntryHeader {
       try {
          // The copy is shallow, so extraData and fileData arrays are shared with the original. It
          // needs a public no-argument constructor.
-         ZipEntryHeader copy = (ZipEntryHeader)this.getClass().newInstance();
+         ZipEntryHeader copy = this.getClass().newInstance();
          copy.label = this.label;
          copy.fileName = this.fileName;
          copy.comment = this.comment;
