@@ -27,7 +27,7 @@ class CursorPaginationVisitor implements ProcedureArgumentVisitor {
     @Override
     @SuppressWarnings("unchecked")
     public void visitRow(SessionContext context) throws MetadataException {
-        Hashtable<Integer, PaginationInfo> infos = (Hashtable<Integer, PaginationInfo>) SettingsParser.get(SettingsParser.parseSettings(context),
+        Hashtable<Integer, PaginationInfo> infos = (Hashtable<Integer, PaginationInfo>) SettingsParser.get(SettingsParser.getSettings(context),
                 "PaginationDepthToPaginationObjectInfoMap");
         if (infos != null) {
             ConnectionInfo item = context.getCurrentItem();

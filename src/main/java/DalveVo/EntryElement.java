@@ -3,11 +3,11 @@ package DalveVo;
 /**
  * One entry of an EntryList: the wrapper of an entry element.
  */
-class io
+class EntryElement
 {
   private final ElementNode node;
 
-  io(ElementNode node)
+  EntryElement(ElementNode node)
   {
     this.node = node;
   }

@@ -33,7 +33,7 @@ class EntryList
     int first = indexOfFirstEntry();
     // Child positions are offset by the first entry, so non-entry children before it keep their
     // place.
-    tree.insertChild(((io)element).getNode(), first + index);
+    tree.insertChild(((EntryElement)element).getNode(), first + index);
     super.add(index, element);
   }
 
@@ -41,7 +41,7 @@ class EntryList
   public boolean add(Object o)
   {
     // Appends at the end of all children, not just after the last entry.
-    tree.appendChild(((io)o).getNode());
+    tree.appendChild(((EntryElement)o).getNode());
     return super.add(o);
   }
 
@@ -59,7 +59,7 @@ class EntryList
   @Override
   public boolean remove(Object o)
   {
-    tree.removeChildNode(((io)o).getNode());
+    tree.removeChildNode(((EntryElement)o).getNode());
     return super.remove(o);
   }
 

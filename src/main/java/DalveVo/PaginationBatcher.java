@@ -35,7 +35,7 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
    }
 
    private void applyPagination(SessionContext context, ConnectionInfo info) throws MetadataException {
-      Settings settings = SettingsParser.parseSettings(context);
+      Settings settings = SettingsParser.getSettings(context);
       Hashtable objectInfoMap = (Hashtable)SettingsParser.get(settings, "PaginationDepthToPaginationObjectInfoMap");
       if (objectInfoMap != null) {
          String[] depthKeys = info.findNames("*Pagination_Depth");

@@ -33,7 +33,7 @@ public class PaginationRewriter extends RequestRewriter {
             if (!MapUtil.isEmpty(
                         orderBy)) {
                 Binding binding = SettingsParser
-                                                .parse(aOrderBy.getExpression(), schema);
+                                                .getField(aOrderBy.getExpression(), schema);
 
                 // other:orderBy is expected as "key:argumentName"; a value without a colon makes
                 // index 1 fail.

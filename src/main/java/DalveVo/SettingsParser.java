@@ -69,7 +69,7 @@ final class SettingsParser {
     }
 
     /** The store kept for the query a session serves. */
-    static Settings parseSettings(SessionContext session) {
+    static Settings getSettings(SessionContext session) {
         return session.getSettings();
     }
 
@@ -96,7 +96,7 @@ final class SettingsParser {
     }
 
     /** The column an expression of a statement names, from the metadata of the statement's table. */
-    static Binding parse(Owner expression, StatementExecutor schema) {
+    static Binding getField(Owner expression, StatementExecutor schema) {
         return schema.getField(expression);
     }
 }

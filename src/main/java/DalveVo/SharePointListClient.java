@@ -33,7 +33,7 @@ public class SharePointListClient extends SharePointOnlineClient
     private TextBuffer request = new TextBuffer();
     private TextBuffer requestBuilder = new TextBuffer();
     private TextBuffer docUrl = new TextBuffer();
-    private TextBuffer folderPath = new TextBuffer();
+    private TextBuffer localFile = new TextBuffer();
     private TextBuffer versionUrl = new TextBuffer();
     private TextBuffer operationName = new TextBuffer();
     private boolean rootFolderPending;
@@ -83,13 +83,13 @@ public class SharePointListClient extends SharePointOnlineClient
         this.client = sink;
     }
 
-    public String newMessageId()
+    public String getLocalFile()
     {
-        return folderPath.getText();
+        return localFile.getText();
     }
 
     // the library as given by the caller
-    protected String extractSamlAssertion()
+    protected String getLibrary()
     {
         return library.getText();
     }
@@ -142,7 +142,7 @@ public class SharePointListClient extends SharePointOnlineClient
     {
         super.resetState();
 
-        folderPath.clear();
+        localFile.clear();
         docUrl.setText("");
         library.setText("");
         rawEntry.setText("");
@@ -222,7 +222,7 @@ public class SharePointListClient extends SharePointOnlineClient
     }
 
     // sets up the request buffer for sending the http post request
-    private void appendDateRange(TextBuffer request, TextBuffer response) throws MetadataException
+    private void postRpcRequest(TextBuffer request, TextBuffer response) throws MetadataException
     {
         super.beginRequest();
 
@@ -244,8 +244,8 @@ public class SharePointListClient extends SharePointOnlineClient
         // end, so the attachment is used by one request only. A file path takes precedence over a
         // stream.
         if (rootFolderPending) {
-            if (folderPath.length() > 0) {
-                setUploadFile(newMessageId());
+            if (localFile.length() > 0) {
+                setUploadFile(getLocalFile());
                 setUploadOption(false);
             } else if (getUploadStream() != null) {
                 setUploadStream(getUploadStream());
@@ -271,26 +271,26 @@ public class SharePointListClient extends SharePointOnlineClient
     }
 
     // escape brackets that are not already escaped
-    private void handleRealm(String url, TextBuffer realm)
+    private void escapeBrackets(String value, TextBuffer out)
     {
         // A bracket is escaped unless the character just before it is a backslash. Example: "a[1]"
         // becomes "a\[1\]", while "a\[1]" becomes "a\[1\]".
-        int slen = lengthOf(url);
+        int slen = lengthOf(value);
         char c;
 
         for (int i = 0; i < slen; i++) {
-            c = url.charAt(i);
+            c = value.charAt(i);
             if ((c == '[') || (c == ']')) {
-                char prev = (i > 0 ? url.charAt(i -1) : 0);
+                char prev = (i > 0 ? value.charAt(i -1) : 0);
                 if (prev != '\\') {
-                    realm.appendChar('\\');
+                    out.appendChar('\\');
                 }
             }
-            realm.appendChar(c);
+            out.appendChar(c);
         }
     }
 
-    public void getFederationEndpoint(String value) throws MetadataException
+    public void downloadDocument(String value) throws MetadataException
     {
         resolveLibrary();
 
@@ -298,7 +298,7 @@ public class SharePointListClient extends SharePointOnlineClient
         // alone are allowed, or a download stream is set.
         if (!operationName.equalsText("DownloadDocument") && 
             !allowTransferEventOnly &&
-            folderPath.length() == 0 && 
+            localFile.length() == 0 && 
             getDownloadStream() == null) {
             throw ErrorFactory.inputError("The input '{0}' must be specified.", "File");
         }
@@ -330,7 +330,7 @@ public class SharePointListClient extends SharePointOnlineClient
         if (super.getDownloadStream() != null) {
             super.setDownloadStream(super.getDownloadStream());
         } else {
-            super.setDownloadFile(newMessageId());
+            super.setDownloadFile(getLocalFile());
         }
         // An explicit version URL replaces the built library path. It is cleared after a
         // successful send so that it applies to one download only.
@@ -354,14 +354,14 @@ public class SharePointListClient extends SharePointOnlineClient
         setUrl(requestBuilder.getText());
 
         // cause this to be returned when packet is received
-        setPacketTarget((Object) client);
+        setPacketTarget(client);
 
         try {
             sendRequest(1);
 
         } finally {
             if (validRange) {
-                setHeader("Range", (String) null);
+                setHeader("Range", null);
             }
         }
         if (versionUrl.length() > 0) {
@@ -383,7 +383,7 @@ public class SharePointListClient extends SharePointOnlineClient
         beginSoapRequest();
 
         startSoapMethod("GetListItems", soapBuf);
-        addSoapParam("listName", extractSamlAssertion());
+        addSoapParam("listName", getLibrary());
         addSoapParam("viewName", viewId.getText());
         if (query.length() > 0) {
             addSoapXmlParam("query", query.getText());
@@ -401,7 +401,7 @@ public class SharePointListClient extends SharePointOnlineClient
         addSoapXmlParam("viewFields", (includeFieldsWithViewId ? tb.getText() : (viewId.length() > 0 ? "" : tb.getText())));
         addSoapParam("rowLimit", rowLimit.getText());
         
-        handleUserName(dataBuffer);
+        buildQueryOptions(dataBuffer);
 
         // set queryoptions (with subfolder, viewattributes, paging information)
         addSoapXmlParam("queryOptions", dataBuffer.getText());
@@ -415,7 +415,7 @@ public class SharePointListClient extends SharePointOnlineClient
 
         // set the paging position for the next query
         pagingId.clear();
-        pagingPosition.setText(getHeaderValue("ListItemCollectionPositionNext"));
+        pagingPosition.setText(getItemAttribute("ListItemCollectionPositionNext"));
         tempPaging.setText(pagingPosition.getText());
         if (tempPaging.indexOf("Paged=TRUE") > -1) {
             // Take the value between "p_ID=" and the next "&", or to the end of the string.
@@ -541,7 +541,7 @@ public class SharePointListClient extends SharePointOnlineClient
     {
         TextBuffer prefix = new TextBuffer();
 
-        fieldValue.setText(getHeaderValue(value));
+        fieldValue.setText(getItemAttribute(value));
         prefix.setText(";#");
         int f = fieldValue.indexOf(prefix.getText());
         
@@ -599,7 +599,7 @@ public class SharePointListClient extends SharePointOnlineClient
         if (lengthOf(value) == 0) {
 			throw ErrorFactory.error("The document name you provided is invalid."); // validate file exists
         }
-        handleRealm(value, tempBuf);
+        escapeBrackets(value, tempBuf);
 
         // The request line ends with a newline. Brackets in the name are escaped because the
         // url_list value is wrapped in brackets.
@@ -611,7 +611,7 @@ public class SharePointListClient extends SharePointOnlineClient
         requestBuilder.append("\n");
         request.setText(requestBuilder.getText());
         useBinary = false;
-        appendDateRange(request, response);
+        postRpcRequest(request, response);
 
         checkResponse(response.getText());
     }
@@ -625,7 +625,7 @@ public class SharePointListClient extends SharePointOnlineClient
         if (lengthOf(value) == 0) {
 			throw ErrorFactory.error("The document name you provided is invalid."); // validate file exists
         }
-        handleRealm(value, tempBuf);
+        escapeBrackets(value, tempBuf);
 
         requestBuilder.setText("method=get document:");
         requestBuilder.append("&service_name=/");
@@ -636,7 +636,7 @@ public class SharePointListClient extends SharePointOnlineClient
         requestBuilder.append("&get_option=none");
         requestBuilder.append("\n");
         request.setText(requestBuilder.getText());
-        appendDateRange(request, response);
+        postRpcRequest(request, response);
     }
 
     private void resolveLibraryPath(String value, TextBuffer outValue) throws MetadataException
@@ -665,8 +665,8 @@ public class SharePointListClient extends SharePointOnlineClient
             connectWithCookies(listsAsmx.getText(), soapBuf.getText() + "/Lists/*/");
             for (int i = 0; i < items.size(); i++) {
                 item = items.get(i);
-                urlTb.setText(getHeaderValue("DefaultViewUrl"));
-                titleTb.setText(getHeaderValue("Title"));
+                urlTb.setText(getItemAttribute("DefaultViewUrl"));
+                titleTb.setText(getItemAttribute("Title"));
 
                 // determine end of library name
                 if (urlTb.indexOf("/Forms/") > 0) {
@@ -707,7 +707,7 @@ public class SharePointListClient extends SharePointOnlineClient
         }
     }
 
-    private void handleUserName(TextBuffer result) throws MetadataException
+    private void buildQueryOptions(TextBuffer result) throws MetadataException
     {
         result.setText("<QueryOptions>");
         if (subfolder.length() > 0) {
@@ -715,11 +715,11 @@ public class SharePointListClient extends SharePointOnlineClient
 
             // A subfolder that starts with the library text has that prefix replaced by the
             // resolved short name.
-            if (subfolder.startsWith(extractSamlAssertion()) && resolveLibraryNames) {
+            if (subfolder.startsWith(getLibrary()) && resolveLibraryNames) {
                 TextBuffer folderTb = new TextBuffer();
 
                 folderTb.append(subfolder.getText());
-                folderTb.keepFrom(extractSamlAssertion().length());
+                folderTb.keepFrom(getLibrary().length());
                 tempBuf.append(getLibraryName());
                 tempBuf.append(folderTb.getText());
             } else {

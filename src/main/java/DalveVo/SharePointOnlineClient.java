@@ -39,7 +39,7 @@ public class SharePointOnlineClient
     protected TextBuffer listsAsmx = new TextBuffer();       // the site's Lists web service
     protected boolean useBinary;                             // reply text is read as ISO-8859-1
     protected List<Element> items = new ArrayList<>();       // elements matched by the last SOAP call
-    protected Element item;                                  // the element getHeaderValue reads
+    protected Element item;                                  // the element getItemAttribute reads
 
     private String user = "";
     private String password = "";
@@ -546,7 +546,7 @@ public class SharePointOnlineClient
     }
 
     /** An attribute of the current item; "" when absent. */
-    protected String getHeaderValue(String name)
+    protected String getItemAttribute(String name)
     {
         return item == null ? "" : item.getAttribute(name);
     }

@@ -7,8 +7,8 @@ class Subkey extends FrameBase implements Cloneable {
    private KeyPacket primaryKey = new KeyPacket();
    private SignaturePacket signature;
    private Vector subkeys = new Vector();
-   private PacketBuffer digestA = new PacketBuffer();
-   private PacketBuffer digestB = new PacketBuffer();
+   private PacketBuffer fingerprint = new PacketBuffer();
+   private PacketBuffer trailerFingerprint = new PacketBuffer();
 
    public Subkey() {
       this.state = 1;
@@ -52,23 +52,23 @@ class Subkey extends FrameBase implements Cloneable {
     * This rebuilds the cached digest on every call. It needs a signature set first, otherwise it
     * throws a NullPointerException.
     */
-   public String computeDigestA() {
-      this.digestA.reset();
+   public String computeFingerprint() {
+      this.fingerprint.reset();
       PacketBuffer buffer = new PacketBuffer();
       this.signature.hashCore(buffer);
-      Util.hash(buffer.getData(), buffer.getLength(), this.digestA);
-      return this.digestA.toHex();
+      Util.hash(buffer.getData(), buffer.getLength(), this.fingerprint);
+      return this.fingerprint.toHex();
    }
 
    /**
-    * Same as computeDigestA, but hashes the signature together with its trailer.
+    * Same as computeFingerprint, but hashes the signature together with its trailer.
     */
-   public String computeDigestB() {
-      this.digestB.reset();
+   public String computeTrailerFingerprint() {
+      this.trailerFingerprint.reset();
       PacketBuffer buffer = new PacketBuffer();
       this.signature.hashWithTrailer(buffer);
-      Util.hash(buffer.getData(), buffer.getLength(), this.digestB);
-      return this.digestB.toHex();
+      Util.hash(buffer.getData(), buffer.getLength(), this.trailerFingerprint);
+      return this.trailerFingerprint.toHex();
    }
 
    public int getSignatureVersion() {

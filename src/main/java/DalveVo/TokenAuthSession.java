@@ -21,7 +21,7 @@ public class TokenAuthSession extends HttpSessionBase
 			client = new TokenClient();
 		
 		// The client is set up before prepare and the auth settings below.
-		client.setup( session.getProperties(), SettingsParser.parseSettings( session));
+		client.setup( session.getProperties(), SettingsParser.getSettings( session));
 		client.setPath( path);
 		client.setAutoRedirect( true);
 		

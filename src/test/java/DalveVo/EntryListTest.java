@@ -26,11 +26,11 @@ public class EntryListTest {
          "<feed><title/>\n<link/></feed>".getBytes()));
       ElementNode feed = new ElementNode(doc.getDocumentElement());
       EntryList list = new EntryList(feed);
-      io[] entries = new io[4];
+      EntryElement[] entries = new EntryElement[4];
       for (int i = 0; i < 4; i++) {
          Element e = doc.createElement("entry");
          e.setAttribute("id", "n" + i);
-         entries[i] = new io(new ElementNode(e));
+         entries[i] = new EntryElement(new ElementNode(e));
       }
 
       list.add(entries[0]);

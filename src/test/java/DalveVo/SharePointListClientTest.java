@@ -60,7 +60,7 @@ public class SharePointListClientTest {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         client.setDownloadStream(out);
-        client.getFederationEndpoint("a.txt");
+        client.downloadDocument("a.txt");
         assertEquals("hello world", out.toString(StandardCharsets.UTF_8));
     }
 
@@ -91,11 +91,11 @@ public class SharePointListClientTest {
         client.config("RangeStart=6");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         client.setDownloadStream(out);
-        client.getFederationEndpoint("a.txt");
+        client.downloadDocument("a.txt");
         assertEquals("world", out.toString(StandardCharsets.UTF_8));
 
         try {
-            client.getFederationEndpoint("missing.txt");
+            client.downloadDocument("missing.txt");
             fail();
         } catch (MetadataException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("HTTP 404"));

@@ -78,8 +78,8 @@ public class SubkeyTest {
       PGPPublicKey primary = ring.getPublicKey(), sub = subkeyOf(ring);
       Subkey subkey = subkey(sub);
 
-      assertEquals(Hex.toHexString(sub.getFingerprint()).toUpperCase(), subkey.computeDigestA());
-      assertEquals(subkey.computeDigestA(), subkey.computeDigestB());
+      assertEquals(Hex.toHexString(sub.getFingerprint()).toUpperCase(), subkey.computeFingerprint());
+      assertEquals(subkey.computeFingerprint(), subkey.computeTrailerFingerprint());
       assertEquals(2 * DAY, subkey.getExpirationSeconds());
       assertTrue(subkey.isExpired());
       assertFalse(subkey.hasEmbeddedSignature());
@@ -126,7 +126,7 @@ public class SubkeyTest {
       PGPPublicKey pub = new PGPPublicKey((PublicSubkeyPacket)new org.bouncycastle.bcpg.BCPGInputStream(
          new java.io.ByteArrayInputStream(out.toByteArray())).readPacket(), new BcKeyFingerprintCalculator());
       assertArrayEquals(keys.get(1).getPublicKey().getFingerprint(), pub.getFingerprint());
-      assertEquals(subkey.computeDigestA(), exported.computeDigestA());
+      assertEquals(subkey.computeFingerprint(), exported.computeFingerprint());
    }
 
    private static String gpg(File home, String... args) throws Exception {
@@ -152,7 +152,7 @@ public class SubkeyTest {
             new BcKeyFingerprintCalculator());
          Subkey subkey = subkey(subkeyOf(ring));
 
-         assertEquals(sub[1].split(":")[9], subkey.computeDigestA());
+         assertEquals(sub[1].split(":")[9], subkey.computeFingerprint());
          String[] fields = sub[0].split(":");
          assertEquals(Long.parseLong(fields[5]) - Long.parseLong(fields[4]), subkey.getExpirationSeconds());
          assertFalse(subkey.isExpired());

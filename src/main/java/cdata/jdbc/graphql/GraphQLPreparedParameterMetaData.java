@@ -14,8 +14,8 @@ public class GraphQLPreparedParameterMetaData extends ParameterMetaDataBase impl
 	 * All behaviour comes from the base class, which receives the parameter column list and query
 	 * context unchanged.
 	 */
-	public GraphQLPreparedParameterMetaData(List<ColumnInfo> list, QueryContext connection) throws SQLException {
-		super(list, connection);
+	public GraphQLPreparedParameterMetaData(List<ColumnInfo> list, QueryContext values) throws SQLException {
+		super(list, values);
 	}
 
 }
