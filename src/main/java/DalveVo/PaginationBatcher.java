@@ -1,9 +1,7 @@
 package DalveVo;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Hashtable;
-import java.util.List;
 
 /**
  * Wraps another visitor; once a paged depth is chosen, that depth and its next offset are applied
@@ -44,12 +42,11 @@ public class PaginationBatcher implements ProcedureArgumentVisitor {
          if (depthKeys.length <= 0) {
             ArrayList depths = new ArrayList(objectInfoMap.keySet());
             // A null comparator sorts the depths in natural ascending order.
-            MapUtil.sort((List)depths, (Comparator)null);
+            MapUtil.sort(depths, null);
 
             // Deepest level first; stop at the first level that still has pages.
             for(int i = depths.size() - 1; i >= 0; --i) {
-               boolean found = this.tryPage((Integer)depths.get(i), info, settings, objectInfoMap, false);
-               if (found) {
+               if (this.tryPage((Integer)depths.get(i), info, settings, objectInfoMap, false)) {
                   break;
                }
             }

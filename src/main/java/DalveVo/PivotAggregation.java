@@ -26,8 +26,7 @@ class PivotAggregation extends OperatorNode {
          for(int i = 1; i < call.getArguments().size(); ++i) {
             // Every argument is expected to be a constant; any other expression type fails with a
             // ClassCastException.
-            String column = ((Constant)call.getArguments().get(i)).getName();
-            this.pivotColumns.add(column);
+            this.pivotColumns.add(((Constant)call.getArguments().get(i)).getName());
          }
 
          // Counting is chosen only when the first argument matches the marker text (case aside);

@@ -18,7 +18,7 @@ public class QueryHandler implements MetadataSource {
         handler.setArrayOffset(pageKind == PageKind.ARRAY_OFFSET);
 
         try {
-            IntrospectionQuery httpRequest = RequestFactory.newRequestWithOptions((ConnectionProperties2)request.getConnectionProperties(), session);
+            IntrospectionQuery httpRequest = RequestFactory.newRequestWithOptions(request.getConnectionProperties(), session);
             this.copyParameters(rewriter, httpRequest);
             executor = new PagedRequestExecutor(httpRequest, handler);
             executor.setPageSize(rewriter.getPageSize());

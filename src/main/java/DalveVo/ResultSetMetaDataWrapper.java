@@ -25,8 +25,7 @@ public class ResultSetMetaDataWrapper implements ProxyHandle, ResultSetMetaData 
     @SuppressWarnings("unchecked")
     @Override
     public <T> T getImpl() {
-        Object obj = this.delegate;
-        return (T) obj;
+        return (T) this.delegate;
     }
 
     /**

@@ -6,7 +6,7 @@ package DalveVo;
 public class SchemaIntrospector implements MetadataSource {
    @Override
    public void initialize(SessionContext context) throws MetadataException {
-      ConnectionProperties2 connection = (ConnectionProperties2)context.getAttribute("connection");
+      ConnectionProperties2 connection = context.getAttribute("connection");
       String operationName = connection.getString("IntrospectionOperationName");
       // "q" serves as the operation name when none is configured.
       String query = "query " + MapUtil.ifEmpty(operationName, "q") + "{ __schema {\r\n    queryType {\r\n      name\r\n    }\r\n  }}";
