@@ -97,34 +97,34 @@ public class MultipartUpload extends CloudSendManager <SendContext, SendRequest,
     }
 
     @Override
-    public void onProgress(int messageLevel, int totalBytesSend,
-                           boolean[] totalBits) {
+    public void onProgress(int percent, int bytesSent,
+                           boolean[] cancel) {
         // With no listener, progress notifications are silently ignored.
         if (listener != null)
             listener.onProgress(
-                messageLevel,
-                totalBytesSend,
-                totalBits);
+                percent,
+                bytesSent,
+                cancel);
     }
 
     @Override
     public void onEvent(
         int eventType,
-        String totalReqs,
-        String value,
-        long successReqs,
-        String failedReqs,
-        String totalFilesProcessed,
-        String warningLength) {
+        String bucket,
+        String key,
+        long size,
+        String eTag,
+        String uploadId,
+        String partNumber) {
         if (listener != null)
             listener.onEvent(
                 eventType,
-                totalReqs,
-                value,
-                successReqs,
-                failedReqs,
-                totalFilesProcessed,
-                warningLength);
+                bucket,
+                key,
+                size,
+                eTag,
+                uploadId,
+                partNumber);
     }
 
 }

@@ -9,8 +9,8 @@ public class PaginationRewriter extends RequestRewriter {
     private Hashtable<String, String> pageInfoPaths = new Hashtable<String, String>();
     private Hashtable<String, String> pageInfoValues = new Hashtable<String, String>();
 
-    public PaginationRewriter(StatementExecutor aGSE) throws MetadataException {
-        super(aGSE);
+    public PaginationRewriter(StatementExecutor aExecutor) throws MetadataException {
+        super(aExecutor);
     }
 
     @Override
@@ -205,8 +205,8 @@ public class PaginationRewriter extends RequestRewriter {
 
     private ArrayList<String> extractNames(ArrayList<NameTypePair> aFields) {
         ArrayList<String> names = new ArrayList<String>(aFields.size());
-        for (NameTypePair pif : aFields) {
-            names.add(pif.getName());
+        for (NameTypePair field : aFields) {
+            names.add(field.getName());
         }
 
         return names;
@@ -291,12 +291,12 @@ public class PaginationRewriter extends RequestRewriter {
 
     @Override
     protected RequestStrategy prepareStrategy() throws MetadataException {
-        PagedRequestStrategy spes = (PagedRequestStrategy) super.prepareStrategy();
+        PagedRequestStrategy strategy = (PagedRequestStrategy) super.prepareStrategy();
 
-        pageInfoPaths = spes.getPageInfoPaths();
-        pageInfoValues = spes.getPageInfoValues();
+        pageInfoPaths = strategy.getPageInfoPaths();
+        pageInfoValues = strategy.getPageInfoValues();
 
-        return spes;
+        return strategy;
     }
 
     public Hashtable<String, String> getPageInfoPaths() {

@@ -74,8 +74,8 @@ public class ProcedureColumns extends BaseRowList
 	}
 	
 	@Override
-	public String getValueByName(String catalog, String column) throws MetadataException {
-		return (((ColumnInfo) findByName(catalog)).getValue(column));
+	public String getValueByName(String name, String field) throws MetadataException {
+		return (((ColumnInfo) findByName(name)).getValue(field));
 	}
 
 	@Override

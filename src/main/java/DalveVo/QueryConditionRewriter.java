@@ -16,7 +16,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 	private final HashMap<String, ValueSet> valueSetCache;
 
 	private TableScope currentTable;
-	private NodeList<TableRef> metadataCache;
+	private NodeList<TableRef> cachedTables;
 
 	public QueryConditionRewriter(MetadataProvider connection, boolean strictMode, TableScope currentTable)
 	{
@@ -35,9 +35,9 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 	{
 		// The table scope and table list are saved and cleared so a nested statement resolves
 		// tables in its own scope. The finally block restores them even when the visit throws.
-		NodeList tempCache = this.metadataCache;
+		NodeList savedTables = this.cachedTables;
 		TableScope tempTable = this.currentTable;
-		this.metadataCache = null;
+		this.cachedTables = null;
 		
 		if (statement != this.currentTable.getStatement())
 		{
@@ -51,7 +51,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 		finally
 		{
 			this.currentTable = tempTable;
-			this.metadataCache = tempCache;
+			this.cachedTables = savedTables;
 		}
 	}
 	
@@ -466,8 +466,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 		// name.
 		if (StringUtil.isNullOrEmpty(catalog) && StringUtil.isNullOrEmpty(schema))
 		{
-			String name = table.getAlias();
-			table = query.findTable(StringUtil.firstNonEmpty(name, tableName));	
+			table = query.findTable(StringUtil.firstNonEmpty(table.getAlias(), tableName));	
 			return isUsableTable(table) ? table : null;
 		}
 		
@@ -514,12 +513,12 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 	// lazily cached
 	private NodeList<TableRef> getTables() throws Exception
 	{
-		if (this.metadataCache == null)
+		if (this.cachedTables == null)
 		{
-			this.metadataCache = TableCollector.collect(query);
+			this.cachedTables = TableCollector.collect(query);
 		}
 		
-		return this.metadataCache;
+		return this.cachedTables;
 	}
 
 	private boolean isUsableTable(TableRef table)

@@ -85,16 +85,16 @@ public final class RangeEncoder extends EncoderBase {
 
 
   public void encodeBit(final short[] probs, final int index, final int symbol) {
-    short prop = probs[index];
+    short prob = probs[index];
     // Probabilities are 11-bit (out of 2048) and adapt by 1/32 of the gap after each bit.
-    int newBound = (Range >>> 11) * prop;
+    int newBound = (Range >>> 11) * prob;
     if (symbol == 0) {
       Range = newBound;
-      probs[index] = (short) (prop + ((2048 - prop) >>> 5));
+      probs[index] = (short) (prob + ((2048 - prob) >>> 5));
     } else {
       Low += newBound & 0x0FFFFFFFFL;
       Range -= newBound;
-      probs[index] = (short) (prop - (prop >>> 5));
+      probs[index] = (short) (prob - (prob >>> 5));
     }
     // Renormalise once Range falls below 2^24 so its precision stays at 24 bits or more.
     if ((Range & ~0xFFFFFF) == 0) {

@@ -24,11 +24,11 @@ class ResultWrapperFilter extends ExpressionFilter
     }
 
     @Override
-    public ResultProvider wrapResult(ProviderContext resultSet) throws Exception
+    public ResultProvider wrapResult(ProviderContext context) throws Exception
     {
         // The flags are read after the parent has built its provider, so they reflect the tables
         // visited up to that point.
-        ResultProvider target = super.wrapResult(resultSet);
+        ResultProvider target = super.wrapResult(context);
         return new FilteredResultProvider(this.source, target, this.matched, this.firstPass);
     }
 
@@ -79,9 +79,9 @@ class ResultWrapperFilter extends ExpressionFilter
      * accepted.
      */
     @Override
-    protected boolean acceptsTableSource(TableRef resultsetHolder, FilterContext context)
+    protected boolean acceptsTableSource(TableRef table, FilterContext context)
     {
-        this.acceptsResult(resultsetHolder);
+        this.acceptsResult(table);
         return false;
     }
 
@@ -92,11 +92,11 @@ class ResultWrapperFilter extends ExpressionFilter
     }
 
     @Override
-    protected boolean acceptsResult(TableRef result)
+    protected boolean acceptsResult(TableRef table)
     {
         this.firstPass = false;
         // A null table counts as a miss but still clears firstPass.
-        boolean res = result != null && QueryChecks.matches(result.getCatalog(), result.getSchema(), result.getName());
+        boolean res = table != null && QueryChecks.matches(table.getCatalog(), table.getSchema(), table.getName());
         if (res)
         {
             this.matched = true;

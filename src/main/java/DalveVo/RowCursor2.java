@@ -46,7 +46,7 @@ class RowCursor2 implements ResultSet2 {
 				}
 				// Put runs even when the fetch failed, otherwise take would wait for ever on the
 				// pending count.
-				queue.put2(this);
+				queue.put(this);
 			}
 
 			public Exception getError() {
@@ -125,7 +125,7 @@ class RowCursor2 implements ResultSet2 {
 				}
 			}
 			
-			public void put2(GroupTask task) {
+			public void put(GroupTask task) {
 				synchronized (lock) {
 					results.add(task);
 					signal(lock);
@@ -273,7 +273,7 @@ class RowCursor2 implements ResultSet2 {
 							retV = session.createResultSet(query, query.getText(), level);
 						}
 						else {
-							retV = fetchDirect(query);
+							retV = fetchThroughFactory(query);
 						}
 
 					} catch (MetadataException x) {
@@ -377,12 +377,12 @@ class RowCursor2 implements ResultSet2 {
 			this.results.clear();
 			this.resultIndex = -1;
 			while (this.cursors.size() > 0) {
-				ResultSet2 jndiCursor = this.cursors.get(0);
-				if (collectRows(jndiCursor, rowContext)) {
+				ResultSet2 cursor = this.cursors.get(0);
+				if (collectRows(cursor, rowContext)) {
 					return true;
 				}
 				try {
-					jndiCursor.close();
+					cursor.close();
 				} catch (Exception ie) {
 				}
 				this.cursors.remove(0);
@@ -486,7 +486,7 @@ class RowCursor2 implements ResultSet2 {
 			this.exhausted = !fillResults(rowContext);
 		}
 
-		private ResultSet2 fetchDirect(Statement2 query)
+		private ResultSet2 fetchThroughFactory(Statement2 query)
 				throws Exception {
 			SessionEnvironment me = this.context
 					.getContext().getEnvironment();
@@ -546,17 +546,17 @@ class RowCursor2 implements ResultSet2 {
 		/**
 		 * Adds an individual request to the current group
 		 * 
-		 * @param na
+		 * @param request
 		 *            The request to add
 		 * @return <code>false</code> if the group is already full
 		 */
-		public boolean addRequest(SelectStatement na) {
+		public boolean addRequest(SelectStatement request) {
 
 			// A maxGroupSize of 0 or less means no limit on group size.
 			if (maxGroupSize > 0 && this.requests.size() >= maxGroupSize) {
 				return false;
 			}
-			this.requests.add(na);
+			this.requests.add(request);
 			return true;
 		}
 
@@ -680,9 +680,9 @@ class RowCursor2 implements ResultSet2 {
 		
 		// With streaming and batch command support the first group runs at level 2 until a group
 		// giving columns is found, then at the given level.
-		boolean dialectSupportsDBC = session.getDriver().supportsBatchCommands();
+		boolean supportsBatchCommands = session.getDriver().supportsBatchCommands();
 		int offset = 0;
-		int nestedLevel = enableStreaming && dialectSupportsDBC ? 2 : level;
+		int nestedLevel = enableStreaming && supportsBatchCommands ? 2 : level;
 		Group workGroup = new Group(queryFactory, session, nestedLevel, callState, offset, useDirectFetch, true, maxGroupSize);
 		
 		Group headGroup = workGroup;
@@ -697,7 +697,7 @@ class RowCursor2 implements ResultSet2 {
 					if (this.columns != null) {
 						this.firstGroup = workGroup;
 						nestedLevel = level;
-						if (dialectSupportsDBC) {
+						if (supportsBatchCommands) {
 							// Steps back so the current request is added again, now to a new group
 							// at the original level.
 							i--;
