@@ -1,11 +1,13 @@
 package DalveVo;
 
+import java.sql.Types;
+
 /**
  * AVG: the mean of the values that are not NULL, as a DOUBLE; NULL when there is none.
  */
 class AvgFunction extends SumFunction {
     AvgFunction(boolean hasSourceTable) {
-        super("AVG", 8, hasSourceTable);
+        super("AVG", Types.DOUBLE, hasSourceTable);
     }
 
     @Override

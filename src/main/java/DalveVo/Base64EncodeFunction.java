@@ -1,12 +1,14 @@
 package DalveVo;
 
+import java.sql.Types;
+
 public class Base64EncodeFunction extends AbstractFunction
 {
     public Base64EncodeFunction()
     {
         // The last two values are both 1, meaning one argument in the only form this function
         // accepts.
-        super("BASE64_ENCODE", 12, 1, 1);
+        super("BASE64_ENCODE", Types.VARCHAR, 1, 1);
     }
 
     @Override

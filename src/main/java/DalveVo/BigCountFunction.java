@@ -1,11 +1,13 @@
 package DalveVo;
 
+import java.sql.Types;
+
 /**
  * COUNT_BIG: COUNT as a BIGINT.
  */
 class BigCountFunction extends CountFunction {
     BigCountFunction(boolean hasSourceTable) {
-        super("COUNT_BIG", -5, hasSourceTable);
+        super("COUNT_BIG", Types.BIGINT, hasSourceTable);
     }
 
     @Override

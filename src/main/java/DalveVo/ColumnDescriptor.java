@@ -1,5 +1,6 @@
 package DalveVo;
 
+import java.sql.Types;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,7 @@ class ColumnDescriptor extends Binding {
 
     /** A column the query computes (a condition, an operator), of the given SQL type. */
     static ColumnDescriptor computed(int index, String table, String label, int dataType) {
-        return new ColumnDescriptor(index, "", "", table, table, label, label, dataType, 0, dataType == 12 ? 2000 : 0,
+        return new ColumnDescriptor(index, "", "", table, table, label, label, dataType, 0, dataType == Types.VARCHAR ? 2000 : 0,
                 0, 0, false, false, false, true, true, false, false, null, null, (List<String[]>) null);
     }
 

@@ -1,11 +1,13 @@
 package DalveVo;
 
+import java.sql.Types;
+
 /**
  * Returns the current date and time; it takes no arguments and returns SQL type 93.
  */
 public class CurrentTimestampFunction extends AbstractFunction {
    public CurrentTimestampFunction() {
-      super("CURRENT_TIMESTAMP", 93, 0, 0);
+      super("CURRENT_TIMESTAMP", Types.TIMESTAMP, 0, 0);
    }
 
    @Override

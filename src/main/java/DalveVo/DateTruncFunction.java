@@ -1,5 +1,6 @@
 package DalveVo;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 /**
@@ -33,7 +34,7 @@ public class DateTruncFunction extends AbstractFunction
   public DateTruncFunction()
   {
     // Takes two or three arguments.
-    super("DATE_TRUNC2", 93, 2, 3);
+    super("DATE_TRUNC2", Types.TIMESTAMP, 2, 3);
   }
 
   @Override

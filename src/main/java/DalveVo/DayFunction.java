@@ -1,10 +1,12 @@
 package DalveVo;
 
+import java.sql.Types;
+
 public class DayFunction extends AbstractFunction
 {
 	public DayFunction()
 	{
-		super( "DAY", 4, 1, 1);
+		super( "DAY", Types.INTEGER, 1, 1);
 	}
 	
 	@Override

@@ -1,10 +1,12 @@
 package DalveVo;
 
+import java.sql.Types;
+
 public class DegreesFunction extends AbstractFunction
 {
 	public DegreesFunction()
 	{
-		super("DEGREES", 8, 1, 1);
+		super("DEGREES", Types.DOUBLE, 1, 1);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package DalveVo;
 
+import java.sql.Types;
+
 /**
  * A formatter of script values: evaluate(value, params) gives the value formatted; this base gives
  * it unchanged. As a function of the engine it is called by its class name, with the value and
@@ -7,7 +9,7 @@ package DalveVo;
  */
 class FunctionBase extends AbstractFunction {
     FunctionBase() {
-        super(null, 12, 1, 255);
+        super(null, Types.VARCHAR, 1, 255);
     }
 
     /** The class name, as scripts and errors name the formatter. */

@@ -1,5 +1,6 @@
 package DalveVo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,7 +94,7 @@ abstract class JoinCondition implements Expression {
 
     @Override
     public int getResultType() {
-        return 16;
+        return Types.BOOLEAN;
     }
 
     @Override
@@ -103,7 +104,7 @@ abstract class JoinCondition implements Expression {
 
     @Override
     public ColumnDescriptor describe(int index, int label) {
-        return ColumnDescriptor.computed(index, "", getName(), 16);
+        return ColumnDescriptor.computed(index, "", getName(), Types.BOOLEAN);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package DalveVo;
 
+import java.sql.Types;
 import java.util.List;
 
 class NamedColumnSource implements ResultSet2 {
@@ -26,7 +27,7 @@ class NamedColumnSource implements ResultSet2 {
       this.columnKeys = new ColumnRecord[this.columns.length];
 
       for(int i = 0; i < this.columns.length; ++i) {
-         this.columnKeys[i] = createColumnRecord(new ValueHolder2(names.get(i), names.get(i), 12, false));
+         this.columnKeys[i] = createColumnRecord(new ValueHolder2(names.get(i), names.get(i), Types.VARCHAR, false));
       }
 
       this.useNonNullDefault = useNonNullDefault;

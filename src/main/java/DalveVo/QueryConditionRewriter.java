@@ -1,5 +1,6 @@
 package DalveVo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -708,19 +709,19 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 	private static boolean isStringType(int type)
 	{
 		// These are the java.sql.Types codes CHAR, VARCHAR and LONGVARCHAR.
-		return (type == 1) || (type == 12) || (type == -1);
+		return (type == Types.CHAR) || (type == Types.VARCHAR) || (type == Types.LONGVARCHAR);
 	}
 
 	private static boolean isDateType(int type)
 	{
 		// These are DATE, TIME and TIMESTAMP. They count as numeric, so date ranges are narrowed
 		// as well.
-		return (type == 91) || (type == 92) || (type == 93);
+		return (type == Types.DATE) || (type == Types.TIME) || (type == Types.TIMESTAMP);
 	}
 
 	private static boolean isNumericType(int type)
 	{
-		return (type == -6) || (type == 5) || (type == 4) || (type == -5) || (type == 3) || (type == 2) || isDateType(type);
+		return (type == Types.TINYINT) || (type == Types.SMALLINT) || (type == Types.INTEGER) || (type == Types.BIGINT) || (type == Types.DECIMAL) || (type == Types.NUMERIC) || isDateType(type);
 	}
 
 	private static String buildCacheKey(TableRef table, String columnName)
@@ -749,7 +750,7 @@ public class QueryConditionRewriter extends ConditionRewriterBase
 			if ((left.getValueType() == ValueType.STRING) && (right.getValueType() == ValueType.STRING))
 			{
 				// Two strings compare as VARCHAR.
-				return 12;
+				return Types.VARCHAR;
 			}
 			
 			if ((left.getValueType() == ValueType.STRING) && isDateType(right.getSqlType()))

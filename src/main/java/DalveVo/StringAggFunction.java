@@ -1,12 +1,14 @@
 package DalveVo;
 
+import java.sql.Types;
+
 /**
  * STRING_AGG(text[, separator]): the texts that are not NULL joined in row order by the separator
  * (a comma when none is given); NULL when there is none.
  */
 class StringAggFunction extends AggregateFunction {
     StringAggFunction(boolean hasSourceTable) {
-        super("STRING_AGG", 12, 1, 2, hasSourceTable);
+        super("STRING_AGG", Types.VARCHAR, 1, 2, hasSourceTable);
     }
 
     @Override

@@ -1,12 +1,14 @@
 package DalveVo;
 
+import java.sql.Types;
+
 /**
  * SYSTEM_VARIABLE(name): the value of an engine setting of the connection (a ConnectionSetting
  * name, case ignored); NULL for a name that is not one or a setting that is not set.
  */
 class SystemVariableFunction extends AbstractFunction {
     SystemVariableFunction() {
-        super("SYSTEM_VARIABLE", 12, 1, 1);
+        super("SYSTEM_VARIABLE", Types.VARCHAR, 1, 1);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package DalveVo;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 
 /**
  * Compares literal values as a common SQL type. Text converts to a number, a date-time or a
@@ -61,14 +62,14 @@ class TypeComparator {
         ValueType a = left.getValueType();
         ValueType b = right.getValueType();
         if (a == b) {
-            return a == ValueType.NUMBER ? 3 : a == ValueType.NULL ? -99 : left.getSqlType();
+            return a == ValueType.NUMBER ? Types.DECIMAL : a == ValueType.NULL ? -99 : left.getSqlType();
         }
         if (a == ValueType.STRING || b == ValueType.STRING) {
             ValueReader other = a == ValueType.STRING ? right : left;
             switch (other.getValueType()) {
-                case NUMBER: return convertNumbers ? 3 : -99;
+                case NUMBER: return convertNumbers ? Types.DECIMAL : -99;
                 case DATETIME: return convertDates ? other.getSqlType() : -99;
-                case BOOLEAN: return convertStrings ? 16 : -99;
+                case BOOLEAN: return convertStrings ? Types.BOOLEAN : -99;
                 default: return -99;
             }
         }

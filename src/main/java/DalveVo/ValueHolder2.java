@@ -1,15 +1,16 @@
 package DalveVo;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 
 /**
  * A value with its text.
  */
 class ValueHolder2 extends ValueHolder<Object> implements Value {
     /** SQL NULL. */
-    static final ValueHolder2 NULL_VALUE = new ValueHolder2(null, null, 0, true);
+    static final ValueHolder2 NULL_VALUE = new ValueHolder2(null, null, Types.NULL, true);
     /** The value a missing count takes: zero. */
-    static final ValueHolder2 NON_NULL = new ValueHolder2(0, "0", 4, false);
+    static final ValueHolder2 NON_NULL = new ValueHolder2(0, "0", Types.INTEGER, false);
 
     private final String text;
 

@@ -1,6 +1,7 @@
 package DalveVo;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 
 /**
  * The value of a literal as written in the SQL text, read as the type asked for.
@@ -34,20 +35,20 @@ class ValueReader {
 
     private static int sqlTypeOf(ValueType type, String text) {
         switch (type) {
-            case STRING: return 12;
-            case BOOLEAN: return 16;
-            case DATETIME: return 93;
-            case NULL: return 0;
+            case STRING: return Types.VARCHAR;
+            case BOOLEAN: return Types.BOOLEAN;
+            case DATETIME: return Types.TIMESTAMP;
+            case NULL: return Types.NULL;
             default:
                 try {
                     BigDecimal number = new BigDecimal(text);
                     if (number.scale() > 0) {
-                        return 3;
+                        return Types.DECIMAL;
                     }
                     long whole = number.longValueExact();
-                    return whole == (int) whole ? 4 : -5;
+                    return whole == (int) whole ? Types.INTEGER : Types.BIGINT;
                 } catch (RuntimeException e) {
-                    return 3;
+                    return Types.DECIMAL;
                 }
         }
     }
@@ -55,10 +56,10 @@ class ValueReader {
     /** The kind of value of a SQL type (java.sql.Types). */
     static ValueType valueTypeOf(int sqlType) {
         switch (sqlType) {
-            case -7: case 16: return ValueType.BOOLEAN;
-            case -6: case 5: case 4: case -5: case 2: case 3: case 6: case 7: case 8: return ValueType.NUMBER;
-            case 91: case 92: case 93: return ValueType.DATETIME;
-            case 0: return ValueType.NULL;
+            case Types.BIT: case Types.BOOLEAN: return ValueType.BOOLEAN;
+            case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT: case Types.NUMERIC: case Types.DECIMAL: case Types.FLOAT: case Types.REAL: case Types.DOUBLE: return ValueType.NUMBER;
+            case Types.DATE: case Types.TIME: case Types.TIMESTAMP: return ValueType.DATETIME;
+            case Types.NULL: return ValueType.NULL;
             default: return ValueType.STRING;
         }
     }
@@ -98,9 +99,9 @@ class ValueReader {
                     return text;
                 }
                 switch (sqlType) {
-                    case -6: case 5: case 4: return number.intValue();
-                    case -5: return number.longValue();
-                    case 6: case 7: case 8: return number.doubleValue();
+                    case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: return number.intValue();
+                    case Types.BIGINT: return number.longValue();
+                    case Types.FLOAT: case Types.REAL: case Types.DOUBLE: return number.doubleValue();
                     default: return number;
                 }
             default: return text;
