@@ -311,8 +311,8 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 		allProps.add("userdefinedviews");
 		allProps.add("verbosity");
 		allProps.add("views");
-		ArrayList<String> cusprops = getAllowedPropertyNames();
-		for(String p:cusprops) {
+		ArrayList<String> extraNames = getAllowedPropertyNames();
+		for(String p:extraNames) {
 			allProps.add(p);
 		}
 		PropertyDefinitions propdefs = null;
@@ -358,9 +358,9 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			query = query.substring(("novalidation:").length());
 		}
 		// sp holds the caller's properties under normalized keys and is later handed to the
-		// handle. campl is the merged settings map. originals records each raw value as supplied.
+		// handle. merged is the combined settings map. originals records each raw value as supplied.
 		Properties sp = new Properties();
-		Hashtable campl = new Hashtable();
+		Hashtable merged = new Hashtable();
 		Hashtable originals = new Hashtable();
 
 		// Caller properties and defaults are merged only when no registered settings exist for
@@ -382,11 +382,11 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 				sp.put(lowerKey, properties.get(key));
 				originals.put(lowerKey, properties.get(key));
 
-				// With product definitions, caller values go straight into campl, including names
-				// that have no definition. With the generic definitions, they reach campl only
+				// With product definitions, caller values go straight into merged, including names
+				// that have no definition. With the generic definitions, they reach merged only
 				// through addPropertyValue below.
 				if(propdefs != null) {
-					putPropertyValue(campl, lowerKey, sp.get(lowerKey));
+					putPropertyValue(merged, lowerKey, sp.get(lowerKey));
 				}
 			}
 			// Product definitions apply every entry. The generic "jdbc" set applies only the
@@ -404,13 +404,13 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 				if( !shouldSet ) continue;
 				// Column 0 is the property name and column 3 its default. A caller value already
 				// in sp is kept in preference to the default.
-				addPropertyValue(campl, propdefs.get(0), sp, propdefs.get(0).toLowerCase(), propdefs.get(3));
+				addPropertyValue(merged, propdefs.get(0), sp, propdefs.get(0).toLowerCase(), propdefs.get(3));
 			}
 
-			// The extra names have no default, so they land in campl only when the caller set
+			// The extra names have no default, so they land in merged only when the caller set
 			// them.
-			for(String key: cusprops) {
-				addPropertyValue(campl, key, sp, key.toLowerCase(), null);
+			for(String key: extraNames) {
+				addPropertyValue(merged, key, sp, key.toLowerCase(), null);
 			}
 		}
 		Hashtable<String, String> dsnStrings;
@@ -431,22 +431,22 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 						validateProperty(allProps, lowerKey.toLowerCase());
 					}
 				}
-				campl.put(lowerKey, value);
+				merged.put(lowerKey, value);
 				originals.put(lowerKey, value);
 			}
 			// The runtime key fills "rtk" only when the merged settings lack a non-empty value. An
 			// explicit value is never overwritten.
-			if(runtimeKey != null && (campl.get("rtk") == null || campl.get("rtk").toString().isEmpty()) ) {
-				campl.put("rtk", runtimeKey);
+			if(runtimeKey != null && (merged.get("rtk") == null || merged.get("rtk").toString().isEmpty()) ) {
+				merged.put("rtk", runtimeKey);
 			}
 
 			if(isConfigOnly) {
-				// The key is stored lowercase to match the normalized keys in campl.
-				campl.put("DriverConfigOnly".toLowerCase(), "true");
+				// The key is stored lowercase to match the normalized keys in merged.
+				merged.put("DriverConfigOnly".toLowerCase(), "true");
 			}
 			// The full URL is kept on the handle, including any "config:" or "novalidation:" part.
 			// The driver and the caller's normalized properties are kept there too.
-			ConnectionSettings cs = (ConnectionSettings)ConnectionRegistry.getInstance().createSettings("JDBC Driver", driverSettingsFile, campl, originals);
+			ConnectionSettings cs = (ConnectionSettings)ConnectionRegistry.getInstance().createSettings("JDBC Driver", driverSettingsFile, merged, originals);
 			GraphQLConnection conn = new GraphQLConnection(cs);
 			ConnectionHandle handle = (ConnectionHandle)DriverUtil.getHandle(conn);
 			handle.setDriver(this, sp);
@@ -508,7 +508,7 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			// fixed name, description, required flag and choices below replace the other fields.
 			defaults.put(key.replace(" ", "").toLowerCase(), new DriverProperty(key, value, false, null, null));
 		}
-		List<DriverProperty> ddsl = new ArrayList<DriverProperty>();
+		List<DriverProperty> reported = new ArrayList<DriverProperty>();
 
 		// AuthScheme Connection Property.
 		{
@@ -520,17 +520,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = true;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// URL Connection Property.
 		{
@@ -543,17 +543,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = true;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// User Connection Property.
 		{
@@ -564,17 +564,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = true;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// Password Connection Property.
 		{
@@ -585,17 +585,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = true;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// CredentialsLocation Connection Property.
 		{
@@ -607,17 +607,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// AWSCognitoRegion Connection Property.
 		{
@@ -630,17 +630,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// AWSUserPoolId Connection Property.
 		{
@@ -651,17 +651,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// AWSUserPoolClientAppId Connection Property.
 		{
@@ -672,17 +672,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// AWSUserPoolClientAppSecret Connection Property.
 		{
@@ -693,17 +693,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// InitiateOAuth Connection Property.
 		{
@@ -714,17 +714,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthVersion Connection Property.
 		{
@@ -735,17 +735,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthClientId Connection Property.
 		{
@@ -756,17 +756,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthClientSecret Connection Property.
 		{
@@ -777,17 +777,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthAccessToken Connection Property.
 		{
@@ -798,17 +798,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthAccessTokenSecret Connection Property.
 		{
@@ -819,17 +819,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthSettingsLocation Connection Property.
 		{
@@ -840,17 +840,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// CallbackURL Connection Property.
 		{
@@ -861,17 +861,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// Scope Connection Property.
 		{
@@ -882,17 +882,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthIncludeCallbackURL Connection Property.
 		{
@@ -903,17 +903,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthAuthorizationURL Connection Property.
 		{
@@ -924,17 +924,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthAccessTokenURL Connection Property.
 		{
@@ -945,17 +945,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthRefreshTokenURL Connection Property.
 		{
@@ -966,17 +966,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthRequestTokenURL Connection Property.
 		{
@@ -987,17 +987,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthVerifier Connection Property.
 		{
@@ -1008,17 +1008,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// PKCEVerifier Connection Property.
 		{
@@ -1029,17 +1029,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// AuthToken Connection Property.
 		{
@@ -1050,17 +1050,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// AuthKey Connection Property.
 		{
@@ -1071,17 +1071,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthParams Connection Property.
 		{
@@ -1092,17 +1092,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthRefreshToken Connection Property.
 		{
@@ -1113,17 +1113,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthExpiresIn Connection Property.
 		{
@@ -1134,17 +1134,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthTokenTimestamp Connection Property.
 		{
@@ -1155,17 +1155,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthJWTCert Connection Property.
 		{
@@ -1176,17 +1176,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthJWTCertType Connection Property.
 		{
@@ -1199,17 +1199,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthJWTCertPassword Connection Property.
 		{
@@ -1220,17 +1220,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// OAuthJWTCertSubject Connection Property.
 		{
@@ -1243,17 +1243,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// SSLClientCert Connection Property.
 		{
@@ -1264,17 +1264,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// SSLClientCertType Connection Property.
 		{
@@ -1285,17 +1285,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// SSLClientCertPassword Connection Property.
 		{
@@ -1306,17 +1306,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// SSLClientCertSubject Connection Property.
 		{
@@ -1327,17 +1327,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// SSLServerCert Connection Property.
 		{
@@ -1348,17 +1348,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// FirewallAutoDetect Connection Property.
 		{
@@ -1369,17 +1369,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// FirewallType Connection Property.
 		{
@@ -1390,17 +1390,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// FirewallServer Connection Property.
 		{
@@ -1411,17 +1411,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// FirewallPort Connection Property.
 		{
@@ -1434,17 +1434,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// FirewallUser Connection Property.
 		{
@@ -1455,17 +1455,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// FirewallPassword Connection Property.
 		{
@@ -1476,17 +1476,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ProxyAutoDetect Connection Property.
 		{
@@ -1497,17 +1497,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ProxyServer Connection Property.
 		{
@@ -1518,17 +1518,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ProxyPort Connection Property.
 		{
@@ -1539,17 +1539,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ProxyAuthScheme Connection Property.
 		{
@@ -1560,17 +1560,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ProxyUser Connection Property.
 		{
@@ -1581,17 +1581,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ProxyPassword Connection Property.
 		{
@@ -1602,17 +1602,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ProxySSLType Connection Property.
 		{
@@ -1623,17 +1623,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ProxyExceptions Connection Property.
 		{
@@ -1644,17 +1644,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// Logfile Connection Property.
 		{
@@ -1665,17 +1665,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// Verbosity Connection Property.
 		{
@@ -1686,17 +1686,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// LogModules Connection Property.
 		{
@@ -1707,17 +1707,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// MaxLogFileSize Connection Property.
 		{
@@ -1728,17 +1728,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// MaxLogFileCount Connection Property.
 		{
@@ -1750,17 +1750,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// Location Connection Property.
 		{
@@ -1771,17 +1771,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// BrowsableSchemas Connection Property.
 		{
@@ -1792,17 +1792,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// Tables Connection Property.
 		{
@@ -1813,17 +1813,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// Views Connection Property.
 		{
@@ -1834,17 +1834,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ExpandArgumentsDepth Connection Property.
 		{
@@ -1855,17 +1855,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ExpandTablesDepth Connection Property.
 		{
@@ -1876,17 +1876,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ExpandTemporaryTablesDepth Connection Property.
 		{
@@ -1897,17 +1897,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ExpandColumnsDepth Connection Property.
 		{
@@ -1918,17 +1918,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// IncludeDeprecatedMetadata Connection Property.
 		{
@@ -1939,17 +1939,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ExposeDynamicProcedures Connection Property.
 		{
@@ -1960,17 +1960,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ExposeObjectTables Connection Property.
 		{
@@ -1981,17 +1981,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ExposeAbstractTypes Connection Property.
 		{
@@ -2002,17 +2002,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ExpandTypeRecursion Connection Property.
 		{
@@ -2023,17 +2023,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ExposeFieldColumns Connection Property.
 		{
@@ -2044,17 +2044,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// AutoCache Connection Property.
 		{
@@ -2065,17 +2065,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// CacheDriver Connection Property.
 		{
@@ -2086,17 +2086,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// CacheConnection Connection Property.
 		{
@@ -2107,17 +2107,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// CacheLocation Connection Property.
 		{
@@ -2128,17 +2128,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// CacheTolerance Connection Property.
 		{
@@ -2149,17 +2149,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// Offline Connection Property.
 		{
@@ -2170,17 +2170,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// CacheMetadata Connection Property.
 		{
@@ -2191,17 +2191,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ConnectionLifeTime Connection Property.
 		{
@@ -2212,17 +2212,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// ConnectOnOpen Connection Property.
 		{
@@ -2233,17 +2233,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// CustomHeaders Connection Property.
 		{
@@ -2254,17 +2254,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// GenerateSchemaFiles Connection Property.
 		{
@@ -2276,17 +2276,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// MaxRows Connection Property.
 		{
@@ -2297,17 +2297,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// Other Connection Property.
 		{
@@ -2318,17 +2318,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// Pagesize Connection Property.
 		{
@@ -2339,17 +2339,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// PoolIdleTimeout Connection Property.
 		{
@@ -2360,17 +2360,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// PoolMaxSize Connection Property.
 		{
@@ -2381,17 +2381,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// PoolMinSize Connection Property.
 		{
@@ -2402,17 +2402,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// PoolWaitTime Connection Property.
 		{
@@ -2423,17 +2423,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// PseudoColumns Connection Property.
 		{
@@ -2444,17 +2444,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// RTK Connection Property.
 		{
@@ -2465,17 +2465,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// Timeout Connection Property.
 		{
@@ -2486,17 +2486,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// UseConnectionPooling Connection Property.
 		{
@@ -2507,17 +2507,17 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// UserDefinedViews Connection Property.
 		{
@@ -2528,31 +2528,31 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 			boolean req = false;
 
 			String lower = camelCase.toLowerCase();
-			DriverProperty ddsi;
+			DriverProperty property;
 			if(defaults.containsKey(lower)) {
-				ddsi = defaults.get(lower);
-				ddsi.description = desc;
-				ddsi.name = camelCase;
-				ddsi.required = req;
-				ddsi.choices = (choices.length == 1 ? null : choices);
+				property = defaults.get(lower);
+				property.description = desc;
+				property.name = camelCase;
+				property.required = req;
+				property.choices = (choices.length == 1 ? null : choices);
 			} else {
-				ddsi = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
+				property = new DriverProperty(camelCase, defaultValue, req, desc, choices.length == 1 ? null : choices);
 			}
-			ddsl.add(ddsi);
+			reported.add(property);
 		}
 		// Convert to DriverPropertyInfo; the user and password names get a trailing space.
-		List<DriverPropertyInfo> ldist = new ArrayList<DriverPropertyInfo>();
-		for(int i = 0; i < ddsl.size(); i++) {
-			DriverProperty ddsi = ddsl.get(i);
-			String n = ddsi.name;
+		List<DriverPropertyInfo> infos = new ArrayList<DriverPropertyInfo>();
+		for(int i = 0; i < reported.size(); i++) {
+			DriverProperty property = reported.get(i);
+			String n = property.name;
 			if(n.equalsIgnoreCase("user")) {
 				n += " ";
 			}else if(n.equalsIgnoreCase("password")) {
 				n += " ";
 			}
-			ldist.add(createPropertyInfo(n, ddsi.value, ddsi.required, ddsi.description, ddsi.choices));
+			infos.add(createPropertyInfo(n, property.value, property.required, property.description, property.choices));
 		}
-		return (DriverPropertyInfo[]) ldist.toArray(new DriverPropertyInfo[0]);
+		return infos.toArray(new DriverPropertyInfo[0]);
 	}
 	/**
 	 * Mutable holder for one reported property. Entries taken from the settings string are changed
@@ -2577,50 +2577,50 @@ public class GraphQLDriver extends BaseDriver implements Driver {
 	 * choices, 5 description, 6 required.
 	 */
 	private DriverPropertyInfo[] buildPropertyInfo(PropertyDefinitions defs){
-		List<DriverPropertyInfo> ldist = new ArrayList<DriverPropertyInfo>();
+		List<DriverPropertyInfo> infos = new ArrayList<DriverPropertyInfo>();
 		while(defs.next()){
 			String choices = defs.get(4);
 			// Choices are reported only when column 4 contains a comma, so a single-value list
 			// reports null. The required flag is true only for the text "true", in any case.
-			ldist.add(createPropertyInfo(defs.get(0), defs.get(3), defs.get(6).equalsIgnoreCase("true"), defs.get(5), 
+			infos.add(createPropertyInfo(defs.get(0), defs.get(3), defs.get(6).equalsIgnoreCase("true"), defs.get(5), 
 					choices.indexOf(",") > -1 ? choices.split(",") : null));
 		}
-		DriverPropertyInfo[] distA = new DriverPropertyInfo[ldist.size()];
-		ldist.toArray(distA);
-		return (DriverPropertyInfo[]) distA;
+		DriverPropertyInfo[] result = new DriverPropertyInfo[infos.size()];
+		infos.toArray(result);
+		return result;
 	}
 	/**
-	 * Copies one setting from one into campl under lowerKey. When the key is absent, it falls back
-	 * to defaultVal, and a null default leaves campl untouched.
+	 * Copies one setting from callerProperties into merged under lowerKey. When the key is absent,
+	 * it falls back to defaultVal, and a null default leaves merged untouched.
 	 */
-	private static void addPropertyValue(Hashtable campl, String propertyName, Properties one, String lowerKey, String defaultVal) {
-		Object val = one.get(lowerKey);
+	private static void addPropertyValue(Hashtable merged, String propertyName, Properties callerProperties, String lowerKey, String defaultVal) {
+		Object val = callerProperties.get(lowerKey);
 		// "CustomizedLog" is copied as the stored object without conversion, and it never receives
 		// a default.
 		if(MapUtil.equalsIgnoreCase("CustomizedLog", lowerKey)){
-			if(one.containsKey(lowerKey)){
-				campl.put(lowerKey, val);
+			if(callerProperties.containsKey(lowerKey)){
+				merged.put(lowerKey, val);
 			}
 		}else{
 			// InputStream values are passed through as objects because converting them to a string
 			// would lose the stream. All other present values are stored as strings.
 			if (val instanceof InputStream) {
-				campl.put(lowerKey, val);
-			}else if (one.containsKey(lowerKey)){
-				campl.put(lowerKey, val.toString());
+				merged.put(lowerKey, val);
+			}else if (callerProperties.containsKey(lowerKey)){
+				merged.put(lowerKey, val.toString());
 			}else if (defaultVal != null) { 
-				campl.put(lowerKey, defaultVal);
+				merged.put(lowerKey, defaultVal);
 			}
 		}
 	}
 	/**
 	 * Same conversion rule as addPropertyValue, but with no default. The value must be non-null.
 	 */
-	private static void putPropertyValue(Hashtable campl, String lowerKey, Object val) {
+	private static void putPropertyValue(Hashtable merged, String lowerKey, Object val) {
 		if (val instanceof InputStream) {
-			campl.put(lowerKey, val);
+			merged.put(lowerKey, val);
 		}else{
-			campl.put(lowerKey, val.toString());
+			merged.put(lowerKey, val.toString());
 		}
 	}
 	private DriverPropertyInfo createPropertyInfo(String name, String value, boolean required, String description, String[] choices)
