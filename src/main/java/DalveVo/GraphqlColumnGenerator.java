@@ -56,7 +56,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 	 * emitTable clones them before adding anything, so siblings never see each other's additions.
 	 */
 	private void collectFields(TypeDef type, ScopedNameFilter nameFilter, int depth, String prefix, ArrayList<PossiblePaths> possiblePaths,
-			ArrayList<FilterBuilder> filter, ArrayList<Column> tablePoorColumns, ArrayList<Column> separateTableColumns, ArrayList<PaginationInfo> paginationInfo) throws MetadataException {
+			ArrayList<FilterBuilder> filter, ArrayList<Column> inheritedArgumentColumns, ArrayList<Column> separateTableColumns, ArrayList<PaginationInfo> paginationInfo) throws MetadataException {
 		ArrayList<ArrayList<FieldDef>> fieldGroups = groupFieldsByAlias(type);
 		HashSet<String> processedTypes = null;
 		if (expandInterfaces || expandUnions)
@@ -89,14 +89,14 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 			TypeKind fieldTypeKind = fieldType.getKind();
 
 			if (fieldTypeKind == TypeKind.OBJECT) {
-				emitTable(nameFilter, prefix, possiblePaths, filter, paginationInfo, separateTableColumns, tablePoorColumns, fieldGroup, primaryField, null, depth, fieldType);
+				emitTable(nameFilter, prefix, possiblePaths, filter, paginationInfo, separateTableColumns, inheritedArgumentColumns, fieldGroup, primaryField, null, depth, fieldType);
 				if (processedTypes != null) processedTypes.add(fieldTypeName);
 			}
 			else if (fieldTypeKind == TypeKind.UNION) {
 				if (!expandUnions || argsSatisfiedBySeen(primaryField, fieldType, processedTypes)) continue;
 				// when field is union
 				for (TypeRef fragmentTypeRef : fieldType.getPossibleTypes()) {
-					emitTable(nameFilter, prefix, possiblePaths, filter, paginationInfo, separateTableColumns, tablePoorColumns, fieldGroup, primaryField, fieldTypeName, depth + 1,
+					emitTable(nameFilter, prefix, possiblePaths, filter, paginationInfo, separateTableColumns, inheritedArgumentColumns, fieldGroup, primaryField, fieldTypeName, depth + 1,
 							catalogIndex.getObjectType(fragmentTypeRef.getUnwrappedName()));
 				}
 			}
@@ -106,10 +106,10 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 				ArrayList<TypeRef> possibleTypes = fieldType.getPossibleTypes();
 				// more than one implementation: also emit a table for the interface itself
 				if (possibleTypes.size() > 1) {
-					emitTable(nameFilter, prefix, possiblePaths, filter, paginationInfo, separateTableColumns, tablePoorColumns, fieldGroup, primaryField, null, depth, fieldType);
+					emitTable(nameFilter, prefix, possiblePaths, filter, paginationInfo, separateTableColumns, inheritedArgumentColumns, fieldGroup, primaryField, null, depth, fieldType);
 				}
 				for (TypeRef fragmentTypeRef : possibleTypes) {
-					emitTable(nameFilter, prefix, possiblePaths, filter, paginationInfo, separateTableColumns, tablePoorColumns, fieldGroup, primaryField, fieldTypeName, depth + 1,
+					emitTable(nameFilter, prefix, possiblePaths, filter, paginationInfo, separateTableColumns, inheritedArgumentColumns, fieldGroup, primaryField, fieldTypeName, depth + 1,
 							catalogIndex.getObjectType(fragmentTypeRef.getUnwrappedName()));
 				}
 			}
@@ -266,7 +266,7 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 	 */
 	private void emitTable(ScopedNameFilter nameFilter, String prefix, ArrayList<PossiblePaths> possiblePathList,
 			ArrayList<FilterBuilder> oneOfGroupsList, ArrayList<PaginationInfo> paginationInfoList,
-			ArrayList<Column> separateTableColumns, ArrayList<Column> tablePoorColumns, ArrayList<FieldDef> fieldGroup,
+			ArrayList<Column> separateTableColumns, ArrayList<Column> inheritedArgumentColumns, ArrayList<FieldDef> fieldGroup,
 			FieldDef primaryField, String fragmentTypeName, int depth, TypeDef fragmentType)
 			throws MetadataException {
 		String fragmentTypeNameLocal = fragmentType.getName();
@@ -295,10 +295,10 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 		ArrayList<PossiblePaths> ownPossiblePathsList = new ArrayList<PossiblePaths>(possiblePathList.size());
 		ArrayList<FilterBuilder> ownOneOfGroupsList = (ArrayList<FilterBuilder>) oneOfGroupsList.clone();
 		ArrayList<PaginationInfo> ownPaginationInfoList = (ArrayList<PaginationInfo>) paginationInfoList.clone();
-		ArrayList<Column> rawOwnColumns = (ArrayList<Column>) tablePoorColumns.clone();
+		ArrayList<Column> rawOwnColumns = (ArrayList<Column>) inheritedArgumentColumns.clone();
 		ArrayList<PossiblePaths> childPossiblePathsList = new ArrayList<PossiblePaths>(possiblePathList.size());
 		ArrayList<FilterBuilder> childOneOfGroupsList = (ArrayList<FilterBuilder>) oneOfGroupsList.clone();
-		ArrayList<Column> childColumns = (ArrayList<Column>) tablePoorColumns.clone();
+		ArrayList<Column> childColumns = (ArrayList<Column>) inheritedArgumentColumns.clone();
 		ArrayList<Column> separateTableColumnsUpdated = (ArrayList<Column>) separateTableColumns.clone();
 
 		FieldCollector newCollector = new FieldCollector();
@@ -1155,36 +1155,36 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 	/**
 	 * Checks whether name is the plural form of the second word.
 	 */
-	private static boolean namesMatchPlural(String name, String plural, boolean ignoreCase) {
+	private static boolean namesMatchPlural(String name, String word, boolean ignoreCase) {
 		int nameLen = name.length();
-		int pluralLen = plural.length();
+		int pluralLen = word.length();
 		if (nameLen < pluralLen) return false;
 		for (int index = 0; index < Math.max(0, pluralLen - 2); ++index)
-			if (MapUtil.toUpperChar(name.charAt(index)) != MapUtil.toUpperChar(plural.charAt(index))) return false;
+			if (MapUtil.toUpperChar(name.charAt(index)) != MapUtil.toUpperChar(word.charAt(index))) return false;
 		return ignoreCase
-				? MapUtil.equalsIgnoreCase(name, parseRecursion(plural))
-				: MapUtil.equalsLoosely(name, parseRecursion(plural));
+				? MapUtil.equalsIgnoreCase(name, pluralOf(word))
+				: MapUtil.equalsLoosely(name, pluralOf(word));
 	}
 
 	/**
 	 * Returns the English plural form of the given word.
 	 */
-	private static String parseRecursion(String plural) {
-		int length = plural.length();
-		if (length < 2) return plural;
-		char s2 = plural.charAt(length - 2);
-		char s1 = plural.charAt(length - 1);
+	private static String pluralOf(String word) {
+		int length = word.length();
+		if (length < 2) return word;
+		char s2 = word.charAt(length - 2);
+		char s1 = word.charAt(length - 1);
 		if (s1 == 's' || s1 == 'x' || s1 == 'z' || ((s2 == 'c' || s2 == 's') && s1 == 'h'))
-			return plural + "es";
+			return word + "es";
 		if (s1 == 'y' && "bcdfghjklmnpqrstvwxyzs".indexOf(s2) != -1)
-			return plural.substring(0, length - 1) + "ies";
+			return word.substring(0, length - 1) + "ies";
 		if (s1 == 'o' && "bcdfghjklmnpqrstvwxyzs".indexOf(s2) != -1)
-			return plural + "es";
+			return word + "es";
 		if (s1 == 'f')
-			return plural.substring(0, length - 1) + "ves";
+			return word.substring(0, length - 1) + "ves";
 		if (s2 == 'f' && s1 == 'e')
-			return plural.substring(0, length - 2) + "ves";
-		return plural + "s";
+			return word.substring(0, length - 2) + "ves";
+		return word + "s";
 	}
 
 	private String joinPathIfDepth(int startDepth, String relativePath, String name, char separator) {

@@ -126,77 +126,77 @@ public class IntrospectionQueryRunner {
 		boolean deprecated = caps >= 2;
 		String includeDep = this.includeDeprecated ? "true" : "false";
 
-		FragmentBuilder qb = new FragmentBuilder();
-		qb.addField("__schema/queryType/name");
-		qb.addField("__schema/mutationType/name");
-		qb.addField("__schema/subscriptionType/name");
-		qb.addFragment("__schema/types/FullType");
-		qb.addField("__schema/directives/name");
-		qb.addField("__schema/directives/description");
-		qb.addField("__schema/directives/locations");
-		qb.addField("__schema/directives/args");
-		qb.addFragment("__schema/directives/args/InputValue");
+		FragmentBuilder schemaSelection = new FragmentBuilder();
+		schemaSelection.addField("__schema/queryType/name");
+		schemaSelection.addField("__schema/mutationType/name");
+		schemaSelection.addField("__schema/subscriptionType/name");
+		schemaSelection.addFragment("__schema/types/FullType");
+		schemaSelection.addField("__schema/directives/name");
+		schemaSelection.addField("__schema/directives/description");
+		schemaSelection.addField("__schema/directives/locations");
+		schemaSelection.addField("__schema/directives/args");
+		schemaSelection.addFragment("__schema/directives/args/InputValue");
 		if (deprecated) {
-			qb.addArgument("__schema/directives/args", "includeDeprecated",
+			schemaSelection.addArgument("__schema/directives/args", "includeDeprecated",
 					includeDep);
 		}
-		FragmentBuilder gb = new FragmentBuilder();
-		gb.addField("kind");
-		gb.addField("name");
-		gb.addField("description");
-		gb.addField("fields");
+		FragmentBuilder fullTypeFragment = new FragmentBuilder();
+		fullTypeFragment.addField("kind");
+		fullTypeFragment.addField("name");
+		fullTypeFragment.addField("description");
+		fullTypeFragment.addField("fields");
 		// The includeDeprecated argument on fields and enum values is sent at every level.
-		gb.addArgument("fields", "includeDeprecated", includeDep);
-		gb.addField("fields/name");
-		gb.addField("fields/description");
-		gb.addField("fields/args");
-		gb.addFragment("fields/args/InputValue");
+		fullTypeFragment.addArgument("fields", "includeDeprecated", includeDep);
+		fullTypeFragment.addField("fields/name");
+		fullTypeFragment.addField("fields/description");
+		fullTypeFragment.addField("fields/args");
+		fullTypeFragment.addFragment("fields/args/InputValue");
 		if (deprecated) {
-			gb.addArgument("fields/args", "includeDeprecated", includeDep);
+			fullTypeFragment.addArgument("fields/args", "includeDeprecated", includeDep);
 		}
-		gb.addField("fields/type");
-		gb.addFragment("fields/type/TypeRef");
-		gb.addField("fields/isDeprecated");
-		gb.addField("fields/deprecationReason");
-		gb.addField("inputFields");
-		gb.addFragment("inputFields/InputValue");
+		fullTypeFragment.addField("fields/type");
+		fullTypeFragment.addFragment("fields/type/TypeRef");
+		fullTypeFragment.addField("fields/isDeprecated");
+		fullTypeFragment.addField("fields/deprecationReason");
+		fullTypeFragment.addField("inputFields");
+		fullTypeFragment.addFragment("inputFields/InputValue");
 		if (deprecated) {
-			gb.addArgument("inputFields", "includeDeprecated", includeDep);
+			fullTypeFragment.addArgument("inputFields", "includeDeprecated", includeDep);
 		}
-		gb.addField("interfaces");
-		gb.addFragment("interfaces/TypeRef");
-		gb.addField("enumValues");
-		gb.addArgument("enumValues", "includeDeprecated", includeDep);
-		gb.addField("enumValues/name");
-		gb.addField("enumValues/description");
-		gb.addField("enumValues/isDeprecated");
-		gb.addField("enumValues/deprecationReason");
-		gb.addField("possibleTypes");
-		gb.addFragment("possibleTypes/TypeRef");
+		fullTypeFragment.addField("interfaces");
+		fullTypeFragment.addFragment("interfaces/TypeRef");
+		fullTypeFragment.addField("enumValues");
+		fullTypeFragment.addArgument("enumValues", "includeDeprecated", includeDep);
+		fullTypeFragment.addField("enumValues/name");
+		fullTypeFragment.addField("enumValues/description");
+		fullTypeFragment.addField("enumValues/isDeprecated");
+		fullTypeFragment.addField("enumValues/deprecationReason");
+		fullTypeFragment.addField("possibleTypes");
+		fullTypeFragment.addFragment("possibleTypes/TypeRef");
 		if (oneOf) {
-			gb.addField("isOneOf");
+			fullTypeFragment.addField("isOneOf");
 		}
-		FragmentBuilder ib = new FragmentBuilder();
-		ib.addField("name");
-		ib.addField("description");
-		ib.addField("type");
-		ib.addFragment("type/TypeRef");
-		ib.addField("defaultValue");
+		FragmentBuilder inputValueFragment = new FragmentBuilder();
+		inputValueFragment.addField("name");
+		inputValueFragment.addField("description");
+		inputValueFragment.addField("type");
+		inputValueFragment.addFragment("type/TypeRef");
+		inputValueFragment.addField("defaultValue");
 		if (deprecated) {
-			ib.addField("isDeprecated");
-			ib.addField("deprecationReason");
+			inputValueFragment.addField("isDeprecated");
+			inputValueFragment.addField("deprecationReason");
 		}
-		String sb = ("{\r\n" + "kind\r\n" + "name\r\n" + "}");
+		String typeRefSelection = ("{\r\n" + "kind\r\n" + "name\r\n" + "}");
 		// A depth of 3 nests ofType twice, giving three kind/name levels; depth 1 or less gives
 		// one.
 		for (int idx = depth; idx > 1; idx--) {
-			sb = ("{\r\n" + "kind\r\n" + "name\r\n" + "ofType " + sb + "\r\n" + "}");
+			typeRefSelection = ("{\r\n" + "kind\r\n" + "name\r\n" + "ofType " + typeRefSelection + "\r\n" + "}");
 		}
 		return ("query "
 				+ MapUtil.defaultIfEmpty(operationName, "IntrospectionQuery") + " {\r\n"
-				+ qb + "}\r\n" + "fragment FullType on __Type {\r\n" + gb
-				+ "}\r\n" + "fragment InputValue on __InputValue {\r\n" + ib
-				+ "}\r\n" + "fragment TypeRef on __Type " + sb + "\r\n");
+				+ schemaSelection + "}\r\n" + "fragment FullType on __Type {\r\n" + fullTypeFragment
+				+ "}\r\n" + "fragment InputValue on __InputValue {\r\n" + inputValueFragment
+				+ "}\r\n" + "fragment TypeRef on __Type " + typeRefSelection + "\r\n");
 	}
 
 	/**

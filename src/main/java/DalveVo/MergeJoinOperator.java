@@ -48,22 +48,22 @@ class MergeJoinOperator extends JoinOperator {
      * Offset shifts key column indexes into the combined row, e.g. index 2 with offset 3 becomes
      * 5.
      */
-    void joinMasterKeys(KeyMatchMap output, int offset) throws Exception {
+    void joinMasterKeys(KeyMatchMap keyMatches, int offset) throws Exception {
         HashSet matchedKeys = null;
 
         try {
-            if(output == null) {
+            if(keyMatches == null) {
                 return;
             }
 
             matchedKeys = new HashSet();
             JoinCondition condition = null;
-            Set keys = output.keySet();
+            Set keys = keyMatches.keySet();
             Iterator keyIterator = keys.iterator();
 
             while(keyIterator.hasNext()) {
                 KeyReference key = (KeyReference)keyIterator.next();
-                MatchGroupList groups = (MatchGroupList)output.get(key);
+                MatchGroupList groups = (MatchGroupList)keyMatches.get(key);
                 ResolvableExpression keyExpression = key.getExpression().copyWithDefaults();
                 keyExpression.setColumnIndex(keyExpression.getColumnIndex() + offset);
                 Iterator groupIterator = groups.iterator();
@@ -92,7 +92,7 @@ class MergeJoinOperator extends JoinOperator {
                                 ComparisonCondition equality = new ComparisonCondition(comparison, null, null, false);
                                 equality.setLeft(masterCopy);
                                 equality.setRight(keyExpression);
-                                equality.setScope(output.getScope());
+                                equality.setScope(keyMatches.getScope());
                                 condition = this.combineConditions(condition, equality);
                             }
                         }

@@ -127,11 +127,11 @@ public class MessageCatalog implements MessageLocalizer
        // Only the default category is translated. Messages in any other category are returned
        // exactly as given.
        if (category.equals(MessageUtil.DEFAULT_CATEGORY)) {
-          String loM = messages.get(message);
+          String localized = messages.get(message);
 
           // A missing or empty catalog entry falls back to the original message text.
-          if (!StringUtil.isNullOrEmpty(loM))
-             result = loM;
+          if (!StringUtil.isNullOrEmpty(localized))
+             result = localized;
        }
 
        return result;

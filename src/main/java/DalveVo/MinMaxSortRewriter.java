@@ -23,20 +23,20 @@ class MinMaxSortRewriter extends QueryRewriter {
      * that are not excluded are also queued in sortTerms as a side effect.
      */
     private boolean isMinMaxOrderField(Owner item) throws Exception {
-        FunctionDef orderSpec = lookupFunction(item);
-        if (orderSpec == null) {
+        FunctionDef function = lookupFunction(item);
+        if (function == null) {
             return false;
         }
 
-        if (ValueUtil.equalsIgnoreCase(orderSpec.getName(), MIN_KEYWORD) ||
-                ValueUtil.equalsIgnoreCase(orderSpec.getName(), MAX_KEYWORD)) {
+        if (ValueUtil.equalsIgnoreCase(function.getName(), MIN_KEYWORD) ||
+                ValueUtil.equalsIgnoreCase(function.getName(), MAX_KEYWORD)) {
             FunctionCall funcExpr = (FunctionCall) item;
             NodeList argList = funcExpr.getArguments();
 
             // Only single column expressions are processed.
             if ((argList != null) && (argList.size() == 1) &&
                     (argList.get(0) instanceof ColumnReference)) {
-                if (!isExcluded(orderSpec)) {
+                if (!isExcluded(function)) {
                     sortTerms.add(funcExpr);
                 }
                 // A matching but excluded call still counts as a MIN/MAX field, so it does not
@@ -51,34 +51,32 @@ class MinMaxSortRewriter extends QueryRewriter {
     @Override
     protected SelectStatement rewriteQuery(QueryContext aQCE) throws Exception {
         PreparedQuery query = aQCE.getQuery();
-        SelectStatement rb = query.getStatement().getQueryBlock();
+        SelectStatement queryBlock = query.getStatement().getQueryBlock();
 
-        if (!(rb instanceof SelectStatement)) {
+        if (!(queryBlock instanceof SelectStatement)) {
             return null;
         }
 
         // Grouping, HAVING or an existing limit would change what one ordered row means, so those
         // queries are not rewritten.
-        if ((rb.getGroupBy() != null) && (rb.getGroupBy().size() > 0)) {
+        if ((queryBlock.getGroupBy() != null) && (queryBlock.getGroupBy().size() > 0)) {
             return null;
         }
 
-        if (rb.getHaving() != null) {
+        if (queryBlock.getHaving() != null) {
             return null;
         }
 
-        SelectStatement qspb = rb;
-
-        if (qspb.getLimit() != null) {
+        if (queryBlock.getLimit() != null) {
             return null;
         }
 
-        NodeList columnList = qspb.getColumns();
+        NodeList columnList = queryBlock.getColumns();
         if ((columnList == null) || ((columnList != null) && (columnList.size() != 1))) {
             return null;
         }
 
-        TableRef from = rb.getFrom();
+        TableRef from = queryBlock.getFrom();
 
         // The rewrite clones the FROM source as a single table, so joins, subqueries, functions
         // and lateral sources are left alone.
@@ -89,7 +87,7 @@ class MinMaxSortRewriter extends QueryRewriter {
         //
         // Verify that all select fields are MIN or MAX functions.
         //
-        for (SqlExpression sc : qspb.getColumns()) {
+        for (SqlExpression sc : queryBlock.getColumns()) {
             if (!isMinMaxOrderField(sc)) {
                 return null;
             }
@@ -149,31 +147,31 @@ class MinMaxSortRewriter extends QueryRewriter {
         // query holds the extreme value.
         boolean asc = ValueUtil.equalsIgnoreCase(firstFunc.getName(), MIN_KEYWORD);
 
-        SelectStatement inner = rb.clone();
+        SelectStatement inner = queryBlock.clone();
 
         inner.setColumns(columns);
 
         ColumnReference newc = new ColumnReference((TableRef)from.clone(), firstCol.getName());
 
-        OrderByItem mste = new OrderByItem(newc, (asc) ? SortDirection.Asc : SortDirection.Desc, true,
+        OrderByItem orderItem = new OrderByItem(newc, (asc) ? SortDirection.Asc : SortDirection.Desc, true,
                 false);
 
-        NodeList ois = new NodeList();
-        ois.add(mste);
+        NodeList orderBy = new NodeList();
+        orderBy.add(orderItem);
 
-        inner.setOrderBy(ois);
+        inner.setOrderBy(orderBy);
 
         // With the sort in place, a limit of 1 keeps only the row holding the minimum or maximum.
         inner.setLimit(new Constant(null, false, new ValueReader(ValueType.NUMBER, "1"), -1));
 
-        NodeList outerOrderBys = new NodeList();
+        NodeList outerColumns = new NodeList();
         // The outer query applies the same function to each inner alias, which keeps the aggregate
         // result shape over a single row.
         for (SqlExpression selCol : (NodeList<SqlExpression>) columns) {
             NodeList outerArgList = new NodeList();
             outerArgList.add(new ColumnReference(selCol.getAlias()));
-            FunctionCall or = new FunctionCall((asc) ? MIN_KEYWORD : MAX_KEYWORD, outerArgList);
-            outerOrderBys.add(or);
+            FunctionCall outerCall = new FunctionCall((asc) ? MIN_KEYWORD : MAX_KEYWORD, outerArgList);
+            outerColumns.add(outerCall);
         }
 
         // The subquery keeps the original table alias so that outer references still resolve.
@@ -183,7 +181,7 @@ class MinMaxSortRewriter extends QueryRewriter {
 
         outerSelect.setFrom(subqFrom);
 
-        outerSelect.setColumns(outerOrderBys);
+        outerSelect.setColumns(outerColumns);
 
         return outerSelect;
     }
@@ -192,22 +190,22 @@ class MinMaxSortRewriter extends QueryRewriter {
     protected QueryPlan createPlan(PlanContext aCxt, QueryContext aQCE,
                                       boolean aExpand) throws Exception {
         PreparedQuery query = aQCE.getQuery();
-        CatalogManager cm = aCxt.getCatalogManager(aQCE);
+        CatalogManager catalogs = aCxt.getCatalogManager(aQCE);
 
-        switch (cm.getCoverage()) {
+        switch (catalogs.getCoverage()) {
         case None:
             return null;
 
         case Partial: {
-            ResolutionState rgis = PlanBuilder.createResolutionState(aQCE);
-            QueryResolver rg = new QueryResolver(
-                    query.getStatement(), aCxt.getConnection(), aCxt.getOptions(), rgis);
+            ResolutionState resolution = PlanBuilder.createResolutionState(aQCE);
+            QueryResolver resolver = new QueryResolver(
+                    query.getStatement(), aCxt.getConnection(), aCxt.getOptions(), resolution);
 
-            rg.resolve(cm, false);
+            resolver.resolve(catalogs, false);
 
-            rgis.update(cm, rg.getResults());
+            resolution.update(catalogs, resolver.getResults());
 
-            if (!rg.isComplete(false)) {
+            if (!resolver.isComplete(false)) {
                 return null;
             }
 
