@@ -5,6 +5,6 @@ package DalveVo;
  */
 class DefaultSettings extends SettingsBase {
     public DefaultSettings() {
-        ((SettingsRecord)this).setKind(7);
+        setKind(7);
     }
 }

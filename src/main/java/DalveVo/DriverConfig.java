@@ -43,12 +43,10 @@ public class DriverConfig {
 	public static String[] getPasswordPropertyNames() {
 		// The shared array itself is returned, so a change made by a caller is seen by every later
 		// caller.
-		String[] properties = passwordProperties;
-		return properties;
+		return passwordProperties;
 	}
 	public static String[] getSecretPropertyNames() {
-		String[] properties = secretProperties;
-		return properties;
+		return secretProperties;
 	}
 
 	public static int findSettingIndex(String prop) {
@@ -72,12 +70,10 @@ public class DriverConfig {
 		return properties;
 	}
 	public static String[] getOAuthSecretPropertyNames() {
-		String[] properties = oauthSecretProperties;
-		return properties;
+		return oauthSecretProperties;
 	}
 	public static String[] getNoPropertyNames() {
-		String[] properties = noProperties;
-		return properties;
+		return noProperties;
 	}
 
 	public static void enableFipsCompliance() {

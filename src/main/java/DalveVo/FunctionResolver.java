@@ -143,7 +143,7 @@ public final class FunctionResolver implements FunctionProvider {
       String key = name.toUpperCase();
       if (mode == 1) {
          if (builtinFunctions.containsKey(key)) {
-            return (FunctionDef)builtinFunctions.get(key);
+            return builtinFunctions.get(key);
          }
       } else if (mode == 2) {
          if (serverFunctions.containsKey(key)) {
@@ -164,7 +164,7 @@ public final class FunctionResolver implements FunctionProvider {
       } else if (mode == 0) {
          if (MapUtil.equalsText("WithoutPrecedence", sourceMode)) {
             if (builtinFunctions.containsKey(key)) {
-               return (FunctionDef)builtinFunctions.get(key);
+               return builtinFunctions.get(key);
             }
 
             if (serverFunctions.containsKey(key)) {
@@ -172,7 +172,7 @@ public final class FunctionResolver implements FunctionProvider {
             }
          } else if (MapUtil.equalsText("Disable", sourceMode)) {
             if (builtinFunctions.containsKey(key)) {
-               return (FunctionDef)builtinFunctions.get(key);
+               return builtinFunctions.get(key);
             }
          } else {
             if (serverFunctions.containsKey(key)) {
@@ -180,19 +180,19 @@ public final class FunctionResolver implements FunctionProvider {
             }
 
             if (builtinFunctions.containsKey(key)) {
-               return (FunctionDef)builtinFunctions.get(key);
+               return builtinFunctions.get(key);
             }
          }
       }
 
       if (this.localFunctions != null && this.localFunctions.containsKey(key)) {
-         result = (FunctionDef)this.localFunctions.get(key);
+         result = this.localFunctions.get(key);
       }
 
       // Connection functions are consulted only when no local function matched and they are
       // enabled.
       if (result == null && this.includeConnectionFunctions && this.connectionFunctions != null && this.connectionFunctions.containsKey(key)) {
-         result = (FunctionDef)this.connectionFunctions.get(key);
+         result = this.connectionFunctions.get(key);
       }
 
       if (result != null) {
@@ -266,7 +266,7 @@ public final class FunctionResolver implements FunctionProvider {
 
          if (serverFunctionList != null) {
             for(index = 0; index < serverFunctionList.size(); ++index) {
-               FunctionDef function = (FunctionDef)serverFunctionList.get(index);
+               FunctionDef function = serverFunctionList.get(index);
                if (function != null) {
                   String name = function.getName();
                   if (!MapUtil.isEmpty(name)) {
@@ -454,8 +454,8 @@ public final class FunctionResolver implements FunctionProvider {
    private static SqlExpression findColumnByName(String name, NodeList<SqlExpression> columns) {
       if (!MapUtil.isEmpty(name) && columns != null && columns.size() != 0) {
          for(int index = 0; index < columns.size(); ++index) {
-            if (MapUtil.equalsText(name, ((SqlExpression)columns.get(index)).getLabel())) {
-               return (SqlExpression)columns.get(index);
+            if (MapUtil.equalsText(name, columns.get(index).getLabel())) {
+               return columns.get(index);
             }
          }
 
@@ -517,7 +517,7 @@ public final class FunctionResolver implements FunctionProvider {
    }
 
    public static FunctionDef createDefaultFunction(String name) {
-      Object function = null;
+      FunctionDef function = null;
       if (name.equalsIgnoreCase("SUM")) {
          function = new GenericFunction("SUM", -99, 1, 1, true);
       } else if (name.equalsIgnoreCase("AVG")) {
@@ -545,7 +545,7 @@ public final class FunctionResolver implements FunctionProvider {
       } else {
          int dataType = -99;
          if (builtinFunctions.containsKey(name)) {
-            FunctionDef existing = (FunctionDef)builtinFunctions.get(name);
+            FunctionDef existing = builtinFunctions.get(name);
             if (existing != null && existing.getDataType((SqlStatement)null) != -99) {
                dataType = existing.getDataType((SqlStatement)null);
             }
@@ -554,7 +554,7 @@ public final class FunctionResolver implements FunctionProvider {
          function = new GenericFunction(name, dataType, 0, 255);
       }
 
-      return (FunctionDef)function;
+      return function;
    }
 
    static {

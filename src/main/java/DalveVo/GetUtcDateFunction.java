@@ -52,8 +52,7 @@ public class GetUtcDateFunction extends AbstractFunction
       // /////////////////////////////////////
       // GETUTCDATE() w/o any argument.
       // /////////////////////////////////////
-      CurrentTimeFunction delegate = new CurrentTimeFunction();
-      return delegate.evaluate(env, args);
+      return new CurrentTimeFunction().evaluate(env, args);
     }  
 
     // /////////////////////////////////////

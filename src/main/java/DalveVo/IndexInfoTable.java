@@ -152,7 +152,6 @@ class IndexInfoTable extends BaseQueryBuilder {
          bindings.add(new Binding(ordinal, catalog, schema, tableName, columnName, dataType, binaryDataType, columnSize, precision, scale, isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadonly, isKey, isAutoIncrement, description, reference, parser.parse(extraInfo)));
       }
 
-      Binding[] rows = (Binding[])bindings.toArray(new Binding[bindings.size()]);
-      return rows;
+      return (Binding[])bindings.toArray(new Binding[bindings.size()]);
    }
 }

@@ -63,7 +63,7 @@ class MergeJoinOperator extends JoinOperator {
 
             while(keyIterator.hasNext()) {
                 KeyReference key = (KeyReference)keyIterator.next();
-                MatchGroupList groups = (MatchGroupList)keyMatches.get(key);
+                MatchGroupList groups = keyMatches.get(key);
                 ResolvableExpression keyExpression = key.getExpression().copyWithDefaults();
                 keyExpression.setColumnIndex(keyExpression.getColumnIndex() + offset);
                 Iterator groupIterator = groups.iterator();

@@ -22,7 +22,6 @@ final class MessageUtil {
     /** An error of the given type (its source) with the formatted message. */
     static SharePointException createException(MessageLocalizer localizer, String type, String message, Object[] args) {
         IdcrlException error = new IdcrlException(ErrorCategory.SQL, 0, format(localizer, message, args));
-        SharePointException e = new SharePointException(error);
-        return e;
+        return new SharePointException(error);
     }
 }

@@ -125,7 +125,7 @@ class MinMaxSortRewriter extends QueryRewriter {
                     }
                 }
 
-                ColumnReference newcol = new ColumnReference((TableRef)from.clone(), col.getName(), orderspec
+                ColumnReference newcol = new ColumnReference(from.clone(), col.getName(), orderspec
                         .getAlias());
 
                 if (columns == null) {
@@ -151,7 +151,7 @@ class MinMaxSortRewriter extends QueryRewriter {
 
         inner.setColumns(columns);
 
-        ColumnReference newc = new ColumnReference((TableRef)from.clone(), firstCol.getName());
+        ColumnReference newc = new ColumnReference(from.clone(), firstCol.getName());
 
         OrderByItem orderItem = new OrderByItem(newc, (asc) ? SortDirection.Asc : SortDirection.Desc, true,
                 false);
