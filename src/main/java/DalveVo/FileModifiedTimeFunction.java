@@ -1,6 +1,7 @@
 package DalveVo;
 
 import java.io.File;
+import java.sql.Types;
 
 /**
  * <p>
@@ -12,7 +13,7 @@ public class FileModifiedTimeFunction extends AbstractFunction
   public FileModifiedTimeFunction()
   {
     // Registered as FILEMODIFIEDTIME with exactly one argument.
-    super("FILEMODIFIEDTIME", 93, 1, 1);
+    super("FILEMODIFIEDTIME", Types.TIMESTAMP, 1, 1);
   }
 
   @Override

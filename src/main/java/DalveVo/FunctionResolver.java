@@ -1,5 +1,6 @@
 package DalveVo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -527,13 +528,13 @@ public final class FunctionResolver implements FunctionProvider {
       } else if (name.equalsIgnoreCase("MAX")) {
          function = new GenericFunction("MAX", -99, 1, 1, true);
       } else if (name.equalsIgnoreCase("COUNT")) {
-         function = new GenericFunction("COUNT", 4, 0, 1, true);
+         function = new GenericFunction("COUNT", Types.INTEGER, 0, 1, true);
       } else if (name.equalsIgnoreCase("COUNT_BIG")) {
-         function = new GenericFunction("COUNT_BIG", -5, 1, 1, true);
+         function = new GenericFunction("COUNT_BIG", Types.BIGINT, 1, 1, true);
       } else if (name.equalsIgnoreCase("COUNT_DISTINCT")) {
-         function = new GenericFunction("COUNT_DISTINCT", 4, 1, 1, true);
+         function = new GenericFunction("COUNT_DISTINCT", Types.INTEGER, 1, 1, true);
       } else if (name.equalsIgnoreCase("STRING_AGG")) {
-         function = new GenericFunction("STRING_AGG", 12, 1, 1, true);
+         function = new GenericFunction("STRING_AGG", Types.VARCHAR, 1, 1, true);
       } else if (name.equalsIgnoreCase("CASE")) {
          function = new CaseFunction(true);
       } else if (name.equalsIgnoreCase("CAST")) {

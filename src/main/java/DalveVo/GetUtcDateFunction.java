@@ -1,10 +1,12 @@
 package DalveVo;
 
+import java.sql.Types;
+
 public class GetUtcDateFunction extends AbstractFunction
 {
   public GetUtcDateFunction()
   {
-    super("GETUTCDATE", 93, 0, 1);
+    super("GETUTCDATE", Types.TIMESTAMP, 0, 1);
   }
 
   @Override

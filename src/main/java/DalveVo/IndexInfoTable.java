@@ -1,5 +1,6 @@
 package DalveVo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,30 +124,30 @@ class IndexInfoTable extends BaseQueryBuilder {
          // The CreateTime column of the first row is checked once.
          if (firstRow) {
             // Only the first row's CreateTime is checked; an empty result performs no check.
-            this.checkExpired(result.getValue(20, 93));
+            this.checkExpired(result.getValue(20, Types.TIMESTAMP));
          }
 
          // Unboxing fails with a NullPointerException when a numeric or BIT column holds null.
-         int ordinal = (Integer)result.getValue(0, 4);
-         String catalog = (String)result.getValue(1, 12);
-         String schema = (String)result.getValue(2, 12);
-         String tableName = (String)result.getValue(3, 12);
-         String columnName = (String)result.getValue(4, 12);
-         int columnSize = (Integer)result.getValue(5, 4);
-         int precision = (Integer)result.getValue(6, 4);
-         int scale = (Integer)result.getValue(7, 4);
-         int dataType = (Integer)result.getValue(8, 4);
-         int binaryDataType = (Integer)result.getValue(9, 4);
-         boolean isDbGenerated = (Boolean)result.getValue(10, 16);
-         boolean isOwnedByDb = (Boolean)result.getValue(11, 16);
-         boolean isHidden = (Boolean)result.getValue(12, 16);
-         boolean isNullable = (Boolean)result.getValue(13, 16);
-         boolean isReadonly = (Boolean)result.getValue(14, 16);
-         boolean isKey = (Boolean)result.getValue(15, 16);
-         boolean isAutoIncrement = (Boolean)result.getValue(16, 16);
-         String description = (String)result.getValue(17, 12);
-         String reference = (String)result.getValue(18, 12);
-         String extraInfo = (String)result.getValue(19, 12);
+         int ordinal = (Integer)result.getValue(0, Types.INTEGER);
+         String catalog = (String)result.getValue(1, Types.VARCHAR);
+         String schema = (String)result.getValue(2, Types.VARCHAR);
+         String tableName = (String)result.getValue(3, Types.VARCHAR);
+         String columnName = (String)result.getValue(4, Types.VARCHAR);
+         int columnSize = (Integer)result.getValue(5, Types.INTEGER);
+         int precision = (Integer)result.getValue(6, Types.INTEGER);
+         int scale = (Integer)result.getValue(7, Types.INTEGER);
+         int dataType = (Integer)result.getValue(8, Types.INTEGER);
+         int binaryDataType = (Integer)result.getValue(9, Types.INTEGER);
+         boolean isDbGenerated = (Boolean)result.getValue(10, Types.BOOLEAN);
+         boolean isOwnedByDb = (Boolean)result.getValue(11, Types.BOOLEAN);
+         boolean isHidden = (Boolean)result.getValue(12, Types.BOOLEAN);
+         boolean isNullable = (Boolean)result.getValue(13, Types.BOOLEAN);
+         boolean isReadonly = (Boolean)result.getValue(14, Types.BOOLEAN);
+         boolean isKey = (Boolean)result.getValue(15, Types.BOOLEAN);
+         boolean isAutoIncrement = (Boolean)result.getValue(16, Types.BOOLEAN);
+         String description = (String)result.getValue(17, Types.VARCHAR);
+         String reference = (String)result.getValue(18, Types.VARCHAR);
+         String extraInfo = (String)result.getValue(19, Types.VARCHAR);
          // Binding takes data type and binary type before size, precision and scale, an order that
          // differs from the column order.
          bindings.add(new Binding(ordinal, catalog, schema, tableName, columnName, dataType, binaryDataType, columnSize, precision, scale, isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadonly, isKey, isAutoIncrement, description, reference, parser.parse(extraInfo)));
