@@ -1,6 +1,7 @@
 package DalveVo;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -313,7 +314,7 @@ public abstract class BaseColumnNode implements ResolvableExpression
       {
         dtv = null;
       }
-      else if (jt == 92 || jt == 91)
+      else if (jt == Types.TIME || jt == Types.DATE)
       {
         String dts = reader.getString((String)null);
         dtv = (DateTimeValue)rctx.getConverter(true).convert(dts, jt, 0);
