@@ -1157,9 +1157,9 @@ public class GraphqlColumnGenerator extends AbstractCatalogMetadata {
 	 */
 	private static boolean namesMatchPlural(String name, String word, boolean ignoreCase) {
 		int nameLen = name.length();
-		int pluralLen = word.length();
-		if (nameLen < pluralLen) return false;
-		for (int index = 0; index < Math.max(0, pluralLen - 2); ++index)
+		int wordLen = word.length();
+		if (nameLen < wordLen) return false;
+		for (int index = 0; index < Math.max(0, wordLen - 2); ++index)
 			if (MapUtil.toUpperChar(name.charAt(index)) != MapUtil.toUpperChar(word.charAt(index))) return false;
 		return ignoreCase
 				? MapUtil.equalsIgnoreCase(name, pluralOf(word))
